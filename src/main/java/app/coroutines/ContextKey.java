@@ -1,0 +1,30 @@
+package app.coroutines;
+
+import functions.Function1;
+
+import internal.Intrinsics;
+
+public abstract class ContextKey<T extends CoroutineContext.Element> implements CoroutineContext.Key {
+    public ContextKey(CoroutineContext.Key baseKey, Function1<? super CoroutineContext.Element, ? extends T> safeCast) {
+        Intrinsics.f(baseKey, "baseKey");
+        Intrinsics.f(safeCast, "safeCast");
+        this.safeCast = safeCast;
+        // Chained keys are flattened to the root key. A key built on B, where B was built on A,
+        // stores A.
+        this.topKey = baseKey instanceof ContextKey ? ((ContextKey<?>) baseKey).topKey : baseKey;
+    }
+
+    public final boolean matches(CoroutineContext.Key key) {
+        Intrinsics.f(key, "key");
+        // Matches this key or its root key only. An intermediate key in the chain does not match.
+        return key == this || topKey == key;
+    }
+
+    private final Function1<? super CoroutineContext.Element, ? extends T> safeCast;
+    private final CoroutineContext.Key topKey;
+
+    public final CoroutineContext.Element tryCastElement(CoroutineContext.Element element) {
+        Intrinsics.f(element, "element");
+        return (CoroutineContext.Element) safeCast.invoke(element);
+    }
+}

@@ -1,0 +1,11 @@
+package app.res.ids;
+
+/**
+ * The upper half 0x7f05 keeps this value apart from the upper halves used in the other classes of
+ * this package.
+ */
+public abstract class BoolIds {
+
+    public static final int boolFlag    = 0x7f050007;
+
+}

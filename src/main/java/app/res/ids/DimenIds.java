@@ -1,0 +1,11 @@
+package app.res.ids;
+
+/**
+ * Both values use the upper half 0x7f15, which no other class in this package uses.
+ */
+public abstract class DimenIds {
+
+    public static final int dimenFirst          = 0x7f150006;
+    public static final int dimenSecond         = 0x7f150009;
+
+}

@@ -1,0 +1,37 @@
+package app.session;
+
+import android.util.Base64;
+
+import bg.g_2;
+
+/**
+ * Storage keys are computed once, at class load, from the current process name. Each process of
+ * the app therefore gets its own keys.
+ */
+public final class SessionKeys {
+
+    public static final SessionKeys instance = new SessionKeys();
+    private static final String encodedProcessName;
+    private static final String sessionDataKey;
+    private static final String sessionSettingsKey;
+
+    static {
+        // Flags 10 are URL_SAFE | NO_WRAP, so the encoded name has no line breaks and no '+' or
+        // '/'.
+        encodedProcessName = Base64.encodeToString(g_2.j(ProcessInfoReader.instance.getCurrentProcessName()), 10);
+        sessionDataKey = "firebase_session_" + encodedProcessName + "_data";
+        sessionSettingsKey = "firebase_session_" + encodedProcessName + "_settings";
+
+    }
+
+    public final String getSessionDataKey() {
+        return sessionDataKey;
+    }
+
+    public final String getSessionSettingsKey() {
+        return sessionSettingsKey;
+    }
+
+    private SessionKeys() {}
+
+}

@@ -1,0 +1,184 @@
+package com.talmelio.services;
+
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.res.ids.StringRes;
+
+import app.puzzle.util.PuzzleKeys;
+
+import model.PurchaseRecord;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import realtime.DatabaseFailure;
+import realtime.SnapshotListener;
+
+public class PurchaseStateService extends IntentService {
+
+	static void onBillingConnected(PurchaseStateService receiver){
+		receiver.savePurchaseAndUnbind();
+	}
+
+	ServiceConnection billingConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			billingService = IInAppBillingService.Stub.asInterface(service);
+			onBillingConnected(PurchaseStateService.this);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			billingService = null;
+		}
+	};
+
+	private void checkPurchaseState() {
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+		if(user!=null){
+			FirebaseDatabase.getInstance().getReference()
+			.h(PuzzleKeys.accountEndsAtPath(this, user.O()))
+			.b(new SnapshotListener() {
+				
+				@Override
+				public void onDataChange(DataSnapshot snapshot) {
+					boolean expired = true;
+					if(snapshot.a()){
+						long endsAt = (Long) snapshot.getValue(Long.class);
+						expired = (endsAt <= System.currentTimeMillis()/1000L*1000L);
+					}
+					if(expired){
+						requestBillingBind(PurchaseStateService.this);
+					}
+				}
+				
+				@Override
+				public void onCancelled(DatabaseFailure error) {
+					
+				}
+			});
+		}
+	}
+	
+	static void requestBillingBind(PurchaseStateService receiver){
+		receiver.bindBillingService();
+	}
+
+	protected IInAppBillingService billingService;
+
+	private PurchaseRecord queryActivePurchase(){
+		PurchaseRecord p=null;
+		try { 
+			String productId = getString(StringRes.subscription_product_id);
+			Bundle ownedItems;
+			ownedItems = billingService.getPurchases(3, getPackageName(), "subs", null);
+			int response = ownedItems.getInt("RESPONSE_CODE");
+			if (response == 0) {
+				ArrayList<String> ownedProductIds = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
+				if(ownedProductIds.isEmpty()){
+					return p;
+				}
+				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+				ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+				String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
+
+				for (int i = 0; i < purchaseDataList.size(); ++i) {
+					String purchaseData = purchaseDataList.get(i);
+					JSONObject jO = new JSONObject(purchaseData);
+					String signature = signatureList.get(i);
+					String sku = ownedProductIds.get(i);
+					if(productId.equalsIgnoreCase(sku)){
+						p = new PurchaseRecord();
+						p.setProductId(sku);
+						p.setPackageName(getPackageName());
+						p.setPurchaseToken(jO.getString("purchaseToken"));
+						try {
+							p.setOrderId(jO.getString("orderId"));
+						} catch (Exception e) {
+							p.setOrderId("TEST");
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+
+		return p;
+	}
+	
+	private void checkPurchase(){
+		checkPurchaseState();
+	}
+
+	private void savePurchaseAndUnbind(){
+		PurchaseRecord p = queryActivePurchase();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+		if(user!=null){
+			String path = PuzzleKeys.accountMetadataPath(this, user.O())+"/receipt";
+			FirebaseDatabase.getInstance().getReference().h(path).k(p);
+		}
+		if(billingService!=null){
+			unbindService(billingConnection);	
+		}
+		
+	}
+	
+	private void bindBillingService(){
+		bindWithConnection(billingConnection);
+	}
+
+	protected void bindWithConnection(ServiceConnection connection){
+		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		intent.setPackage("com.android.vending");
+		bindService(intent, connection, Context.BIND_AUTO_CREATE);
+	}
+
+	public PurchaseStateService() {
+		super("PurchaseStateService");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			unbindService(billingConnection);	
+		} catch (Exception e) {
+			
+		}
+		
+	}
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			if ("com.talmelio.cross.services.action.CHECK_PURCHASE".equals(action)) {
+				checkPurchase();
+			}
+		}
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		try {
+			unbindService(billingConnection);	
+		} catch (Exception e) {
+			
+		}
+		return super.onUnbind(intent);
+	}
+}

@@ -1,0 +1,19 @@
+package store.mutation;
+
+import value.Value;
+
+import time.Timestamp;
+
+/**
+ * Callbacks that derive a result from a previous value. Only clear is expected to return null.
+ */
+public interface MutationVisitor {
+  /** Computes a value from the previous value and a timestamp. */
+  Value apply(Value doc, Timestamp mutation);
+
+  /** Chooses the resulting value from the previous value and a new one. */
+  Value merge(Value doc, Value newDoc);
+
+  /** Returns a base value for the previous value, or null. */
+  Value clear(Value doc);
+}

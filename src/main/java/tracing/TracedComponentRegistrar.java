@@ -1,0 +1,42 @@
+package tracing;
+
+import com.google.firebase.components.ComponentRegistrar;
+
+import components.Component;
+import components.ComponentContainer;
+import components.RegistrarProcessor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TracedComponentRegistrar implements RegistrarProcessor {
+
+  /**
+   * Trace.pop runs in finally so the trace stack stays balanced even when the factory throws.
+   */
+  private static Object withTrace(String componentName, Component component, ComponentContainer container) {
+    try {
+      Trace.push(componentName);
+      return component.getFactory().create(container);
+    } finally {
+      Trace.pop();
+    }
+  }
+
+  @Override
+  public List<Component> getComponents(ComponentRegistrar registrar) {
+    List<Component> annotated = new ArrayList<>();
+    // The output keeps the registrar's order, one entry per input component.
+    for (Component component : (List<Component>) registrar.getComponents()) {
+      String name = component.getName();
+      // Components without a name are passed through with their factory unwrapped.
+      if (name != null) {
+        // The factory wraps the original component, not the replacement.
+        Component original = component;
+        component = component.withFactory((container) -> withTrace(name, original, container));
+      }
+      annotated.add(component);
+    }
+    return annotated;
+  }
+}
