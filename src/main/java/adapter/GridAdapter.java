@@ -177,7 +177,7 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
 
             }
             // score is 1 for a correct or protected cell and 0 otherwise.
-            listener.onCellRevealed(score, v, offset);
+            listener.onCellScored(score, v, offset);
         }
     }
 

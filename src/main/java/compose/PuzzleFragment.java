@@ -48,7 +48,7 @@ public abstract class PuzzleFragment {
         } else {
             // Mask 6 sets bits 1 and 2, so attrs and defStyleAttr take their defaults; the null
             // and 0 passed here are ignored.
-            final ComposeView composeView = new ComposeView(activity, null, 0, 6, null);
+            final ComposeView composeView = new ComposeView(activity);
             composeView.setParentCompositionContext(parent);
             composeView.setContent(content);
             // Set content and parent **before** setContentView

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.brabelia.FontProvider;
 
@@ -18,7 +18,7 @@ import reader.DocReader;
  * Key label that, while a DocReader is set, redraws as a preview joining the document's ending
  * string with this key.
  */
-public class BengaliKeyView extends b0_2 {
+public class BengaliKeyView extends AppCompatTextView {
 
   private Keycode keycode;
 

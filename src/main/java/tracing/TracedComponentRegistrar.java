@@ -2,14 +2,14 @@ package tracing;
 
 import com.google.firebase.components.ComponentRegistrar;
 
-import components.Component;
-import components.ComponentContainer;
-import components.RegistrarProcessor;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TracedComponentRegistrar implements RegistrarProcessor {
+public class TracedComponentRegistrar implements ComponentRegistrarProcessor {
 
   /**
    * Trace.pop runs in finally so the trace stack stays balanced even when the factory throws.
@@ -24,7 +24,7 @@ public class TracedComponentRegistrar implements RegistrarProcessor {
   }
 
   @Override
-  public List<Component> getComponents(ComponentRegistrar registrar) {
+  public List<Component> processRegistrar(ComponentRegistrar registrar) {
     List<Component> annotated = new ArrayList<>();
     // The output keeps the registrar's order, one entry per input component.
     for (Component component : (List<Component>) registrar.getComponents()) {

@@ -1,15 +1,15 @@
 package app.analytics;
 
 import android.os.Bundle;
-import ba.EventLogger;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 /**
  * Each listener event is passed straight to the logger; the name and params reach it as given.
  */
 public class EventForwarder implements EventListener {
-    private final EventLogger logger;
+    private final AnalyticsConnector logger;
 
-    public EventForwarder(EventLogger logger) {
+    public EventForwarder(AnalyticsConnector logger) {
         this.logger = logger;
     }
 

@@ -38,14 +38,14 @@ import game.model.GameStats;
 
 import app.rate.UnitChart;
 
-import s4.DefaultRetryPolicy;
-import s4.NetworkResponse;
-import s4.RequestQueue;
-import s4.Response;
-import s4.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import t4.StringRequest;
-import t4.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class BrabeliaTransactionController {
             if(keyAdd) {
                 controller.recordPurchase(activity, dialog, view, callback);
             } else {
-                FirebaseAuth.getInstance().f().J(true)
+                FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                         .addOnCompleteListener(new AuthTokenListener(this));
             }
         }
@@ -89,7 +89,7 @@ public class BrabeliaTransactionController {
             @Override
             public void onComplete(Task task) {
                 if (task.isSuccessful()) {
-                    outer.controller.submitScore(((GetTokenResult) task.getResult()).c(),
+                    outer.controller.submitScore(((GetTokenResult) task.getResult()).getToken(),
                             outer.activity, outer.dialog, outer.view, outer.callback);
                 } else {
                     outer.view.setMaskVisibility(View.GONE);
@@ -102,17 +102,17 @@ public class BrabeliaTransactionController {
     private void fetchRateChart(final Activity activity, final AlertDialog dialog, final BrabeliaTransactionView view,
                                 final int holding, final FragmentProfileView.RewardCallback callback,
                                 boolean keyAdd) {
-        final FirebaseFirestore db = FirebaseFirestore.i();
-        db.d("ratechart").I(keyAdd ? "mhrKey" : "mhrScr")
-                .j().addOnCompleteListener(activity, new OnCompleteListener() {
+        final FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("ratechart").document(keyAdd ? "mhrKey" : "mhrScr")
+                .get().addOnCompleteListener(activity, new OnCompleteListener() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onComplete(Task task) {
                         view.setMaskVisibility(View.GONE);
                         if(task.isSuccessful()
-                                && ((DocumentSnapshot) task.getResult()).b()) {
+                                && ((DocumentSnapshot) task.getResult()).exists()) {
                             bindTransactionView(activity,
-                                    ((DocumentSnapshot) task.getResult()).s(UnitChart.class),
+                                    ((DocumentSnapshot) task.getResult()).toObject(UnitChart.class),
                                     dialog, view, holding, callback, keyAdd);
                         } else {
                             dialog.dismiss();
@@ -180,19 +180,19 @@ public class BrabeliaTransactionController {
     @SuppressWarnings("unchecked")
     private void submitScore(final String uid, final Activity activity, final AlertDialog dialog, final BrabeliaTransactionView view,
                              final FragmentProfileView.RewardCallback callback) {
-        String api = AppSettings.getInstance().getConfigString(activity, "config.mhr.api.score", "addScore");
+        String api = AppSettings.getInstance().getString(activity, "config.mhr.api.score", "addScore");
         String url = "https://functions.puzzle-app.example/" + api;
-        RequestQueue rq = Volley.a(activity);
+        RequestQueue rq = Volley.newRequestQueue(activity);
         // method 1 is POST
         StringRequest request = new StringRequest(1, url,
                 new Response.Listener<String>() {
                     // The server replies with a status code, or with a JSON object holding "code" and "msg"
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
                         if("1000".equalsIgnoreCase(response)) {
                             dialog.dismiss();
                             callback.onRewardGranted();
-                            FirebaseAnalytics.getInstance(activity).a("BRABELIA_TRANSACTION_SUCCESS", null);
+                            FirebaseAnalytics.getInstance(activity).logEvent("BRABELIA_TRANSACTION_SUCCESS", null);
                         } else if("3030".equalsIgnoreCase(response)) {
                             dialog.dismiss();
                             Toast.makeText(activity, StringRes.responseError3030, Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public class BrabeliaTransactionController {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("ANSSUB", "Error:" + error.getMessage());
                 view.setMaskVisibility(View.GONE);
                 dialog.setCancelable(true);
@@ -229,62 +229,62 @@ public class BrabeliaTransactionController {
             }
         }) {
             @Override
-            public Map z() {
+            public Map getHeaders() {
                 Map<String, String> headers = new HashMap<>(1);
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
 
             @Override
-            protected Response X(NetworkResponse response) {
-                Log.d("ANSSUB", "Resp network:" + new String(response.b));
-                return super.X(response);
+            protected Response parseNetworkResponse(NetworkResponse response) {
+                Log.d("ANSSUB", "Resp network:" + new String(response.data));
+                return super.parseNetworkResponse(response);
             }
 
             @Override
-            protected Map H() {
+            protected Map getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uid", uid);
                 params.put("units", String.valueOf(view.getRequestedUnits()));
                 return params;
             }
         };
-        request.c0(new DefaultRetryPolicy(10000, 0, 1.0f));
-        rq.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        rq.add(request);
     }
     private void recordPurchase(final Context context, final AlertDialog dialog,
                                 final BrabeliaTransactionView view,
                                 final FragmentProfileView.RewardCallback callback) {
-        final FirebaseFirestore db = FirebaseFirestore.i();
+        final FirebaseFirestore db = FirebaseFirestore.getInstance();
         final int dateint = PuzzleKeys.yesterdayKeyInt();
         String month = CommonUtils.monthLabel(dateint);
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        final String uid = auth.f().O();
+        final String uid = auth.getCurrentUser().getUid();
 
         if(view.getKeys() > 0) {
-            FirebaseAnalytics.getInstance(context).a("BRABELIA_TRANSACTION_KEY", null);
+            FirebaseAnalytics.getInstance(context).logEvent("BRABELIA_TRANSACTION_KEY", null);
         }
         if(view.getScore() > 0) {
-            FirebaseAnalytics.getInstance(context).a("BRABELIA_TRANSACTION_SCORE", null);
+            FirebaseAnalytics.getInstance(context).logEvent("BRABELIA_TRANSACTION_SCORE", null);
         }
-        final DocumentReference user = db.d(PrefKeys.getInstance().accountsKey()).I(auth.b());
-        final DocumentReference stats = user.h("stats").I("gamestats");
-        final DocumentReference account = db.d(PrefKeys.getInstance().accountsKey()).I(auth.b());
-        final DocumentReference monthFile = db.d(PrefKeys.getInstance().accountsKey()).I(uid)
-                .h("monthstats").I(month);
+        final DocumentReference user = db.collection(PrefKeys.getInstance().accountsKey()).document(auth.getUid());
+        final DocumentReference stats = user.collection("stats").document("gamestats");
+        final DocumentReference account = db.collection(PrefKeys.getInstance().accountsKey()).document(auth.getUid());
+        final DocumentReference monthFile = db.collection(PrefKeys.getInstance().accountsKey()).document(uid)
+                .collection("monthstats").document(month);
         final String week = PuzzleKeys.weekKey(dateint);
-        final DocumentReference weekFile = db.d(PrefKeys.getInstance().accountsKey()).I(uid)
-                .h("weekstats").I(week);
-        db.p(new Transaction.Function<Void>() {
+        final DocumentReference weekFile = db.collection(PrefKeys.getInstance().accountsKey()).document(uid)
+                .collection("weekstats").document(week);
+        db.runTransaction(new Transaction.Function<Void>() {
             @Override
-            public Void a(Transaction transaction) throws FirebaseFirestoreException {
-                DocumentSnapshot snapshot = transaction.c(stats);
-                if(snapshot.b()) {
-                    GameStats o = snapshot.s(GameStats.class);
+            public Void apply(Transaction transaction) throws FirebaseFirestoreException {
+                DocumentSnapshot snapshot = transaction.get(stats);
+                if(snapshot.exists()) {
+                    GameStats o = snapshot.toObject(GameStats.class);
                     Map<String, Object> map = new HashMap<>(1);
                     map.put("mhr", view.getHolding());
                     map.put("mk", view.getKeys() + o.getMk());
-                    transaction.f(stats, map, SetOptions.c());
+                    transaction.set(stats, map, SetOptions.merge());
                 }
                 return null;
             }
@@ -294,12 +294,12 @@ public class BrabeliaTransactionController {
                 if(task.isSuccessful()) {
                     dialog.dismiss();
                     callback.onRewardGranted();
-                    FirebaseAnalytics.getInstance(context).a("BRABELIA_TRANSACTION_SUCCESS", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("BRABELIA_TRANSACTION_SUCCESS", null);
                 } else {
                     view.setMaskVisibility(View.GONE);
                     dialog.setCancelable(true);
                     Toast.makeText(context, StringRes.requestFailed, Toast.LENGTH_LONG).show();
-                    FirebaseAnalytics.getInstance(context).a("BRABELIA_TRANSACTION_FAIL", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("BRABELIA_TRANSACTION_FAIL", null);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class BrabeliaTransactionController {
     }
     private int computeWeekLimit(UnitChart rate) {
         if(rate != null) {
-            String ws = PuzzleKeys.weekStartKey(PuzzleKeys.todayKeyInt());
+            String ws = PuzzleKeys.weekKey(PuzzleKeys.todayKeyInt());
             Map<String, Integer> wl = new HashMap<>();
             for(String w: rate.getWeekLimitEx()) {
                 wl.put(w.split(",")[0], Integer.parseInt(w.split(",")[1]));

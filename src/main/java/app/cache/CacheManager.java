@@ -314,7 +314,7 @@ public class CacheManager {
 
     /**
      * The key is stored unhashed and the memory cache is not updated. callback may be null.
-     * Otherwise exactly one of onSuccess or onFailure runs on the main thread.
+     * Otherwise exactly one of onSuccess or onError runs on the main thread.
      */
     public void putTyped(final String key, final String data, final int createDate,
                          final CompletionCallback callback, final String ctype) {
@@ -336,7 +336,7 @@ public class CacheManager {
                     return;
                 }
                 if (this.exception != null) {
-                    callback.onFailure(this.exception);
+                    callback.onError(this.exception);
                 } else {
                     callback.onSuccess();
                 }

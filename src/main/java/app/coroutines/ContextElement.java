@@ -1,8 +1,9 @@
 package app.coroutines;
 
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An element that stores its own key. Fold, lookup, removal and addition are all delegated to the
@@ -11,7 +12,7 @@ import internal.Intrinsics;
 public abstract class ContextElement implements CoroutineContext.Element {
 
     public ContextElement(CoroutineContext.Key key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 

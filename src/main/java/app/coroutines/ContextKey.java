@@ -1,13 +1,14 @@
 package app.coroutines;
 
-import functions.Function1;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ContextKey<T extends CoroutineContext.Element> implements CoroutineContext.Key {
     public ContextKey(CoroutineContext.Key baseKey, Function1<? super CoroutineContext.Element, ? extends T> safeCast) {
-        Intrinsics.f(baseKey, "baseKey");
-        Intrinsics.f(safeCast, "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
         // Chained keys are flattened to the root key. A key built on B, where B was built on A,
         // stores A.
@@ -15,7 +16,7 @@ public abstract class ContextKey<T extends CoroutineContext.Element> implements 
     }
 
     public final boolean matches(CoroutineContext.Key key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Matches this key or its root key only. An intermediate key in the chain does not match.
         return key == this || topKey == key;
     }
@@ -24,7 +25,7 @@ public abstract class ContextKey<T extends CoroutineContext.Element> implements 
     private final CoroutineContext.Key topKey;
 
     public final CoroutineContext.Element tryCastElement(CoroutineContext.Element element) {
-        Intrinsics.f(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return (CoroutineContext.Element) safeCast.invoke(element);
     }
 }

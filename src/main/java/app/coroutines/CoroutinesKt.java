@@ -1,13 +1,15 @@
 package app.coroutines;
 
-import stdlib.Result;
-import stdlib.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.IntrinsicsKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class CoroutinesKt {
     /**
@@ -15,8 +17,8 @@ public abstract class CoroutinesKt {
      * suspended-marker state, and the caller must resume it.
      */
     public static final Continuation createCoroutine(Function2 block, Object receiver, Continuation completion) {
-        Intrinsics.f(block, "<this>");
-        Intrinsics.f(completion, "completion");
+        Intrinsics.checkNotNullParameter(block, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         return new SafeContinuation(
                 IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)),
                 IntrinsicsKt.getCOROUTINE_SUSPENDED()
@@ -24,12 +26,12 @@ public abstract class CoroutinesKt {
     }
 
     public static final void startCoroutine(Function2 block, Object receiver, Continuation completion) {
-        Intrinsics.f(block, "<this>");
-        Intrinsics.f(completion, "completion");
+        Intrinsics.checkNotNullParameter(block, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         Continuation coroutine = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
         Result.Companion companion = Result.Companion;
         // Starts the coroutine at once by resuming it with Unit. No SafeContinuation wrapper is
         // created.
-        coroutine.resumeWith(Result.b(Unit.INSTANCE));
+        coroutine.resumeWith(Unit.INSTANCE);
     }
 }

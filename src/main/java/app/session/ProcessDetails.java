@@ -1,6 +1,6 @@
 package app.session;
 
-import sf.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one running process of this app. equals and hashCode cover all four fields,
@@ -14,7 +14,7 @@ public final class ProcessDetails {
     private final boolean isDefaultProcess;
 
     public ProcessDetails(String processName, int pid, int importance, boolean isDefaultProcess) {
-        m_2.f(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
         this.processName = processName;
         this.pid = pid;
         this.importance = importance;
@@ -45,7 +45,7 @@ public final class ProcessDetails {
             return false;
         }
         ProcessDetails processDetails = (ProcessDetails) obj;
-        if (!(m_2.b(this.processName, processDetails.processName)) || this.pid != processDetails.pid || this.importance != processDetails.importance || this.isDefaultProcess != processDetails.isDefaultProcess) {
+        if (!(Intrinsics.areEqual(this.processName, processDetails.processName)) || this.pid != processDetails.pid || this.importance != processDetails.importance || this.isDefaultProcess != processDetails.isDefaultProcess) {
             return false;
         }
         return true;

@@ -6,15 +6,15 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
-import d8.s_2;
+import com.google.android.gms.common.util.ProcessUtils;
 
-import gf.r_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import sf.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless helper; use the shared instance.
@@ -30,7 +30,7 @@ public final class ProcessInfoReader {
      */
     public final List listAppProcesses(Context context) {
         Object systemService;
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String appProcessName = context.getApplicationInfo().processName;
         Object systemService2 = context.getSystemService("activity"); List<ActivityManager.RunningAppProcessInfo> instanceofActivityManagerResult = null;
@@ -46,8 +46,8 @@ public final class ProcessInfoReader {
              instanceofActivityManagerResult = activityManager.getRunningAppProcesses();
         }
         // getRunningAppProcesses can return null, so null is replaced before iterating.
-        List collectionEmpty = (instanceofActivityManagerResult == null ? r_2.k() : instanceofActivityManagerResult);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = (List<ActivityManager.RunningAppProcessInfo>) r_2.F(collectionEmpty);
+        List collectionEmpty = (instanceofActivityManagerResult == null ? CollectionsKt.emptyList() : instanceofActivityManagerResult);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = (List<ActivityManager.RunningAppProcessInfo>) CollectionsKt.filterNotNull(collectionEmpty);
         ArrayList arrayList = new ArrayList();
 
         for (Object next : runningAppProcesses) {
@@ -57,13 +57,13 @@ public final class ProcessInfoReader {
             }
         }
         ArrayList<ActivityManager.RunningAppProcessInfo> arrayList2 = arrayList;
-        int sizeOrDefault = r_2.s(arrayList, 10);
+        int sizeOrDefault = CollectionsKt.collectionSizeOrDefault(arrayList, 10);
         ArrayList arrayList3 = new ArrayList(sizeOrDefault);
 
         for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : arrayList2) {
             String processName = runningAppProcessInfo.processName;
-            m_2.e(processName, "runningAppProcessInfo.processName");
-            arrayList3.add(createDetails(processName, runningAppProcessInfo.pid, runningAppProcessInfo.importance, m_2.b(runningAppProcessInfo.processName, appProcessName)));
+            Intrinsics.checkNotNullExpressionValue(processName, "runningAppProcessInfo.processName");
+            arrayList3.add(createDetails(processName, runningAppProcessInfo.pid, runningAppProcessInfo.importance, Intrinsics.areEqual(runningAppProcessInfo.processName, appProcessName)));
         }
         return arrayList3;
     }
@@ -73,7 +73,7 @@ public final class ProcessInfoReader {
      * getCurrentProcessName with importance 0 and isDefaultProcess false.
      */
     public final ProcessDetails getCurrentProcess(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int pid = Process.myPid();
         Iterator it = listAppProcesses(context).iterator();
         Object next;
@@ -96,13 +96,13 @@ public final class ProcessInfoReader {
 
     /**
      * Tries the newest platform API first: API 33+ uses Process.myProcessName. API 28+ uses
-     * Application.getProcessName and falls through to s_2.a() on null. Returns an empty string
+     * Application.getProcessName and falls through to ProcessUtils.getMyProcessName() on null. Returns an empty string
      * when nothing yields a name.
      */
     public final String getCurrentProcessName() {
         if (Build.VERSION.SDK_INT >= 33) {
              String currentProcessName = Process.myProcessName();
-             m_2.e(currentProcessName, "myProcessName()");
+             Intrinsics.checkNotNullExpressionValue(currentProcessName, "myProcessName()");
             return currentProcessName;
         } else if (Build.VERSION.SDK_INT >= 28) {
              String processName = Application.getProcessName();
@@ -110,7 +110,7 @@ public final class ProcessInfoReader {
                 return processName;
             }
         }
-        String processName2 = s_2.a();
+        String processName2 = ProcessUtils.getMyProcessName();
         if (processName2 != null) {
             return processName2;
         }

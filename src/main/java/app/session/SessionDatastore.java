@@ -1,9 +1,9 @@
 package app.session;
 
-import sf.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import y9.c_2;
-import y9.o_2;
+import com.google.firebase.Firebase;
+import com.google.firebase.FirebaseKt;
 
 public interface SessionDatastore {
 
@@ -22,8 +22,8 @@ public interface SessionDatastore {
          * Performs the lookup on every call; nothing is cached here.
          */
         public final SessionDatastore getSessionDatastore() {
-            Object obj = o_2.a(c_2.a).j(SessionDatastore.class);
-            m_2.e(obj, "Firebase.app[SessionDatastore::class.java]");
+            Object obj = FirebaseKt.getApp(Firebase.INSTANCE).get(SessionDatastore.class);
+            Intrinsics.checkNotNullExpressionValue(obj, "Firebase.app[SessionDatastore::class.java]");
             return (SessionDatastore) obj;
         }
 

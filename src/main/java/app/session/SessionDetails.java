@@ -1,6 +1,6 @@
 package app.session;
 
-import sf.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one session. All four fields take part in equals and hashCode, in the same
@@ -14,8 +14,8 @@ public final class SessionDetails {
     private final long sessionStartTimestampUs;
 
     public SessionDetails(String sessionId, String firstSessionId, int sessionIndex, long sessionStartTimestampUs) {
-        m_2.f(sessionId, "sessionId");
-        m_2.f(firstSessionId, "firstSessionId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(firstSessionId, "firstSessionId");
         this.sessionId = sessionId;
         this.firstSessionId = firstSessionId;
         this.sessionIndex = sessionIndex;
@@ -42,8 +42,8 @@ public final class SessionDetails {
         if (this == obj) { return true; }
         if (!(obj instanceof SessionDetails)) { return false; }
         SessionDetails sessionDetails = (SessionDetails) obj;
-        if (!(m_2.b(this.sessionId, sessionDetails.sessionId))) { return false; }
-        if (!(m_2.b(this.firstSessionId, sessionDetails.firstSessionId))) { return false; }
+        if (!(Intrinsics.areEqual(this.sessionId, sessionDetails.sessionId))) { return false; }
+        if (!(Intrinsics.areEqual(this.firstSessionId, sessionDetails.firstSessionId))) { return false; }
         if (this.sessionIndex != sessionDetails.sessionIndex) { return false; }
         if (this.sessionStartTimestampUs != sessionDetails.sessionStartTimestampUs) { return false; }
         return true;

@@ -1,6 +1,6 @@
 package app.session;
 
-import sf.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable event. Type, session data and application info all take part in equals and hashCode.
@@ -12,9 +12,9 @@ public final class SessionEvent {
     private final ApplicationInfo applicationInfo;
 
     public SessionEvent(EventType eventType, SessionData sessionData, ApplicationInfo applicationInfo) {
-        m_2.f(eventType, "eventType");
-        m_2.f(sessionData, "sessionData");
-        m_2.f(applicationInfo, "applicationInfo");
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
+        Intrinsics.checkNotNullParameter(sessionData, "sessionData");
+        Intrinsics.checkNotNullParameter(applicationInfo, "applicationInfo");
         this.eventType = eventType;
         this.sessionData = sessionData;
         this.applicationInfo = applicationInfo;
@@ -44,10 +44,10 @@ public final class SessionEvent {
         if (!(this.eventType == sessionEvent.eventType)) {
             return false;
         }
-        if (!(m_2.b(this.sessionData, sessionEvent.sessionData))) {
+        if (!(Intrinsics.areEqual(this.sessionData, sessionEvent.sessionData))) {
             return false;
         }
-        if (!(m_2.b(this.applicationInfo, sessionEvent.applicationInfo))) {
+        if (!(Intrinsics.areEqual(this.applicationInfo, sessionEvent.applicationInfo))) {
             return false;
         }
         return true;

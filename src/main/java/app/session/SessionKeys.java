@@ -2,7 +2,7 @@ package app.session;
 
 import android.util.Base64;
 
-import bg.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Storage keys are computed once, at class load, from the current process name. Each process of
@@ -18,7 +18,7 @@ public final class SessionKeys {
     static {
         // Flags 10 are URL_SAFE | NO_WRAP, so the encoded name has no line breaks and no '+' or
         // '/'.
-        encodedProcessName = Base64.encodeToString(g_2.j(ProcessInfoReader.instance.getCurrentProcessName()), 10);
+        encodedProcessName = Base64.encodeToString(StringsKt.encodeToByteArray(ProcessInfoReader.instance.getCurrentProcessName()), 10);
         sessionDataKey = "firebase_session_" + encodedProcessName + "_data";
         sessionSettingsKey = "firebase_session_" + encodedProcessName + "_settings";
 

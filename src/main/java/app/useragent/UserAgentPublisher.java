@@ -1,8 +1,8 @@
 package app.useragent;
 
-import ia.c_2;
-import ia.e_2;
-import ia.r_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -13,14 +13,14 @@ import java.util.Set;
  */
 public class UserAgentPublisher implements UserAgentSupplier {
 
-    public static c_2 describeComponent() {
-        return c_2.e(UserAgentSupplier.class).b(r_2.n(LibraryVersion.class))
-                .f(container -> createPublisher(container)).d();
+    public static Component describeComponent() {
+        return Component.builder(UserAgentSupplier.class).add(Dependency.setOf(LibraryVersion.class))
+                .factory(container -> createPublisher(container)).build();
     }
 
-    private static UserAgentSupplier createPublisher(e_2 container) {
+    private static UserAgentSupplier createPublisher(ComponentContainer container) {
         return new UserAgentPublisher(
-                container.h(LibraryVersion.class), VersionRegistry.getInstance());
+                container.setOf(LibraryVersion.class), VersionRegistry.getInstance());
     }
 
     private final String userAgent;

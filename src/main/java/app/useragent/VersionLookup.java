@@ -6,7 +6,7 @@ public abstract class VersionLookup {
     public static String getVersion() {
         try {
             // NoClassDefFoundError is an Error, not an Exception, so it is caught by name.
-            return ff.e_2.u.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -1,6 +1,6 @@
 package game.model;
 
-import com.google.firebase.firestore.f0_2;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
 
@@ -30,7 +30,7 @@ public class GameStats {
     private int s2;
     private int s3;
     private int umc;
-    @f0_2
+    @ServerTimestamp
     private Date upd;
 
     public int getDb() {

@@ -21,6 +21,11 @@ import androidx.core.content.ContextCompat;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import co.mobiwise.materialintro.animation.MaterialIntroListener;
+import co.mobiwise.materialintro.view.MaterialIntroView;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talmelio.bongcrossword.widget.component.CrossCellLayOut;
 import com.talmelio.bongfloatkeyboard.component.AnsKeyTextView;
@@ -213,32 +218,32 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
      */
     private void showShowcaseHint() {
         if (AppSettings.getInstance().getBoolean(this.context, this.context.getString(StringRes.showcasePrefKey), false)) {
-            new l4.a_2.f_2(activity)
-                    .b(true)
-                    .d(false)
-                    .g(i4.c_2.CENTER)
-                    .h(i4.b_2.NORMAL)
-                    .f(100)
-                    .c(true)
-                    .b(true)
-                    .e(true)
-                    .i(this.context.getString(StringRes.showcaseHideText))
-                    .k(i4.f_2.RECTANGLE)
-                    .l(this.keyAdapter.getHideKeyView())
-                    .m(
+            new MaterialIntroView.Builder(activity)
+                    .enableDotAnimation(true)
+                    .enableIcon(false)
+                    .setFocusGravity(FocusGravity.CENTER)
+                    .setFocusType(Focus.NORMAL)
+                    .setDelayMillis(100)
+                    .enableFadeAnimation(true)
+                    .enableDotAnimation(true)
+                    .performClick(true)
+                    .setInfoText(this.context.getString(StringRes.showcaseHideText))
+                    .setShape(ShapeType.RECTANGLE)
+                    .setTarget(this.keyAdapter.getHideKeyView())
+                    .setMaskColor(
                             ContextCompat.getColor(
                                     this.context, ColorRes.showcaseColor))
-                    .n("showcaseHideButton2")
-                    .j(
-                            new g4.d_2() {
+                    .setUsageId("showcaseHideButton2")
+                    .setListener(
+                            new MaterialIntroListener() {
                                 @Override
-                                public void a(String str) {
+                                public void onUserClicked(String str) {
                                     suppressed = true;
                                     AppSettings.getInstance().putBoolean(context, context.getString(StringRes.hideShowcaseShownKey), true);
                                     hide();
                                 }
                             })
-                    .o();
+                    .show();
         }
     }
 
@@ -249,31 +254,31 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     private void showRaShowcase() {
         if (AppSettings.getInstance().getBoolean(this.context, this.context.getString(StringRes.showcasePrefKey), false)
                 && this.keyAdapter.getRaKeyView() != null) {
-            new l4.a_2.f_2(activity)
-                    .b(true)
-                    .d(false)
-                    .g(i4.c_2.CENTER)
-                    .h(i4.b_2.NORMAL)
-                    .f(100)
-                    .c(true)
-                    .b(true)
-                    .e(true)
-                    .i(this.context.getString(StringRes.showcaseRaText))
-                    .k(i4.f_2.RECTANGLE)
-                    .l(this.keyAdapter.getRaKeyView())
-                    .m(
+            new MaterialIntroView.Builder(activity)
+                    .enableDotAnimation(true)
+                    .enableIcon(false)
+                    .setFocusGravity(FocusGravity.CENTER)
+                    .setFocusType(Focus.NORMAL)
+                    .setDelayMillis(100)
+                    .enableFadeAnimation(true)
+                    .enableDotAnimation(true)
+                    .performClick(true)
+                    .setInfoText(this.context.getString(StringRes.showcaseRaText))
+                    .setShape(ShapeType.RECTANGLE)
+                    .setTarget(this.keyAdapter.getRaKeyView())
+                    .setMaskColor(
                             ContextCompat.getColor(
                                     this.context, ColorRes.showcaseColor))
-                    .n("showcaseRaKey2")
-                    .j(
-                            new g4.d_2() {
+                    .setUsageId("showcaseRaKey2")
+                    .setListener(
+                            new MaterialIntroListener() {
                                 @Override
-                                public void a(String str) {
+                                public void onUserClicked(String str) {
                                     keyGrid.handleKey(new Keycode("র"));
                                     showYuktaShowcase();
                                 }
                             })
-                    .o();
+                    .show();
         }
     }
 
@@ -284,30 +289,30 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     private void showYuktaShowcase() {
         if (AppSettings.getInstance().getBoolean(this.context, this.context.getString(StringRes.showcasePrefKey), false)
                 && this.yuktaKeyView != null) {
-            new l4.a_2.f_2(activity)
-                    .b(true)
-                    .d(false)
-                    .g(i4.c_2.CENTER)
-                    .h(i4.b_2.NORMAL)
-                    .f(100)
-                    .c(true)
-                    .b(true)
-                    .e(true)
-                    .i(this.context.getString(StringRes.showcaseYuktaText))
-                    .k(i4.f_2.CIRCLE)
-                    .l(this.yuktaKeyView)
-                    .m(
+            new MaterialIntroView.Builder(activity)
+                    .enableDotAnimation(true)
+                    .enableIcon(false)
+                    .setFocusGravity(FocusGravity.CENTER)
+                    .setFocusType(Focus.NORMAL)
+                    .setDelayMillis(100)
+                    .enableFadeAnimation(true)
+                    .enableDotAnimation(true)
+                    .performClick(true)
+                    .setInfoText(this.context.getString(StringRes.showcaseYuktaText))
+                    .setShape(ShapeType.CIRCLE)
+                    .setTarget(this.yuktaKeyView)
+                    .setMaskColor(
                             ContextCompat.getColor(
                                     this.context, ColorRes.showcaseColor))
-                    .n("showcaseSecondYuktaKey2")
-                    .j(
-                            new g4.d_2() {
+                    .setUsageId("showcaseSecondYuktaKey2")
+                    .setListener(
+                            new MaterialIntroListener() {
                                 @Override
-                                public void a(String str) {
+                                public void onUserClicked(String str) {
                                     showShowcaseHint();
                                 }
                             })
-                    .o();
+                    .show();
         }
     }
 
@@ -465,7 +470,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     }
 
     @Override
-    public String onEditEnd() {
+    public String getInitialText() {
         checkAndHide();
         return "";
     }
@@ -486,7 +491,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     }
 
     @Override
-    public boolean onKeyInput(String str) {
+    public boolean acceptsKey(String str) {
         // Forwards the input and always returns false.
         handleInput(str);
         return false;
@@ -578,7 +583,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     public void handleBack() {
         if (this.listener != null) {
             this.keyGrid.resetKeys();
-            if (!this.listener.handleBack()) {
+            if (!this.listener.canUndo()) {
                 hide();
             }
         }

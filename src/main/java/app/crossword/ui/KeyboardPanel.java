@@ -31,8 +31,8 @@ import app.puzzle.util.SwipeListener;
 import app.res.ids.CellDrawables;
 import app.res.ids.ViewIds;
 import bangla.text.BanglaTextHelper;
-import game.KeyInputListener;
-import keyboard.KeyboardListener;
+import crossword.KeyInputListener;
+import document.KeyboardListener;
 import keyboard.BengaliKeyView;
 import keyboard.LocalIndexKeyView;
 
@@ -157,7 +157,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
         // With no listener, index taps are dropped and the keys are not reset.
         if (inputListener != null) {
             gridView.resetKeys();
-            inputListener.onIndexSelected(localIndex);
+            inputListener.selectKey(localIndex);
         }
     }
 
@@ -325,14 +325,14 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     // ── KeyboardListener implementation ──
 
     @Override
-    public String onDismissRequested() {
+    public String getInitialText() {
         // The return value is always empty.
         dismissIfDone();
         return "";
     }
 
     @Override
-    public void onHintChanged(String key, String preview) {
+    public void onDocumentChanged(String key, String preview) {
         // Previews update 50 ms later, posted on the handler of the thread that built the panel.
         handler.postDelayed(new Runnable() {
             @Override
@@ -345,7 +345,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     }
 
     @Override
-    public boolean onSubmitted(String text) {
+    public boolean acceptsKey(String text) {
         onTextEntered(text);
         // The return value is always false, whatever the listener decides.
         return false;
@@ -411,7 +411,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     public void onTextEntered(String text) {
         if (inputListener != null) {
             gridView.resetKeys();
-            boolean accepted = inputListener.onAnswerEntered(text);
+            boolean accepted = inputListener.handleInput(text);
             if (!accepted) {
                 hidePanel();
             } else if (maxCount == 1) {
@@ -454,7 +454,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
             gridView.resetKeys();
             // If the listener reports nothing more, the panel hides. Otherwise, in single-cell
             // mode, the grid reloads from the document.
-            boolean hasMore = inputListener.onDoneRequested();
+            boolean hasMore = inputListener.advanceCell();
             if (!hasMore) {
                 hidePanel();
             } else if (maxCount == 1) {

@@ -1,18 +1,19 @@
 package app.res.ids;
 
+import com.talmelio.bongcrossword.R;
+
 /**
  * Each value is a compile-time constant, so any class using it has the number copied in at compile
  * time; after changing one, recompile every class that uses it.
  */
 public abstract class AttrIds {
 
-    /**
-     * The low halves 0x1c, 0x1d, 0x23 and 0x33 have gaps, so the next value cannot be found by
-     * adding one.
-     */
-    public static final int attrFirst   = 0x7f01001c;
-    public static final int attrSecond  = 0x7f01001d;
-    public static final int attrThird   = 0x7f010023;
-    public static final int attrFourth  = 0x7f010033;
+    // Animations: aapt always gives type 0x01 to attr, so these name R.anim, not 0x7f01 numbers.
+    public static final int attrFirst   = R.anim.transition_enter;
+    public static final int attrSecond  = R.anim.transition_exit;
+    public static final int attrThird   = R.anim.rotate;
+    public static final int attrFourth  = R.anim.pulse;
+    public static final int enter       = R.anim.transition_enter;
+    public static final int exit        = R.anim.transition_exit;
 
 }

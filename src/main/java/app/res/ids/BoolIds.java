@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import com.talmelio.bongcrossword.R;
+
 /**
  * The upper half 0x7f05 keeps this value apart from the upper halves used in the other classes of
  * this package.
@@ -7,5 +9,6 @@ package app.res.ids;
 public abstract class BoolIds {
 
     public static final int boolFlag    = 0x7f050007;
+    public static final int secureScreen = R.bool.secure_screen;
 
 }

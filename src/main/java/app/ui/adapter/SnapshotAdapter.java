@@ -69,7 +69,7 @@ public class SnapshotAdapter
         final PuzzleReview review = snapshot.toObject(PuzzleReview.class);
         // The snapshot string is split on "X", and each piece becomes one preview cell.
         holder.preview.setPreviewCells(review.getSnapshot().split("X"));
-        holder.preview.setViewSnap(snapshot.n("viewStamp"));
+        holder.preview.setViewSnap(snapshot.getLong("viewStamp"));
         // The first digit of the stamp selects the status shown
         int code = Integer.valueOf(String.valueOf(review.getStamp()).substring(0, 1));
         // Holders are reused, so both optional buttons are hidden first. Only codes 3 and 5 show
@@ -79,7 +79,7 @@ public class SnapshotAdapter
         holder.infoButton.setVisibility(View.GONE);
         holder.detailsButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                listener.onReviewDetails(review, snapshot.l());
+                listener.onReviewDetails(review, snapshot.getId());
             }
         });
         Context context = holder.rootView.getContext();

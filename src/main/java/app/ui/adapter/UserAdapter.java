@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -65,7 +66,7 @@ public class UserAdapter
         this.showActions = showActions;
         this.listener = listener;
         // Read once, when the adapter is built.
-        currentUserId = FirebaseAuth.getInstance().f().O();
+        currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     public void bindUser(final UserViewHolder holder, final int position) {
@@ -75,20 +76,20 @@ public class UserAdapter
         holder.commentText.setText(user.getComment());
         // The first name must be non-empty, because its first character is taken for the letter
         // avatar. This bitmap is shown at once, so the row has an image while the download runs.
-        Bitmap avatar = AvatarGenerator.createLetterAvatar(user.getfName().substring(0, 1),
+        Bitmap avatar = AvatarGenerator.createAvatar(user.getfName().substring(0, 1),
                 holder.rateView.getContext(), 96, -14606047);
         holder.avatarView.setImageBitmap(avatar);
         // Load user avatar if available
         String avatarPath = PuzzleKeys.getBasePath(holder.rateView.getContext())
                 + "/" + holder.rateView.getContext().getString(StringRes.userFolderPrefix)
-                + snapshot.l() + "/"
+                + snapshot.getId() + "/"
                 + holder.rateView.getContext().getString(StringRes.avatarFileName);
         // The download runs asynchronously. Only success is handled, so on failure the letter
         // avatar stays in place.
         FirebaseStorage.getInstance()
-                .p(avatarPath).getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
+                .getReference(avatarPath).getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                     public void loadAvatar(Uri uri) {
-                        u4.e_2.q(holder.rateView.getContext()).r(uri).l(holder.avatarView);
+                        Glide.with(holder.rateView.getContext()).load(uri).into(holder.avatarView);
                     }
 
                     @Override
@@ -105,7 +106,7 @@ public class UserAdapter
                 public void onClick(View v) {
                     // The listener may be null, and a click then does nothing.
                     if (listener != null)
-                        listener.onUserAction(user, holder.actionButton);
+                        listener.onItemClick(user, holder.actionButton);
                 }
             });
         }

@@ -47,15 +47,15 @@ import com.talmelio.services.TalkService;
 import com.talmelio.v2.widget.CelebrationHoverView;
 
 import adapter.GridAdapter;
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import app.puzzle.PuzzleDraft;
 import bangla.text.AvatarGenerator;
-import info.AppInfo;
-import json.JsonWriter;
-import listener.DataException;
+import appinfo.AppInfo;
+import com.google.gson.Gson;
+import callback.DataException;
 import listener.GridListener;
-import listener.LoadCallback;
-import listener.ObjectListener;
+import callback.LoadCallback;
+import callback.ObjectListener;
 import puzzle.AnswerData;
 import puzzle.GridSize;
 import puzzle.Puzzle;
@@ -79,6 +79,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class AnswerActivity extends BaseActivity implements GridListener {
 
@@ -109,15 +115,15 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     private View gridContainer;
     private View loadingOverlay;
     private ImageView headerImage;
-    private b7.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private CelebrationHoverView celebrationView;
     private View celebrationBadge;
     private DocumentReference gameStatsRef;
     private List draftData;
-    private FirebaseFirestore firestore = FirebaseFirestore.i();
+    private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private Handler handler = new Handler();
     private GridView gridView;
-    private FirebaseStorage storage = FirebaseStorage.f();
+    private FirebaseStorage storage = FirebaseStorage.getInstance();
 
 
     @Override
@@ -136,8 +142,8 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         setSupportActionBar(toolbar);
         overridePendingTransition(AttrIds.enter, AttrIds.exit);
 
-        H0().t(true);
-        H0().w("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         gridView = (GridView) findViewById(ViewIds.gridView);
         gridContainer = findViewById(ViewIds.gridContainer);
@@ -215,11 +221,11 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
     private void loadWebAnswer(final Puzzle puzzle) {
         final String path = PuzzleKeys.uttoronPath(this, puzzle.getWebId()) + "/answer.json";
-        this.answerRef = storage.p(path);
+        this.answerRef = storage.getReference(path);
         loader.load(getCurrentChapter(), this, answerRef, path, AnswerData.class,
                 new LoadCallback() {
                     @Override
-                    public void onDataLoaded(Object object, Exception e) {
+                    public void onResult(Object object, Exception e) {
                         onLoaded((AnswerData) object, e);
                     }
 
@@ -290,15 +296,15 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     @Override
-    protected void onPremiumChecked(boolean retval) {
+    protected void onAdsEnabledChanged(boolean retval) {
         // Ads are loaded only for non-premium users. canShowAd depends on the ad loaded here.
-        if (!isPremium) {
+        if (!purchased) {
             loadInterstitialAd();
         }
     }
 
     @Override
-    public void onStatusChanged(boolean arg0) {
+    public void onBillingChecked(boolean arg0) {
         lastStatus = arg0;
     }
 
@@ -529,15 +535,15 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private void fetchSolution(String uri) {
-        FirebaseUser flbUser = FirebaseAuth.getInstance().f();
+        FirebaseUser flbUser = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user no result is fetched, and the loading overlay stays up.
         if (flbUser != null) {
 
             // Preview results come from porboPath. Other results come from the path built from the
             // user id and the puzzle key.
-            DataSync.getInstance().loadObject(this, isPreviewMode() ? PuzzleKeys.porboPath(this) : PuzzleKeys.puzzlePathByName(this, flbUser.O(), uri), RoundResult.class, new ObjectListener() {
+            DataSync.getInstance().loadObject(this, isPreviewMode() ? PuzzleKeys.porboPath(this) : PuzzleKeys.puzzlePathByName(this, flbUser.getUid(), uri), RoundResult.class, new ObjectListener() {
                 @Override
-                public void onFailure(DataException cacheException) {
+                public void onError(DataException cacheException) {
                     showScoreResult(null);
                 }
 
@@ -568,7 +574,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         loadSnack.setAction(StringRes.labelRetry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadSnack.x();
+                loadSnack.dismiss();
                 retryAction.run();
             }
         });
@@ -597,7 +603,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
                 @Override
                 public void onFailure(Exception ex) {
-                    loadSnack.X();
+                    loadSnack.show();
                 }
             });
         } else {
@@ -611,7 +617,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
                 @Override
                 public void onFailure(Exception ex) {
-                    loadSnack.X();
+                    loadSnack.show();
                 }
             });
 
@@ -752,16 +758,16 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
 
-        String userId = mAuth.b();
-        final DocumentReference archiveRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("stats").I("archivedaily");
+        String userId = mAuth.getUid();
+        final DocumentReference archiveRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("stats").document("archivedaily");
 
 
-        firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("stats").I("gamestats").j().addOnCompleteListener(this, new OnCompleteListener() {
+        firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("stats").document("gamestats").get().addOnCompleteListener(this, new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 // A failed read or a missing stats document finishes the activity. Only existing
                 // stats lead to loading the puzzle.
-                if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).b()) {
+                if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).exists()) {
                     GameStats stats = ((DocumentSnapshot) task.getResult()).toObject(GameStats.class);
 
                     // When the last recorded match is older than yesterday's key, a copy of the
@@ -769,9 +775,9 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                     // continues.
                     if (stats.getLmi() < PuzzleKeys.yesterdayKeyInt()) {
                         stats.setUpd(null);
-                        archiveRef.set(stats, SetOptions.c());
+                        archiveRef.set(stats, SetOptions.merge());
 
-                        JsonWriter tempWriter = new JsonWriter();
+                        Gson tempWriter = new Gson();
                         String json = tempWriter.toJson(stats);
                         TalkService.sendBackup(AnswerActivity.this, json);
                     }
@@ -788,13 +794,13 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     private void loadDraftData() {
         DataLoader loader = DataLoader.getInstance();
         final String path = getPuzzleKey();
-        final StorageReference dRef = storage.p(path);
+        final StorageReference dRef = storage.getReference(path);
 
         loader.load(getIntent().getIntExtra(getString(StringRes.keyLevelId), -1), this, dRef,
                 path, PuzzleDraft.class, new LoadCallback() {
 
                     @Override
-                    public void onDataLoaded(Object roundsData, Exception e) {
+                    public void onResult(Object roundsData, Exception e) {
                         onLoaded((PuzzleDraft) roundsData, e);
                     }
 
@@ -822,16 +828,16 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
     private void loadPuzzleFromStorage() {
         final String path = getPuzzlePath();
-        puzzleRef = storage.p(path);
-        final FirebaseUser flbUser = FirebaseAuth.getInstance().f();
-        gameStatsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(flbUser.O()).collection("stats").I("gamestats");
+        puzzleRef = storage.getReference(path);
+        final FirebaseUser flbUser = FirebaseAuth.getInstance().getCurrentUser();
+        gameStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(flbUser.getUid()).collection("stats").document("gamestats");
 
 
         loader.load(getCurrentChapter(), this, puzzleRef,
                 path, Puzzle.class, new LoadCallback() {
 
                     @Override
-                    public void onDataLoaded(Object roundsData, Exception e) {
+                    public void onResult(Object roundsData, Exception e) {
                         onLoaded((Puzzle) roundsData, e);
                     }
 
@@ -850,11 +856,11 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         int yest = Integer.valueOf(PuzzleKeys.yesterdayKey());
         final int level = yest;
         final String path = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
-        answerRef = storage.p(path);
+        answerRef = storage.getReference(path);
         loader.load(getCurrentChapter(), this, answerRef, path, AnswerData.class,
                 new LoadCallback() {
                     @Override
-                    public void onDataLoaded(Object object, Exception e) {
+                    public void onResult(Object object, Exception e) {
                         onLoaded((AnswerData) object, e);
                     }
 
@@ -879,8 +885,8 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         }
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        String userId = mAuth.f().O();
-        final DocumentReference statsRef = firestore.d("accounts").I(userId).collection("chapterstat").I("chapterstat");
+        String userId = mAuth.getCurrentUser().getUid();
+        final DocumentReference statsRef = firestore.collection("accounts").document(userId).collection("chapterstat").document("chapterstat");
         String curr;
         // For example, chapter 2 at index 4 of 10 boards gives 2X5. Index 9 of 10 gives 3X0, the
         // first board of the next chapter.
@@ -894,19 +900,19 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         final Map<String, Object> update = new HashMap<>();
         update.put("current", curr);
 
-        gameStatsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("stats").I("gamestats");
+        gameStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("stats").document("gamestats");
         firestore.runTransaction(new Transaction.Function<GameStats>() {
             @Override
             public GameStats apply(Transaction firestoreTransaction) throws FirebaseFirestoreException {
 
                 // Stars are added to mk inside the transaction, so the stored total is read and
                 // written together.
-                GameStats stats = firestoreTransaction.c(gameStatsRef).toObject(GameStats.class);
+                GameStats stats = firestoreTransaction.get(gameStatsRef).toObject(GameStats.class);
                 int totalok = stats.getMk() + sr.stars;
                 Map<String, Object> map = new HashMap<>();
                 map.put("mk", totalok);
-                firestoreTransaction.set(gameStatsRef, map, SetOptions.c());
-                firestoreTransaction.set(statsRef, update, SetOptions.c());
+                firestoreTransaction.set(gameStatsRef, map, SetOptions.merge());
+                firestoreTransaction.set(statsRef, update, SetOptions.merge());
                 return stats;
             }
         }).addOnCompleteListener(this, new OnCompleteListener() {
@@ -925,7 +931,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         final String monthCode = CommonUtils.monthLabel(puzzleKey);
 
 
-        String userId = FirebaseAuth.getInstance().f().O();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         // The day seven days back is taken in GMT+05:30, not the device zone, so pastStatsRef
         // gives the same games document key whatever zone the device uses.
         final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
@@ -933,25 +939,25 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         int week = PuzzleKeys.toDayKey(calendar);
 
 
-        final DocumentReference statsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId);
+        final DocumentReference statsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId);
 
-        final DocumentReference monthStatsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("monthstats").I(monthCode);
+        final DocumentReference monthStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("monthstats").document(monthCode);
 
         final String curWeekCode = PuzzleKeys.weekKey(puzzleKey);
 
         final String prevWeekCode = PuzzleKeys.previousWeekKey(puzzleKey);
 
-        final DocumentReference weekStatsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("weekstats").I(curWeekCode);
+        final DocumentReference weekStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("weekstats").document(curWeekCode);
 
-        final DocumentReference dailyStatsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("games").I(String.valueOf(puzzleKey));
-        final DocumentReference pastStatsRef = firestore.d(PrefKeys.getInstance().accountsKey()).I(userId).collection("games").I(String.valueOf(week));
+        final DocumentReference dailyStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("games").document(String.valueOf(puzzleKey));
+        final DocumentReference pastStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(userId).collection("games").document(String.valueOf(week));
         firestore.runTransaction(new Transaction.Function<GameStats>() {
             @Override
             public GameStats apply(Transaction firestoreTransaction) throws FirebaseFirestoreException {
                 // Firestore may run this function more than once when the documents change under
                 // it. The stats are then read again, but side effects here, such as the analytics
                 // events below, can repeat.
-                GameStats stats = firestoreTransaction.c(gameStatsRef).toObject(GameStats.class);
+                GameStats stats = firestoreTransaction.get(gameStatsRef).toObject(GameStats.class);
 
                 int lastmatch = stats.getLmi();
 
@@ -977,7 +983,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 // twice.
                 if (lastmatch != puzzleKey) {
 
-                    int monthId = CommonUtils.getInstance().monthKey(puzzleKey);
+                    int monthId = CommonUtils.getInstance().monthOf(puzzleKey);
                     // Entering a new month resets prmPt to 0 before this game's score is added
                     // below.
                     if (stats.getMid() != monthId) {
@@ -1015,7 +1021,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                     stats.setLmi(puzzleKey);
 
                     // prmPt collects scores only while the user is premium.
-                    if (isPremium) {
+                    if (purchased) {
                         stats.setPrmPt(stats.getPrmPt() + score);
                     }
 
@@ -1039,27 +1045,27 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                     // All snapshots are taken before the first set call, because Firestore
                     // transactions require every read to come before any write. Moving one of
                     // these reads below the writes makes the transaction fail.
-                    final DocumentSnapshot monthQuerySnapshot = firestoreTransaction.c(monthStatsRef);
-                    final DocumentSnapshot weekQuerySnapshot = firestoreTransaction.c(weekStatsRef);
+                    final DocumentSnapshot monthQuerySnapshot = firestoreTransaction.get(monthStatsRef);
+                    final DocumentSnapshot weekQuerySnapshot = firestoreTransaction.get(weekStatsRef);
 
                     Map<String, Object> monthScore = buildGridMap(lastmatch, monthQuerySnapshot, puzzleKey, score);
 
                     Map<String, Object> weekScore = buildGridMap(lastmatch, weekQuerySnapshot, puzzleKey, score);
 
-                    final DocumentSnapshot statsSnapshot = firestoreTransaction.c(statsRef);
+                    final DocumentSnapshot statsSnapshot = firestoreTransaction.get(statsRef);
                     Map<String, Object> scoreMap = buildScoreMap(statsSnapshot, monthScore, weekScore, monthCode, curWeekCode, prevWeekCode);
                     // The game count and the app version code are written to the account document
                     // together with the ranking strings.
                     scoreMap.put("mc", stats.getMc());
                     scoreMap.put("vc", AppInfo.getVersionCode(getApplicationContext()));
 
-                    firestoreTransaction.set(monthStatsRef, monthScore, SetOptions.c());
-                    firestoreTransaction.set(weekStatsRef, weekScore, SetOptions.c());
-                    firestoreTransaction.set(dailyStatsRef, gameResults, SetOptions.c());
-                    firestoreTransaction.set(statsRef, scoreMap, SetOptions.c());
+                    firestoreTransaction.set(monthStatsRef, monthScore, SetOptions.merge());
+                    firestoreTransaction.set(weekStatsRef, weekScore, SetOptions.merge());
+                    firestoreTransaction.set(dailyStatsRef, gameResults, SetOptions.merge());
+                    firestoreTransaction.set(statsRef, scoreMap, SetOptions.merge());
                     stats.setUpd(null);
-                    firestoreTransaction.set(gameStatsRef, stats, SetOptions.c());
-                    firestoreTransaction.b(pastStatsRef);
+                    firestoreTransaction.set(gameStatsRef, stats, SetOptions.merge());
+                    firestoreTransaction.delete(pastStatsRef);
                 }
                 return stats;
             }
@@ -1110,19 +1116,19 @@ public class AnswerActivity extends BaseActivity implements GridListener {
      */
     private Map<String, Object> buildGridMap(int lastmatch, DocumentSnapshot monthQuerySnapshot, int puzzleKey, int score) {
         Map<String, Object> monthScore = new HashMap<>();
-        if (monthQuerySnapshot.b()) {
+        if (monthQuerySnapshot.exists()) {
             int monthSum=0;
             int bonus = 0;
             if (CommonUtils.areConsecutiveDays(puzzleKey, lastmatch)) {
                 bonus = 3;
                 // For example, a stored mbns of 6 and msR of 150, on a consecutive day with score
                 // 80, gives mbns 9 and msR 150 + 80 + 3 = 233.
-                long newMCB = monthQuerySnapshot.n("mbns") + 3;
+                long newMCB = monthQuerySnapshot.getLong("mbns") + 3;
                 monthScore.put("mbns", newMCB);
             } else {
-                monthScore.put("mbns", monthQuerySnapshot.n("mbns").longValue());
+                monthScore.put("mbns", monthQuerySnapshot.getLong("mbns").longValue());
             }
-            monthSum = (int) (monthQuerySnapshot.n("msR") + score + bonus);
+            monthSum = (int) (monthQuerySnapshot.getLong("msR") + score + bonus);
             monthScore.put("msR", monthSum);
         } else {
             // With no stored document the score starts the total and mbns starts at 0, even on a
@@ -1137,8 +1143,8 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         Map<String, Object> scoreMap = new HashMap<>();
 
 
-        if (statsSnapshot.b()) {
-            String pastWeekEntry = statsSnapshot.q(PrefKeys.getInstance().weekScreenName(this));
+        if (statsSnapshot.exists()) {
+            String pastWeekEntry = statsSnapshot.getString(PrefKeys.getInstance().weekScreenName(this));
 
             // The old weekly entry is copied to scoreWpv only when it starts with the previous
             // week's code. An entry from any other week is not carried over.
@@ -1172,7 +1178,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private boolean canShowAd() {
-        return !isPremium && interstitialAd != null;
+        return !purchased && interstitialAd != null;
     }
 
     private boolean isPreviewMode() {
@@ -1232,7 +1238,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     private void openPuzzle() {
 
         if (isPreviewMode()) {
-            String userId = FirebaseAuth.getInstance().f().O();
+            String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
             final String puzzleId = getIntent().getStringExtra(getString(StringRes.keyPuzzleId));
             final String uid = userId;
 
@@ -1264,14 +1270,14 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
     private void loadInterstitialAd() {
 
-        b7.a_2.load(this, getString(StringRes.adUnitInterstitial), new r6.f_2.a_2().c(), new b7.b_2() {
+        InterstitialAd.load(this, getString(StringRes.adUnitInterstitial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(b7.a_2 mInterstitialAd) {
+            public void onAdLoaded(InterstitialAd mInterstitialAd) {
                 interstitialAd = mInterstitialAd;
             }
 
             @Override
-            public void onAdFailedToLoad(r6.l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
             }
         });
@@ -1286,16 +1292,16 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 if (interstitialAd == null) {
                     closeActivity();
                 } else {
-                    interstitialAd.setFullScreenContentCallback(new r6.k_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             closeActivity();
                         }
 
                         @Override
-                        public void c(r6.a_2 adError) {
-                            super.c(adError);
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             closeActivity();
                         }
                     });
@@ -1387,20 +1393,20 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private void recordBravo() {
-        showProgressDialog();
+        showLoading();
 
         final String puzzleId = getIntent().getStringExtra(getString(StringRes.keyPuzzleId));
         final Map<String, Object> map = new HashMap<>();
-        final DocumentReference bravoRef = firestore.d("usergames").I(puzzleId);
+        final DocumentReference bravoRef = firestore.collection("usergames").document(puzzleId);
         firestore.runTransaction(new Transaction.Function<Void>() {
             @Override
             public Void apply(Transaction firestoreTransaction) throws FirebaseFirestoreException {
-                DocumentSnapshot documentSnapshot = firestoreTransaction.c(bravoRef);
+                DocumentSnapshot documentSnapshot = firestoreTransaction.get(bravoRef);
                 // The count is read and rewritten in one transaction, so bravos sent at the same
                 // time by several users are all counted.
-                long bravoVal = documentSnapshot.n("bravo") + 1;
+                long bravoVal = documentSnapshot.getLong("bravo") + 1;
                 map.put("bravo", bravoVal);
-                firestoreTransaction.set(bravoRef, map, SetOptions.c());
+                firestoreTransaction.set(bravoRef, map, SetOptions.merge());
                 return null;
             }
         }).addOnCompleteListener(this, new OnCompleteListener() {
@@ -1434,7 +1440,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 } else {
                     bravoButton.setVisibility(View.VISIBLE);
                 }
-                AnswerActivity.this.hideProgressDialog();
+                AnswerActivity.this.dismissProgress();
             }
 
 
@@ -1442,26 +1448,26 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private void saveComment(final String puzzleId, final String uid, final String message) {
-        showProgressDialog();
+        showLoading();
 
 
         final int chapter = getIntent().getIntExtra(getString(StringRes.keyChapter), -1);
 
 
-        String userId = FirebaseAuth.getInstance().f().O();
+        String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
-        final DocumentReference puzzleRef = firestore.d("usergames").I(puzzleId);
+        final DocumentReference puzzleRef = firestore.collection("usergames").document(puzzleId);
         // The comment document is keyed by the user id, so each user has one comment document per
         // puzzle.
-        final DocumentReference commentRef = firestore.d("usergames").I(puzzleId).collection("comments").I(uid);
+        final DocumentReference commentRef = firestore.collection("usergames").document(puzzleId).collection("comments").document(uid);
 
 
-        final DocumentReference chapStatsRef = firestore.d("accounts").I(userId).collection("chapterstat").I(String.valueOf(chapter));
+        final DocumentReference chapStatsRef = firestore.collection("accounts").document(userId).collection("chapterstat").document(String.valueOf(chapter));
         final Map<String, Object> comment = new HashMap<>(4);
-        comment.put("time", FieldValue.c());
+        comment.put("time", FieldValue.serverTimestamp());
         comment.put("comment", message);
         comment.put("uid", userId);
-        comment.put("time", FieldValue.c());
+        comment.put("time", FieldValue.serverTimestamp());
         comment.put("fName", AppSettings.getInstance().getFirstName(this));
         comment.put("lName", AppSettings.getInstance().getLastName(this));
         comment.put("lName2", AppSettings.getInstance().getSecondLastName(this));
@@ -1475,9 +1481,9 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
 
                 Map<String, Object> puzzleUpdate = new HashMap<>(2);
-                firestoreTransaction.set(puzzleRef, puzzleUpdate, SetOptions.c());
-                firestoreTransaction.set(commentRef, comment, SetOptions.c());
-                firestoreTransaction.set(chapStatsRef, chapStatsMap, SetOptions.c());
+                firestoreTransaction.set(puzzleRef, puzzleUpdate, SetOptions.merge());
+                firestoreTransaction.set(commentRef, comment, SetOptions.merge());
+                firestoreTransaction.set(chapStatsRef, chapStatsMap, SetOptions.merge());
                 return null;
             }
         }).addOnCompleteListener(this, new OnCompleteListener<Void>() {
@@ -1503,7 +1509,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 } else {
                     Toast.makeText(AnswerActivity.this, StringRes.msgCommentFailed, Toast.LENGTH_SHORT).show();
                 }
-                hideProgressDialog();
+                dismissProgress();
             }
         });
     }

@@ -1,10 +1,13 @@
 package com.talmelio.bongcrossword;
 
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,11 +19,14 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -34,6 +40,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.billing.BillingManager;
 import app.brabelia.FontProvider;
@@ -42,21 +49,22 @@ import app.res.ids.DimenIds;
 import app.res.ids.StringRes;
 import app.puzzle.util.AppSettings;
 import app.puzzle.util.PuzzleKeys;
+import app.puzzle.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import q4.g_2;
-import q4.h_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 /**
  * Base screen that wires Firebase auth, billing, remote config and a shared progress dialog.
  * Subclasses decide what to show once the purchase state is read, through onAdsEnabledChanged.
  */
-public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2 {
-    protected FirebaseAuth.a_2 authListener;
+public abstract class BaseActivity extends AppCompatActivity implements PurchasesUpdatedListener, PurchasesResponseListener {
+    protected FirebaseAuth.AuthStateListener authListener;
     protected FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     protected FirebaseAuth auth;
     protected DatabaseReference database = FirebaseDatabase.getInstance().getReference();
@@ -69,6 +77,93 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
      * other value, or a missing flag, leaves ads enabled.
      */
     protected int purchaseState = 0;
+    protected boolean signedIn;
+    protected NativeAd nativeAd;
+    // The no-connection bar whose Retry runs pendingAction; also run once the connection is back.
+    private Snackbar pendingBar;
+    private Runnable pendingAction;
+    private final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onConnectionChanged();
+        }
+    };
+
+    /**
+     * Told whether the device is online: when the screen starts and on every change of the
+     * connection.
+     */
+    public void onBillingChecked(boolean connected) {
+    }
+
+    private void onConnectionChanged() {
+        boolean connected = isNetworkAvailable();
+        onBillingChecked(connected);
+        if (connected && pendingAction != null) {
+            Runnable action = pendingAction;
+            resetPendingAction(0);
+            action.run();
+        }
+    }
+
+    protected boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(this);
+    }
+
+    // Shows the no-connection bar for duration (a Snackbar length); its Retry runs action.
+    protected void setPendingAction(Runnable action, int duration) {
+        dismissPendingBar();
+        pendingAction = action;
+        pendingBar = Snackbar.make(findViewById(android.R.id.content), getString(StringRes.noConnection), duration);
+        if (action != null) {
+            pendingBar.setAction(StringRes.retry, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Runnable retry = pendingAction;
+                    resetPendingAction(0);
+                    retry.run();
+                }
+            });
+        }
+        pendingBar.show();
+    }
+
+    // Drops the waiting action; a non-zero duration shows the no-connection bar without Retry.
+    protected void resetPendingAction(int duration) {
+        pendingAction = null;
+        dismissPendingBar();
+        if (duration != 0) {
+            setPendingAction(null, duration);
+        }
+    }
+
+    private void dismissPendingBar() {
+        if (pendingBar != null) {
+            pendingBar.dismiss();
+            pendingBar = null;
+        }
+    }
+
+    // Back first closes a waiting no-connection bar; true when it did.
+    protected boolean handleBackPressed() {
+        if (pendingAction == null) {
+            return false;
+        }
+        resetPendingAction(0);
+        return true;
+    }
+
+    // Shows the frame once a native ad has loaded into nativeAd.
+    protected void loadNativeAd(final int frameId, final int holderId, String unitName) {
+        new AdLoader.Builder(this, unitName).forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+            @Override
+            public void onNativeAdLoaded(NativeAd ad) {
+                nativeAd = ad;
+                findViewById(holderId).setVisibility(View.VISIBLE);
+                findViewById(frameId).setVisibility(View.VISIBLE);
+            }
+        }).build().loadAd(new AdRequest.Builder().build());
+    }
 
     private void loadServerConfig() {
         // Runs on every auth change that has a signed-in user. If the read fails, the values
@@ -104,26 +199,26 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
             receipt = new PurchaseReceipt();
             receipt.setProductId(product);
             receipt.setPackageName(getApplicationContext().getPackageName());
-            receipt.setPurchaseToken(purchase.c());
-            receipt.setOrderId(purchase.a());
+            receipt.setPurchaseToken(purchase.getPurchaseToken());
+            receipt.setOrderId(purchase.getOrderId());
             this.billingManager.handlePurchase(purchase);
         }
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            FirebaseDatabase.getInstance().getReference().child(PuzzleKeys.accountMetadataPath(this.getApplicationContext(), user.O()) + "/receipt").k(receipt);
+            FirebaseDatabase.getInstance().getReference().child(PuzzleKeys.accountMetadataPath(this.getApplicationContext(), user.getUid()) + "/receipt").setValue(receipt);
             Map<String, Object> userMap = new HashMap<>();
             // Without a purchase the stored order id is cleared
             if (receipt == null) {
-                userMap.put("orderId", FieldValue.a());
+                userMap.put("orderId", FieldValue.delete());
             } else {
                 userMap.put("orderId", receipt.getOrderId());
             }
-            this.firestore.collection("accounts").document(user.O()).w(userMap);
+            this.firestore.collection("accounts").document(user.getUid()).update(userMap);
         }
     }
 
     @Override
-    public void E(BillingResult result, List purchases) {
+    public void onPurchasesUpdated(BillingResult result, List purchases) {
         String product = getString(StringRes.premiumProductId);
         Purchase premiumPurchase = null;
         if (purchases != null) {
@@ -133,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
                     break;
                 }
                 Purchase p = it.next();
-                if (p.e().contains(product)) {
+                if (p.getSkus().contains(product)) {
                     premiumPurchase = p;
                     break;
                 }
@@ -154,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
     protected void applyToolbarTypeface(Toolbar toolbar, Context context) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
-            if ((child instanceof TextView) || (child instanceof b0_2)) {
+            if ((child instanceof TextView) || (child instanceof AppCompatTextView)) {
                 applyTypeface((TextView) child, context);
             }
         }
@@ -217,19 +312,20 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
 
     protected void onAuthChanged(FirebaseAuth firebase) {
         FirebaseUser user = firebase.getCurrentUser();
+        this.signedIn = user != null;
         if (user != null) {
             loadServerConfig();
             // The purchase state is read only for a signed-in user. With no user,
             // onAdsEnabledChanged is never called and subclasses load no ads.
-            this.database.child(PuzzleKeys.accountFlagPath(this, user.O())).c(new xa.h_2() {
+            this.database.child(PuzzleKeys.accountFlagPath(this, user.getUid())).addValueEventListener(new com.google.firebase.database.ValueEventListener() {
                 @Override
-                public void a(xa.a_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 }
 
                 @Override
-                public void b(DataSnapshot snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
                     int i = 0;
-                    if (snapshot.a()) {
+                    if (snapshot.exists()) {
                         BaseActivity.this.purchaseState = (Integer) snapshot.getValue(Integer.class);
                         BaseActivity baseActivity = BaseActivity.this;
                         if (baseActivity.purchaseState == 1) {
@@ -257,9 +353,9 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
         try {
             super.onCreate(savedInstanceState);
             this.auth = FirebaseAuth.getInstance();
-            this.authListener = new FirebaseAuth.a_2() {
+            this.authListener = new FirebaseAuth.AuthStateListener() {
                 @Override
-                public void a(FirebaseAuth firebaseAuth) {
+                public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                     BaseActivity.this.onAuthChanged(firebaseAuth);
                 }
             };
@@ -281,10 +377,10 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
     }
 
     @Override
-    public void o(BillingResult result, List purchasesList) {
-        // Only a zero result from b() is processed; purchasesList is iterated without a null check
+    public void onQueryPurchasesResponse(BillingResult result, List purchasesList) {
+        // Only a zero result from getResponseCode() is processed; purchasesList is iterated without a null check
         // on that path.
-        if (result.b() == 0) {
+        if (result.getResponseCode() == 0) {
             String product = getString(StringRes.premiumProductId);
             Purchase premiumPurchase = null;
             Iterator it = purchasesList.iterator();
@@ -293,7 +389,7 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
                     break;
                 }
                 Purchase p = (Purchase) it.next();
-                if (p.e().contains(product)) {
+                if (p.getSkus().contains(product)) {
                     premiumPurchase = p;
                     break;
                 }
@@ -316,7 +412,9 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
     @Override
     public void onStart() {
         super.onStart();
-        this.auth.d(this.authListener);
+        this.auth.addAuthStateListener(this.authListener);
+        registerReceiver(this.connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        onConnectionChanged();
         // Values cached within the last 3600 seconds are reused instead of fetched. The hook runs
         // whether the fetch succeeded or failed.
         this.remoteConfig.fetch(3600L).addOnCompleteListener(this, new OnCompleteListener() {
@@ -330,9 +428,10 @@ public abstract class BaseActivity extends AppCompatActivity implements h_2, g_2
     @Override
     public void onStop() {
         super.onStop();
+        unregisterReceiver(this.connectionReceiver);
         this.progressDialog = null;
         if (this.authListener != null) {
-            this.auth.j(this.authListener);
+            this.auth.removeAuthStateListener(this.authListener);
         }
     }
 

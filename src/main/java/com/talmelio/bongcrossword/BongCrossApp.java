@@ -26,7 +26,7 @@ public class BongCrossApp extends BaseApplication {
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
     private void setupReminders() {
-        FirebaseMessaging.getInstance().C("notif_hourly");
+        FirebaseMessaging.getInstance().subscribeToTopic("notif_hourly");
         AppSettings prefs = AppSettings.getInstance();
         // -1 means the key was never written, so the default timing of 7 is stored only on the
         // first launch and a value chosen later is never overwritten.
@@ -44,17 +44,17 @@ public class BongCrossApp extends BaseApplication {
             AppInitializer.initialize(this);
             FirebaseFirestoreSettings settings =
                     new FirebaseFirestoreSettings.Builder()
-                            .g(true)
+                            .setPersistenceEnabled(true)
                             .build();
             FirebaseFirestore.getInstance().setFirestoreSettings(settings);
             // Firebase requires disk persistence to be enabled before any other use of this
             // database instance.
             FirebaseDatabase.getInstance().setPersistenceEnabled(true);
-            FirebaseMessaging.getInstance().C(getString(StringRes.notificationTopic));
-            MobileAds.a(this);
+            FirebaseMessaging.getInstance().subscribeToTopic(getString(StringRes.notificationTopic));
+            MobileAds.initialize(this);
             WorkRequest cleanupWorkRequest = new OneTimeWorkRequest.Builder(CrosswordCleanupWorker.class)
                     .build();
-            WorkManager.getInstance(this).c(cleanupWorkRequest);
+            WorkManager.getInstance(this).enqueue(cleanupWorkRequest);
             setupReminders();
         } catch (Exception e){
             e.printStackTrace();

@@ -72,7 +72,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     private Handler handler;
     private FirebaseFirestore firestore;
     private FirebaseAuth auth;
-    private FirebaseAuth.a_2 authListener;
+    private FirebaseAuth.AuthStateListener authListener;
     /**
      * Lets KeyboardPanel read and edit the first name field; insertText replaces the whole field
      * text rather than inserting at the cursor.
@@ -291,7 +291,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                         FirebaseUser user = auth.getCurrentUser();
                         if (user != null) {
                             UserProfile profile = new UserProfile();
-                            profile.setId(user.O());
+                            profile.setId(user.getUid());
                             profile.setfName(firstName);
                             profile.setlName(lastName);
 
@@ -362,11 +362,11 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         stats.setMk(24);
         stats.setKbc(3);
         firestore
-                .d(PrefKeys.getInstance().accountsKey())
-                .I(profile.getId())
-                .h("stats")
-                .I("gamestats")
-                .u(stats);
+                .collection(PrefKeys.getInstance().accountsKey())
+                .document(profile.getId())
+                .collection("stats")
+                .document("gamestats")
+                .set(stats);
 
         FirebaseInstallations.getInstance()
                 .getToken(false)
@@ -376,14 +376,14 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                         String token = installationTokenResult.getToken();
                         LoginCredentials credentials = new LoginCredentials();
                         credentials.setToken(token);
-                        credentials.setEmail(user.I());
+                        credentials.setEmail(user.getEmail());
                         credentials.setPrm(0);
                         firestore
-                                .d(PrefKeys.getInstance().accountsKey())
-                                .I(profile.getId())
-                                .h("meta")
-                                .I("meta")
-                                .u(credentials);
+                                .collection(PrefKeys.getInstance().accountsKey())
+                                .document(profile.getId())
+                                .collection("meta")
+                                .document("meta")
+                                .set(credentials);
                     }
                 });
     }
@@ -392,9 +392,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         // Stats and meta are written only after the profile write succeeds; a failure only writes
         // a debug log.
         firestore
-                .d(PrefKeys.getInstance().accountsKey())
-                .I(profile.getId())
-                .u(profile)
+                .collection(PrefKeys.getInstance().accountsKey())
+                .document(profile.getId())
+                .set(profile)
                 .addOnCompleteListener(
                         this,
                         new OnCompleteListener() {
@@ -526,7 +526,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
-        H0().w("");
+        getSupportActionBar().setTitle("");
 
         softKeyboardHelper = new KeyboardPanel(this, findViewById(ViewIds.keyboardView));
         progressBar = findViewById(ViewIds.progressBar);
@@ -557,13 +557,13 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         handler = new Handler();
         auth = FirebaseAuth.getInstance();
         authListener =
-            new FirebaseAuth.a_2() {
+            new FirebaseAuth.AuthStateListener() {
                 @Override
-                 public void a(FirebaseAuth firebaseAuth) {
+                 public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                     // The account display name is split on single spaces. The first piece may fill
                     // the first name and the last piece the last name, so a one-word name is tried
                     // for both. Fields that already hold text are never overwritten.
-                    final String[] name = firebaseAuth.getCurrentUser().H().split(" ");
+                    final String[] name = firebaseAuth.getCurrentUser().getDisplayName().split(" ");
                     boolean lastNameFilled = false;
                     if (TextUtils.isEmpty(firstNameField.getText())
                             && BanglaTextHelper.getInstance().isBengaliWord(name[0].trim())) {
@@ -594,14 +594,14 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        auth.d(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.j(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.google.firebase.storage.StorageReference;
 
 import adapters.HelpAdapter;
 import app.cache.CacheManager;
-import callbacks.LoadCallback2;
+import callback.LoadCallback2;
 import content.HelpData;
 import app.res.ids.AttrIds;
 import app.res.ids.LayoutIds;
@@ -54,10 +54,10 @@ public class HelpActivity extends BaseActivity {
             showRetrySnackbar();
         }
         final String appInfoPath = "bongcrossword/prod/appinfo/help/help110001.json";
-        final StorageReference infoRef = storage.p(appInfoPath);
+        final StorageReference infoRef = storage.getReference(appInfoPath);
         DataLoader.getInstance().load(this, infoRef, appInfoPath, HelpData.class, new LoadCallback2() {
             @Override
-            public int onResult(Object existing, Exception error) {
+            public int handleResult(Object existing, Exception error) {
                 // The value returned to DataLoader is the loaded help version, or 0 when nothing
                 // was loaded.
                 return handleResult((HelpData) existing, error);
@@ -90,11 +90,11 @@ public class HelpActivity extends BaseActivity {
                 .setAction(StringRes.retry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        snackbar.x();
+                        snackbar.dismiss();
                         loadHelpData();
                     }
                 });
-        snackbar.X();
+        snackbar.show();
     }
 
     private void applyHelpData(HelpData help) {
@@ -130,7 +130,7 @@ public class HelpActivity extends BaseActivity {
         super.onRemoteConfigFetched();
         // The remote version is always stored. The cached JSON is removed only when newer than the
         // version shown. Example: shown 3, remote 4 removes it; remote 3 keeps it.
-        int v = (int)remoteConfig.n("HELP_VERSION");
+        int v = (int)remoteConfig.getLong("HELP_VERSION");
         AppSettings.getInstance().putInt(this, getString(StringRes.helpVersionKey), v);
         if (version >= 0 && v > version){
             // Must match the path in loadHelpData, or the wrong cache entry is removed.
@@ -153,8 +153,8 @@ public class HelpActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        H0().w(getString(StringRes.helpTitle));
-        H0().t(true);
+        getSupportActionBar().setTitle(getString(StringRes.helpTitle));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FloatingActionButton feedButton = findViewById(ViewIds.feedbackButton);
         feedButton.setOnClickListener(

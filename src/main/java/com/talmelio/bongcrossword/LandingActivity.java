@@ -54,7 +54,7 @@ import app.res.ids.StringRes;
 import app.res.ids.ViewIds;
 
 import model.AppInfo;
-import model.Purchase;
+import model.PurchaseReceipt;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -71,13 +71,13 @@ import callback.DataReceiver;
 import callback.LoadCallback;
 
 import puzzle.GridSize;
-import puzzle.SavedAnswer;
+import puzzle.AnswerData;
 
 public class LandingActivity extends BaseActivity implements View.OnClickListener,
 		DataReceiver {
 
 	static {
-		AppCompatDelegate.J(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	private View chapterButton;
@@ -90,7 +90,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
 	private MenuBottomSheet menuSheet = new MenuBottomSheet();
 	private SharedHelper sharedHelper = new SharedHelper();
-    private FirebaseStorage storage = FirebaseStorage.g("gs://puzzle-storage.example");
+    private FirebaseStorage storage = FirebaseStorage.getInstance("gs://puzzle-storage.example");
     private GridSize puzzleMeta;
 	private TextView welcomeText;
 	private UttoronButton uttoronButton;
@@ -101,13 +101,13 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void updateStartColor() {
         int color = AppSettings.getInstance().getAccentColor(this);
         accentIcon.setColorFilter(color);
-		FirebaseAnalytics.getInstance(this).b("START_COLOR",
+		FirebaseAnalytics.getInstance(this).setUserProperty("START_COLOR",
 				"#"+Integer.toHexString(color).toUpperCase());
     }
 
 	private String hashUserId(FirebaseUser user) {
 		String revUserId;
-		String userId = user.O();
+		String userId = user.getUid();
 		String dupId = userId + "4" + (int) (9999 * Math.random());
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
@@ -134,7 +134,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
 	private void openUttoron() {
 		String event = "UTTORON_CLICK";
-		FirebaseAnalytics.getInstance(this).a(event,null);
+		FirebaseAnalytics.getInstance(this).logEvent(event,null);
 		uttoronSplash.startReveal(new Runnable() {
 			@Override
 			public void run() {
@@ -143,15 +143,15 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	private void saveReceipt(Purchase purchase) {
+	private void saveReceipt(PurchaseReceipt purchase) {
 		AppSettings settings1 = AppSettings.getInstance();
 		String unlockKey = "com.talmelio.bongcrossword.purchasestate";
 		settings1.putInt(this,unlockKey,12);
-		FirebaseUser user = FirebaseAuth.getInstance().f();
-		String userId = user.O();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+		String userId = user.getUid();
 		String path = PuzzleKeys.accountMetadataPath(this, userId);
 		path += "/receipt";
-		database.h(path).k(purchase);
+		database.child(path).setValue(purchase);
 		showProgress(getString(StringRes.purchase_message));
 	}
 
@@ -195,17 +195,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 String title = intent.getStringExtra("com.talmelio.bongcross.EXTRA_NOTI_TITLE");
                 String msg = intent.getStringExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG");
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.p(title);
-                builder.i(msg);
-                builder.m(StringRes.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle(title);
+                builder.setMessage(msg);
+                builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showAlertHint();
                     }
                 });
-                builder.d(false);
-                builder.a().show();
+                builder.setCancelable(false);
+                builder.create().show();
                 settings.putString(this, getString(StringRes.pref_last_noti_id), newMsgId);
             }
         } else {
@@ -214,14 +214,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void refreshUserToken() {
-        final FirebaseUser user = FirebaseAuth.getInstance().f();
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            user.J(true).addOnCompleteListener(new OnCompleteListener() {
+            user.getIdToken(true).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     if (task.isSuccessful()) {
                         GetTokenResult result = (GetTokenResult) task.getResult();
-                        final String userToken = result.c();
+                        final String userToken = result.getToken();
                         scheduleTalkUpdate(userToken);
                     }
                 }
@@ -231,11 +231,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
     private void loadAppInfo() {
         String path = "bongcrossword/"+getString(StringRes.app_flavor)+"/appinfo/info.json";
-        StorageReference appInfoRef = storage.p(path);
+        StorageReference appInfoRef = storage.getReference(path);
         DataLoader loader = DataLoader.getInstance();
         LoadCallback callback = new LoadCallback() {
             @Override
-            public void onLoad(Object result, Exception e) {
+            public void onResult(Object result, Exception e) {
                 handleResult((AppInfo) result, e);
             }
 
@@ -257,37 +257,37 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         DataLoader loader = DataLoader.getInstance();
 
         String path1 = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
-        StorageReference yesterdayAnswerJsonRef = storage.p(path1);
+        StorageReference yesterdayAnswerJsonRef = storage.getReference(path1);
         LoadCallback callback1 = new LoadCallback() {
             @Override
-            public void onLoad(Object result, Exception e) {
-                handleResult((SavedAnswer) result, e);
+            public void onResult(Object result, Exception e) {
+                handleResult((AnswerData) result, e);
             }
 
-            public void handleResult(SavedAnswer answer, Exception e) {
+            public void handleResult(AnswerData answer, Exception e) {
                 if (answer != null) {
                     yesterdayButton.clearAnimation();
                     yesterdayButton.setEnabled(true);
                     yesterdayButton.setOnClickListener(LandingActivity.this);
                 } else if (e != null) {
                     if (e instanceof StorageException) {
-                        int errorCode = ((StorageException) e).e();
+                        int errorCode = ((StorageException) e).getErrorCode();
                         // not authenticated: sign out
                         if (errorCode == -13020) {
-                            FirebaseAuth.getInstance().m();
+                            FirebaseAuth.getInstance().signOut();
                         }
                     }
                 }
             }
         };
-        loader.loadCached(PuzzleKeys.yesterdayKeyInt(), this,
-                yesterdayAnswerJsonRef, path1, SavedAnswer.class, callback1);
+        loader.load(PuzzleKeys.yesterdayKeyInt(), this,
+                yesterdayAnswerJsonRef, path1, AnswerData.class, callback1);
 
         String path2 = PuzzleKeys.crosswordsPath(this) + "/meta.json";
-        StorageReference puzzleMetaJsonRef = storage.p(path2);
+        StorageReference puzzleMetaJsonRef = storage.getReference(path2);
         LoadCallback callback2 = new LoadCallback() {
             @Override
-            public void onLoad(Object result, Exception e) {
+            public void onResult(Object result, Exception e) {
                 handleResult((GridSize) result, e);
             }
 
@@ -298,15 +298,15 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     todayButton.clearAnimation();
                     todayButton.setOnClickListener(LandingActivity.this);
                 } else if (e instanceof StorageException) {
-                    int errorCode = ((StorageException)e).e();
+                    int errorCode = ((StorageException)e).getErrorCode();
                     // not authenticated: sign out
                     if (errorCode == -13020) {
-                        FirebaseAuth.getInstance().m();
+                        FirebaseAuth.getInstance().signOut();
                     }
                 }
             }
         };
-        loader.loadCached(PuzzleKeys.todayKeyInt(), this,
+        loader.load(PuzzleKeys.todayKeyInt(), this,
                 puzzleMetaJsonRef, path2, GridSize.class, callback2);
     }
 
@@ -324,8 +324,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		long minutes = (currentTime - lastUpdateTime) / 1000 / 60;
 		if (minutes > 360 /*6 hours*/) {
-			String userName = settings.getUserName(this);
-			TalkWorker.enqueue(this, token, userName, settings.getUserProfile(this));
+			String userName = settings.getFirstName(this);
+			TalkWorker.enqueue(this, token, userName, settings.getLastName(this));
 		}
 	}
 
@@ -347,9 +347,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 				if (force) {
 					builder = new AlertDialog.Builder(this,
 							StyleIds.update_dialog)
-							.i(update)
-							.d(false)
-							.n("\u09a8\u09ac\u09c0\u0995\u09b0\u09a3", new DialogInterface.OnClickListener() {
+							.setMessage(update)
+							.setCancelable(false)
+							.setPositiveButton("\u09a8\u09ac\u09c0\u0995\u09b0\u09a3", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									CommonUtils.getInstance().openPlayStore(LandingActivity.this);
@@ -357,24 +357,24 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 							});
 				} else {
 					builder = new AlertDialog.Builder(this)
-							.i(update)
-							.d(true)
-							.n("\u09a8\u09ac\u09c0\u0995\u09b0\u09a3", new DialogInterface.OnClickListener() {
+							.setMessage(update)
+							.setCancelable(true)
+							.setPositiveButton("\u09a8\u09ac\u09c0\u0995\u09b0\u09a3", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									CommonUtils.getInstance().openPlayStore(LandingActivity.this);
 								}
-							}).k("\u09ac\u09be\u09a4\u09bf\u09b2", new DialogInterface.OnClickListener() {
+							}).setNegativeButton("\u09ac\u09be\u09a4\u09bf\u09b2", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
 				}
-				builder.s();
+				builder.show();
 			}
 		} catch (Exception e) {
-			FirebaseCrashlytics.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 
@@ -387,7 +387,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
     private void resetDayBoundary() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        FirebaseUser user = auth.f();
+        FirebaseUser user = auth.getCurrentUser();
         if(user == null) {
             return;
         }
@@ -447,7 +447,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
 	public void handleLogin(String billingData) {
 		if(billingData != null && !TextUtils.isEmpty(billingData)) {
-			FirebaseUser user = FirebaseAuth.getInstance().f();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if(user == null) {
 				goToStarter();
 				return;
@@ -460,17 +460,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onAuthChanged(FirebaseAuth auth) {
 		super.onAuthChanged(auth);
-		FirebaseUser user = auth.f();
+		FirebaseUser user = auth.getCurrentUser();
 		if(user == null) {
 			goToStarter();
 		} else {
-			List<? extends UserInfo> list = auth.f().M();
+			List<? extends UserInfo> list = auth.getCurrentUser().getProviderData();
             for(UserInfo info:list) {
-                String providerId = info.d();
+                String providerId = info.getProviderId();
                 if("facebook.com".equalsIgnoreCase(providerId)) {
-                    FirebaseAnalytics.getInstance(this).b("fb_user", "true");
+                    FirebaseAnalytics.getInstance(this).setUserProperty("fb_user", "true");
                 } else if("google.com".equalsIgnoreCase(providerId)) {
-                    FirebaseAnalytics.getInstance(this).b("google_user", "true");
+                    FirebaseAnalytics.getInstance(this).setUserProperty("google_user", "true");
                 }
             }
 		}
@@ -488,11 +488,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 	protected void onRemoteConfigFetched() {
 		super.onRemoteConfigFetched();
 		String key = getString(StringRes.rc_show_chapter);
-		if(remoteConfig.k(key)) {
+		if(remoteConfig.getBoolean(key)) {
 			View view = findViewById(ViewIds.chapter_panel);
 			view.setVisibility(View.VISIBLE);
 		}
-		int saved = (int)remoteConfig.n(getString(StringRes.rc_config_value));
+		int saved = (int)remoteConfig.getLong(getString(StringRes.rc_config_value));
 		AppSettings.getInstance().putInt(this, getString(StringRes.rc_config_value),saved);
 	}
 
@@ -515,7 +515,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 					String targetProductId = getString(StringRes.product_id);
 					String productId = jo.getString("productId");
 					if(targetProductId.equals(productId)) {
-						Purchase purchase = new Purchase();
+						PurchaseReceipt purchase = new PurchaseReceipt();
 						purchase.setProductId(productId);
 						purchase.setPackageName(getPackageName());
 						purchase.setPurchaseToken(jo.getString("purchaseToken"));
@@ -547,7 +547,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra(getString(StringRes.extra_puzzle_path),puzzleJsonPath);
                 intent.setAction(getString(StringRes.action_open_puzzle));
                 startActivity(intent);
-                FirebaseAnalytics.getInstance(this).a("open_today",new Bundle());
+                FirebaseAnalytics.getInstance(this).logEvent("open_today",new Bundle());
                 overridePendingTransition(AnimIds.fade_in,AnimIds.fade_out);
             }
         }
@@ -558,13 +558,13 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 intent.putExtra(getString(StringRes.extra_puzzle_path),puzzleJsonPath);
                 intent.setAction(getString(StringRes.action_open_puzzle));
                 startActivity(intent);
-                FirebaseAnalytics.getInstance(this).a("open_yesterday",new Bundle());
+                FirebaseAnalytics.getInstance(this).logEvent("open_yesterday",new Bundle());
                 overridePendingTransition(AnimIds.fade_in,AnimIds.fade_out);
             }
         }
         if(id==ViewIds.profile_button) {
             startActivity(new Intent(LandingActivity.this,ProfileActivity.class));
-            FirebaseAnalytics.getInstance(this).a("open_profile",new Bundle());
+            FirebaseAnalytics.getInstance(this).logEvent("open_profile",new Bundle());
             overridePendingTransition(AnimIds.fade_in,AnimIds.fade_out);
         }
         if(id==ViewIds.share_button || id==ViewIds.sheet_share) {
@@ -588,7 +588,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         }
         if(id==ViewIds.menu_button) {
 			menuSheet.setFlagValue(purchased);
-            menuSheet.f2(v0(), menuSheet.Z());
+            menuSheet.show(getSupportFragmentManager(), menuSheet.getTag());
 		}
 		if(id==ViewIds.settings_button || id==ViewIds.sheet_settings) {
 			openSettings();
@@ -606,7 +606,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
         welcomeText = (TextView)findViewById(ViewIds.welcome_text);
         messageIcon = (ImageView)findViewById(ViewIds.message_icon);
-        String name = AppSettings.getInstance().getUserName(this);
+        String name = AppSettings.getInstance().getFirstName(this);
         welcomeText.setText(String.format(getString(StringRes.welcome_format),name));
 
         contentArea = findViewById(ViewIds.content_area);
@@ -685,7 +685,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         try {
             updateStartColor();
         } catch (Exception e) {
-            FirebaseCrashlytics.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         downloadRemoteFiles();
         showContent();
@@ -695,7 +695,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 		try {
 			refreshUserToken();
 		} catch (Exception e) {
-			FirebaseCrashlytics.a().c(e);
+			FirebaseCrashlytics.getInstance().recordException(e);
 		}
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -710,7 +710,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onStop() {
 		super.onStop();
-		auth.j(authListener);
+		auth.removeAuthStateListener(authListener);
 	}
 
 	public static class MenuBottomSheet extends BottomSheetDialogFragment
@@ -722,7 +722,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		public void setupDialog(Dialog dialog, int style) {
-			View contentView = View.inflate(u(),
+			View contentView = View.inflate(getContext(),
 					LayoutIds.sheet_menu, null);
 
 			View shareButton =  contentView.findViewById(ViewIds.sheet_share);
@@ -752,8 +752,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void w0(Bundle savedInstanceState) {
-			super.w0(savedInstanceState);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 		}
 
 		@Override
@@ -761,7 +761,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					T1();
+					dismiss();
 					if(clickListener != null) {
 						clickListener.onClick(view);
 					}

@@ -23,8 +23,8 @@ import app.res.ids.ViewIds;
 import app.puzzle.util.AppSettings;
 import app.puzzle.util.PuzzleKeys;
 import app.cache.CacheManager;
-import model.Message;
-import json.JsonHelper;
+import model.GameNotification;
+import com.google.gson.Gson;
 import adapters.MessageAdapter;
 import callbacks.MessageListener;
 
@@ -58,7 +58,7 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
 
     private void loadMessages() {
         messageStore = CacheManager.getInstance(MessageActivity.this);
-        final JsonHelper jsonHelper = new JsonHelper();
+        final Gson jsonHelper = new Gson();
         //Load messages in background thread to
         //avoid UI Blockage
         new AsyncTask<Integer, Void, List>() {
@@ -66,7 +66,7 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
             protected List doInBackground(Integer... integers) {
                 List messages = new ArrayList();
                 for (String message : (List<String>) messageStore.getMessages()) {
-                    Message m = (Message) jsonHelper.fromJson(message, Message.class);
+                    GameNotification m = (GameNotification) jsonHelper.fromJson(message, GameNotification.class);
                     messages.add(m);
                 }
                 return messages;
@@ -85,7 +85,7 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
         this.messages = messages;
         adapter = new MessageAdapter(this.messages, this);
         recyclerView.setAdapter(adapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -93,8 +93,8 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
     public void onMessageDeleted(String id, int position) {
         messages.remove(position);
         recyclerView.removeViewAt(position);
-        adapter.k(position);
-        adapter.j(position, messages.size());
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, messages.size());
         messageStore.removeAsync(id);
         updateEmptyState();
     }
@@ -105,7 +105,7 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
         if(messageState == 1 || messageState == 2)  {
             Intent intent = new Intent(this, YesterdayAnswerActivity.class);
             final String GAME_LOC = "bongcrossword/prod/usergames/" +
-                    FirebaseAuth.getInstance().f().O() + "/" + gameId + "/0/game.json";
+                    FirebaseAuth.getInstance().getCurrentUser().getUid() + "/" + gameId + "/0/game.json";
             intent.putExtra(getString(StringRes.extraGameLocation), GAME_LOC);
             intent.putExtra(getString(StringRes.extraDayKey), PuzzleKeys.todayKeyInt());
             intent.setAction(getString(StringRes.actionOpenGame));

@@ -41,6 +41,11 @@ import androidx.core.content.ContextCompat;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import co.mobiwise.materialintro.animation.MaterialIntroListener;
+import co.mobiwise.materialintro.view.MaterialIntroView;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -59,10 +64,10 @@ import com.talmelio.bongcrossword.widget.component.CrossCellLayOut;
 import com.talmelio.services.TalkService;
 
 import adapter.CrossCellAdapter;
-import base.BaseActivity;
-import callback.ClueListener;
+import com.talmelio.bongcrossword.BaseActivity;
+import listener.ClueListener;
 import callback.DataException;
-import callback.KeyInputListener;
+import crossword.KeyInputListener;
 import callback.LoadCallback;
 import callback.ObjectListener;
 import callback.SaveCallback;
@@ -96,8 +101,12 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import r6.k_2;
-import r6.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class PlayActivity extends BaseActivity implements ClueListener, View.OnClickListener, KeyInputListener {
     private int todayId = -1;
@@ -113,7 +122,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private int[] fontSizes = new int[]{15, 18, 21, 24, 27, 30, 33, 36};
     private View endView;
     private View boardContainer;
-    private b7.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private long loadStartTime;
     private long endsAt = 0;
     private TextView secondaryText;
@@ -122,7 +131,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private boolean textOverflowed;
     private View headerView;
     private View inputBlocker;
-    private FirebaseStorage storageRef = FirebaseStorage.f();
+    private FirebaseStorage storageRef = FirebaseStorage.getInstance();
     private boolean submitting;
     private View magicSlot;
     Interpolator bounceInterpolator = new BounceInterpolator();
@@ -162,7 +171,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private Handler uiHandler = new Handler();
     private FrameLayout magicOverlay;
     private Timer timer = null;
-    private FirebaseFirestore firestore = FirebaseFirestore.i();
+    private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private Runnable pendingMagicAction;
     private int rewardKeyCount = 1;
     private int rewardKabochCount = 1;
@@ -173,42 +182,42 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * Replaces the default reward counts of 1 with the remote values, narrowed to int.
      */
     @Override
-    protected void onRemoteConfigReady() {
-        super.onRemoteConfigReady();
-        rewardKeyCount = (int) remoteConfig.n("REWARD_KEY_COUNT");
-        rewardKabochCount = (int) remoteConfig.n("REWARD_KABOCH_COUNT");
+    protected void onRemoteConfigFetched() {
+        super.onRemoteConfigFetched();
+        rewardKeyCount = (int) remoteConfig.getLong("REWARD_KEY_COUNT");
+        rewardKabochCount = (int) remoteConfig.getLong("REWARD_KABOCH_COUNT");
     }
 
     @Override
-    protected void onAdPromptReady(boolean canShow) {
-        if (!adFree)
+    protected void onAdsEnabledChanged(boolean canShow) {
+        if (!purchased)
             loadInterstitial();
     }
 
     /**
-     * When the callback's b() fires, the stored ad is dropped and the menu is refreshed.
+     * When the callback's onAdDismissedFullScreenContent() fires, the stored ad is dropped and the menu is refreshed.
      */
     private void loadInterstitial() {
 
-        k_2 fullScreenContentCallback =
-                new k_2() {
+        FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
 
                         updateOptionsMenu(overlayController.isShowing());
                     }
                 };
-        b7.a_2.load(
-                this, getString(StringRes.interstitialAdUnitId), new r6.f_2.a_2().c(), new b7.b_2() {
+        InterstitialAd.load(
+                this, getString(StringRes.interstitialAdUnitId), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(b7.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
                     }
 
                     @Override
-                    public void onAdFailedToLoad(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                     }
                 });
@@ -229,11 +238,11 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         kabochButton.setVisibility(View.VISIBLE);
         DataLoader dataLoader = DataLoader.getInstance();
         String path = PuzzleKeys.crosswordsPath(this) + "/" + "puzzle.json";
-        puzzleFileRef = storageRef.p(path);
+        puzzleFileRef = storageRef.getReference(path);
 
         LoadCallback puzzleListener = new LoadCallback() {
             @Override
-            public void onLoaded(Object result, Exception error) {
+            public void onResult(Object result, Exception error) {
                 Puzzle puzzle = (Puzzle) result;
                 if (puzzle != null) {
                     onPuzzleReady(puzzle);
@@ -242,7 +251,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                 }
             }
         };
-        dataLoader.loadData(todayId,
+        dataLoader.load(todayId,
                 this, puzzleFileRef, path, Puzzle.class, puzzleListener);
         loadStartTime = System.currentTimeMillis();
     }
@@ -257,11 +266,11 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         kabochButton.setVisibility(View.VISIBLE);
         DataLoader dataLoader = DataLoader.getInstance();
         String path = getIntent().getStringExtra(getString(StringRes.extraPuzzlePath));
-        puzzleFileRef = storageRef.p(path);
+        puzzleFileRef = storageRef.getReference(path);
 
         LoadCallback puzzleListener = new LoadCallback() {
             @Override
-            public void onLoaded(Object result, Exception error) {
+            public void onResult(Object result, Exception error) {
                 Puzzle puzzle = (Puzzle) result;
                 if (puzzle != null) {
                     onPuzzleReady(puzzle);
@@ -270,7 +279,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                 }
             }
         };
-        dataLoader.loadData(todayId,
+        dataLoader.load(todayId,
                 this, puzzleFileRef, path, Puzzle.class, puzzleListener);
         loadStartTime = System.currentTimeMillis();
     }
@@ -280,10 +289,10 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         DataLoader dataLoader = DataLoader.getInstance();
         String path = getIntent().getStringExtra(getString(StringRes.extraPuzzlePath));
         Log.i("PATHD", path);
-        puzzleFileRef = storageRef.p(path);
+        puzzleFileRef = storageRef.getReference(path);
         LoadCallback puzzleListener = new LoadCallback() {
             @Override
-            public void onLoaded(Object result, Exception error) {
+            public void onResult(Object result, Exception error) {
                 PuzzleDraft puzzleDraft = (PuzzleDraft) result;
                 Puzzle puzzle = null;
                 if (puzzleDraft != null) {
@@ -296,7 +305,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                     onPuzzleReady(null);
             }
         };
-        dataLoader.loadData(todayId,
+        dataLoader.load(todayId,
                 this, puzzleFileRef, path, PuzzleDraft.class, puzzleListener);
         loadStartTime = System.currentTimeMillis();
     }
@@ -442,7 +451,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     private void loadDailyGame(Puzzle puzzle) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.f();
+        FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
             DataSync.getInstance().loadObject(this,
                     PuzzleKeys.uttoronPath(this, getPuzzleKey()),
@@ -454,7 +463,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                         }
 
                         @Override
-                        public void onLoaded(Object result) {
+                        public void onSuccess(Object result) {
                             handleResult((RoundResult) result);
                         }
 
@@ -475,7 +484,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             return;
         }
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.f();
+        FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
             DataSync.getInstance().loadObject(this,
                     PuzzleKeys.porboPath(this),
@@ -487,7 +496,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                         }
 
                         @Override
-                        public void onLoaded(Object result) {
+                        public void onSuccess(Object result) {
                             handleResult((RoundResult) result);
                         }
 
@@ -554,13 +563,13 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             }
         };
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser muser = mAuth.f();
+        FirebaseUser muser = mAuth.getCurrentUser();
 
         final String filePath;
         if (isReviewAction()) {
             filePath = PuzzleKeys.porboPath(this);
         } else {
-            filePath = PuzzleKeys.puzzlePath(this, muser.O(), todayId);
+            filePath = PuzzleKeys.puzzlePath(this, muser.getUid(), todayId);
         }
         DataSync dataSync = DataSync.getInstance();
         gameState.setAnswers(crossBoard.getAnswers());
@@ -645,12 +654,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     }
 
     @Override
-    public boolean isWordValid(String newWord) {
+    public boolean handleInput(String newWord) {
         return crossBoard.isWordValid(newWord);
     }
 
     @Override
-    public boolean hasHintsLeft() {
+    public boolean advanceCell() {
         return crossBoard.hasHintsLeft();
     }
 
@@ -665,7 +674,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * of the padding, or past the last letter, give -1.
      */
     @Override
-    public int cellAtEvent(MotionEvent e2) {
+    public int findKeyAt(MotionEvent e2) {
         float w = e2.getX() - leftPadding.getWidth();
         float cellSize = boardContainer.getWidth() / 8f;
         int wordLength = crossBoard.getSelectedClue().getCount();
@@ -680,7 +689,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * with action 302 and restores the title shown before editing.
      */
     @Override
-    public void onSolveFinished() {
+    public void onKeyboardHidden() {
         if (overlayController.isClearHintPending()) {
             showEditShowcaseClear();
             overlayController.setClearHintPending(false);
@@ -693,12 +702,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         }
         animating = false;
         submitByAction(302);
-        actionBar.w(currentLabel);
+        actionBar.setTitle(currentLabel);
         updateOptionsMenu(false);
     }
 
     @Override
-    public void onCellSelected(int position) {
+    public void selectKey(int position) {
         crossBoard.onCellSelected(position);
     }
 
@@ -708,12 +717,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     }
 
     @Override
-    public void setSignedIn(boolean signed) {
+    public void onBillingChecked(boolean signed) {
         this.signedIn = signed;
     }
 
     @Override
-    public void onWordEntered(String answer) {
+    public void onHintChanged(String answer) {
         showHintForCell(true);
     }
 
@@ -752,16 +761,16 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     private void showNoNetSnackbar() {
         Snackbar snackbar = Snackbar.make(boardContainer, StringRes.noInternetMessage, Snackbar.LENGTH_INDEFINITE);
-        View snackview = snackbar.H();
-        TextView txView = snackview.findViewById(q8.f_2.L);
+        View snackview = snackbar.getView();
+        TextView txView = snackview.findViewById(com.google.android.material.R.id.snackbar_text);
         txView.setMaxLines(3);
-        snackbar.r0(0xFFFFD54F);
+        snackbar.setActionTextColor(0xFFFFD54F);
         snackbar.setAction(StringRes.ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.x();
+                snackbar.dismiss();
             }
-        }).X();
+        }).show();
     }
 
     private void exitWithTransition() {
@@ -775,7 +784,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      */
     private boolean canShowAd() {
         long sec = (System.currentTimeMillis() - loadStartTime);
-        return !adFree && interstitialAd != null && sec > 30000;
+        return !purchased && interstitialAd != null && sec > 30000;
     }
 
     /**
@@ -863,24 +872,24 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         if (minDiff < minWaitMinutes) {
             long hoursLast = minWaitMinutes - minDiff;
             String hoursVal = CommonUtils.getInstance().localizeInt((int) hoursLast, this);
-            builder.i(String.format(getString(StringRes.solveWaitMessage), hoursVal));
-            builder.m(StringRes.ok, null);
+            builder.setMessage(String.format(getString(StringRes.solveWaitMessage), hoursVal));
+            builder.setPositiveButton(StringRes.ok, null);
         } else {
             FirebaseAnalytics.getInstance(this).setUserProperty("SOLVE_TIME_MIN",
                     String.valueOf(minDiff));
 
 
-            builder.h(StringRes.solveConfirmMessage);
+            builder.setMessage(StringRes.solveConfirmMessage);
 
-            builder.n("সমাধান দেখুন", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("সমাধান দেখুন", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     openAnswerActivity();
                 }
             });
-            builder.j(StringRes.cancel, null);
+            builder.setNegativeButton(StringRes.cancel, null);
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -889,7 +898,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      */
     private void openAnswerActivity() {
         if (!signedIn) {
-            requestSignIn(new Runnable() {
+            setPendingAction(new Runnable() {
                 @Override
                 public void run() {
                     openAnswerActivity();
@@ -1064,7 +1073,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     /**
      * Space for the clue text is container height - grid height + one cell - bottom bar height.
      * When that is under two cells, the secondary text is emptied and textOverflowed keeps
-     * showStatus from refilling it.
+     * onClueSelected from refilling it.
      */
     private void layoutBoardMargins(int cellSize) {
         leftPadding.getLayoutParams().width = 0;
@@ -1113,9 +1122,9 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
-        actionBar = H0();
-        actionBar.t(true);
-        actionBar.w("");
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
 
         progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
 
@@ -1202,7 +1211,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         todayId = PuzzleKeys.getCreationId();
 
         // Overwrites the 60-minute default.
-        minWaitMinutes = (long) (remoteConfig.n("PORBO_MIN_WAIT_TIME"));
+        minWaitMinutes = (long) (remoteConfig.getLong("PORBO_MIN_WAIT_TIME"));
 
 
         // Left swipes highlight, right swipes extend the highlight, and up opens editing for the
@@ -1241,14 +1250,14 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                 FirebaseAnalytics.getInstance(PlayActivity.this).logEvent("SWIPE_UP_EDIT", new Bundle());
             }
         });
-        FirebaseUser user = FirebaseAuth.getInstance().f();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // Error or a missing document shows both counts as 0. mk feeds the hint count and kbc the
         // kaboch count.
-        firestore.d(PrefKeys.getInstance().getUserCollection())
-                .I(user.O())
-                .h("stats")
-                .I("gamestats")
+        firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(user.getUid())
+                .collection("stats")
+                .document("gamestats")
                 .addSnapshotListener(this, new EventListener() {
                     @Override
                     public void onEvent(Object object,
@@ -1263,7 +1272,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                             updateKabochCountView(0);
                             return;
                         }
-                        if (snapshot != null && snapshot.b()) {
+                        if (snapshot != null && snapshot.exists()) {
                             GameStats stats = snapshot.toObject(GameStats.class);
                             if (stats != null) {
                                 updateMagicCountView(stats.getMk());
@@ -1314,7 +1323,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             }
         }
         if (id == ViewIds.actionMain) {
-            onMainMenuAction();
+            openHelp();
         }
         if (id == ViewIds.actionKeyboardPrimary) {
             if (overlayController.isShowing())
@@ -1376,12 +1385,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * the editing title.
      */
     @Override
-    public void showStatus(String msg, boolean done, boolean error) {
+    public void onClueSelected(String msg, boolean done, boolean error) {
         clueText.setText(msg);
         secondaryText.setText(textOverflowed ?
                 "" :
                 msg);
-        actionBar.w(getString(error ?
+        actionBar.setTitle(getString(error ?
                 StringRes.statusTitleFlagged :
                 StringRes.statusTitleDefault));
         currentLabel = getString(error ?
@@ -1420,14 +1429,14 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      */
     private void checkMagicUnlock() {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        final String uid = mAuth.f().O();
+        final String uid = mAuth.getCurrentUser().getUid();
         final int todayId = PuzzleKeys.getCreationId();
 
-        firestore.d(PrefKeys.getInstance().getUserCollection())
-                .I(uid)
-                .h("stats")
-                .I("gamestats")
-                .j().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(uid)
+                .collection("stats")
+                .document("gamestats")
+                .get().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
@@ -1462,7 +1471,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         if (target == null || target.isLocked())
             return;
         overlayController.showForCell(target, 7, multiple);
-        actionBar.v(StringRes.editingTitle);
+        actionBar.setTitle(StringRes.editingTitle);
         updateOptionsMenu(true);
     }
 
@@ -1486,7 +1495,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             optionsMenu.findItem(ViewIds.actionMain).setVisible(!showOptionsMenu);
             optionsMenu.findItem(ViewIds.actionKeyboardPrimary).setVisible(showOptionsMenu);
             optionsMenu.findItem(ViewIds.actionKeyboardSecondary).setVisible(showOptionsMenu);
-            optionsMenu.findItem(ViewIds.actionExtra).setVisible(!showOptionsMenu && extraMenuEnabled && !adFree);
+            optionsMenu.findItem(ViewIds.actionExtra).setVisible(!showOptionsMenu && extraMenuEnabled && !purchased);
         }
     }
 
@@ -1503,31 +1512,31 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         final CrossCellLayOut target = crossBoard.getCurrentCell();
         if (target == null) {
             Snackbar snackbar = Snackbar.make(boardContainer, StringRes.magicNoCellMessage, Snackbar.LENGTH_INDEFINITE);
-            View snackview = snackbar.H();
-            TextView txView = snackview.findViewById(q8.f_2.L);
+            View snackview = snackbar.getView();
+            TextView txView = snackview.findViewById(com.google.android.material.R.id.snackbar_text);
             txView.setMaxLines(3);
-            snackbar.r0(0xFFFFD54F);
+            snackbar.setActionTextColor(0xFFFFD54F);
             snackbar.setAction(StringRes.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.x();
+                    snackbar.dismiss();
                 }
-            }).X();
+            }).show();
             return;
         }
         if (!TextUtils.isEmpty(target.getText())) {
 
             Snackbar snackbar = Snackbar.make(boardContainer, StringRes.magicCellFilledMessage, Snackbar.LENGTH_INDEFINITE);
-            View snackview = snackbar.H();
-            TextView txView = snackview.findViewById(q8.f_2.L);
+            View snackview = snackbar.getView();
+            TextView txView = snackview.findViewById(com.google.android.material.R.id.snackbar_text);
             txView.setMaxLines(3);
-            snackbar.r0(0xFFFFD54F);
+            snackbar.setActionTextColor(0xFFFFD54F);
             snackbar.setAction(StringRes.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.x();
+                    snackbar.dismiss();
                 }
-            }).X();
+            }).show();
             return;
         }
         checkMagicUnlock();
@@ -1559,7 +1568,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         params.leftMargin = pos[0];
         // The screen y is moved up by half a cell and by the action bar height. For example, y 900
         // with a 135 px cell is 900 - 67.5 - bar height.
-        params.topMargin = (int) ((pos[1] - target.getHeight() / 2f) - actionBar.j());
+        params.topMargin = (int) ((pos[1] - target.getHeight() / 2f) - actionBar.getHeight());
         params.height = target.getHeight();
         params.width = target.getWidth();
         // The panel sits three cell heights above the cell. For cells in rows 0..3 (for example
@@ -1673,9 +1682,9 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     private void showKabochIntroDialog(final Runnable afterDismiss) {
         new AlertDialog.Builder(this)
-                .q(LayoutIds.kabochIntroDialog)
-                .d(false)
-                .m(StringRes.ok, new DialogInterface.OnClickListener() {
+                .setView(LayoutIds.kabochIntroDialog)
+                .setCancelable(false)
+                .setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -1685,7 +1694,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                         }
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -1697,16 +1706,16 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         CrossCellLayOut target = crossBoard.getCurrentCell();
         if (target == null) {
             Snackbar snackbar = Snackbar.make(boardContainer, StringRes.kabochNoCellMessage, Snackbar.LENGTH_INDEFINITE);
-            View snackview = snackbar.H();
-            TextView txView = snackview.findViewById(q8.f_2.L);
+            View snackview = snackbar.getView();
+            TextView txView = snackview.findViewById(com.google.android.material.R.id.snackbar_text);
             txView.setMaxLines(3);
-            snackbar.r0(0xFFFFD54F);
+            snackbar.setActionTextColor(0xFFFFD54F);
             snackbar.setAction(StringRes.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.x();
+                    snackbar.dismiss();
                 }
-            }).X();
+            }).show();
             return;
         }
         List<String> safeCells = gameState.getSafeCells();
@@ -1726,16 +1735,16 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             String limitVal = CommonUtils.getInstance().localizeInt(limit, this);
             String message = String.format(getString(StringRes.kabochLimitMessage), limitVal);
             Snackbar snackbar = Snackbar.make(boardContainer, message, Snackbar.LENGTH_INDEFINITE);
-            View snackview = snackbar.H();
-            TextView txView = snackview.findViewById(q8.f_2.L);
+            View snackview = snackbar.getView();
+            TextView txView = snackview.findViewById(com.google.android.material.R.id.snackbar_text);
             txView.setMaxLines(3);
-            snackbar.r0(0xFFFFD54F);
+            snackbar.setActionTextColor(0xFFFFD54F);
             snackbar.setAction(StringRes.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.x();
+                    snackbar.dismiss();
                 }
-            }).X();
+            }).show();
         }
     }
 
@@ -1750,16 +1759,16 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         String message = String.format(getString(StringRes.magicNotEnoughMessage),
                 CommonUtils.getInstance().localizeInt(effectiveMagicCount, PlayActivity.this));
         Snackbar snackbar = Snackbar.make(boardContainer, message, Snackbar.LENGTH_INDEFINITE);
-        View snackview = snackbar.H();
-        TextView txView = snackview.findViewById(q8.f_2.L);
+        View snackview = snackbar.getView();
+        TextView txView = snackview.findViewById(com.google.android.material.R.id.snackbar_text);
         txView.setMaxLines(4);
-        snackbar.r0(0xFFFFD54F);
+        snackbar.setActionTextColor(0xFFFFD54F);
         snackbar.setAction(StringRes.ok, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.x();
+                snackbar.dismiss();
             }
-        }).X();
+        }).show();
     }
 
     /**
@@ -1799,16 +1808,16 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
         long timeId = CommonUtils.getInstance().startOfDayMillis(todayId);
         firestore
-                .d("dailymagics")
-                .I(String.valueOf(timeId))
-                .h(String.valueOf(todayId))
-                .I(String.valueOf(cell - 8))
-                .j().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
+                .collection("dailymagics")
+                .document(String.valueOf(timeId))
+                .collection(String.valueOf(todayId))
+                .document(String.valueOf(cell - 8))
+                .get().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()
-                        && task.getResult().b()) {
-                    String word = task.getResult().q("p");
+                        && task.getResult().exists()) {
+                    String word = task.getResult().getString("p");
                     applyMagicWord(word, cell);
                 } else {
                     showPendingToast();
@@ -1875,14 +1884,14 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     /**
      * Both overridden callbacks leave the screen, so exiting does not depend on how the ad ends.
      */
-    private class AdDismissCallback extends k_2 {
+    private class AdDismissCallback extends FullScreenContentCallback {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             activity.exitWithTransition();
         }
 
         @Override
-        public void c(r6.a_2 error) {
+        public void onAdFailedToShowFullScreenContent(AdError error) {
             activity.exitWithTransition();
         }
 
@@ -1899,106 +1908,106 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private void showEditShowcase() {
         if (!AppSettings.getInstance().getBoolean(this, getString(StringRes.prefShowcaseEnabled), false))
             return;
-        new l4.a_2.f_2(this)
-                .b(true)
-                .d(false)
-                .g(i4.c_2.CENTER)
-                .h(i4.b_2.MINIMUM)
-                .f(100)
-                .c(true)
-                .b(true)
-                .e(true)
-                .i(getString(StringRes.showcaseEditText))
-                .k(i4.f_2.CIRCLE)
-                .l(editButton)
-                .m(ContextCompat.getColor(this, ColorRes.showcaseBackground))
-                .n("showcaseEditButton")
-                .o();
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(true)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(100)
+                .enableFadeAnimation(true)
+                .enableDotAnimation(true)
+                .performClick(true)
+                .setInfoText(getString(StringRes.showcaseEditText))
+                .setShape(ShapeType.CIRCLE)
+                .setTarget(editButton)
+                .setMaskColor(ContextCompat.getColor(this, ColorRes.showcaseBackground))
+                .setUsageId("showcaseEditButton")
+                .show();
     }
 
     private void showEditShowcaseClear() {
         if (!AppSettings.getInstance().getBoolean(this, getString(StringRes.prefShowcaseEnabled), false))
             return;
-        new l4.a_2.f_2(this)
-                .b(true)
-                .d(false)
-                .g(i4.c_2.CENTER)
-                .h(i4.b_2.MINIMUM)
-                .f(100)
-                .c(true)
-                .b(true)
-                .e(true)
-                .i(getString(StringRes.showcaseClearText))
-                .k(i4.f_2.CIRCLE)
-                .l(clearButton)
-                .m(ContextCompat.getColor(this, ColorRes.showcaseBackground))
-                .n("showcaseClearButton")
-                .o();
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(true)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(100)
+                .enableFadeAnimation(true)
+                .enableDotAnimation(true)
+                .performClick(true)
+                .setInfoText(getString(StringRes.showcaseClearText))
+                .setShape(ShapeType.CIRCLE)
+                .setTarget(clearButton)
+                .setMaskColor(ContextCompat.getColor(this, ColorRes.showcaseBackground))
+                .setUsageId("showcaseClearButton")
+                .show();
     }
 
     private void showEditableHint(CrossCellLayOut selectedCell) {
         if (!AppSettings.getInstance().getBoolean(this, getString(StringRes.prefShowcaseEnabled), false))
             return;
-        new l4.a_2.f_2(this)
-                .b(true)
-                .d(false)
-                .g(i4.c_2.CENTER)
-                .h(i4.b_2.MINIMUM)
-                .f(200)
-                .c(true)
-                .b(true)
-                .e(true)
-                .i(getString(StringRes.showcaseEditableText))
-                .k(i4.f_2.RECTANGLE)
-                .l(selectedCell)
-                .m(ContextCompat.getColor(this, ColorRes.showcaseBackground))
-                .n("showcaseEditable")
-                .j(new g4.d_2() {
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(true)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(200)
+                .enableFadeAnimation(true)
+                .enableDotAnimation(true)
+                .performClick(true)
+                .setInfoText(getString(StringRes.showcaseEditableText))
+                .setShape(ShapeType.RECTANGLE)
+                .setTarget(selectedCell)
+                .setMaskColor(ContextCompat.getColor(this, ColorRes.showcaseBackground))
+                .setUsageId("showcaseEditable")
+                .setListener(new MaterialIntroListener() {
                     // After the showcase closes, the current cell is selected again.
                     @Override
-                    public void a(String showcaseId) {
+                    public void onUserClicked(String showcaseId) {
                         if (crossBoard.getSelectedIndex() != -1)
                             crossBoard.selectCell(crossBoard.getSelectedIndex());
                     }
                 })
-                .o();
+                .show();
     }
 
     private void showEmptyEditHint(CrossCellLayOut selectedCell) {
         if (!AppSettings.getInstance().getBoolean(this, getString(StringRes.prefShowcaseEnabled), false))
             return;
-        new l4.a_2.f_2(this)
-                .b(true)
-                .d(false)
-                .g(i4.c_2.CENTER)
-                .h(i4.b_2.MINIMUM)
-                .f(500)
-                .c(true)
-                .b(true)
-                .e(true)
-                .i(getString(StringRes.showcaseEmptyEditText))
-                .k(i4.f_2.RECTANGLE)
-                .l(selectedCell)
-                .m(ContextCompat.getColor(this, ColorRes.showcaseBackground))
-                .n("showcaseEmptyEditClick")
-                .o();
+        new MaterialIntroView.Builder(this)
+                .enableDotAnimation(true)
+                .enableIcon(false)
+                .setFocusGravity(FocusGravity.CENTER)
+                .setFocusType(Focus.MINIMUM)
+                .setDelayMillis(500)
+                .enableFadeAnimation(true)
+                .enableDotAnimation(true)
+                .performClick(true)
+                .setInfoText(getString(StringRes.showcaseEmptyEditText))
+                .setShape(ShapeType.RECTANGLE)
+                .setTarget(selectedCell)
+                .setMaskColor(ContextCompat.getColor(this, ColorRes.showcaseBackground))
+                .setUsageId("showcaseEmptyEditClick")
+                .show();
     }
 
     private void showKabochConfirm(CrossCellLayOut selectedCell,
                                    List answers, int answerId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(StringRes.kabochConfirmMessage);
+        builder.setMessage(StringRes.kabochConfirmMessage);
 
-        builder.m(StringRes.kabochConfirmButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(StringRes.kabochConfirmButton, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 applyKabochHint(selectedCell, answers, answerId);
             }
         });
 
-        builder.j(StringRes.cancel, null);
+        builder.setNegativeButton(StringRes.cancel, null);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -2009,14 +2018,14 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         FirebaseAnalytics.getInstance(this).logEvent("KABOCH_USED", null);
         int kabochRemaining = kabochCount - 1;
         DocumentReference stats =
-                firestore.d(PrefKeys.getInstance().getUserCollection())
-                        .I(FirebaseAuth.getInstance().b())
-                        .h("stats")
-                        .I("gamestats");
+                firestore.collection(PrefKeys.getInstance().accountsKey())
+                        .document(FirebaseAuth.getInstance().getUid())
+                        .collection("stats")
+                        .document("gamestats");
 
         Map<String, Object> data = new HashMap<>();
         data.put("kbc", kabochRemaining);
-        stats.set(data, SetOptions.c());
+        stats.set(data, SetOptions.merge());
         selectedCell.makeSafe();
         // Safe cells are stored as answer ids in text form. When called from tryUseKaboch, this
         // list is gameState's own list.
@@ -2108,11 +2117,11 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private void loadUserGame() {
         final int todayId = getGameId();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = mAuth.f();
+        FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
             Class cls = RoundResult.class;
             DataSync.getInstance().loadObject(this,
-                    PuzzleKeys.puzzlePath(this, user.O(), todayId),
+                    PuzzleKeys.puzzlePath(this, user.getUid(), todayId),
                     cls,
                     new ObjectListener() {
                         @Override
@@ -2121,7 +2130,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                         }
 
                         @Override
-                        public void onLoaded(Object result) {
+                        public void onSuccess(Object result) {
                             handleResult((RoundResult) result);
                         }
 

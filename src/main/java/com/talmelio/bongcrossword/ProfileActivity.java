@@ -16,13 +16,18 @@ import app.res.ids.ViewIds;
 import app.puzzle.util.AppSettings;
 
 import base.AdHelper;
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import callbacks.AdHost;
 import callbacks.AdListener;
 
-import r6.k_2;
-import r6.l_2;
-import r6.q_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Loads a rewarded ad when the screen is created. It reports load, reward and completion to the
@@ -44,7 +49,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
         }
     }
     private String tag = "PROFILEACT";
-    private i7.c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private AdHelper adHelper = new AdHelper();
     private AdListener listener;
 
@@ -61,29 +66,29 @@ public class ProfileActivity extends BaseActivity implements AdHost {
 
     /**
      * Nothing is reported if the listener is not set yet. On failure the ad is cleared and
-     * onRewardedAdDone fires, so a waiting caller is released.
+     * onAdReset fires, so a waiting caller is released.
      */
     private void loadRewardedAd() {
-        i7.c_2.load(this,
+        RewardedAd.load(this,
                 "YOUR_REWARDED_AD_UNIT_ID",
-                new r6.f_2.a_2().c(),
-                new i7.d_2() {
+                new AdRequest.Builder().build(),
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(i7.c_2 ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardedAd = ad;
                         Log.d(tag, "Ad was loaded.");
                         if(listener != null) {
                             Log.d(tag, "Called listener.");
-                            listener.onRewardedAdLoaded();
+                            listener.onAdReady();
                         }
                     }
 
                     @Override
-                    public void onAdFailedToLoad(l_2 loadAdError) {
-                        Log.d(tag, loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.d(tag, loadAdError.getMessage());
                         rewardedAd = null;
                         if(listener != null) {
-                            listener.onRewardedAdDone();
+                            listener.onAdReset();
                         }
                     }
                 });
@@ -98,35 +103,35 @@ public class ProfileActivity extends BaseActivity implements AdHost {
                 @Override
                 public void run() {
                     final ProfileActivity ref = ProfileActivity.this;
-                    // Both overrides end with onRewardedAdDone. Together with the reward path, the
+                    // Both overrides end with onAdReset. Together with the reward path, the
                     // listener may get that call more than once per show.
-                    rewardedAd.setFullScreenContentCallback(new k_2() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             if(listener != null){
-                                listener.onRewardedAdDone();
+                                listener.onAdReset();
                             }
                         }
 
                         @Override
-                        public void c(r6.a_2 adError) {
-                            super.c(adError);
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             if(listener != null) {
-                                listener.onRewardedAdDone();
+                                listener.onAdReset();
                             }
                         }
                     });
-                    rewardedAd.show(ref, new q_2() {
+                    rewardedAd.show(ref, new OnUserEarnedRewardListener() {
                         @Override
-                        public void onUserEarnedReward(i7.b_2 rewardItem) {
+                        public void onUserEarnedReward(RewardItem rewardItem) {
                             int rewardAmount = rewardItem.getAmount();
                             rewardItem.getType();
                             Log.d(tag, "The user earned the reward:" + rewardAmount);
-                            // The reward is reported before onRewardedAdDone.
+                            // The reward is reported before onAdReset.
                             if(listener != null) {
                                 listener.onRewardEarned(isHint, rewardAmount);
-                                listener.onRewardedAdDone();
+                                listener.onAdReset();
                             }
                         }
                     });
@@ -141,7 +146,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
             } else {
                 adHelper.setAction(arunnable);
                 adHelper.setHint(isHint);
-                adHelper.f2(v0(), adHelper.Z());
+                adHelper.show(getSupportFragmentManager(), adHelper.getTag());
             }
         } else {
             Log.d(tag, "The rewarded ad wasn't ready yet.");
@@ -160,8 +165,8 @@ public class ProfileActivity extends BaseActivity implements AdHost {
         setContentView(LayoutIds.profile);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        H0().w(getString(StringRes.profileTitle));
-        H0().t(true);
+        getSupportActionBar().setTitle(getString(StringRes.profileTitle));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "ProfilePage", "ProfilePage");

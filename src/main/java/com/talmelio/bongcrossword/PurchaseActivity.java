@@ -21,8 +21,8 @@ public class PurchaseActivity extends AppCompatActivity {
         setContentView(LayoutIds.purchase);
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        H0().w(getString(StringRes.purchaseTitle));
-        H0().t(true);
+        getSupportActionBar().setTitle(getString(StringRes.purchaseTitle));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Uses the same transition pair as the other screens.
         overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);

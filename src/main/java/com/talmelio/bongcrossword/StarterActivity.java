@@ -50,9 +50,9 @@ import java.util.Map;
 import java.util.Random;
 
 import appinfo.AppInfo;
-import base.BaseActivity;
-import events.ValueError;
-import events.ValueListener;
+import com.talmelio.bongcrossword.BaseActivity;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import game.model.GameStats;
 import game.model.LoginCredentials;
 import game.model.RoundResult;
@@ -73,33 +73,33 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     private GoogleSignInClient googleSignInClient;
 
     private DatabaseReference userRef;
-    private DatabaseReference database = FirebaseDatabase.c().f();
-    private FirebaseStorage storage = FirebaseStorage.f();
+    private DatabaseReference database = FirebaseDatabase.getInstance().getReference();
+    private FirebaseStorage storage = FirebaseStorage.getInstance();
     private final String logTag = "STARTERACTIVITY";
 
     private Snackbar snackbar = null;
 
     private void fetchInstallationToken(final FirebaseUser user) {
-        FirebaseInstallations.p().a(false).addOnSuccessListener(installation -> {
+        FirebaseInstallations.getInstance().getToken(false).addOnSuccessListener(installation -> {
             updateTokenIfChanged(user, installation);
         });
     }
 
     private void loadUserFromDatabase(final FirebaseUser user) {
 
-        String path = PuzzleKeys.accountProfilePath(getApplicationContext(), user.O());
-        userRef = database.h(path);
-        userRef.b(new ValueListener() {
+        String path = PuzzleKeys.accountProfilePath(getApplicationContext(), user.getUid());
+        userRef = database.child(path);
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onError(ValueError error) {
+            public void onCancelled(DatabaseError error) {
             }
 
             @Override
-            public void onValue(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 // If the profile exists there, it is copied into Firestore. If not, the user is
                 // sent to create an account.
-                if (dataSnapshot.a()) {
-                    StarterActivity.this.user = dataSnapshot.d(UserProfile.class);
+                if (dataSnapshot.exists()) {
+                    StarterActivity.this.user = dataSnapshot.getValue(UserProfile.class);
                     AppSettings.getInstance().setFirstName(StarterActivity.this, StarterActivity.this.user.getfName());
                     AppSettings.getInstance().setLastName(StarterActivity.this, StarterActivity.this.user.getlName());
                     AppSettings.getInstance().setLastName2(StarterActivity.this, StarterActivity.this.user.getlName2());
@@ -112,15 +112,15 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkUserProfile(final FirebaseUser loggedInUser) {
-        firestore.d(PrefKeys.getInstance().accountsKey())
-                .I(loggedInUser.O())
-                .j()
+        firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(loggedInUser.getUid())
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful() &&
-                                ((DocumentSnapshot) task.getResult()).b()) {
-                            StarterActivity.this.user = ((DocumentSnapshot) task.getResult()).s(UserProfile.class);
+                                ((DocumentSnapshot) task.getResult()).exists()) {
+                            StarterActivity.this.user = ((DocumentSnapshot) task.getResult()).toObject(UserProfile.class);
                             AppSettings.getInstance().setFirstName(StarterActivity.this, StarterActivity.this.user.getfName());
                             AppSettings.getInstance().setLastName(StarterActivity.this, StarterActivity.this.user.getlName());
                             AppSettings.getInstance().setLastName2(StarterActivity.this, StarterActivity.this.user.getlName2());
@@ -151,11 +151,11 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.K());
+        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
         showLoading();
 
-        AuthCredential credential = GoogleAuthProvider.a(acct.L(), null);
-        auth.l(credential)
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
@@ -168,7 +168,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(StarterActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            FirebaseAnalytics.getInstance(StarterActivity.this).a("google_login", new Bundle());
+                            FirebaseAnalytics.getInstance(StarterActivity.this).logEvent("google_login", new Bundle());
                         }
                         dismissProgress();
                     }
@@ -200,7 +200,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateTokenIfChanged(FirebaseUser firebaseUser, InstallationTokenResult installation) {
-        String token = installation.b();
+        String token = installation.getToken();
         // The profile is rewritten only when a non-empty token differs from the stored one, or
         // when none is stored.
         if (!TextUtils.isEmpty(token)) {
@@ -218,7 +218,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
         // screen depend on a loaded profile.
         if (user != null) {
             String imagePath =
-                    AppSettings.getInstance().getImagePath(getApplicationContext());
+                    AppSettings.getInstance().getProfileImagePath(getApplicationContext());
             // The profile image is downloaded off the main thread only when nothing is stored
             // locally and the profile has an image. Otherwise an avatar is built from the first
             // name.
@@ -226,7 +226,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                 new AsyncTask<Integer, Void, Void>() {
                     @Override
                     protected Void doInBackground(Integer... images) {
-                        CommonUtils.getInstance().downloadProfileImage(getApplicationContext(), user, storage, auth.f().O());
+                        CommonUtils.getInstance().downloadProfileImage(getApplicationContext(), user, storage, auth.getCurrentUser().getUid());
                         return null;
                     }
                 }.execute(Integer.MIN_VALUE);
@@ -248,68 +248,68 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveMetaInfo() {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().f();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         database
-                .h(PuzzleKeys.accountMetadataPath(this, firebaseUser.O()))
-                .b(new ValueListener() {
+                .child(PuzzleKeys.accountMetadataPath(this, firebaseUser.getUid()))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onError(ValueError error) {
+                    public void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public void onValue(DataSnapshot dataSnapShot) {
-                        if (dataSnapShot.a()) {
-                            LoginCredentials loginCredentials = dataSnapShot.d(LoginCredentials.class);
-                            firestore.d(PrefKeys.getInstance().accountsKey())
-                                    .I(firebaseUser.O())
-                                    .h("meta")
-                                    .I("meta")
-                                    .u(loginCredentials);
+                    public void onDataChange(DataSnapshot dataSnapShot) {
+                        if (dataSnapShot.exists()) {
+                            LoginCredentials loginCredentials = dataSnapShot.getValue(LoginCredentials.class);
+                            firestore.collection(PrefKeys.getInstance().accountsKey())
+                                    .document(firebaseUser.getUid())
+                                    .collection("meta")
+                                    .document("meta")
+                                    .set(loginCredentials);
                         }
                     }
                 });
     }
 
     private void loadStats(UserProfile user) {
-        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().f();
+        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         showProgress(getString(R.string.loading_stats));
         database
-                .h(PuzzleKeys.accountStatisticsPath(this, user.getId()))
-                .b(new ValueListener() {
+                .child(PuzzleKeys.accountStatisticsPath(this, user.getId()))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onError(ValueError error) {
+                    public void onCancelled(DatabaseError error) {
                     }
 
                     @Override
-                    public void onValue(DataSnapshot gameDataStats) {
-                        GameStats stats = gameDataStats.d(GameStats.class);
+                    public void onDataChange(DataSnapshot gameDataStats) {
+                        GameStats stats = gameDataStats.getValue(GameStats.class);
                         Object statsObject;
                         com.google.firebase.firestore.DocumentReference collectionRef;
                         // When stats exist, they are copied to gamestats and a monthly summary
                         // goes under the current month label.
                         if (stats != null) {
-                            firestore.d(PrefKeys.getInstance().accountsKey())
-                                    .I(user.getId())
-                                    .h("stats")
-                                    .I("gamestats")
-                                    .u(stats);
+                            firestore.collection(PrefKeys.getInstance().accountsKey())
+                                    .document(user.getId())
+                                    .collection("stats")
+                                    .document("gamestats")
+                                    .set(stats);
                             statsObject = buildStatsMap(stats);
-                            collectionRef = firestore.d(PrefKeys.getInstance().accountsKey())
-                                    .I(user.getId())
-                                    .h("monthstats")
-                                    .I(CommonUtils.currentMonthLabel());
+                            collectionRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                                    .document(user.getId())
+                                    .collection("monthstats")
+                                    .document(CommonUtils.currentMonthLabel());
                         } else {
                             statsObject = new GameStats();
                             ((GameStats) statsObject).setHs(0);
                             ((GameStats) statsObject).setMc(0);
                             ((GameStats) statsObject).setS3(0);
                             ((GameStats) statsObject).setLmi(-1);
-                            collectionRef = firestore.d(PrefKeys.getInstance().accountsKey())
-                                    .I(user.getId())
-                                    .h("stats")
-                                    .I("gamestats");
+                            collectionRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                                    .document(user.getId())
+                                    .collection("stats")
+                                    .document("gamestats");
                         }
-                        collectionRef.u(statsObject);
+                        collectionRef.set(statsObject);
                         dismissProgress();
                         // Both branches end here, so the loading sequence starts even when the
                         // stats node is empty.
@@ -322,23 +322,23 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
 
         // Only yesterday's round result is copied, keyed by yesterday's key as a string.
         int yestInt = PuzzleKeys.yesterdayKeyInt();
-        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().f();
+        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if (firebaseUser != null) {
-            String path = PuzzleKeys.puzzlePath(this, firebaseUser.O(), yestInt);
-            database.h(path).b(new ValueListener() {
+            String path = PuzzleKeys.puzzlePath(this, firebaseUser.getUid(), yestInt);
+            database.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
                                    @Override
-                                   public void onError(ValueError error) {
+                                   public void onCancelled(DatabaseError error) {
                                    }
 
                                    @Override
-                                   public void onValue(DataSnapshot dataSnapshot) {
-                                       if (dataSnapshot.a()) {
-                                           RoundResult result = dataSnapshot.d(RoundResult.class);
-                                           firestore.d(PrefKeys.getInstance().accountsKey())
-                                                   .I(firebaseUser.O())
-                                                   .h("games")
-                                                   .I(String.valueOf(yestInt))
-                                                   .v(result, SetOptions.c());
+                                   public void onDataChange(DataSnapshot dataSnapshot) {
+                                       if (dataSnapshot.exists()) {
+                                           RoundResult result = dataSnapshot.getValue(RoundResult.class);
+                                           firestore.collection(PrefKeys.getInstance().accountsKey())
+                                                   .document(firebaseUser.getUid())
+                                                   .collection("games")
+                                                   .document(String.valueOf(yestInt))
+                                                   .set(result, SetOptions.merge());
                                        }
                                    }
                                }
@@ -352,9 +352,9 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
      */
     private void saveUserData(UserProfile user) {
 
-        firestore.d(PrefKeys.getInstance().accountsKey())
-                .I(user.getId())
-                .u(user);
+        firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(user.getId())
+                .set(user);
         saveMetaInfo();
         syncGames();
         loadStats(user);
@@ -403,13 +403,13 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
         Log.d(logTag, "Sign In with google");
         Intent signInIntent = null;
         // Configure Google Sign In
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d("YOUR_WEB_CLIENT_ID" +
-                        ".apps.googleusercontent.com").e()
-                .b()
-                .a();
-        googleSignInClient = GoogleSignIn.a(this, gso);
-        signInIntent = googleSignInClient.d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID" +
+                        ".apps.googleusercontent.com").requestProfile()
+                .requestEmail()
+                .build();
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
+        signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 9001);
 
     }
@@ -451,46 +451,46 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveAppVersionCode(FirebaseUser firebaseUser) {
-        com.google.firebase.firestore.DocumentReference accountRef = firestore.d(PrefKeys.getInstance().accountsKey())
-                .I(firebaseUser.O());
+        com.google.firebase.firestore.DocumentReference accountRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(firebaseUser.getUid());
         Map<String, Object> statsData = new HashMap<>();
         statsData.put("vc", AppInfo.getVersionCode(getApplicationContext()));
-        accountRef.v(statsData, SetOptions.c());
+        accountRef.set(statsData, SetOptions.merge());
     }
 
     private void saveEmail(FirebaseUser firebaseUser) {
-        if (!TextUtils.isEmpty(firebaseUser.I())) {
-            com.google.firebase.firestore.DocumentReference accountRef = firestore.d(PrefKeys.getInstance().accountsKey())
-                    .I(firebaseUser.O());
+        if (!TextUtils.isEmpty(firebaseUser.getEmail())) {
+            com.google.firebase.firestore.DocumentReference accountRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                    .document(firebaseUser.getUid());
             Map<String, Object> statsData = new HashMap<>();
-            statsData.put("email", firebaseUser.I());
-            accountRef.v(statsData, SetOptions.c());
+            statsData.put("email", firebaseUser.getEmail());
+            accountRef.set(statsData, SetOptions.merge());
         }
     }
 
     private void initKbcStats(FirebaseUser firebaseUser) {
-        com.google.firebase.firestore.DocumentReference statsRef = firestore.d(PrefKeys.getInstance().accountsKey())
-                .I(firebaseUser.O())
-                .h("stats")
-                .I("gamestats");
+        com.google.firebase.firestore.DocumentReference statsRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(firebaseUser.getUid())
+                .collection("stats")
+                .document("gamestats");
         Map<String, Object> statsData = new HashMap<>();
         statsData.put("kbc", 12);
-        statsRef.v(statsData, SetOptions.c());
+        statsRef.set(statsData, SetOptions.merge());
     }
 
     private void saveMessagingToken(FirebaseUser firebaseUser) {
         // This fetches the token again instead of using the one already checked in
         // updateTokenIfChanged.
-        if (!TextUtils.isEmpty(firebaseUser.I())) {
+        if (!TextUtils.isEmpty(firebaseUser.getEmail())) {
             final com.google.firebase.firestore.DocumentReference accountRef =
-                    firestore.d(PrefKeys.getInstance().accountsKey())
-                            .I(firebaseUser.O());
-            FirebaseInstallations.p().a(false).addOnSuccessListener(new OnSuccessListener<InstallationTokenResult>() {
+                    firestore.collection(PrefKeys.getInstance().accountsKey())
+                            .document(firebaseUser.getUid());
+            FirebaseInstallations.getInstance().getToken(false).addOnSuccessListener(new OnSuccessListener<InstallationTokenResult>() {
                 @Override
                 public void onSuccess(InstallationTokenResult installation) {
                     Map<String, Object> data = new HashMap<>();
-                    data.put("token", installation.b());
-                    accountRef.v(data, SetOptions.c());
+                    data.put("token", installation.getToken());
+                    accountRef.set(data, SetOptions.merge());
                 }
             });
         }
@@ -550,7 +550,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
             // The auth listener is removed once a user is present, so further auth changes do not
             // restart this sequence.
             if (authListener != null) {
-                auth.j(authListener);
+                auth.removeAuthStateListener(authListener);
             }
 
             if (!splashShown) {
@@ -592,13 +592,13 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
 
         // 9001 must match the request code passed in startGoogleSignIn.
         if (requestCode == 9001) {
-            Task<GoogleSignInAccount> task = GoogleSignIn.c(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(Exception.class);
-                Log.d(logTag, "firebaseAuthWithGoogle:" + account.K());
+                Log.d(logTag, "firebaseAuthWithGoogle:" + account.getId());
                 firebaseAuthWithGoogle(account);
             } catch (Exception e) {
-                FirebaseCrashlytics.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 Log.w(logTag, "Google sign in failed", e);
             }
         }
@@ -623,12 +623,12 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
         handler = new Handler();
 
         // Configure Google Sign In
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d(getString(R.string.web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.web_client_id))
+                .requestEmail()
+                .build();
         findViewById(R.id.google_sign_in_button).setOnClickListener(this);
-        snackbar = Snackbar.n0(findViewById(R.id.snackbar_root), getString(R.string.no_connection), Snackbar.LENGTH_INDEFINITE);
+        snackbar = Snackbar.make(findViewById(R.id.snackbar_root), getString(R.string.no_connection), Snackbar.LENGTH_INDEFINITE);
         // Posting to the view defers sizing until after layout. With a 1080 px wide screen, the
         // logo becomes 540 px square and the title text 108 px.
         loginView.post(new Runnable() {
@@ -667,7 +667,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
             // The lookup is for this app's own package, so the ignored exception does not occur in
             // practice.
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            FirebaseAnalytics.getInstance(this).b("user_v", String.valueOf(pInfo.versionCode));
+            FirebaseAnalytics.getInstance(this).setUserProperty("user_v", String.valueOf(pInfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
         }
     }
@@ -680,7 +680,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onAuthChanged(FirebaseAuth auth) {
         super.onAuthChanged(auth);
-        final FirebaseUser firebaseUser = auth.f();
+        final FirebaseUser firebaseUser = auth.getCurrentUser();
         if (firebaseUser != null) {
             checkUserProfile(firebaseUser);
             findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
@@ -696,19 +696,19 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
     protected void onAdsEnabledChanged(boolean isAdsEnabled) {
         // The subs flag is written only for a signed-in user.
         if (signedIn) {
-            String uid = FirebaseAuth.getInstance().f().O();
+            String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             Map<String, Object> data = new HashMap<>();
             data.put("subs", isAdsEnabled);
-            firestore.d("accounts").I(uid).v(data, SetOptions.c());
+            firestore.collection("accounts").document(uid).set(data, SetOptions.merge());
         }
     }
 
     @Override
-    public void showConnectionState(boolean connected) {
+    public void onBillingChecked(boolean connected) {
         if (connected) {
-            snackbar.x();
+            snackbar.dismiss();
         } else {
-            snackbar.X();
+            snackbar.show();
         }
     }
 }

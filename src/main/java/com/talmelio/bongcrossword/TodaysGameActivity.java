@@ -60,8 +60,8 @@ public class TodaysGameActivity extends AdActivity {
         AppCompatDelegate.setDefaultNightMode(2);
         setContentView(LayoutIds.activityTodaysGame);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        getSupportActionBar().w("");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Captured once at creation. onStart compares against this, so a screen kept open past the
         // day boundary is closed on its next start.
         this.dayStamp = PuzzleKeys.todayKeyInt();

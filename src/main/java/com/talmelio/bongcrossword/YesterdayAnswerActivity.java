@@ -16,8 +16,12 @@ import app.res.ids.LayoutIds;
 import app.res.ids.StringRes;
 import app.res.ids.ViewIds;
 
-import r6.k_2;
-import r6.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import app.puzzle.util.PuzzleKeys;
 
@@ -27,7 +31,7 @@ import app.puzzle.util.PuzzleKeys;
  */
 public class YesterdayAnswerActivity extends AdActivity {
     private int dayStamp;
-    private b7.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Reset on every onStart, so the 30-second clock restarts after returning from the background
      * or from the ad.
@@ -49,14 +53,14 @@ public class YesterdayAnswerActivity extends AdActivity {
     private void loadInterstitial() {
         // A failed load leaves interstitialAd as it was, which is null unless an earlier load
         // succeeded. Leaving then closes without an ad.
-        b7.a_2.load(this, getString(StringRes.interstitialAdUnit), new r6.f_2.a_2().c(),
-                new b7.b_2() {
+        InterstitialAd.load(this, getString(StringRes.interstitialAdUnit), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdFailedToLoad(l_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                     }
 
                     @Override
-                    public void onAdLoaded(b7.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         YesterdayAnswerActivity.this.interstitialAd = ad;
                     }
                 });
@@ -65,16 +69,16 @@ public class YesterdayAnswerActivity extends AdActivity {
     private boolean showInterstitial() {
         // closeScreen runs only from these callbacks, so the screen stays open until the ad is
         // dismissed or fails to show. Always returns true.
-        this.interstitialAd.setFullScreenContentCallback(new k_2() {
+        this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 YesterdayAnswerActivity.this.closeScreen();
             }
 
             @Override
-            public void c(r6.a_2 adError) {
-                super.c(adError);
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
                 YesterdayAnswerActivity.this.closeScreen();
             }
         });
@@ -118,8 +122,8 @@ public class YesterdayAnswerActivity extends AdActivity {
         }
         setContentView(LayoutIds.activityYesterdayAnswer);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        getSupportActionBar().w("");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
         this.dayStamp = PuzzleKeys.todayKeyInt();
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "YesterdayAnswer", "YesterdayAnswer");

@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.internal.util.v2_2;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -24,7 +23,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.talmelio.bongcrossword.StarterActivity;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import app.res.ids.ColorRes;
 import res.DrawableIds;
@@ -64,7 +63,7 @@ public class MessagingService extends FirebaseMessagingService {
 		noti.setKey(key);
 		noti.setType(type);
 		noti.setExtra(extra);
-		String jsonString = new JsonConverter().toJson(noti);
+		String jsonString = new Gson().toJson(noti);
 		cm.putMessage(key, jsonString, dateid);
 		AppSettings.getInstance().showToast(this, getString(StringRes.message_received), true);
 	}
@@ -83,7 +82,7 @@ public class MessagingService extends FirebaseMessagingService {
 		String CHANNEL_ID = getString(StringRes.notification_channel_id);
 		CharSequence name = getString(StringRes.notification_channel_name);
 		int importance = NotificationManager.IMPORTANCE_HIGH;
-		NotificationChannel channel = v2_2.a(CHANNEL_ID, name, importance);
+		NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
 		channel.enableLights(true);
 		channel.setLightColor(Color.RED);
 		nm.createNotificationChannel(channel);
@@ -114,11 +113,11 @@ public class MessagingService extends FirebaseMessagingService {
 		} else {
 			mBuilder = new NotificationCompat.Builder(this);	
 		}
-		mBuilder.t(smallIconId)
+		mBuilder.setSmallIcon(smallIconId)
 		.setLargeIcon(bm)
-		.g(ContextCompat.getColor(this, ColorRes.accent))
-		.j(title)
-		.i(body);
+		.setColor(ContextCompat.getColor(this, ColorRes.accent))
+		.setContentTitle(title)
+		.setContentText(body);
 		
 		Intent intent = new Intent(this, StarterActivity.class);
 		intent.putExtra("com.talmelio.bongcross.EXTRA_START_FROM_NOTI", (type==0));
@@ -126,10 +125,10 @@ public class MessagingService extends FirebaseMessagingService {
 		intent.putExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG", body);
 		intent.putExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG_ID", Long.toHexString(System.currentTimeMillis()));
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.h(pi);
+		mBuilder.setContentIntent(pi);
 		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(5000, mBuilder.b());
+		mNotifyMgr.notify(5000, mBuilder.build());
 	}
     
 	@Override
@@ -200,7 +199,7 @@ public class MessagingService extends FirebaseMessagingService {
 			break;
 
 		case 8000:
-			AppSettings.getInstance().notifyAction(this, "com.talmelio.bongcrossword.purchasestate", 12);
+			AppSettings.getInstance().putInt(this, "com.talmelio.bongcrossword.purchasestate", 12);
 			break;
 
 		default:
@@ -214,7 +213,7 @@ public class MessagingService extends FirebaseMessagingService {
 		super.onNewToken(token);
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if(user!=null){
-			AppSettings.getInstance().saveLong(MessagingService.this, getString(StringRes.last_token_sync), 0L);
+			AppSettings.getInstance().putLong(MessagingService.this, getString(StringRes.last_token_sync), 0L);
 			FirebaseInstallations.getInstance().getToken(false)
 			.addOnSuccessListener(new OnSuccessListener<InstallationTokenResult>() {
 
@@ -223,8 +222,8 @@ public class MessagingService extends FirebaseMessagingService {
 					Map<String,Object> updated = new HashMap<>();
 					updated.put("token", tokenResult.getToken());
 					FirebaseFirestore db = FirebaseFirestore.getInstance();
-					db.d("accounts").I(user.O())
-					.v(updated, SetOptions.merge());
+					db.collection("accounts").document(user.getUid())
+					.set(updated, SetOptions.merge());
 				}});
 		}
 	}

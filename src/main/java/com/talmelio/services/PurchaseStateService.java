@@ -18,14 +18,14 @@ import app.res.ids.StringRes;
 
 import app.puzzle.util.PuzzleKeys;
 
-import model.PurchaseRecord;
+import model.PurchaseReceipt;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import realtime.DatabaseFailure;
-import realtime.SnapshotListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class PurchaseStateService extends IntentService {
 
@@ -51,13 +51,13 @@ public class PurchaseStateService extends IntentService {
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if(user!=null){
 			FirebaseDatabase.getInstance().getReference()
-			.h(PuzzleKeys.accountEndsAtPath(this, user.O()))
-			.b(new SnapshotListener() {
+			.child(PuzzleKeys.accountEndsAtPath(this, user.getUid()))
+			.addListenerForSingleValueEvent(new ValueEventListener() {
 				
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
 					boolean expired = true;
-					if(snapshot.a()){
+					if(snapshot.exists()){
 						long endsAt = (Long) snapshot.getValue(Long.class);
 						expired = (endsAt <= System.currentTimeMillis()/1000L*1000L);
 					}
@@ -67,7 +67,7 @@ public class PurchaseStateService extends IntentService {
 				}
 				
 				@Override
-				public void onCancelled(DatabaseFailure error) {
+				public void onCancelled(DatabaseError error) {
 					
 				}
 			});
@@ -80,8 +80,8 @@ public class PurchaseStateService extends IntentService {
 
 	protected IInAppBillingService billingService;
 
-	private PurchaseRecord queryActivePurchase(){
-		PurchaseRecord p=null;
+	private PurchaseReceipt queryActivePurchase(){
+		PurchaseReceipt p=null;
 		try { 
 			String productId = getString(StringRes.subscription_product_id);
 			Bundle ownedItems;
@@ -102,7 +102,7 @@ public class PurchaseStateService extends IntentService {
 					String signature = signatureList.get(i);
 					String sku = ownedProductIds.get(i);
 					if(productId.equalsIgnoreCase(sku)){
-						p = new PurchaseRecord();
+						p = new PurchaseReceipt();
 						p.setProductId(sku);
 						p.setPackageName(getPackageName());
 						p.setPurchaseToken(jO.getString("purchaseToken"));
@@ -125,11 +125,11 @@ public class PurchaseStateService extends IntentService {
 	}
 
 	private void savePurchaseAndUnbind(){
-		PurchaseRecord p = queryActivePurchase();
+		PurchaseReceipt p = queryActivePurchase();
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 		if(user!=null){
-			String path = PuzzleKeys.accountMetadataPath(this, user.O())+"/receipt";
-			FirebaseDatabase.getInstance().getReference().h(path).k(p);
+			String path = PuzzleKeys.accountMetadataPath(this, user.getUid())+"/receipt";
+			FirebaseDatabase.getInstance().getReference().child(path).setValue(p);
 		}
 		if(billingService!=null){
 			unbindService(billingConnection);	

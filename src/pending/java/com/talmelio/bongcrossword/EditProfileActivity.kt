@@ -56,7 +56,7 @@ import app.puzzle.util.PrefKeys
 import app.puzzle.util.PuzzleKeys
 import adapter.PlaceAdapter
 import upload.UploadListener
-import base.BaseActivity
+import com.talmelio.bongcrossword.BaseActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -297,7 +297,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         builder.create().show()
     }
 
-    override fun onPermissionResult(granted: Boolean) {
+    override fun onBillingChecked(granted: Boolean) {
         permissionGranted = granted
     }
 
@@ -394,12 +394,12 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         editedProfile.imageLg = profile!!.imageLg
 
         if (editedProfile != profile) {
-            AppSettings.getInstance().saveFirstName(this, editedProfile.getfName())
-            AppSettings.getInstance().saveLastName(this, editedProfile.getlName())
+            AppSettings.getInstance().setFirstName(this, editedProfile.getfName())
+            AppSettings.getInstance().setLastName(this, editedProfile.getlName())
         }
 
         // 130 is View.FOCUS_DOWN
-        scrollView!!.v(130)
+        scrollView!!.fullScroll(130)
 
         val data: MutableMap<String, Any> = HashMap()
         data["id"] = currentUser.uid
@@ -532,7 +532,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
      * names and place intact.
      */
     private fun deleteProfileImage() {
-        CommonUtils.getInstance().resetProfileImage(this, profile!!.getfName())
+        CommonUtils.getInstance().createNameAvatar(this, profile!!.getfName())
 
         val updates = HashMap<String, Any>(2)
         updates["image"] = FieldValue.delete()
@@ -547,7 +547,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
     /**
      * Without permission, the bitmap is held in an indefinite Snackbar whose Retry calls this
      * method again with the same bitmap. permissionGranted changes only through
-     * onPermissionResult, so Retry keeps showing the Snackbar until that callback reports a grant.
+     * onBillingChecked, so Retry keeps showing the Snackbar until that callback reports a grant.
      */
     private fun processNewImage(bitmap: Bitmap?) {
         if (!permissionGranted) {

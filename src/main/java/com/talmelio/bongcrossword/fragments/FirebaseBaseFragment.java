@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.puzzle.util.PuzzleKeys;
-import listeners.ReadError;
-import listeners.SnapshotListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import app.res.ids.DimenIds;
 import app.res.ids.StringRes;
 
@@ -57,7 +57,7 @@ public abstract class FirebaseBaseFragment extends Fragment {
 
     private void initFirebase() {
 
-        if(o() == null || u() == null) {
+        if(getActivity() == null || getContext() == null) {
             // Retry shortly until the fragment has both an activity and a context.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -75,7 +75,7 @@ public abstract class FirebaseBaseFragment extends Fragment {
             auth = FirebaseAuth.getInstance();
         }
 
-        if(authListener == null && o() != null) {
+        if(authListener == null && getActivity() != null) {
             authListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
@@ -91,11 +91,11 @@ public abstract class FirebaseBaseFragment extends Fragment {
         // remoteConfig is set in w0, which must run first. With a 3600 s cache expiry, values
         // fetched within the last hour are reused; onConfigFetched runs whether or not the fetch
         // succeeded.
-        remoteConfig.fetch(3600).addOnCompleteListener(o(), new OnCompleteListener() {
+        remoteConfig.fetch(3600).addOnCompleteListener(getActivity(), new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 if(task.isSuccessful()) {
-                    remoteConfig.j();
+                    remoteConfig.activate();
                 }
                 onConfigFetched();
             }
@@ -110,20 +110,20 @@ public abstract class FirebaseBaseFragment extends Fragment {
      * Finishes the current activity, then starts StarterActivity.
      */
     protected void exitToStarter() {
-        o().finish();
-        Intent nextAction = new Intent(o(), StarterActivity.class);
-        M1(nextAction);
+        getActivity().finish();
+        Intent nextAction = new Intent(getActivity(), StarterActivity.class);
+        startActivity(nextAction);
     }
 
     protected void showDefaultLoading() {
-        String defaultMessage = Y(StringRes.loading_message);
+        String defaultMessage = getString(StringRes.loading_message);
         showLoading(defaultMessage);
     }
 
     protected void showLoading(String message) {
         // The dialog is built once and reused, with only its message replaced.
         if(progressDialog == null) {
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
         }
 
@@ -139,14 +139,14 @@ public abstract class FirebaseBaseFragment extends Fragment {
 
     protected void loadPremiumStatus(FirebaseAuth firebaseAuth) {
         FirebaseUser user = firebaseAuth.getCurrentUser();
-        if(user != null && o() != null) {
+        if(user != null && getActivity() != null) {
             // Reads the user's account flag once; a value of 1 marks premium access.
-            database.h(PuzzleKeys.accountFlagPath(o(), user.O())).c(new SnapshotListener() {
+            database.child(PuzzleKeys.accountFlagPath(getActivity(), user.getUid())).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Premium only for a value of exactly 1; a value of 2 is not premium. When a()
                     // is false, isPremium keeps its earlier value but onPremiumChanged still runs.
-                    if(dataSnapshot.a()) {
+                    if(dataSnapshot.exists()) {
                         premiumValue = dataSnapshot.getValue(Integer.class);
                         isPremium = premiumValue == 1;
                     }
@@ -154,7 +154,7 @@ public abstract class FirebaseBaseFragment extends Fragment {
                 }
 
                 @Override
-                public void onCancelled(ReadError readError) {
+                public void onCancelled(DatabaseError readError) {
 
                 }
             });
@@ -162,14 +162,14 @@ public abstract class FirebaseBaseFragment extends Fragment {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         initFirebase();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
         // auth is always set before authListener, so it is non-null here.
         if(authListener != null) {
             auth.removeAuthStateListener(authListener);
@@ -177,20 +177,20 @@ public abstract class FirebaseBaseFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void t0(Context context) {
-        super.t0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // Defaults are applied here, before T0 starts the fetch.
-        remoteConfig.y(DimenIds.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(DimenIds.remote_config_defaults);
     }
 }

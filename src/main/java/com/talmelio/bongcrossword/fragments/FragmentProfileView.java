@@ -68,8 +68,8 @@ import app.puzzle.util.PuzzleKeys;
 import bangla.text.AvatarGenerator;
 import game.model.GameStats;
 import game.model.UserProfile;
-import ads.AdHost;
-import ads.AdListener;
+import callbacks.AdHost;
+import callbacks.AdListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -204,7 +204,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
 
                 });
 
-        final String period = PuzzleKeys.weekStartKey(PuzzleKeys.todayKeyInt());
+        final String period = PuzzleKeys.weekKey(PuzzleKeys.todayKeyInt());
         Log.d("CROSSX", period);
         Log.d("CROSSX", currentUser.getUid());
         firestore.collection("scores")
@@ -265,7 +265,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
 
         Boolean sakh = cert.getBoolean("sakh") == null ? false: cert.getBoolean("sakh");
 
-        Bitmap avatar = AvatarGenerator.createColoredAvatar(profile.getfName(), hostContext(), 48 * 3,
+        Bitmap avatar = AvatarGenerator.createAvatar(profile.getfName(), hostContext(), 48 * 3,
                 -12434878);
 
         View singleEntry = rootView.findViewById(R.id.single_entry);
@@ -426,7 +426,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
             if(profile != null){
                 Bitmap avatarImg = AvatarGenerator.createAvatar(profile.getfName(),hostContext(), 200);
                 avatarView.setImageBitmap(avatarImg);
-                CommonUtils.getInstance().saveProfileImage(hostContext(), profile.getfName());
+                CommonUtils.getInstance().createNameAvatar(hostContext(), profile.getfName());
             }
         }
     }
@@ -765,7 +765,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
         keyAwardButton.setOnClickListener(this);
         kabocAwardButton.setOnClickListener(this);
 
-        ((AdHost)hostActivity()).registerAdListener(this);
+        ((AdHost)hostActivity()).setListener(this);
         loadInterstitialAd();
         return rootView;
     }
@@ -964,7 +964,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
             }
 
             if (id == R.id.kaboc_award_button || id == R.id.key_award_button) {
-                if (gameStats != null) ((AdHost) hostActivity()).showRewardAd(showKeyFirst);
+                if (gameStats != null) ((AdHost) hostActivity()).showRewardedAd(showKeyFirst);
             }
         }
     }

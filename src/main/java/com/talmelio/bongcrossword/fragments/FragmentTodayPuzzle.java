@@ -25,6 +25,10 @@ import androidx.work.WorkRequest;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import co.mobiwise.materialintro.view.MaterialIntroView;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -44,8 +48,8 @@ import com.talmelio.v3.worker.AnswerSaveWorker;
 import adapter.AnswerSource;
 import adapter.GridAdapter;
 
-import game.GridSize;
-import game.Puzzle;
+import puzzle.GridSize;
+import puzzle.Puzzle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +60,7 @@ import game.model.Answer;
 import game.model.Clue;
 import game.model.RoundResult;
 
-import payload.AnswerPayload;
+import server.UserAnswers;
 
 import app.res.ids.CellDrawables;
 import app.res.ids.ColorRes;
@@ -64,9 +68,9 @@ import app.res.ids.LayoutIds;
 import app.res.ids.StringRes;
 import app.res.ids.ViewIds;
 
-import sync.DataException;
-import sync.ObjectListener;
-import sync.SaveCallback;
+import callback.DataException;
+import callback.ObjectListener;
+import callback.SaveCallback;
 
 import app.puzzle.util.AppSettings;
 import app.puzzle.util.CommonUtils;
@@ -469,7 +473,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 		}
 		// The worker receives the answer values in board order plus the safe cells as JSON under
 		// "dataValue", and the ID token under "uid".
-		AnswerPayload payload = new AnswerPayload(values, answers.getSafeCells());
+		UserAnswers payload = new UserAnswers(values, answers.getSafeCells());
 		new Gson().toJson(payload);
 		Data inputData = new Data.Builder()
 				.putString("dayId", PuzzleKeys.todayKey())
@@ -511,7 +515,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 	void submitAnswersWithToken(final Context context, final RoundResult answers, long extraLong) {
 
 		if (answers != null && answers.getAnswers() != null && !answers.getAnswers().isEmpty() && extraLong != -1) {
-			if (FirebaseAuth.getInstance().b() == null) {
+			if (FirebaseAuth.getInstance().getUid() == null) {
 				Toast.makeText(context, StringRes.submitFailed, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -675,20 +679,20 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 			return;
 		}
 
-		new l4.a_2.f_2(getHostActivity())
-		.b(true)
-		.d(false)
-		.g(i4.c_2.CENTER)
-		.h(i4.b_2.MINIMUM)
-		.f(1000)
-		.c(true)
-		.b(true)
-		.e(true)
-		.i(getAppContext().getString(StringRes.tutorialPlayButton))
-		.k(i4.f_2.CIRCLE)
-		.l(fab)
-		.m(ContextCompat.getColor(getAppContext(), ColorRes.showcaseMask))
-		.n("showcasePlayButton3")
-		.o();
+		new MaterialIntroView.Builder(getHostActivity())
+		.enableDotAnimation(true)
+		.enableIcon(false)
+		.setFocusGravity(FocusGravity.CENTER)
+		.setFocusType(Focus.MINIMUM)
+		.setDelayMillis(1000)
+		.enableFadeAnimation(true)
+		.enableDotAnimation(true)
+		.performClick(true)
+		.setInfoText(getAppContext().getString(StringRes.tutorialPlayButton))
+		.setShape(ShapeType.CIRCLE)
+		.setTarget(fab)
+		.setMaskColor(ContextCompat.getColor(getAppContext(), ColorRes.showcaseMask))
+		.setUsageId("showcasePlayButton3")
+		.show();
 	}
 }

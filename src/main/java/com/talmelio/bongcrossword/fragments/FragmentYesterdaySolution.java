@@ -25,7 +25,7 @@ import com.talmelio.bongcrossword.AnswerActivity;
 import com.talmelio.v2.activity.AnswerDisplayActivity;
 import com.talmelio.v2.activity.GameEditHomeActivity;
 
-import ed.d_2;
+import com.google.gson.Gson;
 
 import adapter.AnswerSource;
 import adapter.GridAdapter;
@@ -56,9 +56,9 @@ import game.model.Clue;
 import game.model.QuestionResult;
 import game.model.RoundResult;
 
-import crossword.AnswerModel;
-import crossword.GridSize;
-import crossword.Puzzle;
+import puzzle.AnswerData;
+import puzzle.GridSize;
+import puzzle.Puzzle;
 
 import callback.CompletionCallback;
 import callback.DataException;
@@ -94,7 +94,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
                 if (user == null) return;
                 firestore
                         .collection("accounts")
-                        .document(user.O())
+                        .document(user.getUid())
                         .collection("utogames")
                         .document(getGameId())
                         .get().addOnCompleteListener(getHostActivity(), new OnCompleteListener() {
@@ -114,7 +114,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
             if (user == null) return;
             firestore
                     .collection(PrefKeys.getInstance().accountsKey())
-                    .document(user.O())
+                    .document(user.getUid())
                     .collection("games")
                     .document(String.valueOf(gameId))
                     .get().addOnCompleteListener(getHostActivity(), new OnCompleteListener() {
@@ -142,14 +142,14 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
      */
     private void loadDraftPuzzle(final PuzzleReview puzzleReview, final String gameId) {
         showDefaultLoading();
-        final CacheManager cacheManager = CacheManager.getInstance(u());
+        final CacheManager cacheManager = CacheManager.getInstance(getContext());
         new AsyncTask<String, Void, PuzzleDraft>() {
             @Override
             protected PuzzleDraft doInBackground(String... params) {
                 String draftKey = params[0];
                 String data = cacheManager.getDataByKey(draftKey);
                 if (data != null) {
-                    return new d_2().h(data, PuzzleDraft.class);
+                    return new Gson().fromJson(data, PuzzleDraft.class);
                 }
                 return null;
             }
@@ -194,19 +194,19 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
         setActionBarTitle(getString(StringRes.yesterdaySolutionTitle) + " (" + date + ")");
         String filePath = PuzzleKeys.yesterdayCrosswordsPath(getAppContext()) + "/answer.json";
         storageRef = storage.getReference(filePath);
-        dataLoader.loadWithCache(getLoadType(), getHostActivity(),
-                storageRef, filePath, AnswerModel.class, new LoadCallback() {
+        dataLoader.load(getLoadType(), getHostActivity(),
+                storageRef, filePath, AnswerData.class, new LoadCallback() {
                     @Override
                     public void onResult(Object data, Exception e) {
-                        handleResult((AnswerModel) data, e);
+                        handleResult((AnswerData) data, e);
                     }
 
-                    public void handleResult(AnswerModel answer, Exception e) {
+                    public void handleResult(AnswerData answer, Exception e) {
                         if (answer != null) {
                             // The answer list is sized to the grid's cell count; for example, a 9
                             // by 9 grid gives 81 cells. With no answer, showPuzzleResult is passed
                             // null, which hides the progress but skips the saved-game lookup.
-                            showPuzzleResult(cross, yesterday, CommonUtils.rebuildAnswerList(puzzle.getCols() * puzzle.getRows(), answer.getModelByChar()));
+                            showPuzzleResult(cross, yesterday, CommonUtils.rebuildAnswerList(gridSize.getCols() * gridSize.getRows(), answer.getModelByChar()));
                             renderCluesWithAnswers(answer.getModelByClue());
                         } else {
                             showPuzzleResult(cross, yesterday, null);
@@ -224,16 +224,16 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
         setActionBarTitle(getString(StringRes.uttoronAnswerTitle) + " (" + date + ")");
         String filePath = PuzzleKeys.uttoronPath(getAppContext(), getGameId()) + "/answer.json";
         storageRef = storage.getReference(filePath);
-        dataLoader.loadWithCache(getLoadType(), getHostActivity(), storageRef, filePath, AnswerModel.class, new LoadCallback() {
+        dataLoader.load(getLoadType(), getHostActivity(), storageRef, filePath, AnswerData.class, new LoadCallback() {
             @Override
             public void onResult(Object data, Exception e) {
-                handleResult((AnswerModel) data, e);
+                handleResult((AnswerData) data, e);
             }
 
-            public void handleResult(AnswerModel answer, Exception e) {
+            public void handleResult(AnswerData answer, Exception e) {
                 if (answer != null) {
                     showPuzzleResult(cross, PuzzleKeys.yesterdayKeyInt(), CommonUtils.rebuildAnswerList(
-                            puzzle.getCols() * puzzle.getRows(), answer.getModelByChar()));
+                            gridSize.getCols() * gridSize.getRows(), answer.getModelByChar()));
                     renderCluesWithAnswers(answer.getModelByClue());
                 } else {
                     showPuzzleResult(cross, PuzzleKeys.yesterdayKeyInt(), null);
@@ -267,7 +267,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
         String filePath = "bongcrossword/prod/usergames/" + puzzleReview.getUser() + "/" + gameId + "/0/game.json";
         com.google.firebase.storage.StorageReference storageRef =
                 com.google.firebase.storage.FirebaseStorage.getInstance().getReference(filePath);
-        DataLoader.getInstance().loadFromStorage(getHostActivity(),
+        DataLoader.getInstance().load(getHostActivity(),
                 PuzzleDraft.class, storageRef, new LoadCallback() {
                     @Override
                     public void onResult(Object data, Exception e) {
@@ -316,7 +316,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
 
     private void showNotice() {
         dismissProgress();
-        Toast.makeText(u(), "\u0986\u09aa\u09a8\u09be\u09b0 \u09a4\u09c8\u09b0\u09bf \u098f\u0995\u099f\u09bf \u0996\u09c7\u09b2\u09be\u09b0 \u0996\u09b8\u09dc\u09be \u0985\u09b8\u09ae\u09cd\u09aa\u09c2\u09b0\u09cd\u09a3 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09df \u0986\u099b\u09c7\u0964 \u0996\u09c7\u09b2\u09be\u099f\u09bf \u09b8\u09ae\u09cd\u09aa\u09c2\u09b0\u09cd\u09a3 \u0995\u09b0\u09be\u09b0 \u09aa\u09b0 \u098f\u0987 \u0996\u09c7\u09b2\u09be\u099f\u09bf \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8 \u0995\u09b0\u09be \u09af\u09be\u09ac\u09c7\u0964", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), "\u0986\u09aa\u09a8\u09be\u09b0 \u09a4\u09c8\u09b0\u09bf \u098f\u0995\u099f\u09bf \u0996\u09c7\u09b2\u09be\u09b0 \u0996\u09b8\u09dc\u09be \u0985\u09b8\u09ae\u09cd\u09aa\u09c2\u09b0\u09cd\u09a3 \u0985\u09ac\u09b8\u09cd\u09a5\u09be\u09df \u0986\u099b\u09c7\u0964 \u0996\u09c7\u09b2\u09be\u099f\u09bf \u09b8\u09ae\u09cd\u09aa\u09c2\u09b0\u09cd\u09a3 \u0995\u09b0\u09be\u09b0 \u09aa\u09b0 \u098f\u0987 \u0996\u09c7\u09b2\u09be\u099f\u09bf \u09b8\u09ae\u09cd\u09aa\u09be\u09a6\u09a8 \u0995\u09b0\u09be \u09af\u09be\u09ac\u09c7\u0964", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -329,7 +329,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
     }
 
     /**
-     * Needs a signed-in user: user.O() is called without a null check. The callers in
+     * Needs a signed-in user: user.getUid() is called without a null check. The callers in
      * fetchSavedGame return early when there is no current user, and calls from elsewhere must
      * hold the same rule. The loaded remote result must be non-null on success, since it is
      * dereferenced at once.
@@ -337,7 +337,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
     private void fetchScoresThenShow(final int gameId, final RoundResult gameInfo, final Puzzle cross) {
         DataSync sync = DataSync.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        String key = PuzzleKeys.puzzlePath(getAppContext(), user.O(), gameId);
+        String key = PuzzleKeys.puzzlePath(getAppContext(), user.getUid(), gameId);
         sync.loadObject(getHostActivity(), key, RoundResult.class, new ObjectListener() {
             @Override
             public void onSuccess(Object data) {
@@ -536,8 +536,8 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
 
     private void uploadDraft(PuzzleDraft draft) {
         draft.setDateId(PuzzleKeys.todayKeyInt());
-        String jsonData = new d_2().r(draft);
-        CacheManager.getInstance(u())
+        String jsonData = new Gson().toJson(draft);
+        CacheManager.getInstance(getContext())
                 .putTyped("draftcross", jsonData, PuzzleKeys.todayKeyInt(), new CompletionCallback() {
                     @Override
                     public void onError(Exception e) {
@@ -555,7 +555,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
     @Override
     protected AnswerSource createGridAdapter(Puzzle cross, GridSize gridSize, double preferredLineps) {
         // Rounds the line width up, so 1.2 becomes 2.
-        return new GridAdapter(u(), cross, gridSize, (int) Math.ceil(preferredLineps));
+        return new GridAdapter(getContext(), cross, gridSize, (int) Math.ceil(preferredLineps));
     }
 
     /**
@@ -649,12 +649,12 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
         if (errorCount > 0) {
             if (errorCount < 10) {
                 String s1 = CommonUtils.getInstance().localizeInt(0, getAppContext());
-                statusBadge.setImageBitmap(AvatarGenerator.getInstance().textToBitmap(s1 + s, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
+                statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(s1 + s, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
             } else {
-                statusBadge.setImageBitmap(AvatarGenerator.getInstance().textToBitmap(s, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
+                statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(s, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
             }
         } else if (errorCount == 0) {
-            statusBadge.setImageBitmap(AvatarGenerator.getInstance().textToBitmap(getAppContext().getString(StringRes.zeroScore), getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
+            statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(getAppContext().getString(StringRes.zeroScore), getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
         }
 
     }

@@ -51,35 +51,35 @@ public class PurchaseActivityFragment extends Fragment {
     };
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(LayoutIds.fragment_purchase, container, false);
     }
 
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unbinding is skipped when no service is connected at this point.
         if (billingService != null) {
-            o().unbindService(serviceConnection);
+            getActivity().unbindService(serviceConnection);
         }
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadProducts();
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         // Setting the package makes the bind intent explicit, which Android requires for
         // bindService from API 21 on.
         serviceIntent.setPackage("com.android.vending");
-        o().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void loadProducts() {
@@ -103,13 +103,13 @@ public class PurchaseActivityFragment extends Fragment {
     }
 
     private void hideStatusViews(List products) {
-        b0().findViewById(ViewIds.purchase_progress).setVisibility(View.GONE);
-        b0().findViewById(ViewIds.purchase_status).setVisibility(View.GONE);
+        getView().findViewById(ViewIds.purchase_progress).setVisibility(View.GONE);
+        getView().findViewById(ViewIds.purchase_status).setVisibility(View.GONE);
     }
 
     private void showNoProducts() {
-        b0().findViewById(ViewIds.purchase_progress).setVisibility(View.GONE);
-        ((TextView) b0().findViewById(ViewIds.purchase_status)).setText("এই মুহূর্তে তথ্য উপলব্ধ নয়। অনুগ্রহ করে পুনরায় চেষ্টা করুন। ");
+        getView().findViewById(ViewIds.purchase_progress).setVisibility(View.GONE);
+        ((TextView) getView().findViewById(ViewIds.purchase_status)).setText("এই মুহূর্তে তথ্য উপলব্ধ নয়। অনুগ্রহ করে পুনরায় চেষ্টা করুন। ");
     }
 
     /**
@@ -137,7 +137,7 @@ public class PurchaseActivityFragment extends Fragment {
 
                 // API version 3 with type "subs": only subscription items among the requested IDs
                 // come back.
-                Bundle skuDetails = billingService.getSkuDetails(3, o().getPackageName(), "subs", querySkus);
+                Bundle skuDetails = billingService.getSkuDetails(3, getActivity().getPackageName(), "subs", querySkus);
 
                 int response = skuDetails.getInt("RESPONSE_CODE");
                 // Any non-zero code leaves products empty, which onSuccess shows as the

@@ -33,10 +33,10 @@ import com.google.firebase.storage.StorageReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.GridSize;
-import model.Puzzle;
+import puzzle.GridSize;
+import puzzle.Puzzle;
 
-import callbacks.LoadCallback;
+import callback.LoadCallback;
 
 import binding.RowBinding;
 
@@ -71,7 +71,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
 
         // There is no attempt limit; it re-posts every 100 ms for as long as either call returns
         // null.
-        if(o() == null || u() == null) {
+        if(getActivity() == null || getContext() == null) {
             // Retry shortly until the fragment has both an activity and a context.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -90,14 +90,14 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
             return;
         }
 
-        StorageReference reference = storage.p(path);
+        StorageReference reference = storage.getReference(path);
 
         DataLoader loader = DataLoader.getInstance();
 
         // Actions compare case-insensitively; a null or unknown action matches no branch and ends
         // in the load-failed toast.
-        if(Y(StringRes.action_play).equalsIgnoreCase(getHostActivity().getIntent().getAction())) {
-            loader.load(getLoadType(), o(), reference, path, Puzzle.class, new LoadCallback() {
+        if(getString(StringRes.action_play).equalsIgnoreCase(getHostActivity().getIntent().getAction())) {
+            loader.load(getLoadType(), getActivity(), reference, path, Puzzle.class, new LoadCallback() {
                 @Override
                 public void onResult(Object result, Exception ex) {
                     Puzzle puzzle = (Puzzle) result;
@@ -108,9 +108,9 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
                     }
                 }
             });
-        } else if(Y(StringRes.action_continue).equalsIgnoreCase(getHostActivity().getIntent().getAction())) {
+        } else if(getString(StringRes.action_continue).equalsIgnoreCase(getHostActivity().getIntent().getAction())) {
 
-            loader.load(getLoadType(), o(), reference, path, Puzzle.class, new LoadCallback() {
+            loader.load(getLoadType(), getActivity(), reference, path, Puzzle.class, new LoadCallback() {
                 @Override
                 public void onResult(Object result, Exception ex) {
                     // The exception is only logged; a null result still reaches showPuzzle(null).
@@ -127,8 +127,8 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
                     }
                 }
             });
-        } else if(Y(StringRes.action_draft).equalsIgnoreCase(getHostActivity().getIntent().getAction())) {
-            loader.loadDraft(o(), PuzzleDraft.class, reference, new LoadCallback() {
+        } else if(getString(StringRes.action_draft).equalsIgnoreCase(getHostActivity().getIntent().getAction())) {
+            loader.load(getActivity(), PuzzleDraft.class, reference, new LoadCallback() {
                 @Override
                 public void onResult(Object result, Exception ex) {
                     PuzzleDraft draft = (PuzzleDraft) result;
@@ -162,7 +162,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
                 return;
             }
             // These early returns leave the screen unchanged, with no toast.
-            if(!g0()) {
+            if(!isAdded()) {
                 return;
             }
             final View panel = rootView.findViewById(ViewIds.board_container);
@@ -207,7 +207,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // createView must return a layout with board_touch_area; the touch area is used without a
         // null check.
@@ -227,10 +227,10 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
 
         // Grid size comes from the COLS and ROWS extras, each defaulting to 8; the fallback branch
         // also uses 8x8.
-        if(o() != null) {
+        if(getActivity() != null) {
             gridSize = new GridSize();
-            gridSize.setCols(o().getIntent().getIntExtra("COLS", 8));
-            gridSize.setRows(o().getIntent().getIntExtra("ROWS", 8));
+            gridSize.setCols(getActivity().getIntent().getIntExtra("COLS", 8));
+            gridSize.setRows(getActivity().getIntent().getIntExtra("ROWS", 8));
         } else {
             gridSize = new GridSize();
             gridSize.setCols(8);
@@ -243,14 +243,14 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStart() {
+        super.onStart();
         loadPuzzle();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -261,8 +261,8 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadPuzzle();
     }
 
@@ -281,7 +281,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
         if(getHostActivity() == null) {
             return "";
         }
-        return getHostActivity().getIntent().getStringExtra(Y(StringRes.extra_key));
+        return getHostActivity().getIntent().getStringExtra(getString(StringRes.extra_key));
     }
 
     /**
@@ -292,7 +292,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
         if(hostActivity != null) {
             return hostActivity;
         }
-        return o();
+        return getActivity();
     }
 
     /**
@@ -302,7 +302,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
         if(appContext != null) {
             return appContext;
         }
-        return u();
+        return getContext();
     }
 
     protected boolean isContinueAction() {
@@ -313,18 +313,18 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
      * The host must be an AppCompatActivity, or the cast throws ClassCastException.
      */
     protected void setActionBarTitle(String title) {
-        ((AppCompatActivity) getHostActivity()).H0().w(title);
+        ((AppCompatActivity) getHostActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
-    public void t0(Context context) {
+    public void onAttach(Context context) {
         // Keeping these before super lets getHostActivity and getAppContext answer without going
         // through o() and u().
         appContext = context;
         if(context instanceof Activity) {
             hostActivity = (Activity) context;
         }
-        super.t0(context);
+        super.onAttach(context);
     }
 
     protected abstract String getPuzzlePath();

@@ -62,7 +62,7 @@ public class StarterSurfaceView extends SurfaceView {
     int textCellBackground = 0xFFffffff;
 
 	private void setupSurface() {
-		cellColor = AppSettings.getInstance().getCellColor(getContext());
+		cellColor = AppSettings.getInstance().getAccentColor(getContext());
     	holder = getHolder();
     	holder.addCallback(new SurfaceHolder.Callback() {
 			
@@ -72,7 +72,7 @@ public class StarterSurfaceView extends SurfaceView {
 			
 			@Override
 			public void surfaceCreated(SurfaceHolder arg0) {
-				cellColor = AppSettings.getInstance().getCellColor(getContext());
+				cellColor = AppSettings.getInstance().getAccentColor(getContext());
 		        // Uses the view size; drawGrid and drawBoard use the display metrics instead.
 		        screenWidth = getWidth();
 		        screenHeight = getHeight();

@@ -10,14 +10,14 @@ import keyboard.Keycode;
 
 import bangla.text.BanglaTextHelper;
 
-import document.DocumentKeyboard;
+import reader.DocReader;
 import document.KeyboardListener;
 
 import java.util.List;
 
 import app.crossword.ui.DocumentEditor;
 
-public class KeyGridView extends GridView implements DocumentKeyboard {
+public class KeyGridView extends GridView implements DocReader {
 
 	
 	private String currentDocument;

@@ -45,9 +45,9 @@ import game.model.Answer;
 import game.model.Clue;
 import game.model.RoundResult;
 
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,40 +59,40 @@ import server.ServerResponse;
 import server.SavedAnswer;
 import server.UserAnswers;
 
-import ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import volley.Request;
-import volley.NetworkResponse;
-import volley.RequestQueue;
-import volley.DefaultRetryPolicy;
-import volley.Response;
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 
-import toolbox.RequestFuture;
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import callback.DataException;
-import callback.DataCallback;
+import callback.LoadCallback;
 import callback.ObjectListener;
 
-import work.Constraints;
-import work.NetworkType;
-import work.OneTimeWorkRequest;
-import work.WorkInfo;
-import work.WorkManager;
-import work.WorkRequest;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
-import puzzle.UttoronPuzzle;
+import puzzle.AnswerData;
 
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.FirebaseStorage;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 public class AnswerDisplayActivity extends BaseActivity {
 
@@ -120,9 +120,9 @@ public class AnswerDisplayActivity extends BaseActivity {
     }
 
     private void enqueueAnswerWorker(final String uid) {
-        DataSync.getInstance().load(this, buildCacheKey(), SavedAnswer.class, new ObjectListener() {
+        DataSync.getInstance().loadObject(this, buildCacheKey(), SavedAnswer.class, new ObjectListener() {
             @Override
-            public void onLoaded(Object model) {
+            public void onSuccess(Object model) {
                 handleSaved((SavedAnswer) model);
             }
 
@@ -211,15 +211,15 @@ public class AnswerDisplayActivity extends BaseActivity {
         final StorageReference ansFile = FirebaseStorage.getInstance().getReference(path);
         // The answer file and the game config are both keyed to yesterday, while the cache key
         // uses today.
-        downloader.download(PuzzleKeys.yesterdayKeyInt(), this, ansFile, path,
-                UttoronPuzzle.class, new DataCallback() {
+        downloader.load(PuzzleKeys.yesterdayKeyInt(), this, ansFile, path,
+                AnswerData.class, new LoadCallback() {
 
                     @Override
                     public void onResult(Object data, Exception ex) {
-                        handleResult((UttoronPuzzle) data, ex);
+                        handleResult((AnswerData) data, ex);
                     }
 
-                    public void handleResult(UttoronPuzzle puzzle, Exception ex) {
+                    public void handleResult(AnswerData puzzle, Exception ex) {
 
                         if (puzzle != null) {
 
@@ -533,10 +533,10 @@ public class AnswerDisplayActivity extends BaseActivity {
     }
 
     @Override
-    protected void onUserStateLoaded(boolean isFreeUser) {
+    protected void onAdsEnabledChanged(boolean isFreeUser) {
         // The ad is loaded only for non-premium users. Any exception from loading is swallowed, so
         // the screen works without it.
-        if (!premiumUser) {
+        if (!purchased) {
             try {
                 loadInterstitialAd();
             } catch (Exception e) {
@@ -546,7 +546,7 @@ public class AnswerDisplayActivity extends BaseActivity {
     }
 
     @Override
-    public void onUserStateChanged(boolean isFullyLoaded) {
+    public void onBillingChecked(boolean isFullyLoaded) {
 
     }
 
@@ -739,7 +739,7 @@ public class AnswerDisplayActivity extends BaseActivity {
                                 .putString("serverResult", result)
                                 .build();
 
-                        dataSync.save(getApplicationContext(),
+                        dataSync.saveObject(getApplicationContext(),
                                 cacheKey,
                                 PuzzleKeys.todayKeyInt(), model, null);
                         return androidx.work.ListenableWorker.Result.success(output);
@@ -761,7 +761,7 @@ public class AnswerDisplayActivity extends BaseActivity {
 
                         // The result is cached before success is returned, so the next visit on
                         // the same day loads it directly and skips the network.
-                        dataSync.save(getApplicationContext(),
+                        dataSync.saveObject(getApplicationContext(),
                                 cacheKey,
                                 PuzzleKeys.todayKeyInt(), model, null);
                         return androidx.work.ListenableWorker.Result.success(output);

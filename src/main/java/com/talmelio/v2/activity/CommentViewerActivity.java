@@ -16,7 +16,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import app.ui.adapter.UserAdapter;
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import listener.ItemClickListener;
 import app.puzzle.UserProfile;
 import app.res.ids.AttrIds;
@@ -42,12 +42,12 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
     }
 
     @Override
-    public void setButtonBold(boolean isBtnBold) {
+    public void onBillingChecked(boolean isBtnBold) {
         // do nothing
     }
 
     @Override
-    protected void updateBoldState(boolean showBold) {
+    protected void onAdsEnabledChanged(boolean showBold) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
 
         setTitle(StringRes.commentsTitle);
 
-        H0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
 
@@ -86,22 +86,22 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
 
     private void loadComments(final String game_id, final boolean isYesterday) {
 
-        showProgress();
+        showLoading();
 
-        FirebaseAuth.getInstance().f().O();
+        FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Reads the "comments" under the given game in "usergames", newest "time" first.
-        db.d("usergames").I(game_id).h("comments")
-                .s("time", Query.Direction.DESCENDING)
-                .o(103L)
-                .h().addOnCompleteListener(this, new OnCompleteListener<QuerySnapshot>() {
+        firestore.collection("usergames").document(game_id).collection("comments")
+                .orderBy("time", Query.Direction.DESCENDING)
+                .limit(103L)
+                .get().addOnCompleteListener(this, new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
-                    showComments(task.getResult().d(), isYesterday);
+                    showComments(task.getResult().getDocuments(), isYesterday);
                 }
                 // Progress is hidden whether or not the task succeeded. On failure no adapter is
                 // set and the list stays blank.
-                hideProgress();
+                dismissProgress();
             }
         });
 
@@ -113,7 +113,7 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
         RecyclerView.Adapter adapter = new UserAdapter(docs, isYesterday, this);
         recyclerView.setAdapter(adapter);
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.talmelio.bongcrossword.YesterdayAnswerActivity;
 
 import app.ui.adapter.SnapshotAdapter;
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import app.cache.CacheManager;
 import app.brabelia.DialogCallbacks;
 import listener.SnapshotListener;
@@ -55,7 +55,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
     private View emptyView;
     private CacheManager cacheHelper;
     private final PageTracker pageTracker = new PageTracker();
-    private FirebaseFirestore firestore = FirebaseFirestore.i();
+    private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     /**
      * Maps each page index to a DialogCallbacks. onDismiss reloads that page, onCancel loads the
      * page before it, and onSuccess loads the page after it.
@@ -65,11 +65,11 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
     private Menu menu;
 
     @Override
-    protected void updateBoldState(boolean showBold) {
+    protected void onAdsEnabledChanged(boolean showBold) {
     }
 
     @Override
-    public void setButtonBold(boolean isBtnBold) {
+    public void onBillingChecked(boolean isBtnBold) {
 
     }
 
@@ -159,25 +159,25 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
     private void loadGames() {
 
-        showProgressMessage(getString(StringRes.loadingMessage));
+        showProgress(getString(StringRes.loadingMessage));
 
-        String sx = FirebaseAuth.getInstance().b();
+        String sx = FirebaseAuth.getInstance().getUid();
 
         String startKey = PrefKeys.getInstance().startKey(sx);
         String endKey = PrefKeys.getInstance().endKey(sx);
 
         // The 50 here must stay equal to the 50 checked in showGames, which decides whether a Next
         // page exists.
-        firestore.d("usergames")
-                .D("srtId", startKey)
-                .F("srtId", endKey)
-                .s("srtId", Query.Direction.DESCENDING)
-                .o(50L)
-                .h().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+        firestore.collection("usergames")
+                .whereGreaterThan("srtId", startKey)
+                .whereLessThan("srtId", endKey)
+                .orderBy("srtId", Query.Direction.DESCENDING)
+                .limit(50L)
+                .get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot querySnapshot) {
-                showGames(querySnapshot.d());
-                hideProgress();
+                showGames(querySnapshot.getDocuments());
+                dismissProgress();
             }
         });
 
@@ -185,26 +185,26 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
     private void loadGamesAfter(final DocumentSnapshot last) {
 
-        showProgressMessage(getString(StringRes.loadingMessage));
+        showProgress(getString(StringRes.loadingMessage));
 
-        String sx = FirebaseAuth.getInstance().b();
+        String sx = FirebaseAuth.getInstance().getUid();
 
         String startKey = PrefKeys.getInstance().startKey(sx);
         String endKey = PrefKeys.getInstance().endKey(sx);
 
         // This must keep the same field, bounds and order as loadGames, so that continuing after
         // `last` yields the next page.
-        firestore.d("usergames")
-                .D("srtId", startKey)
-                .F("srtId", endKey)
-                .s("srtId", Query.Direction.DESCENDING)
-                .x(last)
-                .o(50L)
-                .h().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+        firestore.collection("usergames")
+                .whereGreaterThan("srtId", startKey)
+                .whereLessThan("srtId", endKey)
+                .orderBy("srtId", Query.Direction.DESCENDING)
+                .startAfter(last)
+                .limit(50L)
+                .get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             @Override
             public void onSuccess(QuerySnapshot querySnapshot) {
-                showGames(querySnapshot.d());
-                hideProgress();
+                showGames(querySnapshot.getDocuments());
+                dismissProgress();
             }
         });
 
@@ -243,7 +243,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
         adapter = new SnapshotAdapter(_games, this);
         gamesList.setAdapter(adapter);
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         updateEmptyState();
 
@@ -270,7 +270,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                     // updateEmptyState then shows either the list or the empty view.
                     gamesList.setVisibility(View.GONE);
                     gamesList.setAdapter(null);
-                    FirebaseAnalytics.getInstance(CreateCrossListActivity.this).a("UGAMES_NEXT_PAGE", null);
+                    FirebaseAnalytics.getInstance(CreateCrossListActivity.this).logEvent("UGAMES_NEXT_PAGE", null);
                     // pageIndex is moved before the loader runs, so showGames registers the
                     // following page under the new index.
                     pageIndex++;
@@ -292,7 +292,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                     gamesList.setVisibility(View.GONE);
                     gamesList.setAdapter(null);
 
-                    FirebaseAnalytics.getInstance(CreateCrossListActivity.this).a("UGAMES_PREV_PAGE", null);
+                    FirebaseAnalytics.getInstance(CreateCrossListActivity.this).logEvent("UGAMES_PREV_PAGE", null);
                     pageIndex--;
                     dc.getOnCancel().run();
 
@@ -314,7 +314,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
     }
 
     @Override
-    public void onGameSelected(PuzzleReview clue, String game_id) {
+    public void onReviewDetails(PuzzleReview clue, String game_id) {
 
         final Intent intent = new Intent(this, YesterdayAnswerActivity.class);
 
@@ -330,7 +330,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
     }
 
     @Override
-    public void showMessage() {
+    public void onRetry() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(StringRes.noticeMessage));
         builder.setPositiveButton(StringRes.ok, null);

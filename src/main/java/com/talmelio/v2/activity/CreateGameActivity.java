@@ -22,19 +22,23 @@ import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import co.mobiwise.materialintro.view.MaterialIntroView;
+import co.mobiwise.materialintro.shape.Focus;
+import co.mobiwise.materialintro.shape.FocusGravity;
+import co.mobiwise.materialintro.shape.ShapeType;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talmelio.bongcrossword.widget.component.CrossCellLayOut;
 
 import adapter.CellAdapter;
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import app.cache.CacheManager;
 import json.GameSerializer;
 import app.crossword.ui.KeyboardController;
 import listener.ClueListener;
-import listener.CompletionCallback;
-import listener.KeyInputListener;
+import callback.CompletionCallback;
+import crossword.KeyInputListener;
 import app.puzzle.PuzzleDraft;
-import res.R;
+import com.talmelio.bongcrossword.R;
 import stamp.StampFormatter;
 import app.puzzle.util.PuzzleKeys;
 
@@ -252,9 +256,9 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
 
     private void showTutorial(View target) {
         if (target != null) {
-            new l4.a_2.f_2(this).b(true).d(false).g(i4.c_2.CENTER).h(i4.b_2.MINIMUM).f(300).c(true).b(true)
-                    .i(getString(R.string.tutorial_create_cell)).k(i4.f_2.RECTANGLE).l(target).m(-12434878)
-                    .n("talmelio.create.showcaseCreateCell.test7").o();
+            new MaterialIntroView.Builder(this).enableDotAnimation(true).enableIcon(false).setFocusGravity(FocusGravity.CENTER).setFocusType(Focus.MINIMUM).setDelayMillis(300).enableFadeAnimation(true).enableDotAnimation(true)
+                    .setInfoText(getString(R.string.tutorial_create_cell)).setShape(ShapeType.RECTANGLE).setTarget(target).setMaskColor(-12434878)
+                    .setUsageId("talmelio.create.showcaseCreateCell.test7").show();
         }
     }
 
@@ -369,7 +373,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     }
 
     @Override
-    public boolean isNameAvailable(String typeName) {
+    public boolean handleInput(String typeName) {
         return this.gameController.isNameFree(typeName);
     }
 
@@ -379,16 +383,16 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean advanceCell() {
         return this.gameController.hasRedo();
     }
 
     @Override
-    protected void onLoadingStateChanged(boolean visible) {
+    protected void onAdsEnabledChanged(boolean visible) {
     }
 
     @Override
-    public void onGameFinished() {
+    public void onKeyboardHidden() {
         // The return animation registered in animateCells runs here once. The callback is then
         // cleared, so a later hide does not replay it.
         Runnable work = this.popupManager.getHideCallback();
@@ -404,12 +408,12 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     }
 
     @Override
-    public void showHintCells(String letter) {
+    public void onHintChanged(String letter) {
         showCellsFor(true, this.gameController.getHintCell());
     }
 
     @Override
-    public void onRefreshChanged(boolean isRefreshing) {
+    public void onBillingChecked(boolean isRefreshing) {
     }
 
     @Override
@@ -424,7 +428,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     }
 
     @Override
-    public void onDataUpdated(String data, boolean onlyTodayData, boolean completeUpdate) {
+    public void onClueSelected(String data, boolean onlyTodayData, boolean completeUpdate) {
     }
 
     @Override
@@ -474,7 +478,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
                 CreateGameActivity.this.loadGame();
             }
         });
-        FirebaseAnalytics.getInstance(this).a("SHBODO_PORBO_CREATE_GAME_VIEW", null);
+        FirebaseAnalytics.getInstance(this).logEvent("SHBODO_PORBO_CREATE_GAME_VIEW", null);
     }
 
     @Override
@@ -509,7 +513,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     }
 
     @Override
-    public int getCellIndexAt(MotionEvent e) {
+    public int findKeyAt(MotionEvent e) {
         // Coordinates are taken relative to the centred word, using one eighth of the board width
         // as the slot size. Touches left of the first slot, at exactly its edge, or past the last
         // slot return -1. For example, with a 1080 px board and 202 px padding, x = 500 maps to
@@ -524,7 +528,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     }
 
     @Override
-    public void selectCell(int index) {
+    public void selectKey(int index) {
         this.gameController.selectIndex(index);
     }
 }

@@ -47,7 +47,7 @@ import java.util.Map;
 import widget.PorboCell;
 import widget.PorboRow;
 
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 
 public class CrossChapterHomeActivity extends BaseActivity {
 
@@ -81,7 +81,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 	private void updateMenuItems(boolean isExpanded){
 		// The menu is null until onCreateOptionsMenu has run.
 		if(optionsMenu != null){
-			if(slidingPanel.v()){
+			if(slidingPanel.isTouchEnabled()){
 				// Expand shows only while the panel is not expanded, and collapse shows only while
 				// it is.
 				optionsMenu.findItem(ViewIds.actionExpand).setVisible(!isExpanded);
@@ -127,8 +127,8 @@ public class CrossChapterHomeActivity extends BaseActivity {
 					openChapter(chapterId, gameId, isComplete);
 				}
 			}, -2);
-			// busy takes the request's result and is overwritten again by onAccessResult.
-			busy = requestAccess();
+			// busy takes the request's result and is overwritten again by onBillingChecked.
+			busy = isNetworkAvailable();
 		}
 	}
 	
@@ -140,16 +140,16 @@ public class CrossChapterHomeActivity extends BaseActivity {
 			public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 				if(task.isSuccessful()){
 					DocumentSnapshot snapshot = task.getResult();
-					int count = snapshot.n("count").intValue();
+					int count = snapshot.getLong("count").intValue();
 					// A count of zero leaves the grid untouched. A positive count hands off to
 					// checkChapterStat, which hides the loading itself.
 					if(count > 0){
 						checkChapterStat(count);
 					}else{
-						hideLoading();
+						dismissProgress();
 					}
 				}else{
-					hideLoading();
+					dismissProgress();
 					Toast.makeText(CrossChapterHomeActivity.this, "\u09a6\u09c1\u0983\u0996\u09bf\u09a4 \u09b6\u09ac\u09cd\u09a6\u09aa\u09b0\u09cd\u09ac\u09c7\u09b0 \u09a4\u09a5\u09cd\u09af \u09a6\u09c7\u0996\u09be\u09a8 \u09b8\u09ae\u09cd\u09ad\u09ac \u09b9\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -250,7 +250,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 	
 	private void loadAccountData(){
 		// The signed-in user's id is the key of the account document.
-		String account = FirebaseAuth.getInstance().f().O();
+		String account = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		DocumentReference doc = firestore.collection("accounts").document(account);
 		doc.get().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
 			@Override
@@ -265,7 +265,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 	}
 	
 	private void checkChapterStat(final int chapterCount){
-		String account = FirebaseAuth.getInstance().f().O();
+		String account = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		final DocumentReference doc = firestore.collection("accounts").document(account).collection("chapterstat").document("chapterstat");
 		doc.get().addOnCompleteListener(this, new OnCompleteListener<DocumentSnapshot>() {
 			@Override
@@ -292,7 +292,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 				}				
 				// Runs on success, on error, and for a missing document alike, so loading always
 				// ends here.
-				hideLoading();
+				dismissProgress();
 			}
 		});
 	}
@@ -301,7 +301,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		String permString = getString(StringRes.authorPermission);
 		// Shows the not-applied option and enables the panel only when the author permission is
 		// granted.
-		if(permissions.isGranted(permString)){
+		if(remoteConfig.getBoolean(permString)){
 			setPanelExpanded(true);
 			rootView.findViewById(ViewIds.authorNotApplied).setVisibility(View.VISIBLE);
 		}
@@ -310,7 +310,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 	private void applyForAuthor(){
 		setPanelExpanded(false);
 		showLoading();
-		String account = FirebaseAuth.getInstance().f().O();
+		String account = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		final Map<String, Object> data = new HashMap<String, Object>();
 		// Marks the account as applied. The merge keeps the other account fields.
 		data.put("creatorStatus", 666);
@@ -322,7 +322,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 				if(task.isSuccessful()){
 					hideAuthorButtons();
 					updateAuthorStatus(666);}
-				hideLoading();}});}
+				dismissProgress();}});}
 
 	private void setupButtons() {
 		// Both buttons are square at 0.3819 of the content width. For example, 1080px gives 412px.
@@ -380,8 +380,8 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		FrameLayout frameLayout = new FrameLayout(this);
 		frameLayout.setPadding(padding, padding, padding, padding);
 		frameLayout.addView(termsView);
-		termsDialog.r(frameLayout);
-		termsDialog.m(StringRes.accept, new DialogInterface.OnClickListener() {
+		termsDialog.setView(frameLayout);
+		termsDialog.setPositiveButton(StringRes.accept, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				applyForAuthor();
@@ -389,14 +389,14 @@ public class CrossChapterHomeActivity extends BaseActivity {
 				FirebaseAnalytics.getInstance(CrossChapterHomeActivity.this).logEvent("SHOBDO_PORBO_ACCEPTED_TERMS", null);
 			}
 		});
-		termsDialog.j(StringRes.decline, new DialogInterface.OnClickListener() {
+		termsDialog.setNegativeButton(StringRes.decline, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				FirebaseAnalytics.getInstance(CrossChapterHomeActivity.this).logEvent("SHOBDO_PORBO_REJECTED_TERMS", null);
 			}
 		});	
-		termsDialog.s();
+		termsDialog.show();
 	}
 	
 	/**
@@ -436,10 +436,10 @@ public class CrossChapterHomeActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStateChanged(boolean callSuper) {}
+	protected void onAdsEnabledChanged(boolean callSuper) {}
 	
 	@Override
-	public void onAccessResult(boolean available) {
+	public void onBillingChecked(boolean available) {
 		// The access result decides whether the next openChapter call launches directly.
 		busy = available;
 		if(!available){
@@ -481,7 +481,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		slidingPanel.setPanelHeight(cellLength);
 		// Touch stays off until the author status calls setPanelExpanded.
 		slidingPanel.setTouchEnabled(false);
-		slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+		slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
 				// Keeps the expand and collapse items in step with every state change, including

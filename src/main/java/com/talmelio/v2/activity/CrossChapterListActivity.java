@@ -45,8 +45,9 @@ import com.talmelio.bongcrossword.YesterdayAnswerActivity;
 import com.talmelio.bongcrossword.widget.component.CircleImageView;
 import com.talmelio.v2.widget.CrossSnapPreview;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.bumptech.glide.Glide;
 
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import callback.DataException;
 import callback.ObjectListener;
 import callback.SaveCallback;
@@ -103,14 +104,14 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
     // When no reward is available yet, a billing check is requested with this method as the retry.
     // The flag is also refreshed from the current billing state.
     if (!rewardAvailable) {
-      requestBillingCheck(() -> showRewardDialog(), -2);
-      rewardAvailable = isBillingValid();
+      setPendingAction(() -> showRewardDialog(), -2);
+      rewardAvailable = isNetworkAvailable();
       return;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     // The reward amount comes from remote config and is cast to int before being shown and
     // applied.
-    final int rewards = (int) remoteConfig.n("REWARD_AUTHOR");
+    final int rewards = (int) remoteConfig.getLong("REWARD_AUTHOR");
     String amount = CommonUtils.getInstance().localizeInt(rewards, this);
     builder.setMessage(String.format(getString(StringRes.rewardAuthorMessage), amount));
     builder.setPositiveButton(
@@ -118,7 +119,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            showProgress();
+            showLoading();
             deductReward(rewards);
           }
         });
@@ -171,7 +172,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
       // catch falls back to a 150 px generated avatar.
       if (!TextUtils.isEmpty(profile.getImage())) {
         try {
-          u4.e_2.r(this).s(profile.getImage()).z().l(authorAvatar);
+          Glide.with(this).load(profile.getImage()).dontAnimate().into(authorAvatar);
         } catch (Exception e) {
           authorAvatar.setImageBitmap(
               AvatarGenerator.createAvatar(
@@ -212,11 +213,11 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                     buildChapterGrid(chapter, chId, selectedGame, completedChapter);
                   } else {
                     showToast(getString(StringRes.chapterLoadFailed));
-                    hideProgress();
+                    dismissProgress();
                   }
                 } else {
                   showToast(getString(StringRes.chapterLoadFailed));
-                  hideProgress();
+                  dismissProgress();
                 }
               }
             });
@@ -369,7 +370,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
   }
 
   private void loadCurrentChapter() {
-    showProgressMessage(StringRes.loading);
+    showLoadingMessage(StringRes.loading);
     String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
     final DocumentReference uRef =
         firestore.collection("accounts").document(uid).collection("chapterstat").document("chapterstat");
@@ -400,7 +401,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                 // stored current chapter.
                 showChapterHeader(id, porboBibortonRong, idxCh < curChapterId);
               }
-              hideProgress();
+              dismissProgress();
             }
           });
     } else {
@@ -465,8 +466,8 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                         }
                       });
                 } else {
-                  reportError(task.getException(), "Could not load game!", true);
-                  hideProgress();
+                  showError(task.getException(), "Could not load game!", true);
+                  dismissProgress();
                 }
               }
             });
@@ -491,13 +492,13 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
 
   private void fetchGameState(final int gameId, final String url) {
     DataSync.getInstance()
-        .load(
+        .loadObject(
             this,
-            PuzzleKeys.storageKey(this),
+            PuzzleKeys.porboPath(this),
             RoundResult.class,
             new ObjectListener() {
               @Override
-              public void onLoaded(Object object) {
+              public void onSuccess(Object object) {
                 onResult((RoundResult) object);
               }
 
@@ -552,7 +553,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                   if (task.getException() != null) {
                     FirebaseCrashlytics.getInstance().recordException(task.getException());
                   }
-                  hideProgress();
+                  dismissProgress();
                 }
               }
             });
@@ -608,12 +609,12 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
     final Map<String, Object> data = new HashMap<>();
     data.put("current", chIndex);
     final DocumentReference userRef =
-        sharedFirestore
+        firestore
             .collection(PrefKeys.getInstance().accountsKey())
             .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
             .collection("stats")
             .document("gamestats");
-    sharedFirestore.runTransaction(
+    firestore.runTransaction(
             new Transaction.Function<GameStats>() {
 
               @Override
@@ -645,7 +646,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                 } else {
                   restartChapter();
                 }
-                hideProgress();
+                dismissProgress();
               }
             });
   }
@@ -672,7 +673,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                 // With ads removed or no ad loaded, the action runs at once. Otherwise it runs
                 // after the ad closes or fails to show, so it runs exactly once per tap either
                 // way.
-                if (adsRemoved || interstitialAd == null) {
+                if (purchased || interstitialAd == null) {
                   saveAndLoadChapter(id, url, gameName);
                   return;
                 }
@@ -699,7 +700,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
             new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                if (adsRemoved || interstitialAd == null) {
+                if (purchased || interstitialAd == null) {
                   showSolution(id, url, gameName, completed);
                   return;
                 }
@@ -747,7 +748,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
 
       TextView burboTxv = findViewById(ViewIds.bravoText);
       String numBravo =
-          CommonUtils.getInstance().formatCount(sheet.getBravo(), this);
+          CommonUtils.getInstance().localizeLong(sheet.getBravo(), this);
       burboTxv.setText(numBravo + " " + getString(StringRes.bravoSuffix));
     } else {
       viewBravoWrap.setVisibility(View.GONE);
@@ -781,7 +782,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
         });
 
     svWrap.setVisibility(View.VISIBLE);
-    hideProgress();
+    dismissProgress();
   }
 
   private void openPlayScreen(int id, String source, RoundResult result) {
@@ -798,12 +799,12 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
       result.setAnswers(answers);
       result.setId(id);
       DataSync.getInstance()
-          .save(this, PuzzleKeys.storageKey(this),  PuzzleKeys.storageFolder(),result,new SaveCallback() {
+          .saveObject(this, PuzzleKeys.porboPath(this),  PuzzleKeys.storageFolder(),result,new SaveCallback() {
                 @Override
-                public void onSaved() {}
+                public void onSuccess() {}
 
                 @Override
-                public void onError(Exception e) {}
+                public void onFailure(Exception e) {}
               });
     }
 
@@ -881,11 +882,11 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
   }
 
   @Override
-  public void onGameChanged(PuzzleReview game, String key) {
+  public void onReviewDetails(PuzzleReview game, String key) {
   }
 
   @Override
-  public void onSnapshotCleared() {
+  public void onRetry() {
   }
 
   @Override

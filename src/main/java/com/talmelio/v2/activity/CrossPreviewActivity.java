@@ -34,7 +34,7 @@ import app.puzzle.util.DataLoader;
 
 import game.model.UserProfile;
 
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 
 import callback.LoadCallback2;
 
@@ -101,7 +101,7 @@ public class CrossPreviewActivity extends BaseActivity {
   }
 
   private void loadGame(final String uGameId, final int uGameState) {
-    showLoading(StringRes.loadingGame);
+    showLoadingMessage(StringRes.loadingGame);
     // do firestore load
     firestore
             .collection("usergames")
@@ -118,7 +118,7 @@ public class CrossPreviewActivity extends BaseActivity {
                   // load user
                   loadAccount(review.getUser());
                 } else {
-                  handleError(task.getException(), "Could not load game!", true);
+                  showError(task.getException(), "Could not load game!", true);
                 }
               }
             });
@@ -145,7 +145,7 @@ public class CrossPreviewActivity extends BaseActivity {
                 if (null != pPuzzleDraft) {
                   showBoard((PuzzleDraft) pPuzzleDraft, review, uGameState);
                 } else {
-                  handleError(pE, "Could not load game.", true);
+                  showError(pE, "Could not load game.", true);
                 }
                 return 0;
               }
@@ -185,12 +185,12 @@ public class CrossPreviewActivity extends BaseActivity {
   }
 
   @Override
-  protected void onStateChanged(boolean pFlag) {
+  protected void onAdsEnabledChanged(boolean pFlag) {
 
   }
 
   @Override
-  public void onStatusChanged(boolean pFlag) {
+  public void onBillingChecked(boolean pFlag) {
 
   }
 
@@ -219,7 +219,7 @@ public class CrossPreviewActivity extends BaseActivity {
     cvContainer.setVisibility(View.VISIBLE);
 
     // Loading is hidden without waiting for the posted sizing to run.
-    hideLoading();
+    dismissProgress();
 
   }
 
@@ -242,9 +242,9 @@ public class CrossPreviewActivity extends BaseActivity {
     } else {
       // derive title
       String title = getString(StringRes.gameLabel)
-              + " - " + CommonUtils.getInstance().formatNumber(chGmUId + 1, this);
+              + " - " + CommonUtils.getInstance().localizeInt(chGmUId + 1, this);
       String subT = "(" + getString(StringRes.challengeLabel) + " - "
-              + CommonUtils.getInstance().formatNumber(chUId + 1, this) + ")";
+              + CommonUtils.getInstance().localizeInt(chUId + 1, this) + ")";
       setTitle(title + " " + subT);
       // fill in user
       avatarView = (CircleImageView) findViewById(ViewIds.userAvatar);

@@ -20,7 +20,7 @@ import app.puzzle.PuzzleDraft;
 import app.puzzle.util.DataLoader;
 import game.model.Clue;
 
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 
 import callback.LoadCallback2;
 
@@ -33,12 +33,12 @@ public class CrossViewerActivity extends BaseActivity {
   private TextView downHintView;
 
   @Override
-  protected void onStateChanged(boolean pFlag) {
+  protected void onAdsEnabledChanged(boolean pFlag) {
 
   }
 
   @Override
-  public void onStatusChanged(boolean pFlag) {
+  public void onBillingChecked(boolean pFlag) {
 
   }
 
@@ -63,7 +63,7 @@ public class CrossViewerActivity extends BaseActivity {
     });
     cvContainer.setVisibility(View.VISIBLE);
     setupClueTabs(draft);
-    hideLoading();
+    dismissProgress();
   }
 
   /**
@@ -85,7 +85,7 @@ public class CrossViewerActivity extends BaseActivity {
     if (TextUtils.isEmpty(webkey)) {
       finish();
     } else {
-      showLoadingMessage(getString(StringRes.loadingGame));
+      showProgress(getString(StringRes.loadingGame));
       FirebaseStorage storage = FirebaseStorage.getInstance();
       final String contentPath =
               "bongcrossword/prod/usergames/" +

@@ -39,18 +39,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
-import com.google.firebase.firestore.l_2;
+import com.google.firebase.firestore.FieldValue;
 import com.talmelio.v2.widget.CrossSnapView;
 
-import base.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import app.cache.CacheManager;
 import callback.CompletionCallback;
 import app.brabelia.CrossManager;
-import json.LocalStore;
+import com.google.gson.Gson;
 import app.puzzle.PuzzleDraft;
 import app.puzzle.PuzzleReview;
 import game.model.Clue;
-import res.R;
+import com.talmelio.bongcrossword.R;
 import app.puzzle.util.AppSettings;
 import app.puzzle.util.CommonUtils;
 import app.puzzle.util.PrefKeys;
@@ -75,9 +75,9 @@ public class GameEditHomeActivity extends BaseActivity {
     private AlertDialog helpDialog;
     private TextView dateText;
     private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-    private final LocalStore gameSerializer = new LocalStore();
+    private final Gson gameSerializer = new Gson();
     private Handler handler = new Handler();
-    private TabLayout.d_2 tabListener;
+    private TabLayout.OnTabSelectedListener tabListener;
     private CheckBox termsCheckBox;
     private Button submitButton;
     private VideoPlayer videoPlayer;
@@ -89,20 +89,20 @@ public class GameEditHomeActivity extends BaseActivity {
     private View termsButton;
 
     @Override
-    protected void onLoadingChanged(boolean loading) {}
+    protected void onAdsEnabledChanged(boolean loading) {}
 
     private void showPublishDialog(final PuzzleDraft puzzleDraft){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.publish_confirm);
-        builder.m(R.string.publish, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.publish_confirm);
+        builder.setPositiveButton(R.string.publish, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // publish cross
                 publishCross(puzzleDraft);
             }
         });
-        builder.j(R.string.cancel, null);
-        builder.a().show();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.create().show();
     }
 
     private void updateCrossStatus(final PuzzleDraft puzzleDraft){
@@ -225,10 +225,10 @@ public class GameEditHomeActivity extends BaseActivity {
         }
     }
     @Override
-    protected void setupHelpVideo() {
-        super.setupHelpVideo();
-        String videoId1 = prefs.getString("porbo_help_video");
-        boolean visible = prefs.getBoolean("porbo_help_video_should");
+    protected void onRemoteConfigFetched() {
+        super.onRemoteConfigFetched();
+        String videoId1 = remoteConfig.getString("porbo_help_video");
+        boolean visible = remoteConfig.getBoolean("porbo_help_video_should");
         // The video is shown only when the id is not "nil" (any case) and the flag is set.
         if(!"nil".equalsIgnoreCase(videoId1) && visible){
             showHelpVideo(videoId1);
@@ -264,7 +264,7 @@ public class GameEditHomeActivity extends BaseActivity {
                             videoTrans.add(R.id.help_video_container, videoFragment, videoFragTag);
                             videoTrans.commit();
                         }
-                        String apiKey = prefs.getString("youkey");
+                        String apiKey = remoteConfig.getString("youkey");
                         if(!"NONE".equalsIgnoreCase(apiKey)) {
                             videoFragment.load(apiKey, new VideoPlayer.LoadCallback() {
                                 @Override
@@ -384,59 +384,59 @@ public class GameEditHomeActivity extends BaseActivity {
         row.bringToFront();
 
         TabLayout tabLayoutX = (TabLayout) row.findViewById(R.id.down_clue_tabs);
-        tabLayoutX.G();
+        tabLayoutX.removeAllTabs();
 
         TabLayout tabLayout = (TabLayout) row.findViewById(R.id.across_clue_tabs);
-        tabLayout.G();
+        tabLayout.removeAllTabs();
 
         // tabListener still holds the listener from the previous population; this method runs
         // again on every onStart load.
         if(tabListener != null) {
-            tabLayoutX.I(tabListener);
-            tabLayout.I(tabListener);
+            tabLayoutX.removeOnTabSelectedListener(tabListener);
+            tabLayout.removeOnTabSelectedListener(tabListener);
         }
         int index=0;
         for(Clue word : words){
             if("x".equalsIgnoreCase(word.getFill())){
-                tabLayoutX.i(tabLayoutX.D().p(word.getWord()).o(String.valueOf(index)));
+                tabLayoutX.addTab(tabLayoutX.newTab().setText(word.getWord()).setTag(String.valueOf(index)));
             }else{
-                tabLayout.i(tabLayout.D().p(word.getWord()).o(String.valueOf(index)));
+                tabLayout.addTab(tabLayout.newTab().setText(word.getWord()).setTag(String.valueOf(index)));
             }
             ++index;
         }
-        tabLayout.A(0).m();
-        bindClueAtIndex(draft, String.valueOf(tabLayout.A(0).i()));
+        tabLayout.getTabAt(0).select();
+        bindClueAtIndex(draft, String.valueOf(tabLayout.getTabAt(0).getTag()));
         tabLayout.setScrollPosition(0, 0.0f, false);
 
-        tabLayoutX.A(0).m();
-        bindClueAtIndex(draft, String.valueOf(tabLayoutX.A(0).i()));
+        tabLayoutX.getTabAt(0).select();
+        bindClueAtIndex(draft, String.valueOf(tabLayoutX.getTabAt(0).getTag()));
         tabLayoutX.setScrollPosition(0, 0.0f, false);
 
         // The new listener is built only after the first tab of each layout has been bound
         // directly above.
-        tabListener = new TabLayout.d_2() {
+        tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                showHintEditor(draft, String.valueOf(tab.i()));
+            public void onTabReselected(TabLayout.Tab tab) {
+                showHintEditor(draft, String.valueOf(tab.getTag()));
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A clue with no hint opens the editor straight away; otherwise its existing hint
                 // is shown.
-                String hint = getClueHint(draft, String.valueOf(tab.i()));
+                String hint = getClueHint(draft, String.valueOf(tab.getTag()));
                 if(hint == null){
-                    showHintEditor(draft, String.valueOf(tab.i()));
+                    showHintEditor(draft, String.valueOf(tab.getTag()));
                 }else {
-                    bindClueAtIndex(draft, String.valueOf(tab.i()));
+                    bindClueAtIndex(draft, String.valueOf(tab.getTag()));
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        tabLayout.h(tabListener);
-        tabLayoutX.h(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
+        tabLayoutX.addOnTabSelectedListener(tabListener);
         row.setVisibility(View.VISIBLE);
         updateCrossStatus(draft);
     }
@@ -495,7 +495,7 @@ public class GameEditHomeActivity extends BaseActivity {
     }
 
     @Override
-    public void onRefreshChanged(boolean refreshing) { }
+    public void onBillingChecked(boolean refreshing) { }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -587,20 +587,20 @@ public class GameEditHomeActivity extends BaseActivity {
         // cached dialog never goes stale.
         if(helpDialog == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.h(R.string.discard_confirm);
-            builder.m(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.discard_confirm);
+            builder.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     discardDraft();
                 }
             });
-            builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     helpDialog.dismiss();
                 }
             });
-            helpDialog = builder.a();
+            helpDialog = builder.create();
         }
         helpDialog.show();
     }
@@ -615,7 +615,7 @@ public class GameEditHomeActivity extends BaseActivity {
      * state. On failure the draft is kept so publishing can be retried.
      */
     private void handleUploadResult(boolean uploadResult) {
-        hideProgress();
+        dismissProgress();
         if (uploadResult) {
             showSavedConfirmation();
             discardDraft();
@@ -651,16 +651,16 @@ public class GameEditHomeActivity extends BaseActivity {
         FrameLayout frameLayout = new FrameLayout(this);
         frameLayout.setPadding(pad, pad, pad, pad);
         frameLayout.addView(webView);
-        builder.r(frameLayout);
-        builder.m(R.string.ok, null);
-        builder.s();
+        builder.setView(frameLayout);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
     private void uploadGameJson(final int version, final PuzzleDraft mainGame) {
         final String gameJson = gameSerializer.toJson(mainGame);
         // Path example: creator "u1", web id "w9", version 0 gives
         // bongcrossword/prod/usergames/u1/w9/0/game.json.
         com.google.firebase.storage.FirebaseStorage.getInstance()
-                .p("bongcrossword" + "/" + "prod" + "/" + "usergames" + "/" +
+                .getReference("bongcrossword" + "/" + "prod" + "/" + "usergames" + "/" +
                         mainGame.getCreator() + "/" + mainGame.getWebId() + "/"+version + "/" + "game.json")
                 .putBytes(gameJson.getBytes()).addOnCompleteListener(this,
                 new OnCompleteListener() {
@@ -685,7 +685,7 @@ public class GameEditHomeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(Exception ex) {
+            public void onError(Exception ex) {
                 // The entered hint text is prefixed to a fixed message.
                 Toast.makeText(GameEditHomeActivity.this, baseHint + " \u09b8\u0982\u09b0\u0995\u09cd\u09b7\u09a3 \u0995\u09b0\u09be \u09af\u09be\u09df\u09a8\u09bf", Toast.LENGTH_SHORT).show();
             }
@@ -761,7 +761,7 @@ public class GameEditHomeActivity extends BaseActivity {
         }
         final Clue clue = draft.getClues().get(clueIndex);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(clue.getWord());
+        builder.setTitle(clue.getWord());
         final EditText editText = new EditText(this);
         // The 100-character limit is enforced by the filter and mirrored by the counter.
         editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(100)});
@@ -782,8 +782,8 @@ public class GameEditHomeActivity extends BaseActivity {
             editText.setText(clue.getHint());
         }
 
-        builder.r(textInputLayout);
-        builder.m(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setView(textInputLayout);
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A hint equal to the word, ignoring case, is rejected only when the clue already
@@ -805,7 +805,7 @@ public class GameEditHomeActivity extends BaseActivity {
                 }
             }
         });
-        builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -813,11 +813,11 @@ public class GameEditHomeActivity extends BaseActivity {
                 bindClueHint(draft, clueIndex);
             }
         });
-        builder.s();
+        builder.show();
     }
     private void publishCross(final PuzzleDraft editedGame) {
         showProgress(getString(R.string.publishing));
-        final String publisher = FirebaseAuth.getInstance().f().O();
+        final String publisher = FirebaseAuth.getInstance().getCurrentUser().getUid();
         editedGame.setCreator(publisher);
         CrossManager crossManager = CrossManager.getInstance();
         long timestamp = crossManager.currentStamp();
@@ -826,8 +826,8 @@ public class GameEditHomeActivity extends BaseActivity {
         // stored on the draft before upload, so the storage path and the uploaded json both carry
         // it.
         if (TextUtils.isEmpty(editedGame.getWebId())) {
-            DocumentReference gameDoc = firestore.d("usergames").H();
-            editedGame.setWebId(gameDoc.m());
+            DocumentReference gameDoc = firestore.collection("usergames").document();
+            editedGame.setWebId(gameDoc.getId());
             PuzzleReview gameReview = new PuzzleReview();
             gameReview.setUser(publisher);
             gameReview.setVersion(0);
@@ -839,10 +839,10 @@ public class GameEditHomeActivity extends BaseActivity {
             gameReview.setViewStamp(crossManager.buildViewStamp(editedGame.getDraftData()));
             saveNewCrossInFirestore(gameDoc, gameReview, editedGame);
         } else {
-            DocumentReference gameDoc = firestore.d("usergames").I(editedGame.getWebId());
+            DocumentReference gameDoc = firestore.collection("usergames").document(editedGame.getWebId());
             Map values = new HashMap();
             values.put("revised", true);
-            values.put("reviewId", l_2.a());
+            values.put("reviewId", FieldValue.delete());
             values.put("stamp", timestamp);
             // Records the draft's existing version alongside the revision.
             values.put("backup", editedGame.getVersion());

@@ -2,7 +2,7 @@ package com.talmelio.v2.activity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.e0_2;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ class LoadCallback implements OnCompleteListener {
             return;
         }
 
-        List result = ((e0_2) task.getResult()).d();
+        List result = ((QuerySnapshot) task.getResult()).getDocuments();
         if (result.isEmpty()) {
             activity.dismissProgress();
             String msg = "\u09a6\u09c1\u0983\u0996\u09bf\u09a4, \u09a4\u09be\u09b2\u09bf\u0995\u09be \u09a6\u09c7\u0996\u09be\u09a8\u09cb \u09b8\u09ae\u09cd\u09ad\u09ac \u09b9\u09df\u09a8\u09bf\u0964";

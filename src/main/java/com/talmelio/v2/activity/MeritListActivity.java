@@ -13,15 +13,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b7.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.firestore.c0_2;
-import com.google.firebase.firestore.e0_2;
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.DocumentSnapshot;
 
 import app.res.ids.AttrIds;
 import app.res.ids.LayoutIds;
@@ -42,9 +42,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r6.k_2;
-import r6.l_2;
-import r6.y_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 /**
  * Displays the weekly "Merit List" leaderboard.
@@ -72,12 +78,12 @@ public class MeritListActivity extends BaseActivity {
      */
     private int firstUnseenIndex;
     private List unusedList = new ArrayList();
-    private b7.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private long lastStartTime;
     private Menu menu;
     private String weekKey;
     /**
-     * Holds h_2 documents, native ads and a null loading row at the tail. It is the list handed to
+     * Holds DocumentSnapshot documents, native ads and a null loading row at the tail. It is the list handed to
      * MeritAdapter, so each change here is followed by an adapter call.
      */
     private List merits = new ArrayList();
@@ -114,9 +120,9 @@ public class MeritListActivity extends BaseActivity {
         this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
         this.setContentView(LayoutIds.meritList);
         Toolbar toolbar = this.findViewById(ViewIds.toolbar);
-        this.R0(toolbar);
-        this.H0().w(this.getString(StringRes.meritListTitle));
-        this.H0().t(true);
+        this.setSupportActionBar(toolbar);
+        this.getSupportActionBar().setTitle(this.getString(StringRes.meritListTitle));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "MeritList", "MeritList");
         this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
@@ -126,7 +132,7 @@ public class MeritListActivity extends BaseActivity {
         this.recyclerView.setLayoutManager(layoutManager);
         // weekKey must be read before any query, since both queries build lowestKey from it. No
         // load starts here; reloadMerits is reached through onAdsEnabledChanged.
-        this.weekKey = this.remoteConfig.p(this.getString(StringRes.weekConfigKey));
+        this.weekKey = this.remoteConfig.getString(this.getString(StringRes.weekConfigKey));
         this.setupScrollPaging();
     }
 
@@ -186,7 +192,7 @@ public class MeritListActivity extends BaseActivity {
         int nextIndex = this.keyIndexes.size();
         while (i < documents.size()) {
             Context context = this.getApplicationContext();
-            String key = ((h_2) documents.get(i)).q(PrefKeys.getInstance().weekScreenName(context));
+            String key = ((DocumentSnapshot) documents.get(i)).getString(PrefKeys.getInstance().weekScreenName(context));
             if (!this.keyIndexes.containsKey(key)) {
                 int followingIndex = nextIndex + 1;
                 this.keyIndexes.put(key, Integer.valueOf(nextIndex));
@@ -217,7 +223,7 @@ public class MeritListActivity extends BaseActivity {
         int i;
         for (i = 0; i < documents.size(); ++i) {
             Context context = this.getApplicationContext();
-            String key = ((h_2) documents.get(i)).q(PrefKeys.getInstance().weekScreenName(context));
+            String key = ((DocumentSnapshot) documents.get(i)).getString(PrefKeys.getInstance().weekScreenName(context));
             if (!this.keyIndexes.containsKey(key)) {
                 this.firstUnseenIndex = i;
                 return;
@@ -226,20 +232,20 @@ public class MeritListActivity extends BaseActivity {
     }
 
     private void setupScrollPaging() {
-        this.recyclerView.k(new RecyclerView.s_2() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int newState) {
-                super.a(view, newState);
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                super.onScrollStateChanged(view, newState);
             }
 
             @Override
-            public void b(RecyclerView view, int dx, int dy) {
-                super.b(view, dx, dy);
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
                 // Load the next page once the last item becomes visible.
                 if (!MeritListActivity.isLoadingMore(MeritListActivity.this)
                         && MeritListActivity.getMerits(MeritListActivity.this) != null && layoutManager != null
-                        && layoutManager.g2() == MeritListActivity.getMerits(MeritListActivity.this).size() - 1) {
+                        && layoutManager.findLastVisibleItemPosition() == MeritListActivity.getMerits(MeritListActivity.this).size() - 1) {
                     MeritListActivity.loadMoreFromScroll(MeritListActivity.this);
                     // The flag is set after the call returns. This works because scroll events and
                     // loadMoreMerits both run on the main thread.
@@ -249,7 +255,7 @@ public class MeritListActivity extends BaseActivity {
         });
     }
 
-    private void insertNativeAd(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+    private void insertNativeAd(NativeAd nativeAd) {
         Log.d("MERITX", "Inserting ads");
         if (this.merits.isEmpty()) {
             Log.d("MERITX", "Not Inserting ads: empty merits");
@@ -279,22 +285,22 @@ public class MeritListActivity extends BaseActivity {
     }
 
     private void loadInterstitialAd() {
-        b_2 loadCallback = new b_2() {
-            public void a(b7.a_2 ad) {
+        InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
+            public void a(InterstitialAd ad) {
                 MeritListActivity.setInterstitialAd(MeritListActivity.this, ad);
             }
 
             @Override
-            public void onAdFailedToLoad(l_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
             }
 
             @Override
-            public void onAdLoaded(Object ad) {
-                this.a(((b7.a_2) ad));
+            public void onAdLoaded(InterstitialAd ad) {
+                this.a(((InterstitialAd) ad));
             }
         };
-        r6.f_2 adRequest = new r6.f_2.a_2().c();
-        b7.a_2.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, loadCallback);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest, loadCallback);
     }
 
     private void reloadMerits(boolean insertAds) {
@@ -317,19 +323,19 @@ public class MeritListActivity extends BaseActivity {
         highestKey = highestKey + "000000";
         String lowestKey = PuzzleKeys.todayCode(this.weekKey);
         // The remote value is narrowed to int. endReached compares page sizes against it.
-        this.pageLimit = ((int) this.remoteConfig.n("week_merit_limit"));
+        this.pageLimit = ((int) this.remoteConfig.getLong("week_merit_limit"));
         Log.d("MERITX", "Weekly lowest key:" + lowestKey);
         Log.d("MERITX", "LIMIT AT:" + this.pageLimit);
-        this.firestore.d("accounts")
-                .s(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), c0_2.b_2.DESCENDING)
-                .F(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), highestKey)
-                .E(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), lowestKey)
-                .o(this.pageLimit)
-                .h()
+        this.firestore.collection("accounts")
+                .orderBy(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), Query.Direction.DESCENDING)
+                .whereLessThan(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), highestKey)
+                .whereGreaterThanOrEqualTo(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), lowestKey)
+                .limit(this.pageLimit)
+                .get()
                 .addOnCompleteListener(this, loadCallback);
     }
 
-    private void loadNextPage(boolean insertAds, h_2 lastDocument) {
+    private void loadNextPage(boolean insertAds, DocumentSnapshot lastDocument) {
         OnCompleteListener pageCallback = new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
@@ -340,7 +346,7 @@ public class MeritListActivity extends BaseActivity {
                     return;
                 }
 
-                List documents = ((e0_2) task.getResult()).d();
+                List documents = ((QuerySnapshot) task.getResult()).getDocuments();
                 // With no more documents, the trailing loading row is removed and paging stops.
                 if (documents.isEmpty()) {
                     if (MeritListActivity.getMerits(MeritListActivity.this).size() > 0) {
@@ -349,7 +355,7 @@ public class MeritListActivity extends BaseActivity {
                             currentMerits = MeritListActivity.getMerits(MeritListActivity.this);
                             int lastPosition = MeritListActivity.getMerits(MeritListActivity.this).size() - 1;
                             currentMerits.remove(lastPosition);
-                            MeritListActivity.getRecyclerView(MeritListActivity.this).getAdapter().k(MeritListActivity.getMerits(MeritListActivity.this).size());
+                            MeritListActivity.getRecyclerView(MeritListActivity.this).getAdapter().notifyItemRemoved(MeritListActivity.getMerits(MeritListActivity.this).size());
                         }
                     }
 
@@ -367,15 +373,15 @@ public class MeritListActivity extends BaseActivity {
         String highestKey = String.valueOf(PuzzleKeys.nextWeekKey(PuzzleKeys.yesterdayKeyInt()));
         highestKey = highestKey + "000000";
         String lowestKey = PuzzleKeys.todayCode(this.weekKey);
-        this.pageLimit = ((int) this.remoteConfig.n("week_merit_limit"));
+        this.pageLimit = ((int) this.remoteConfig.getLong("week_merit_limit"));
         Log.d("MERIT", "LIMIT AT:" + this.pageLimit);
-        this.firestore.d("accounts")
-                .s(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), c0_2.b_2.DESCENDING)
-                .F(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), highestKey)
-                .E(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), lowestKey)
-                .x(lastDocument)
-                .o(this.pageLimit)
-                .h()
+        this.firestore.collection("accounts")
+                .orderBy(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), Query.Direction.DESCENDING)
+                .whereLessThan(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), highestKey)
+                .whereGreaterThanOrEqualTo(PrefKeys.getInstance().weekScreenName(this.getApplicationContext()), lowestKey)
+                .startAfter(lastDocument)
+                .limit(this.pageLimit)
+                .get()
                 .addOnCompleteListener(this, pageCallback);
     }
 
@@ -388,15 +394,15 @@ public class MeritListActivity extends BaseActivity {
                     meritList = this.merits;
                     // The tail must be a document. A null row or a native ad there would fail this
                     // cast.
-                    h_2 lastDocument = (h_2) meritList.get(meritList.size() - 1);
+                    DocumentSnapshot lastDocument = (DocumentSnapshot) meritList.get(meritList.size() - 1);
                     Context context = this.getApplicationContext();
-                    lastDocument.q(PrefKeys.getInstance().weekScreenName(context));
+                    lastDocument.getString(PrefKeys.getInstance().weekScreenName(context));
                     PuzzleKeys.todayCode(this.weekKey);
                     // A null entry shows the loading row at the end of the list.
                     this.merits.add(null);
-                    this.recyclerView.getAdapter().i(this.merits.size() - 1);
+                    this.recyclerView.getAdapter().notifyItemInserted(this.merits.size() - 1);
                     int lastPosition = this.merits.size() - 1;
-                    this.recyclerView.g1(lastPosition);
+                    this.recyclerView.scrollToPosition(lastPosition);
                     // The loading row stays visible for one second before the next page is
                     // requested. The ad setting is read when the request starts, not when
                     // scrolling happened.
@@ -404,7 +410,7 @@ public class MeritListActivity extends BaseActivity {
                         @Override
                         public void run() {
                             MeritListActivity activity = MeritListActivity.this;
-                            boolean insertAds = !activity.adFree;
+                            boolean insertAds = !activity.purchased;
                             MeritListActivity.loadNextPageFromHandler(activity, insertAds, lastDocument);
                         }
                     }, 1000);
@@ -415,20 +421,20 @@ public class MeritListActivity extends BaseActivity {
 
     private void loadNativeAd() {
         Log.d("MERITX", "Loading ads");
-        r6.e_2.a_2 loaderBuilder = new r6.e_2.a_2(this, "YOUR_NATIVE_AD_UNIT_ID");
-        loaderBuilder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        AdLoader.Builder loaderBuilder = new AdLoader.Builder(this, "YOUR_NATIVE_AD_UNIT_ID");
+        loaderBuilder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void onNativeAdLoaded(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+            public void onNativeAdLoaded(NativeAd nativeAd) {
                 Log.d("MERITX", "Loaded ads");
                 MeritListActivity.onNativeAdReady(MeritListActivity.this, nativeAd);
             }
         });
-        y_2 videoOptions = new y_2.a_2().b(true).a();
-        f7.b_2 adOptions = new f7.b_2.a_2().h(videoOptions).a();
-        loaderBuilder.f(adOptions);
-        r6.e_2 adLoader = loaderBuilder.a();
-        r6.f_2 adRequest = new r6.f_2.a_2().c();
-        adLoader.a(adRequest);
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        loaderBuilder.withNativeAdOptions(adOptions);
+        AdLoader adLoader = loaderBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adLoader.loadAd(adRequest);
         // The list is shown at once. The ad is inserted later, when onNativeAdLoaded fires.
         this.showMeritList();
     }
@@ -454,9 +460,9 @@ public class MeritListActivity extends BaseActivity {
             if(currentMerits.get(currentMerits.size() - 1) == null) {
                 currentMerits = this.merits;
                 currentMerits.remove(currentMerits.size() - 1);
-                this.recyclerView.getAdapter().k(this.merits.size());
+                this.recyclerView.getAdapter().notifyItemRemoved(this.merits.size());
                 this.merits.addAll(documents);
-                this.recyclerView.getAdapter().h();
+                this.recyclerView.getAdapter().notifyDataSetChanged();
                 return;
             }
         }
@@ -475,27 +481,27 @@ public class MeritListActivity extends BaseActivity {
     private void showSnackbarAction(String message, Runnable action) {
         // -2 keeps the snackbar shown until its action is used
         int duration = -2;
-        Snackbar snackbar = Snackbar.n0(this.getWindow().getDecorView(), message, duration);
-        snackbar.r0(-10929).p0(StringRes.retryAction, new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(this.getWindow().getDecorView(), message, duration);
+        snackbar.setActionTextColor(-10929).setAction(StringRes.retryAction, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 action.run();
             }
         });
-        snackbar.X();
+        snackbar.show();
     }
 
     private boolean showInterstitialAd() {
-        k_2 contentCallback = new k_2() {
+        FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 MeritListActivity.finishAfterAd(MeritListActivity.this);
             }
 
             @Override
-            public void c(r6.a_2 error) {
-                super.c(error);
+            public void onAdFailedToShowFullScreenContent(AdError error) {
+                super.onAdFailedToShowFullScreenContent(error);
                 MeritListActivity.finishAfterAd(MeritListActivity.this);
             }
         };
@@ -518,7 +524,7 @@ public class MeritListActivity extends BaseActivity {
             this.recyclerView.setAdapter(adapter);
         }
 
-        this.recyclerView.getAdapter().h();
+        this.recyclerView.getAdapter().notifyDataSetChanged();
         // 0 is View.VISIBLE, undoing the View.GONE (8) set in reloadMerits.
         this.recyclerView.setVisibility(0);
         this.dismissProgress();
@@ -552,7 +558,7 @@ public class MeritListActivity extends BaseActivity {
         activity.endReached = endReached;
     }
 
-    static void setInterstitialAd(MeritListActivity activity, b7.a_2 interstitialAd) {
+    static void setInterstitialAd(MeritListActivity activity, InterstitialAd interstitialAd) {
         activity.interstitialAd = interstitialAd;
     }
 
@@ -560,7 +566,7 @@ public class MeritListActivity extends BaseActivity {
         activity.finishWithTransition();
     }
 
-    static void onNativeAdReady(MeritListActivity activity, com.google.android.gms.ads.nativead.a_2 nativeAd) {
+    static void onNativeAdReady(MeritListActivity activity, NativeAd nativeAd) {
         activity.insertNativeAd(nativeAd);
     }
 
@@ -568,7 +574,7 @@ public class MeritListActivity extends BaseActivity {
         activity.reloadMerits(insertAds);
     }
 
-    static void loadNextPageFromHandler(MeritListActivity activity, boolean insertAds, h_2 lastDocument) {
+    static void loadNextPageFromHandler(MeritListActivity activity, boolean insertAds, DocumentSnapshot lastDocument) {
         activity.loadNextPage(insertAds, lastDocument);
     }
 

@@ -39,7 +39,7 @@ import app.res.ids.CellDrawables;
 import app.res.ids.LayoutIds;
 import app.res.ids.StringRes;
 import app.res.ids.ViewIds;
-import ie.BaseActivity;
+import com.talmelio.bongcrossword.BaseActivity;
 import app.ui.adapter.GameAdapter;
 import app.ui.adapter.GameAdapter.GameItem;
 import app.puzzle.SessionMeta;
@@ -63,11 +63,11 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     private Toolbar toolbar;
 
     @Override
-    protected void setLoading(boolean isLoading) {
+    protected void onAdsEnabledChanged(boolean isLoading) {
     }
 
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void onBillingChecked(boolean isRefreshing) {
     }
 
     @Override
@@ -101,7 +101,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         toolbar = (Toolbar) findViewById(ViewIds.toolbar);
         toolbar.setTitle(StringRes.uttoronTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final View.OnClickListener panelToggle = new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
             }
         };
 
-        panelLayout.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        panelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 if (panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
@@ -156,15 +156,15 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     }
 
     private void checkLiveStatus() {
-        firestore.d("configs")
-                .I("u3live")
-                .j()
+        firestore.collection("configs")
+                .document("u3live")
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-                            boolean isLive = doc.h("islive");
+                            boolean isLive = doc.getBoolean("islive");
                             if (isLive) {
                                 loadCompletedGames();
                             } else {
@@ -179,15 +179,15 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
 
     private void loadComingSoonMessage() {
         comingSoonView.setVisibility(View.VISIBLE);
-        firestore.d("configs")
-                .I("uttoroncomingsoon")
-                .j()
+        firestore.collection("configs")
+                .document("uttoroncomingsoon")
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-                            String message = doc.q("message");
+                            String message = doc.getString("message");
                             if (!TextUtils.isEmpty(message)) {
                                 messageText.setText(message);
                             }
@@ -199,26 +199,26 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     }
 
     private void loadCompletedGames() {
-        String userId = FirebaseAuth.getInstance().b();
+        String userId = FirebaseAuth.getInstance().getUid();
         if (userId == null) {
             showErrorAndClose();
             return;
         }
 
-        firestore.d("accstats")
-                .I(PuzzleKeys.weekKey(PuzzleKeys.todayKeyInt()))
-                .h("users")
-                .I(userId)
-                .h("transactions")
-                .I(PuzzleKeys.todayKey())
-                .j()
+        firestore.collection("accstats")
+                .document(PuzzleKeys.weekKey(PuzzleKeys.todayKeyInt()))
+                .collection("users")
+                .document(userId)
+                .collection("transactions")
+                .document(PuzzleKeys.todayKey())
+                .get()
                 .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
                         if (task.isSuccessful()) {
                             DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-                            if (doc.b()) {
-                                Map<String, Object> data = doc.i();
+                            if (doc.exists()) {
+                                Map<String, Object> data = doc.getData();
                                 List<String> completed = (List<String>) data.get("uttoComplete");
                                 if (completed != null) {
                                     loadGames(completed);
@@ -237,11 +237,11 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
 
     private void loadGames(final List<String> completedGames) {
         panelLayout.setVisibility(View.VISIBLE);
-        firestore.d("uttoron2")
-                .I(PuzzleKeys.todayKey())
-                .h("games")
-                .r("sortId")
-                .h()
+        firestore.collection("uttoron2")
+                .document(PuzzleKeys.todayKey())
+                .collection("games")
+                .orderBy("sortId")
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
@@ -250,13 +250,13 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
                             List<SessionMeta> metas = new ArrayList<SessionMeta>();
                             List<GameItem> items = new ArrayList<GameItem>();
                             int index = 0;
-                            for (DocumentSnapshot doc : snapshots.d()) {
-                                metas.add(doc.s(SessionMeta.class));
+                            for (DocumentSnapshot doc : snapshots.getDocuments()) {
+                                metas.add(doc.toObject(SessionMeta.class));
 
-                                boolean completed = completedGames.contains(doc.l());
+                                boolean completed = completedGames.contains(doc.getId());
                                 GameItem item = new GameItem(
                                         completed ? 1 : 2,
-                                        doc.l(),
+                                        doc.getId(),
                                         getString(StringRes.gameLabel) + "- "
                                                 + CommonUtils.getInstance().localizeInt(index + 1, getApplicationContext()),
                                         false);
@@ -281,11 +281,11 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     }
 
     private void loadUttoronGames(final List<SessionMeta> completedMetas, final List<GameItem> completedItems) {
-        firestore.d("uttoron2")
-                .I(PuzzleKeys.yesterdayKey())
-                .h("games")
-                .r("sortId")
-                .h()
+        firestore.collection("uttoron2")
+                .document(PuzzleKeys.yesterdayKey())
+                .collection("games")
+                .orderBy("sortId")
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @SuppressWarnings("unchecked")
                     @Override
@@ -295,12 +295,12 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
                             List<SessionMeta> metas = new ArrayList<SessionMeta>();
                             List<GameItem> items = new ArrayList<GameItem>();
                             int index = 0;
-                            for (DocumentSnapshot doc : snapshots.d()) {
-                                metas.add(doc.s(SessionMeta.class));
+                            for (DocumentSnapshot doc : snapshots.getDocuments()) {
+                                metas.add(doc.toObject(SessionMeta.class));
 
                                 GameItem item = new GameItem(
                                         2,
-                                        doc.l(),
+                                        doc.getId(),
                                         getString(StringRes.freeGameLabel) + "- "
                                                 + CommonUtils.getInstance().localizeInt(index + 1, getApplicationContext()),
                                         true);
@@ -330,13 +330,13 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
             GameAdapter adapter = new GameAdapter(metas, items, this);
             gamesRecycler.setAdapter(adapter);
             gamesRecycler.setVisibility(View.VISIBLE);
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onDetailClick(String gameId, SessionMeta meta) {
-        FirebaseAnalytics.getInstance(this).a("check_answer_uttoron", new Bundle());
+        FirebaseAnalytics.getInstance(this).logEvent("check_answer_uttoron", new Bundle());
         Intent intent = new Intent(this, AnswerDisplayActivity.class);
         intent.putExtra(getString(StringRes.gameIdKey), gameId);
         startActivity(intent);
@@ -345,23 +345,23 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
 
     @Override
     public void onPlayClick(final String gameId, final SessionMeta meta, final boolean isPurchased) {
-        showLoading(StringRes.loadingMessage);
+        showLoadingMessage(StringRes.loadingMessage);
         String compareDate = String.valueOf(
                 CommonUtils.getInstance().startOfDayMillis(PuzzleKeys.todayKeyInt()));
-        firestore.d("valid")
-                .I(compareDate)
-                .j()
+        firestore.collection("valid")
+                .document(compareDate)
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).b()) {
+                        if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).exists()) {
                             fetchAccountGame(gameId, meta, new OnCompleteListener() {
                                 @Override
                                 public void onComplete(Task task) {
-                                    hideLoading();
+                                    dismissProgress();
                                     if (task.isSuccessful()) {
                                         DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-                                        if (doc.b()) {
+                                        if (doc.exists()) {
                                             launchGameActivity(gameId, meta, isPurchased);
                                         } else {
                                             startGame(gameId, meta, isPurchased);
@@ -372,7 +372,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
                                 }
                             });
                         } else {
-                            hideLoading();
+                            dismissProgress();
                             showNetworkErrorSnackbar();
                         }
                     }
@@ -380,17 +380,17 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     }
 
     private void fetchAccountGame(String gameId, SessionMeta meta, OnCompleteListener listener) {
-        String userId = FirebaseAuth.getInstance().b();
-        firestore.d("accounts")
-                .I(userId)
-                .h("utogames")
-                .I(gameId)
-                .j()
+        String userId = FirebaseAuth.getInstance().getUid();
+        firestore.collection("accounts")
+                .document(userId)
+                .collection("utogames")
+                .document(gameId)
+                .get()
                 .addOnCompleteListener(this, listener);
     }
 
     private void startGame(String gameId, SessionMeta meta, boolean isPurchased) {
-        if (meta.getEnk() > 0 && !premiumUnlocked) {
+        if (meta.getEnk() > 0 && !purchased) {
             checkBalance(gameId, meta, isPurchased);
         } else {
             startFreeGame(gameId, meta, isPurchased);
@@ -398,20 +398,20 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     }
 
     private void checkBalance(final String gameId, final SessionMeta meta, final boolean isPurchased) {
-        showLoading(StringRes.loadingMessage);
-        FirebaseUser user = FirebaseAuth.getInstance().f();
-        firestore.d(PrefKeys.getInstance().accountsKey())
-                .I(user.O())
-                .h("stats")
-                .I("gamestats")
-                .j()
+        showLoadingMessage(StringRes.loadingMessage);
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(user.getUid())
+                .collection("stats")
+                .document("gamestats")
+                .get()
                 .addOnCompleteListener(this, new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        hideLoading();
-                        if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).b()) {
+                        dismissProgress();
+                        if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).exists()) {
                             DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-                            GameStats stats = doc.s(GameStats.class);
+                            GameStats stats = doc.toObject(GameStats.class);
                             if (stats.getMk() >= meta.getEnk()) {
                                 showPurchaseDialog(gameId, meta, stats, isPurchased);
                             } else {
@@ -427,7 +427,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     private void showNotEnoughCoins(String gameId, SessionMeta meta, boolean isPurchased) {
         String cost = CommonUtils.getInstance().localizeInt(meta.getEnk(), this);
         String message = String.format(getString(StringRes.requiredCoinsFormat), cost);
-        Snackbar.n0(getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT).X();
+        Snackbar.make(getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showPurchaseDialog(final String gameId, final SessionMeta meta, final GameStats stats, final boolean isPurchased) {
@@ -440,25 +440,25 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         String balance = CommonUtils.getInstance().localizeInt(stats.getMk(), this);
         messageText.setText(String.format(getString(StringRes.purchaseMessageFormat), cost, balance));
 
-        builder.r(dialogView);
-        builder.m(StringRes.buyLabel, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(StringRes.buyLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 purchaseGame(gameId, meta, stats, isPurchased);
             }
         });
-        builder.j(StringRes.cancelLabel, null);
-        builder.a().show();
+        builder.setNegativeButton(StringRes.cancelLabel, null);
+        builder.create().show();
     }
 
     private void startFreeGame(String gameId, SessionMeta meta, boolean isPurchased) {
         QuestionResult result = new QuestionResult();
         result.setId(gameId);
-        firestore.d("accounts")
-                .I(FirebaseAuth.getInstance().b())
-                .h("utogames")
-                .I(gameId)
-                .u(result);
+        firestore.collection("accounts")
+                .document(FirebaseAuth.getInstance().getUid())
+                .collection("utogames")
+                .document(gameId)
+                .set(result);
         launchGameActivity(gameId, meta, isPurchased);
     }
 
@@ -467,22 +467,22 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         result.setId(gameId);
 
         int newBalance = stats.getMk() - meta.getEnk();
-        String userId = FirebaseAuth.getInstance().b();
+        String userId = FirebaseAuth.getInstance().getUid();
 
-        firestore.d("accounts")
-                .I(userId)
-                .h("utogames")
-                .I(gameId)
-                .u(result);
+        firestore.collection("accounts")
+                .document(userId)
+                .collection("utogames")
+                .document(gameId)
+                .set(result);
 
         Map<String, Object> updateData = new HashMap<String, Object>();
         updateData.put("mk", newBalance);
 
-        firestore.d(PrefKeys.getInstance().accountsKey())
-                .I(userId)
-                .h("stats")
-                .I("gamestats")
-                .v(updateData, SetOptions.c());
+        firestore.collection(PrefKeys.getInstance().accountsKey())
+                .document(userId)
+                .collection("stats")
+                .document("gamestats")
+                .set(updateData, SetOptions.merge());
 
         launchGameActivity(gameId, meta, isPurchased);
     }
@@ -501,16 +501,16 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         intent.putExtra(getString(StringRes.editableKey), isPurchased);
         intent.setAction(getString(StringRes.openGameAction));
         startActivity(intent);
-        FirebaseAnalytics.getInstance(this).a("open_uttoron", new Bundle());
+        FirebaseAnalytics.getInstance(this).logEvent("open_uttoron", new Bundle());
         overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
     }
 
     private void showNetworkErrorSnackbar() {
-        Snackbar.m0(getWindow().getDecorView(), StringRes.networkErrorMessage, Snackbar.LENGTH_SHORT).X();
+        Snackbar.make(getWindow().getDecorView(), StringRes.networkErrorMessage, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showSnackbar(int messageResId) {
-        Snackbar.m0(getWindow().getDecorView(), messageResId, Snackbar.LENGTH_SHORT).X();
+        Snackbar.make(getWindow().getDecorView(), messageResId, Snackbar.LENGTH_SHORT).show();
     }
 
     private void showErrorAndClose() {

@@ -13,7 +13,7 @@ import app.res.ids.StringRes;
 
 import app.res.ids.ViewIds;
 
-import model.UnitChart;
+import app.rate.UnitChart;
 
 import app.puzzle.util.CommonUtils;
 

@@ -96,7 +96,7 @@ public class InterviewDisplayActivity extends BaseActivity {
         String photoUrl = getIntent().getStringExtra("com.talmelio.v3.activity.EXTRA_INTERVIEW_IMG");
         final int size = 144;
         // The generated avatar stays in place if the photo cannot be loaded.
-        Bitmap avatar = AvatarGenerator.generate(name, this, size, 0xff424242);
+        Bitmap avatar = AvatarGenerator.createAvatar(name, this, size, 0xff424242);
         // The avatar is shown first so the header is never blank while Glide loads the photo.
         headerImageView.setImageBitmap(avatar);
         if (!TextUtils.isEmpty(photoUrl)) {

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -200,7 +200,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
 
     private void loadPreviousInterview(final long i, final long vc) {
         // The bound passed is one less than qcount; a qcount of 10 gives 9.
-        firestore.collection("interview").orderBy("i").G("i", Long.valueOf(i - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+        firestore.collection("interview").orderBy("i").whereLessThanOrEqualTo("i", Long.valueOf(i - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             public void onSuccess(QuerySnapshot querySnapshot) {
                 // Set before the version check, because draftKey and saveAll both read it.
                 version = vc;
@@ -219,7 +219,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
      * and submit stays hidden. With none, local drafts are used.
      */
     private void loadSavedVersion(DocumentSnapshot doc, final List<DocumentSnapshot> list, final long i) {
-        firestore.collection("accounts").document(FirebaseAuth.getInstance().b()).collection("interview").orderBy("i").G("i", Long.valueOf(i - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+        firestore.collection("accounts").document(FirebaseAuth.getInstance().getUid()).collection("interview").orderBy("i").whereLessThanOrEqualTo("i", Long.valueOf(i - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             public void onSuccess(QuerySnapshot querySnapshot) {
                 if (querySnapshot.isEmpty()) {
                     loadLocalAnswers(list);
@@ -276,9 +276,9 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
     private void setupPager(final List<DocumentSnapshot> list) {
         pagerAdapter = new InterviewPagerAdapter(getSupportFragmentManager(), list);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateNavButtons(list, position);
             }
         });
@@ -296,9 +296,9 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         Snackbar snackbar = Snackbar.make(findViewById(ViewIds.viewPager), StringRes.errorMessage, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(StringRes.close, new View.OnClickListener() {
             public void onClick(View v) {
-                snackbar.x();
+                snackbar.dismiss();
             }
-        }).r0(-4520).X();
+        }).setActionTextColor(-4520).show();
     }
 
     private void warnAndGoTo(int incomplete) {
@@ -426,7 +426,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
     /**
      * One page per question document, in query order, so page positions match the answers list.
      */
-    public class InterviewPagerAdapter extends m0_2 {
+    public class InterviewPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<DocumentSnapshot> questions;
 
@@ -456,7 +456,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             args.putBoolean("ed", InterviewEditActivity.this.editable);
             // A question without "l" allows 300 characters.
             args.putInt("mxl", questions.get(position).getLong("l") == null ? 300 : questions.get(position).getLong("l").intValue());
-            itemFragment.D1(args);
+            itemFragment.setArguments(args);
             return itemFragment;
         }
     }
@@ -471,38 +471,38 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         }
 
         @Override
-        public void T0() {
-            super.T0();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            BaseBundle args = s();
+            BaseBundle args = getArguments();
             final int position = args.getInt("object");
             TextView questionView = view.findViewById(android.R.id.text1);
             final String question = args.getString("q");
             final int max = args.getInt("mxl");
             questionView.setText(question);
             // Editability is read from the host each time the view is built.
-            final boolean editable = ((AnswerHost) o()).isEditable();
-            final AnswerHost answerHost = (AnswerHost) o();
+            final boolean editable = ((AnswerHost) getActivity()).isEditable();
+            final AnswerHost answerHost = (AnswerHost) getActivity();
             // An "fc" of 1 shows one field, stored as a1. Any other value shows three fields, a1
             // to a3.
             if (args.getInt("fc") == 1) {
                 view.findViewById(ViewIds.singleAnswerLayout).setVisibility(View.VISIBLE);
                 final AutoCompleteTextView answerView = view.findViewById(ViewIds.singleAnswerInput);
-                answerView.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerView.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 // The stored text is set before the watcher is attached, so restoring it does not
                 // call setAnswer or rewrite the draft.
                 answerView.setText(answerHost.getAnswer(position, "a1"));
                 final TextInputLayout answerLayout = view.findViewById(ViewIds.singleAnswerLayout);
-                answerLayout.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerLayout.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 // Input beyond the question's limit is cut off; the counter shows the same limit.
                 answerView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
                 answerLayout.setEnabled(editable);
                 answerLayout.setCounterEnabled(true);
                 answerLayout.setCounterMaxLength(max);
-                ValidatingWatcher validatingWatcher = new ValidatingWatcher(answerLayout, Y(StringRes.invalidAnswer), new ValidationCallback() {
+                ValidatingWatcher validatingWatcher = new ValidatingWatcher(answerLayout, getString(StringRes.invalidAnswer), new ValidationCallback() {
                     @Override
                     public void onValidate(CharSequence text) {
                         answerHost.setAnswer(position, "a1", text, question);
@@ -511,14 +511,14 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
                 answerView.addTextChangedListener(validatingWatcher);
             } else {
                 final AutoCompleteTextView answerView = view.findViewById(ViewIds.answerInput1);
-                answerView.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerView.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 answerView.setText(answerHost.getAnswer(position, "a1"));
                 final TextInputLayout answerLayout = view.findViewById(ViewIds.answerLayout1);
-                answerLayout.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerLayout.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 answerLayout.setEnabled(editable);
                 answerView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
 
-                ValidatingWatcher validatingWatcher = new ValidatingWatcher(answerLayout, Y(StringRes.invalidAnswer), new ValidationCallback() {
+                ValidatingWatcher validatingWatcher = new ValidatingWatcher(answerLayout, getString(StringRes.invalidAnswer), new ValidationCallback() {
                     @Override
                     public void onValidate(CharSequence text) {
                         answerHost.setAnswer(position, "a1", text, question);
@@ -527,13 +527,13 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
                 answerView.addTextChangedListener(validatingWatcher);
 
                 final AutoCompleteTextView answerView2 = view.findViewById(ViewIds.answerInput2);
-                answerView2.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerView2.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 answerView2.setText(answerHost.getAnswer(position, "a2"));
                 TextInputLayout answerLayout2 = view.findViewById(ViewIds.answerLayout2);
-                answerLayout2.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerLayout2.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 answerLayout2.setEnabled(editable);
                 answerView2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
-                validatingWatcher = new ValidatingWatcher(answerLayout2, Y(StringRes.invalidAnswer), new ValidationCallback() {
+                validatingWatcher = new ValidatingWatcher(answerLayout2, getString(StringRes.invalidAnswer), new ValidationCallback() {
                     @Override
                     public void onValidate(CharSequence text) {
                         answerHost.setAnswer(position, "a2", text, question);
@@ -542,13 +542,13 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
                 answerView2.addTextChangedListener(validatingWatcher);
 
                 final AutoCompleteTextView answerView3 = view.findViewById(ViewIds.answerInput3);
-                answerView3.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerView3.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 answerView3.setText(answerHost.getAnswer(position, "a3"));
                 final TextInputLayout answerLayout3 = view.findViewById(ViewIds.answerLayout3);
-                answerLayout3.setTypeface(FontProvider.getInstance().getRegularTypeface(u()));
+                answerLayout3.setTypeface(FontProvider.getInstance().getRegularTypeface(getContext()));
                 answerLayout3.setEnabled(editable);
                 answerView3.setFilters(new InputFilter[]{new InputFilter.LengthFilter(max)});
-                validatingWatcher = new ValidatingWatcher(answerLayout3, Y(StringRes.invalidAnswer), new ValidationCallback() {
+                validatingWatcher = new ValidatingWatcher(answerLayout3, getString(StringRes.invalidAnswer), new ValidationCallback() {
                     @Override
                     public void onValidate(CharSequence text) {
                         answerHost.setAnswer(position, "a3", text, question);
@@ -571,8 +571,8 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityInterviewEdit);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        getSupportActionBar().v(StringRes.interviewTitle);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(StringRes.interviewTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
 
         viewPager = findViewById(ViewIds.viewPager);
@@ -616,7 +616,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
     @Override
     public void onStart() {
         super.onStart();
-        this.userId = FirebaseAuth.getInstance().b();
+        this.userId = FirebaseAuth.getInstance().getUid();
         loadDetails();
     }
 }

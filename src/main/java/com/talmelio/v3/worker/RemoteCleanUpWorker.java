@@ -48,7 +48,7 @@ public class RemoteCleanUpWorker extends Worker {
                     .document(mUid)
                     .collection("utogames")
                     .orderBy("dy")
-                    .G("dy", dayKey).get());
+                    .whereLessThanOrEqualTo("dy", dayKey).get());
             // When nothing matches, the worker succeeds without committing an empty batch.
             if (tasks.getDocuments().isEmpty()) return Result.success();
             //for each match, perform delete on the document

@@ -135,7 +135,7 @@ public class CrossCellLayOut extends LinearLayout implements DocumentEditor {
         // Nothing is reported until a listener is set and an answer index has been assigned (it
         // starts at -1).
         if ((clueListener != null) && (answerIndex != -1)) {
-            clueListener.onCellTextChanged(answerIndex, txt, viewIndex);
+            clueListener.setAnswer(answerIndex, txt, viewIndex);
         }
     }
 

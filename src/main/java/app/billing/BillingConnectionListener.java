@@ -1,0 +1,7 @@
+package app.billing;
+
+public interface BillingConnectionListener {
+
+    void onConnected();
+
+}

@@ -1,0 +1,6 @@
+package app.session;
+
+public enum EventType {
+    EVENT_TYPE_UNKNOWN,
+    SESSION_START
+}

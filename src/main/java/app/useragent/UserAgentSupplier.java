@@ -1,0 +1,7 @@
+package app.useragent;
+
+public interface UserAgentSupplier {
+
+    String getUserAgent();
+
+}

@@ -1,0 +1,29 @@
+package app.useragent;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The library versions registered while the app runs, beside those its components declare.
+ */
+public final class VersionRegistry {
+
+    private static final VersionRegistry instance = new VersionRegistry();
+
+    private final Set<LibraryVersion> versions = new HashSet<>();
+
+    public static VersionRegistry getInstance() {
+        return instance;
+    }
+
+    public synchronized void registerVersion(String libraryName, String version) {
+        versions.add(LibraryVersion.create(libraryName, version));
+    }
+
+    public synchronized Set<LibraryVersion> getRegisteredVersions() {
+        return new HashSet<>(versions);
+    }
+
+    private VersionRegistry() {}
+
+}

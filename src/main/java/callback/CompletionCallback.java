@@ -1,0 +1,9 @@
+package callback;
+
+public interface CompletionCallback {
+
+    void onSuccess();
+
+    void onError(Exception e);
+
+}

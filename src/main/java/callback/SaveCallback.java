@@ -1,0 +1,9 @@
+package callback;
+
+public interface SaveCallback {
+
+    void onSuccess();
+
+    void onFailure(Exception e);
+
+}

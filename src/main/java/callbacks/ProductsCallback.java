@@ -1,0 +1,11 @@
+package callbacks;
+
+import java.util.List;
+
+public interface ProductsCallback {
+
+    void onSuccess(List products);
+
+    void onError(Exception e);
+
+}

@@ -1,0 +1,7 @@
+package validation;
+
+public interface ValidationCallback {
+
+    void onValidate(CharSequence text);
+
+}

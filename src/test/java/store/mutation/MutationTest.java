@@ -1,0 +1,89 @@
+package store.mutation;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import model.Document;
+import model.DocumentKey;
+import model.ObjectValue;
+import org.junit.Test;
+import time.Timestamp;
+import value.Value;
+
+/** Set and verify mutations applied to a client's document. */
+public class MutationTest {
+
+    private final DocumentKey key = new DocumentKey("rooms/r1");
+    private final Timestamp v1 = new Timestamp(100, 0);
+    private final Timestamp v2 = new Timestamp(200, 0);
+
+    private SetMutation setWithStamp(Precondition precondition) {
+        ObjectValue value = new ObjectValue(Collections.singletonMap("name", new Value("x")));
+        return new SetMutation(key, value, precondition, Arrays.asList("at"));
+    }
+
+    @Test
+    public void remoteSetTakesServerVersionAndTransformResults() {
+        Document doc = new Document(key);
+        SetMutation set = setWithStamp(Precondition.NONE);
+        set.applyToRemoteDocument(doc, new MutationResult(v2, Arrays.asList(new Value(v2))));
+        assertEquals(v2, doc.getVersion());
+        assertEquals(new Value("x"), doc.getData().get("name"));
+        assertEquals(new Value(v2), doc.getData().get("at"));
+        assertTrue(doc.hasCommittedMutations());
+        assertNull(set.getValue().get("at"));
+    }
+
+    @Test
+    public void localSetKeepsVersionAndHoldsTimestampPlaceholder() {
+        Document doc = new Document(key).toFoundDocument(v1, new ObjectValue(Collections.singletonMap("at", new Value("old"))));
+        assertNull(setWithStamp(Precondition.NONE).applyToLocalView(doc, null, v2));
+        assertEquals(v1, doc.getVersion());
+        assertTrue(doc.hasLocalMutations());
+        Map placeholder = (Map) doc.getData().get("at").get();
+        assertEquals(v2, placeholder.get("__local_write_time__"));
+        assertEquals(new Value("old"), placeholder.get("__previous_value__"));
+    }
+
+    @Test
+    public void localSetLeavesDocumentWhenPreconditionFails() {
+        Document doc = new Document(key);
+        FieldMask mask = new FieldMask();
+        assertSame(mask, setWithStamp(Precondition.exists(true)).applyToLocalView(doc, mask, v2));
+        assertFalse(doc.isFoundDocument());
+        assertFalse(doc.hasLocalMutations());
+    }
+
+    @Test
+    public void mutationOfAnotherDocumentIsRefused() {
+        Document other = new Document(new DocumentKey("rooms/r2"));
+        assertThrows(AssertionError.class, () -> setWithStamp(Precondition.NONE).applyToLocalView(other, null, v2));
+    }
+
+    @Test
+    public void verifyNeverApplies() {
+        VerifyMutation verify = new VerifyMutation(key, Precondition.exists(true));
+        assertThrows(AssertionError.class, () -> verify.applyToRemoteDocument(new Document(key), new MutationResult(v2, null)));
+        assertThrows(AssertionError.class, () -> verify.applyToLocalView(new Document(key), null, v2));
+    }
+
+    @Test
+    public void equalityCoversKeyPreconditionAndValue() {
+        assertEquals(setWithStamp(Precondition.NONE), setWithStamp(Precondition.NONE));
+        assertEquals(setWithStamp(Precondition.NONE).hashCode(), setWithStamp(Precondition.NONE).hashCode());
+        assertNotEquals(setWithStamp(Precondition.NONE), setWithStamp(Precondition.exists(true)));
+        assertNotEquals(setWithStamp(Precondition.NONE), new SetMutation(key, new ObjectValue(Collections.emptyMap()), Precondition.NONE));
+        assertEquals(new VerifyMutation(key, Precondition.NONE), new VerifyMutation(key, Precondition.NONE));
+        assertNotEquals(new VerifyMutation(key, Precondition.NONE), new VerifyMutation(new DocumentKey("rooms/r2"), Precondition.NONE));
+    }
+
+    @Test
+    public void visitorMergeKeepsNewValueAndClearGivesNoBase() {
+        NoOpMutationVisitor visitor = NoOpMutationVisitor.getInstance();
+        assertEquals(new Value(2), visitor.merge(new Value(1), new Value(2)));
+        assertNull(visitor.clear(new Value(1)));
+    }
+}
