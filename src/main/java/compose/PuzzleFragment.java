@@ -46,8 +46,7 @@ public abstract class PuzzleFragment {
             existingComposeView.setParentCompositionContext(parent);
             existingComposeView.setContent(content);
         } else {
-            // Mask 6 sets bits 1 and 2, so attrs and defStyleAttr take their defaults; the null
-            // and 0 passed here are ignored.
+            // attrs and defStyleAttr take their defaults.
             final ComposeView composeView = new ComposeView(activity);
             composeView.setParentCompositionContext(parent);
             composeView.setContent(content);

@@ -82,6 +82,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private void slideTo(float newOffset) {
         offset = newOffset;
+        if (panel() != null) panel().offsetTopAndBottom(panelTop() - panel().getTop());
         requestLayout();
         for (PanelSlideListener l : new ArrayList<>(listeners)) l.onPanelSlide(panel(), Math.max(0, offset));
     }
@@ -112,9 +113,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         View main = getChildAt(0), panel = panel();
         if (main != null) main.layout(0, 0, main.getMeasuredWidth(), main.getMeasuredHeight());
-        if (panel == null) return;
-        int top = offset < 0 ? getHeight() : getHeight() - panelHeight - (int) (offset * slideRange());
-        panel.layout(0, top, panel.getMeasuredWidth(), top + panel.getMeasuredHeight());
+        if (panel != null) panel.layout(0, panelTop(), panel.getMeasuredWidth(), panelTop() + panel.getMeasuredHeight());
+    }
+
+    private int panelTop() {
+        return offset < 0 ? getHeight() : getHeight() - panelHeight - (int) (offset * slideRange());
     }
 
     @Override

@@ -26,7 +26,10 @@ public class FirebaseRemoteConfig {
                 else if (e == XmlPullParser.TEXT && "key".equals(tag)) key = p.getText().trim();
                 else if (e == XmlPullParser.TEXT && "value".equals(tag)) value = p.getText().trim();
                 else if (e == XmlPullParser.END_TAG) {
-                    if ("entry".equals(p.getName())) values.put(key, value);
+                    if ("entry".equals(p.getName())) {
+                        values.put(key, value == null ? "" : value);
+                        key = value = null;
+                    }
                     tag = null;
                 }
             }
