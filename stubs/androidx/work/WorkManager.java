@@ -30,7 +30,7 @@ public final class WorkManager {
     }
 
     public static synchronized WorkManager getInstance(Context context) {
-        if (sInstance == null) sInstance = new WorkManager(context.getApplicationContext());
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) sInstance = new WorkManager(context.getApplicationContext());
         return sInstance;
     }
 

@@ -110,7 +110,7 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                 final boolean safe1=safe;
 
                 int noPlayColor=safe?-14606047:Color.WHITE;
-                textView.setColoredText(noPlayColor,hintText);
+                textView.setTextWithColor(noPlayColor,hintText);
                 textView.setProtectionOn(safe1);
                 v.setBackgroundResource(CellDrawables.revealEmpty);
                  TransitionDrawable cellDrawable=(TransitionDrawable) v.getBackground();
@@ -125,7 +125,7 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                     @Override
                      public void run() {
                     if(textView!=null){
-                        textView.setColoredText(Color.WHITE, answer.getValue());
+                        textView.setTextWithColor(Color.WHITE, answer.getValue());
                     }
                     }
                 });
@@ -155,12 +155,12 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                 // alternates between them every 3000 ms.
                 CrossCellTextView ctv=new CrossCellTextView(context);
                 ctv.setProtectionOn(safe1);
-                ctv.setColoredText(-2937041, answer.getValue());
+                ctv.setTextWithColor(-2937041, answer.getValue());
                 vf.addView(ctv);
 
                 CrossCellTextView ctv2=new CrossCellTextView(context);
                  ctv2.setProtectionOn(safe1);
-                ctv2.setColoredText(-16755712, hintText);
+                ctv2.setTextWithColor(-16755712, hintText);
                 vf.addView(ctv2);
 
                  // Drops the flipper's first child, which is the one it held before the two pages
@@ -216,7 +216,7 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                     boolean safe=protectedCells!=null&& protectedCells.contains(String.valueOf(i));
                     CrossCellTextView ctv=(CrossCellTextView)cells[i].findViewById(ViewIds.cellText);
                     ctv.setProtectionOn(safe);
-                    ctv.setColoredText(color,answer.getValue());
+                    ctv.setTextWithColor(color,answer.getValue());
                     valid++;
                 }
             }
@@ -336,12 +336,12 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                     String playText=userAnswer.getValue();
 
                     if(TextUtils.isEmpty(playText)){
-                        textView.setColoredText(Color.WHITE,hintText);
+                        textView.setTextWithColor(Color.WHITE,hintText);
                         v.setBackgroundResource(CellDrawables.resultMissed);
 
                         array[0]++;
                     }else if(BanglaTextHelper.matchesRule(playText, ans)) {
-                        textView.setColoredText(Color.WHITE,userAnswer.getValue());
+                        textView.setTextWithColor(Color.WHITE,userAnswer.getValue());
                         v.setBackgroundResource(CellDrawables.resultCorrect);
                         array[1]++;
                     }else {
@@ -349,11 +349,11 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                         vf.setFlipInterval(3000);
 
                         CrossCellTextView ctv=new CrossCellTextView(context);
-                        ctv.setColoredText(-2937041, userAnswer.getValue());
+                        ctv.setTextWithColor(-2937041, userAnswer.getValue());
                         vf.addView(ctv);
 
                         CrossCellTextView ctv2=new CrossCellTextView(context);
-                        ctv2.setColoredText(-16755712, hintText);
+                        ctv2.setTextWithColor(-16755712, hintText);
                         vf.addView(ctv2);
                         vf.removeViewAt(0);
 

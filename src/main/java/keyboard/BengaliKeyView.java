@@ -57,11 +57,11 @@ public class BengaliKeyView extends AppCompatTextView {
 
     BanglaTextHelper banglaTextHelper = BanglaTextHelper.getInstance();
 
-    if (banglaTextHelper.isInWordListD(context, ch)) {
+    if (banglaTextHelper.isBaseWord(context, ch)) {
       setTextColor(0xFF18FFFF);
       normalColor = 0xFF18FFFF;
       previewColor = 0xFF64FFDA;
-    } else if (banglaTextHelper.isInWordListA(context, ch)) {
+    } else if (banglaTextHelper.isExtraWord(context, ch)) {
       setTextColor(0xFFF9BB63);
       normalColor = 0xFFF9BB63;
       previewColor = 0xFFF9BB63;

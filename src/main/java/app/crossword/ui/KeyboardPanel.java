@@ -209,7 +209,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Delete key
-                    if (position == keyAdapter.getDeletePosition()) {
+                    if (position == keyAdapter.getDeleteKeyPosition()) {
                         if (maxCount == 1) {
                             gridView.deleteLastChar();
                         } else {
@@ -218,7 +218,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
                     }
 
                     // Done / dismiss key
-                    if (position == keyAdapter.getDonePosition()) {
+                    if (position == keyAdapter.getHideKeyPosition()) {
                         KeyboardPanel.this.hidePanel();
                     }
 
@@ -255,9 +255,9 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
             gridView.getLayoutParams().height = config.getKeysPerRow() * keySize;
         }
 
-        keyAdapter.setSelectedIndex(0);
-        keyAdapter.setLayoutType(11);
-        keyAdapter.setPage(0, true);
+        keyAdapter.setStartPosition(0);
+        keyAdapter.setKeyboardMode(11);
+        keyAdapter.setPageEnabled(0, true);
         keyAdapter.notifyDataSetChanged();
 
         gridView.invalidate();
@@ -500,7 +500,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     public void applyQuery(int index) {
         if (boundDoc != null) {
             gridView.setObserver(boundDoc);
-            String text = TextUtils.isEmpty(boundDoc.getText()) ? "" : boundDoc.getText();
+            CharSequence text = TextUtils.isEmpty(boundDoc.getText()) ? "" : boundDoc.getText();
             gridView.updateDocument(text);
         }
     }

@@ -468,7 +468,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 public void call(Animator animator) {
                     if (currentStars == 3) {
                         celebrationView.setCelebrationColor(-5317);
-                        celebrationView.celebrate(new Runnable() {
+                        celebrationView.startCelebration(new Runnable() {
                             @Override
                             public void run() {
                                 playPerfectScoreAnimation();

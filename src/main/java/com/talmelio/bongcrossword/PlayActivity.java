@@ -517,7 +517,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             // A saved result without answers takes the board's empty answers so setAnswers always
             // gets a list.
             if (object.getAnswers() == null || object.getAnswers().isEmpty()) {
-                object.setAnswers(crossBoard.newResult().getAnswers());
+                object.setAnswers(crossBoard.createAnswers().getAnswers());
                 gameState = object;
             }
             gameState = object;
@@ -526,7 +526,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             gameState.setStar(0);
             gameState.setBonus(0);
         } else {
-            RoundResult roundResult = crossBoard.newResult();
+            RoundResult roundResult = crossBoard.createAnswers();
             roundResult.setScoresAvailable(false);
             roundResult.setScore(0);
             roundResult.setStar(0);
@@ -534,7 +534,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             roundResult.setSafeCells(new ArrayList<String>());
             gameState = roundResult;
         }
-        crossBoard.setAnswers(gameState.getAnswers(), gameState.getSafeCells());
+        crossBoard.applyAnswers(gameState.getAnswers(), gameState.getSafeCells());
 
         inputBlocker.setVisibility(View.GONE);
 
@@ -655,17 +655,17 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     @Override
     public boolean handleInput(String newWord) {
-        return crossBoard.isWordValid(newWord);
+        return crossBoard.typeAndAdvance(newWord);
     }
 
     @Override
     public boolean advanceCell() {
-        return crossBoard.hasHintsLeft();
+        return crossBoard.moveToNextCell();
     }
 
     @Override
     public boolean canUndo() {
-        return crossBoard.canUndo();
+        return crossBoard.moveToPreviousCell();
     }
 
     /**
@@ -690,9 +690,9 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      */
     @Override
     public void onKeyboardHidden() {
-        if (overlayController.isClearHintPending()) {
+        if (overlayController.isSuppressed()) {
             showEditShowcaseClear();
-            overlayController.setClearHintPending(false);
+            overlayController.setSuppressed(false);
         }
         Runnable runnable =
                 overlayController.getHideCallback();
@@ -708,12 +708,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     @Override
     public void selectKey(int position) {
-        crossBoard.onCellSelected(position);
+        crossBoard.selectCellInClue(position);
     }
 
     private void onCellSwipedAdd(int index) {
         if (isValidCell(index))
-            crossBoard.highlightCell(index, true);
+            crossBoard.highlightWithAnimation(index, true);
     }
 
     @Override
@@ -1327,12 +1327,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         }
         if (id == ViewIds.actionKeyboardPrimary) {
             if (overlayController.isShowing())
-                overlayController.onPrimaryAction();
+                overlayController.checkAndHide();
         }
 
         if (id == ViewIds.actionKeyboardSecondary) {
             if (overlayController.isShowing())
-                overlayController.onSecondaryAction();
+                overlayController.handleBack();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1470,7 +1470,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         boardSpec = crossBoard.getSelectedClue();
         if (target == null || target.isLocked())
             return;
-        overlayController.showForCell(target, 7, multiple);
+        overlayController.attachTo(target, 7, multiple);
         actionBar.setTitle(StringRes.editingTitle);
         updateOptionsMenu(true);
     }
@@ -1579,7 +1579,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         FrameLayout.LayoutParams panelParams = ((FrameLayout.LayoutParams) magicPanel.getLayoutParams());
         panelParams.topMargin = magicPanelTopMargin;
         searchPanel.setLayoutParams(params);
-        searchPanel.setLetter("");
+        searchPanel.insertText("");
         magicCell.setLayoutParams(params);
         // Both views are reused across uses and added to the overlay only the first time.
         if (magicCell.getParent() == null)
@@ -1603,7 +1603,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                     @Override
                     public void run() {
                         magicPending = true;
-                        fetchMagicWordFromDb(todayId, crossBoard.getCurrentCellIndex());
+                        fetchMagicWordFromDb(todayId, crossBoard.getSelectedIndex());
                     }
                 }, 4000);
             }
@@ -1723,8 +1723,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             gameState.setSafeCells(new ArrayList<>());
             safeCells = gameState.getSafeCells();
         }
-        int answerId = crossBoard.getCurrentAnswerId();
-        if (target.isSafe()) {
+        int answerId = crossBoard.getSelectedRowStart();
+        if (target.hasAnswerText()) {
             Toast.makeText(this, StringRes.cellAlreadySafeMessage, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1862,11 +1862,11 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private void applyMagicWord(final String word, final int cell) {
         if (magicPending) {
             magicPending = false;
-            searchPanel.setLetter(word);
+            searchPanel.insertText(word);
             searchPanel.setSearching(false);
             final CrossCellLayOut targetCell = crossBoard.getCellAt(cell);
             if (targetCell != null) {
-                targetCell.setLetter(word);
+                targetCell.insertText(word);
                 YoYo.with(Techniques.FlipInX)
                         .delay(1500)
                         .duration(1000)
@@ -2026,7 +2026,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         Map<String, Object> data = new HashMap<>();
         data.put("kbc", kabochRemaining);
         stats.set(data, SetOptions.merge());
-        selectedCell.makeSafe();
+        selectedCell.enableProtection();
         // Safe cells are stored as answer ids in text form. When called from tryUseKaboch, this
         // list is gameState's own list.
         answers.add(String.valueOf(answerId));
@@ -2143,7 +2143,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     private void highlightCellAt(int i) {
         if (isValidCell(i)) {
-            crossBoard.highlightCell(i, false);
+            crossBoard.highlightWithAnimation(i, false);
         }
     }
 }

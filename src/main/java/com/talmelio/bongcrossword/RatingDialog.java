@@ -127,7 +127,7 @@ public class RatingDialog extends Dialog {
     private void submitRating() {
         commentInput.clearFocus();
         // The cast truncates half stars: 3.5 is sent as 3.
-        TalkService.startSendReview(getContext(), questionId, (int) ratingBar.getRating(), commentInput.getText().toString());
+        TalkService.submitReview(getContext(), questionId, (int) ratingBar.getRating(), commentInput.getText().toString());
         findViewById(ViewIds.ratingForm).setVisibility(View.INVISIBLE);
         findViewById(ViewIds.ratingThanks).setVisibility(View.VISIBLE);
         // The handler uses the looper of the calling thread, here the UI thread. The thank-you

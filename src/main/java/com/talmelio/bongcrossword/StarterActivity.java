@@ -365,7 +365,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
             try {
                 // A failure while drawing a step is swallowed, so the counter still advances and
                 // the landing screen is still reached.
-                surfaceView.showStep(progressCount);
+                surfaceView.drawBoard(progressCount);
             } catch (Exception e) {
             }
 

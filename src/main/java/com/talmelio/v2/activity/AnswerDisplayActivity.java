@@ -109,10 +109,10 @@ public class AnswerDisplayActivity extends BaseActivity {
         // The answer file is fetched only after the board has been built from the view stamp. The
         // clue and answer rendering that follows expects that board to be in place.
         crossSnapView.resetBoard();
-        crossSnapView.buildBoard(meta.getViewStamp(), new CrossSnapAnswerView.OnFinishListener() {
+        crossSnapView.snapAndFinish(meta.getViewStamp(), new CrossSnapAnswerView.SnapDoneListener() {
             @Override
-            public void onFinish() {
-                crossSnapView.hideLoading();
+            public void onSnapDone() {
+                crossSnapView.hideActiveBoxes();
                 fetchAnswerFile(answer, meta);
             }
         });
@@ -228,9 +228,9 @@ public class AnswerDisplayActivity extends BaseActivity {
                             final SparseArray yHints = buildClueHints(
                                     puzzle.getClues(), "y");
                             crossSnapView
-                                    .setClueSelectionListener(new CrossSnapAnswerView.OnClueSelectListener() {
+                                    .setClueSelectionListener(new CrossSnapAnswerView.ClueSelectionListener() {
                                         @Override
-                                        public void onClueSelect(int pos,
+                                        public void onClueSelected(int pos,
                                                                  String fillTag, String qNo) {
                                             // The tag picks the horizontal or vertical hint table,
                                             // ignoring case. A cell with no hint in that table
@@ -478,11 +478,11 @@ public class AnswerDisplayActivity extends BaseActivity {
     private void animateScoredAnswer(final PuzzleScore score, final RoundResult answer,
                                      final List<Answer> models) {
         crossSnapView.setAnswerAnimStepListener(scoreTrackView);
-        crossSnapView.markSafeCells(answer.getSafeCells());
-        crossSnapView.prepareAnimation(new Runnable() {
+        crossSnapView.setClues(answer.getSafeCells());
+        crossSnapView.hideCircles(new Runnable() {
             @Override
             public void run() {
-                crossSnapView.showScoredAnswers(score.getDisplayData(), answer.getAnswers(), models);
+                crossSnapView.startReveal(score.getDisplayData(), answer.getAnswers(), models);
                 // Starting the score animation eventually triggers onScoreComplete, which enables
                 // clue selection. The unscored path does not start it here.
                 scoreTrackView.setDisplayModel(score);
@@ -495,11 +495,11 @@ public class AnswerDisplayActivity extends BaseActivity {
     private void animateUnscoredAnswer(final PuzzleScore score, final RoundResult answer,
                                        final List<Answer> models) {
         crossSnapView.setAnswerAnimStepListener(scoreTrackView);
-        crossSnapView.markSafeCells(answer.getSafeCells());
-        crossSnapView.prepareAnimation(new Runnable() {
+        crossSnapView.setClues(answer.getSafeCells());
+        crossSnapView.hideCircles(new Runnable() {
             @Override
             public void run() {
-                crossSnapView.showAnswers(score.getDisplayData(), answer
+                crossSnapView.showBoard(score.getDisplayData(), answer
                         .getAnswers(), models);
             }
         });
@@ -509,10 +509,10 @@ public class AnswerDisplayActivity extends BaseActivity {
                                        final List<Answer> modelsByChar) {
 
         crossSnapView.setAnswerAnimStepListener(scoreTrackView);
-        crossSnapView.prepareAnimation(new Runnable() {
+        crossSnapView.hideCircles(new Runnable() {
             @Override
             public void run() {
-                crossSnapView.showSolution(displayData,
+                crossSnapView.showAltBoard(displayData,
                         modelsByChar);
                 scoreTrackView.setVisibility(View.GONE);
                 findViewById(ViewIds.notAnsweredView)
@@ -524,7 +524,7 @@ public class AnswerDisplayActivity extends BaseActivity {
                     public void run() {
                         showClue(getString(StringRes.answerHint),
                                 getString(StringRes.answerHintTitle));
-                        crossSnapView.enableClueSelection();
+                        crossSnapView.enableSelection();
                     }
                 }, 500);
 
@@ -576,7 +576,7 @@ public class AnswerDisplayActivity extends BaseActivity {
         clueViewer.setCloseListener(new ClueViewer.CloseListener() {
             @Override
             public void onClose() {
-                crossSnapView.clearClueSelection();
+                crossSnapView.clearSelection();
             }
         });
 
@@ -593,7 +593,7 @@ public class AnswerDisplayActivity extends BaseActivity {
         scoreTrackView.setDisplayListener(new UttoronScoreTrackView.DisplayListener() {
             @Override
             public void onScoreComplete() {
-                crossSnapView.enableClueSelection();
+                crossSnapView.enableSelection();
                 // Clue selection is enabled only after the score has finished animating, and the
                 // hint follows 500 ms later.
                 new Handler().postDelayed(new Runnable() {
@@ -635,7 +635,7 @@ public class AnswerDisplayActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        crossSnapView.showLoading();
+        crossSnapView.showActiveBoxes();
         // Forcing a token refresh means the whole load runs again each time the activity starts.
         // That repeat is cheap once the cache holds a result. If the token cannot be obtained, the
         // screen closes.

@@ -32,7 +32,7 @@ import com.talmelio.bongcrossword.widget.component.CrossCellLayOut;
 import adapter.CellAdapter;
 import com.talmelio.bongcrossword.BaseActivity;
 import app.cache.CacheManager;
-import json.GameSerializer;
+import com.google.gson.Gson;
 import app.crossword.ui.KeyboardController;
 import listener.ClueListener;
 import callback.CompletionCallback;
@@ -74,7 +74,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
     private Interpolator bounceInterpolator = new BounceInterpolator();
     private Interpolator accelerateInterpolator = new AccelerateInterpolator();
     private Interpolator decelerateInterpolator = new DecelerateInterpolator();
-    private GameSerializer serializer = new GameSerializer();
+    private Gson serializer = new Gson();
 
     /**
      * Runs after cellSize is known. It creates the adapter and, when a key is given, fills it from
@@ -94,7 +94,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
                 finish();
             }
             this.gameController = new CellAdapter(this.gameKey, this, this.cellSize);
-            PuzzleDraft work = (PuzzleDraft) this.serializer.deserialize(data, PuzzleDraft.class);
+            PuzzleDraft work = (PuzzleDraft) this.serializer.fromJson(data, PuzzleDraft.class);
             if (work == null) {
                 finish();
             }
@@ -236,7 +236,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
             // The draft is stamped with today's key before serialising, so the stored JSON carries
             // it.
             work.setDateId(PuzzleKeys.todayKeyInt());
-            json = this.serializer.serialize(work);
+            json = this.serializer.toJson(work);
             CompletionCallback puzzleCallback = null;
             if (!autoSave) {
                 puzzleCallback = new CompletionCallback() {

@@ -69,8 +69,8 @@ import app.puzzle.util.CommonUtils;
 import app.puzzle.util.DataSync;
 import app.puzzle.util.PrefKeys;
 import app.puzzle.util.PuzzleKeys;
-import views.BaseSnapView;
-import views.PorboRow;
+import snapview.BaseSnapView;
+import widget.PorboRow;
 
 import java.util.ArrayList;
 import java.util.HashMap;

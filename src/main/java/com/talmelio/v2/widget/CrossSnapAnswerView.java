@@ -195,7 +195,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
             public void onAnimationUpdate(ValueAnimator animation) {
                 displayTill = (int) animation.getAnimatedValue("DISPLAY_TILL");
                 if (answerAnimStepListener != null)
-                    answerAnimStepListener.onStep(displayTill);
+                    answerAnimStepListener.onCellSelected(displayTill);
                 invalidate();
             }
         });
@@ -657,6 +657,15 @@ public class CrossSnapAnswerView extends BaseSnapView {
 
     private ValueAnimator flipAnim;
 
+    // Back to an unlit board with no colours and no selection, ready to be built again.
+    public void resetBoard() {
+        hasBoard = false;
+        displayTill = -1;
+        selectable = false;
+        selected.clear();
+        setViewSnap(0);
+    }
+
     public void setClues(List clues) {
         // A null or empty list is ignored, so any earlier clues stay in place.
         if (clues == null || clues.isEmpty()) return;
@@ -793,13 +802,13 @@ public class CrossSnapAnswerView extends BaseSnapView {
 
     private int bgAlpha;
 
-    public interface AnswerStepListener {
-        void onStep(int step);
+    public interface CellSelectListener {
+        void onCellSelected(int step);
     }
 
-    private AnswerStepListener answerAnimStepListener;
+    private CellSelectListener answerAnimStepListener;
 
-    public void setAnswerAnimStepListener(AnswerStepListener answerAnimStepListener) {
+    public void setAnswerAnimStepListener(CellSelectListener answerAnimStepListener) {
         this.answerAnimStepListener = answerAnimStepListener;
     }
 

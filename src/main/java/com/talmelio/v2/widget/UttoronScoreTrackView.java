@@ -203,6 +203,15 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       this.targetScore = score;
    }
 
+    // Counts the score up again from zero as the board's reveal steps come in.
+    public void startScoreAnimation() {
+      this.hits = 0;
+      this.lastIndex = -1;
+      this.sweepAngle = 0;
+      this.fraction = 0;
+      this.invalidate();
+   }
+
     private void initAnimators(Context context) {
       Typeface type = FontProvider.getInstance().getBoldTypeface(context);
       this.paint.setTypeface(type);

@@ -1,0 +1,79 @@
+package com.talmelio.v3.worker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.Backend;
+
+import endpoints.EndpointServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** The answer upload of the daily challenge, against the endpoint stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnswerSaveWorkerTest {
+    private static final String VALUE = "{\"answers\":[\"\u0995\",\"\"],\"safeCells\":[\"3\"]}";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        System.setProperty("endpoints.local", "true");
+        EndpointServer.install();
+    }
+
+    /** Runs the worker as FragmentTodayPuzzle.submitAnswers enqueues it and waits for its end. */
+    static WorkInfo.State run(OneTimeWorkRequest request) throws InterruptedException {
+        WorkManager manager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.enqueue(request);
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            WorkInfo info = manager.getWorkInfoByIdLiveData(request.getId()).getValue();
+            if (info != null && info.getState() != WorkInfo.State.ENQUEUED && info.getState() != WorkInfo.State.RUNNING) {
+                return info.getState();
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the work did not end");
+    }
+
+    private static WorkInfo.State submit(String token) throws InterruptedException {
+        return run(new OneTimeWorkRequest.Builder(AnswerSaveWorker.class).setInputData(new Data.Builder()
+                .putString("dayId", "20240501").putString("dataKey", "g7").putString("dataValue", VALUE)
+                .putString("uid", token).putString("jtype", "U").build()).build());
+    }
+
+    @Test
+    public void savedAnswersSucceed() throws Exception {
+        assertEquals(WorkInfo.State.SUCCEEDED, submit(Backend.token(Backend.UID)));
+        Map<String, Object> saved = Backend.docs.get("accounts/" + Backend.UID + "/utogames/g7");
+        assertNotNull(saved);
+        assertEquals(VALUE, saved.get("flatAnswer"));
+        assertEquals(20240501, ((Number) saved.get("dy")).intValue());
+    }
+
+    @Test
+    public void anAnswerOtherThanOneFails() throws Exception {
+        // the server answers 0 to a token that is not the account's
+        assertEquals(WorkInfo.State.FAILED, submit(Backend.token("someone-else")));
+        assertFalse(Backend.docs.containsKey("accounts/someone-else/utogames/g7"));
+        assertFalse(Backend.docs.containsKey("accounts/" + Backend.UID + "/utogames/g7"));
+    }
+}

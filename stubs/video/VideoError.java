@@ -1,0 +1,5 @@
+package video;
+
+// Stand-in for an outside video player's error: the video can't be played here.
+public class VideoError {
+}
