@@ -2,7 +2,7 @@ package content;
 
 import java.util.List;
 
-// The help file: its version and the entries that the help list shows.
+// The help file: {"version": n, "helpItems": [{"title": ..., "text": ...}, ...]}.
 public class HelpData {
     private int version;
     private List helpItems;

@@ -16,11 +16,13 @@ import java.io.InputStream;
 /**
  * Stand-in for Glide's RequestBuilder: into() decodes a local image (file, content or resource
  * Uri) and sets it on the ImageView on the main thread. A remote URL is not fetched here: the
- * view keeps what it shows.
+ * view keeps the placeholder or what it shows.
  */
 public class RequestBuilder {
     private final Context context;
     private final Uri uri;
+    private int placeholder;
+    private boolean centerCrop;
 
     RequestBuilder(Context context, Uri uri) {
         this.context = context;
@@ -37,7 +39,19 @@ public class RequestBuilder {
         return this;
     }
 
+    public RequestBuilder centerCrop() {
+        centerCrop = true;
+        return this;
+    }
+
+    public RequestBuilder placeholder(int resourceId) {
+        placeholder = resourceId;
+        return this;
+    }
+
     public void into(final ImageView view) {
+        if (placeholder != 0) view.setImageResource(placeholder);
+        if (centerCrop) view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String scheme = uri == null ? null : uri.getScheme();
         if (!"file".equals(scheme) && !"content".equals(scheme) && !"android.resource".equals(scheme)) return;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -281,7 +281,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
         return false;
     }
 
-    protected void dismissProgress() {
+    public void dismissProgress() {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }

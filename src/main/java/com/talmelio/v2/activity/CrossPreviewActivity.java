@@ -19,7 +19,7 @@ import com.talmelio.v2.widget.CrossSnapView;
 
 import bangla.text.AvatarGenerator;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.res.ids.AttrIds;
 import app.res.ids.CellDrawables;
@@ -83,7 +83,7 @@ public class CrossPreviewActivity extends BaseActivity {
 
           if (!TextUtils.isEmpty(user.getImage())) {
             try {
-              ImageLoader.with(CrossPreviewActivity.this)
+              Glide.with(CrossPreviewActivity.this)
                       .load(user.getImage())
                       .centerCrop()
                       .placeholder(CellDrawables.avatarPlaceholder)
