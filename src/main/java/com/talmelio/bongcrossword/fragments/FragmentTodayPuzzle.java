@@ -236,7 +236,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 			playIntent.putExtra(getAppContext().getString(StringRes.keyDataKey), dataKey);
 			playIntent.putExtra(getAppContext().getString(StringRes.keyDataValue), getExtraDataValue());
 		}
-		startActivityWith(playIntent);
+		startActivity(playIntent);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 	// Queues a background job that uploads the answers and finishes once it succeeds
 	private void submitAnswers(final Context context, RoundResult answers, String idToken) {
 
-		showProgress();
+		showDefaultLoading();
 		List<String> values = new ArrayList<>();
 		for (Answer answer : answers.getAnswers()) {
 			values.add(answer.getValue());
@@ -519,7 +519,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 				Toast.makeText(context, StringRes.submitFailed, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			showProgress();
+			showDefaultLoading();
 			// getIdToken(true) forces a fresh ID token before the upload is queued.
 			FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 
