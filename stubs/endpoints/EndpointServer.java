@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
@@ -35,6 +36,12 @@ public final class EndpointServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", EndpointServer::exchange);
+            // each request on its own daemon thread, so one that waits does not hold up the others
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread d = new Thread(r);
+                d.setDaemon(true);
+                return d;
+            }));
             // started from a daemon thread, so that its dispatcher thread is a daemon too
             Thread t = new Thread(server::start);
             t.setDaemon(true);

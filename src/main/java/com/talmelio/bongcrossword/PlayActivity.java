@@ -1059,7 +1059,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                 }
             }
         };
-        // onSolveFinished posts this callback and then clears it. Without it, the cells would stay
+        // onKeyboardHidden posts this callback and then clears it. Without it, the cells would stay
         // in the lifted row after the keyboard closes.
         overlayController.setHideCallback(hide);
         uiHandler.postDelayed(new Runnable() {
@@ -1381,7 +1381,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     }
 
     /**
-     * currentLabel keeps the title so onSolveFinished can restore it after the keyboard has shown
+     * currentLabel keeps the title so onKeyboardHidden can restore it after the keyboard has shown
      * the editing title.
      */
     @Override

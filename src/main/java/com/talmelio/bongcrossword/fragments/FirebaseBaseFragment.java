@@ -28,7 +28,7 @@ import com.talmelio.bongcrossword.StarterActivity;
 
 /**
  * Base fragment that tracks the signed-in user's premium flag and fetches remote config on each
- * T0; subclasses react through onPremiumChanged and onConfigFetched.
+ * onStart; subclasses react through onPremiumChanged and onConfigFetched.
  */
 public abstract class FirebaseBaseFragment extends Fragment {
 
@@ -69,8 +69,8 @@ public abstract class FirebaseBaseFragment extends Fragment {
             return;
         }
 
-        // auth and the listener are created once and reused, so U0 removes the same listener added
-        // here on every T0.
+        // auth and the listener are created once and reused, so onStop removes the same listener added
+        // here on every onStart.
         if(auth == null) {
             auth = FirebaseAuth.getInstance();
         }
@@ -85,10 +85,10 @@ public abstract class FirebaseBaseFragment extends Fragment {
         }
 
         // Firebase calls a newly added auth listener once with the current state, so premium
-        // status loads on every T0.
+        // status loads on every onStart.
         auth.addAuthStateListener(authListener);
 
-        // remoteConfig is set in w0, which must run first. With a 3600 s cache expiry, values
+        // remoteConfig is set in onCreate, which must run first. With a 3600 s cache expiry, values
         // fetched within the last hour are reused; onConfigFetched runs whether or not the fetch
         // succeeded.
         remoteConfig.fetch(3600).addOnCompleteListener(getActivity(), new OnCompleteListener() {
@@ -144,7 +144,7 @@ public abstract class FirebaseBaseFragment extends Fragment {
             database.child(PuzzleKeys.accountFlagPath(getActivity(), user.getUid())).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Premium only for a value of exactly 1; a value of 2 is not premium. When a()
+                    // Premium only for a value of exactly 1; a value of 2 is not premium. When exists()
                     // is false, isPremium keeps its earlier value but onPremiumChanged still runs.
                     if(dataSnapshot.exists()) {
                         premiumValue = dataSnapshot.getValue(Integer.class);
@@ -190,7 +190,7 @@ public abstract class FirebaseBaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        // Defaults are applied here, before T0 starts the fetch.
+        // Defaults are applied here, before onStart starts the fetch.
         remoteConfig.setDefaultsAsync(DimenIds.remote_config_defaults);
     }
 }

@@ -285,7 +285,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
     }
 
     /**
-     * Returns the activity received in onAttach, or o() if none was kept.
+     * Returns the activity received in onAttach, or getActivity() if none was kept.
      * @return the host activity
      */
     protected Activity getHostActivity() {
@@ -296,7 +296,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
     }
 
     /**
-     * Prefers the context kept in t0 over u().
+     * Prefers the context kept in onAttach over getContext().
      */
     protected Context getAppContext() {
         if(appContext != null) {
@@ -319,7 +319,7 @@ public abstract class PuzzleFragment extends FirebaseBaseFragment implements Vie
     @Override
     public void onAttach(Context context) {
         // Keeping these before super lets getHostActivity and getAppContext answer without going
-        // through o() and u().
+        // through getActivity() and getContext().
         appContext = context;
         if(context instanceof Activity) {
             hostActivity = (Activity) context;
