@@ -22,10 +22,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         if (mFragmentManager != null) mFragmentManager.beginTransaction().remove(this).commit();
     }
 
-    public Dialog getDialog() {
-        return mDialog;
-    }
-
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(requireContext());
     }

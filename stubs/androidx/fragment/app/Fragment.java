@@ -51,20 +51,12 @@ public class Fragment {
         return getResources().getString(resId);
     }
 
-    public final String getString(int resId, Object... formatArgs) {
-        return getResources().getString(resId, formatArgs);
-    }
-
     public final boolean isAdded() {
         return getActivity() != null && mAdded;
     }
 
     public final String getTag() {
         return mTag;
-    }
-
-    public final int getId() {
-        return mContainerId;
     }
 
     public View getView() {
@@ -77,11 +69,6 @@ public class Fragment {
 
     public final Bundle getArguments() {
         return mArguments;
-    }
-
-    public final FragmentManager getParentFragmentManager() {
-        if (mFragmentManager == null) throw new IllegalStateException("Fragment " + this + " not associated with a fragment manager.");
-        return mFragmentManager;
     }
 
     public void startActivity(Intent intent) {

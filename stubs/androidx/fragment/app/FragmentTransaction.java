@@ -29,13 +29,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction replace(final int containerViewId, Fragment fragment) {
-        mOps.add(() -> {
-            for (Fragment f : mManager.getFragments()) if (f.mContainerId == containerViewId && f != fragment) mManager.removeFragment(f);
-        });
-        return add(containerViewId, fragment, null);
-    }
-
     public FragmentTransaction remove(final Fragment fragment) {
         mOps.add(() -> mManager.removeFragment(fragment));
         return this;
@@ -44,10 +37,6 @@ public class FragmentTransaction {
     public int commit() {
         mManager.enqueue(this);
         return -1;
-    }
-
-    public int commitAllowingStateLoss() {
-        return commit();
     }
 
     void run() {

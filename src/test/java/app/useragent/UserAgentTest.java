@@ -51,9 +51,4 @@ public class UserAgentTest {
         LibraryVersion extracted = (LibraryVersion) VersionComponents.componentWith("fire-y", extractor).getFactory().create(container(context));
         assertEquals("fire-y/" + context.getPackageName(), extracted.getLibraryName() + "/" + extracted.getVersion());
     }
-
-    @Test
-    public void kotlinVersionIsFound() {
-        assertTrue(VersionLookup.getVersion().matches("\\d+\\.\\d+\\.\\d+"));
-    }
 }

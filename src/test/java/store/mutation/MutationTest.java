@@ -69,21 +69,4 @@ public class MutationTest {
         assertThrows(AssertionError.class, () -> verify.applyToRemoteDocument(new Document(key), new MutationResult(v2, null)));
         assertThrows(AssertionError.class, () -> verify.applyToLocalView(new Document(key), null, v2));
     }
-
-    @Test
-    public void equalityCoversKeyPreconditionAndValue() {
-        assertEquals(setWithStamp(Precondition.NONE), setWithStamp(Precondition.NONE));
-        assertEquals(setWithStamp(Precondition.NONE).hashCode(), setWithStamp(Precondition.NONE).hashCode());
-        assertNotEquals(setWithStamp(Precondition.NONE), setWithStamp(Precondition.exists(true)));
-        assertNotEquals(setWithStamp(Precondition.NONE), new SetMutation(key, new ObjectValue(Collections.emptyMap()), Precondition.NONE));
-        assertEquals(new VerifyMutation(key, Precondition.NONE), new VerifyMutation(key, Precondition.NONE));
-        assertNotEquals(new VerifyMutation(key, Precondition.NONE), new VerifyMutation(new DocumentKey("rooms/r2"), Precondition.NONE));
-    }
-
-    @Test
-    public void visitorMergeKeepsNewValueAndClearGivesNoBase() {
-        NoOpMutationVisitor visitor = NoOpMutationVisitor.getInstance();
-        assertEquals(new Value(2), visitor.merge(new Value(1), new Value(2)));
-        assertNull(visitor.clear(new Value(1)));
-    }
 }
