@@ -208,10 +208,10 @@ public final class EndpointServer {
         DocumentReference stats = doc("accounts/" + uid + "/stats", "gamestats");
         long mhr = num(stats.get().getResult(), "mhr");
         if (mhr < units) return "3030";
-        // the app's week key: that week's Monday as yyyyMMdd in GMT+05:30
+        // the app's week key: that week's Monday as CYYMMDD in GMT+05:30
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
         c.add(Calendar.DATE, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
-        String week = String.valueOf(c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH));
+        String week = String.valueOf((c.get(Calendar.YEAR) - 1900) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH));
         long limit = num(chart, "weekLimit"), score = units / cost * num(chart, "unit");
         Object ex = chart.get("weekLimitEx");
         for (Object w : ex instanceof List ? (List<?>) ex : Collections.emptyList()) {

@@ -312,7 +312,7 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
     }
 
     /**
-     * Returns {missed, correct, wrong} counts and restyles each enabled cell. All counts stay zero
+     * Returns {correct, wrong, missed} counts and restyles each enabled cell. All counts stay zero
      * when result is null or the list sizes differ.
      */
     public int[] checkAnswers(RoundResult result) {
@@ -339,11 +339,11 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                         textView.setTextWithColor(Color.WHITE,hintText);
                         v.setBackgroundResource(CellDrawables.resultMissed);
 
-                        array[0]++;
+                        array[2]++;
                     }else if(BanglaTextHelper.matchesRule(playText, ans)) {
                         textView.setTextWithColor(Color.WHITE,userAnswer.getValue());
                         v.setBackgroundResource(CellDrawables.resultCorrect);
-                        array[1]++;
+                        array[0]++;
                     }else {
                         ViewFlipper vf=(ViewFlipper)v.findViewById(ViewIds.cellFlipper);
                         vf.setFlipInterval(3000);
@@ -358,7 +358,7 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                         vf.removeViewAt(0);
 
                         v.setBackgroundResource(CellDrawables.resultWrong);
-                        array[2]++;
+                        array[1]++;
 
                         vf.setAutoStart(true);
                         vf.startFlipping();

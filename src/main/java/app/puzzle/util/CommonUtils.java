@@ -57,7 +57,7 @@ public class CommonUtils {
     }
 
     public String formatDateSlash(Context context, int dayKey) {
-        return localizeDigits(String.format(Locale.US, "%02d/%02d/%d", dayKey % 100, dayKey / 100 % 100, dayKey / 10000), context);
+        return localizeDigits(String.format(Locale.US, "%02d/%02d/%d", dayKey % 100, dayKey / 100 % 100, dayKey / 10000 + 1900), context);
     }
 
     public String formatDateLong(Context context, int dayKey) {
@@ -84,7 +84,7 @@ public class CommonUtils {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
-    // Month of a day key as yyyyMM.
+    // Month of a day key as CYYMM.
     public static int monthOf(int dayKey) {
         return dayKey / 100;
     }

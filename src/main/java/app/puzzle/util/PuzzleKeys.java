@@ -9,7 +9,9 @@ import app.res.ids.StringRes;
 
 /**
  * Day keys and the storage, database and cache paths that the screens share. A day key is the
- * date as yyyyMMdd in GMT+05:30; a week key is the day key of that week's Monday.
+ * date in GMT+05:30 as seven digits, CYYMMDD (C = 1 for 2000-2099: 1261215), the form that the
+ * magic-key count (GameStats.ks: day key then count) is read in; a week key is the day key of
+ * that week's Monday.
  *
  * Storage: {base}/crosswords/{day}/puzzle.json|meta.json|answer.json, {base}/uttoron/{game}/...
  * Realtime Database: users/{uid}/profile|meta|flag|stats|endsat, users/{uid}/games/{day}.
@@ -21,14 +23,14 @@ public final class PuzzleKeys {
     }
 
     public static int toDayKey(Calendar calendar) {
-        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
+        return (calendar.get(Calendar.YEAR) - 1900) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
                 + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     static Calendar dayOf(int dayKey) {
         Calendar calendar = Calendar.getInstance(ZONE);
         calendar.clear();
-        calendar.set(dayKey / 10000, dayKey / 100 % 100 - 1, dayKey % 100);
+        calendar.set(dayKey / 10000 + 1900, dayKey / 100 % 100 - 1, dayKey % 100);
         return calendar;
     }
 

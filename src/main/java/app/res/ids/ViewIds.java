@@ -532,7 +532,7 @@ public abstract class ViewIds {
     public static final int comingSoon              = R.id.comingSoon;
     public static final int commentList             = R.id.commentList;
     public static final int commentPrompt           = R.id.commentPrompt;
-    public static final int confirmButton           = R.id.confirmButton;
+    public static final int confirmButton           = R.id.submit_button;
     public static final int contentRoot             = R.id.contentRoot;
     public static final int content_area            = R.id.content_area;
     public static final int correctSummaryRow       = R.id.correctSummaryRow;
@@ -591,7 +591,7 @@ public abstract class ViewIds {
     public static final int helpWebView             = R.id.helpWebView;
     public static final int help_button             = R.id.help_button;
     public static final int hintButton              = R.id.hintButton;
-    public static final int holdingText             = R.id.holdingText;
+    public static final int holdingText             = R.id.holding_text;
     public static final int holding_text            = R.id.holding_text;
     public static final int hour_picker             = R.id.hour_picker;
     public static final int iconView                = R.id.iconView;

@@ -65,6 +65,7 @@ public class MessagingService extends FirebaseMessagingService {
 		noti.setExtra(extra);
 		String jsonString = new Gson().toJson(noti);
 		cm.putMessage(key, jsonString, dateid);
+		AppSettings.getInstance().putBoolean(this, getString(StringRes.messageFlagKey), true);
 		AppSettings.getInstance().showToast(this, getString(StringRes.message_received), true);
 	}
     

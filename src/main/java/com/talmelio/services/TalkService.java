@@ -272,6 +272,7 @@ public class TalkService extends IntentService {
                     GameStats gameStats = task.getResult().toObject(GameStats.class);
                     mapData.put("mk", gameStats.getMk() + keyDelta);
                     statsRef.set(mapData, SetOptions.merge());
+                    if (callback != null) callback.run();
                 }
             }
         });

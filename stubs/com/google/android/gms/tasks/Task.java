@@ -5,6 +5,7 @@ package com.google.android.gms.tasks;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 public class Task<TResult> {
     private final TResult result;
@@ -46,8 +47,16 @@ public class Task<TResult> {
         return post(() -> l.onComplete(this));
     }
 
+    // An activity's reply comes once its screen is up, as a server's reply does.
+    private Task<TResult> post(Activity a, Runnable r) {
+        View decor = a.getWindow().peekDecorView();
+        if (decor == null || decor.isAttachedToWindow()) return post(r);
+        decor.post(r);
+        return this;
+    }
+
     public Task<TResult> addOnCompleteListener(Activity a, OnCompleteListener<TResult> l) {
-        return addOnCompleteListener(l);
+        return post(a, () -> l.onComplete(this));
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> l) {
@@ -55,7 +64,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnSuccessListener(Activity a, OnSuccessListener<? super TResult> l) {
-        return addOnSuccessListener(l);
+        return exception != null ? this : post(a, () -> l.onSuccess(result));
     }
 
     public Task<TResult> addOnFailureListener(OnFailureListener l) {
@@ -63,6 +72,6 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnFailureListener(Activity a, OnFailureListener l) {
-        return addOnFailureListener(l);
+        return exception == null ? this : post(a, () -> l.onFailure(exception));
     }
 }

@@ -330,6 +330,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             map.put("a1", answer.a1);
             map.put("a2", answer.a2);
             map.put("a3", answer.a3);
+            map.put("q", answer.q);
             map.put("i", answer.id);
             batch.set(answerRef, map, SetOptions.merge());
         }

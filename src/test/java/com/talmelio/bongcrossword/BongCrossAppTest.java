@@ -1,0 +1,48 @@
+package com.talmelio.bongcrossword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.talmelio.v3.worker.CrosswordCleanupWorkerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import app.cache.CacheManager;
+import app.puzzle.util.AppSettings;
+
+/** What every process start does before the first screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BongCrossAppTest {
+
+    @Test
+    public void startSubscribesTopicsCleansTheCacheAndKeepsTheChosenReminder() throws Exception {
+        BongCrossApp app = (BongCrossApp) RuntimeEnvironment.getApplication();
+        assertEquals(7, AppSettings.getInstance().getInt(app, "remind_timing", -1));
+
+        // The next process start: the chosen hour stays, topics are subscribed, old puzzles go.
+        AppSettings.getInstance().putInt(app, "remind_timing", 21);
+        CrosswordCleanupWorkerTest.put("old", CrosswordCleanupWorkerTest.daysAgo(9), "CRS");
+        FirebaseMessaging.getInstance().topics.clear();
+        app.onCreate();
+
+        assertEquals(21, AppSettings.getInstance().getInt(app, "remind_timing", -1));
+        assertTrue(FirebaseMessaging.getInstance().topics.containsAll(
+                Arrays.asList(app.getString(R.string.notificationTopic), "notif_hourly")));
+        CacheManager cache = CacheManager.getInstance(app);
+        for (int i = 0; i < 500 && cache.getDataByKey("old") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNull(cache.getDataByKey("old"));
+    }
+}
