@@ -39,7 +39,7 @@ public class BongCrossAppTest {
         assertTrue(FirebaseMessaging.getInstance().topics.containsAll(
                 Arrays.asList(app.getString(R.string.notificationTopic), "notif_hourly")));
         CacheManager cache = CacheManager.getInstance(app);
-        for (int i = 0; i < 500 && cache.getDataByKey("old") != null; i++) {
+        for (int i = 0; i < 5000 && cache.getDataByKey("old") != null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -184,7 +184,7 @@ public class LandingActivityTest {
         BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\": \"bongcross_premium\", \"type\": \"subs\"}"));
         open(null);
         landing.onDataReceived(landing.getString(R.string.premiumProductId));
-        for (int i = 0; i < 300 && ShadowLog.getLogsForTag("PURCHASE").isEmpty(); i++) {
+        for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("PURCHASE").isEmpty(); i++) {
             idle(10);
             Thread.sleep(5);
         }

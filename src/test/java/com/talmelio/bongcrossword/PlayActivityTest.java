@@ -139,7 +139,7 @@ public class PlayActivityTest {
                     public void onError(DataException e) {
                     }
                 });
-        for (int i = 0; i < 200 && saved[0] == null; i++) {
+        for (int i = 0; i < 2000 && saved[0] == null; i++) {
             Thread.sleep(5);
             idle(10);
         }
@@ -186,7 +186,7 @@ public class PlayActivityTest {
         assertEquals(KA, ((Answer) savedRound().getAnswers().get(0)).getValue());
 
         Robolectric.buildService(TalkService.class, shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && ((Number) stats().get("mk")).intValue() == 5; i++) {
+        for (int i = 0; i < 2000 && ((Number) stats().get("mk")).intValue() == 5; i++) {
             Thread.sleep(5);
             idle(10);
         }

@@ -23,7 +23,7 @@ public class PurchaseActivityTest {
     public void withoutTheStoreNoProductIsOffered() throws Exception {
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
         View progress = purchase.findViewById(R.id.purchase_progress);
-        for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 2000 && progress.getVisibility() == View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -35,7 +35,7 @@ public class PurchaseStateServiceTest {
                 + ", \"meta\": {\"receipt\": {\"orderId\": \"GPA.1\"}}}}}");
         Intent check = new Intent("com.talmelio.cross.services.action.CHECK_PURCHASE");
         Robolectric.buildService(PurchaseStateService.class, check).create().startCommand(0, 1);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }

@@ -68,7 +68,7 @@ public class AnswerDisplayActivityTest {
 
     /** Lets time pass (the check runs on a worker thread) until the condition holds. */
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }

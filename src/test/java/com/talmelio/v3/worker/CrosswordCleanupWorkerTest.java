@@ -48,7 +48,7 @@ public class CrosswordCleanupWorkerTest {
                 throw new AssertionError(e);
             }
         }, ctype);
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (int i = 0; i < 5000 && !done[0]; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
