@@ -166,14 +166,34 @@ public final class EndpointServer {
         }
     }
 
-    /** 4004: nothing submitted for this game; 4000: the submitted answers with the stored score. */
+    /**
+     * 4004: nothing submitted for this game; 4000: the submitted answers, checked once their day
+     * has ended: percent of the answer.json letter cells right or safe, and the game's bonus.
+     */
     static String checkAnswer(Map<String, String> f) throws Exception {
-        DocumentSnapshot s = doc("accounts/" + user(f.get("uid")) + "/utogames", f.get("gameId")).get().getResult();
-        if (s.getString("flatAnswer") == null) return new JSONObject().put("status", 4004).toString();
-        JSONObject result = new JSONObject().put("score", num(s, "score")).put("bonus", num(s, "bonus"))
-                .put("uans", s.getString("flatAnswer"));
-        return new JSONObject().put("status", 4000).put("checked", Boolean.TRUE.equals(s.getBoolean("checked")))
-                .put("result", result).toString();
+        String game = f.get("gameId");
+        DocumentSnapshot s = doc("accounts/" + user(f.get("uid")) + "/utogames", game).get().getResult();
+        String flat = s.getString("flatAnswer");
+        if (flat == null) return new JSONObject().put("status", 4004).toString();
+        long day = num(s, "dy");
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
+        boolean checked = day > 0 && day < (c.get(Calendar.YEAR) - 1900) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+        JSONObject result = new JSONObject().put("score", 0).put("bonus", 0).put("uans", flat);
+        if (checked) {
+            JSONArray model = new JSONObject(new String(Backend.files.get("bongcrossword/prod/uttoron/" + game + "/answer.json"), StandardCharsets.UTF_8)).getJSONArray("modelByChar");
+            JSONObject mine = new JSONObject(flat);
+            JSONArray answers = mine.getJSONArray("answers");
+            String safe = String.valueOf(mine.optJSONArray("safeCells"));
+            int cells = 0, right = 0;
+            for (int i = 0; i < model.length(); i++) {
+                if (model.isNull(i)) continue;
+                cells++;
+                if (answers.optString(i).trim().equals(model.getJSONObject(i).optString("value")) || safe.contains("\"" + i + "\"")) right++;
+            }
+            result.put("score", cells == 0 ? 0 : right * 100 / cells)
+                    .put("bonus", num(doc("uttoron2/" + day + "/games", game).get().getResult(), "bns"));
+        }
+        return new JSONObject().put("status", 4000).put("checked", checked).put("result", result).toString();
     }
 
     /** Spends one magic key on a cell of a crossword; refused without a key to spend. */

@@ -13,17 +13,13 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.savedstate.SavedStateRegistry;
 import androidx.savedstate.SavedStateRegistryOwner;
 import java.util.ArrayList;
 
 public class ComponentActivity extends Activity implements ViewModelStoreOwner, SavedStateRegistryOwner {
     private static final int REQUEST_BASE = 0x10000;
     private final LifecycleRegistry mLifecycle = new LifecycleRegistry(this);
-    private final ViewModelStore mViewModelStore = new ViewModelStore();
-    private final SavedStateRegistry mSavedStateRegistry = new SavedStateRegistry();
     private final ArrayList<ActivityResultContract<?, ?>> mContracts = new ArrayList<>();
     private final ArrayList<ActivityResultCallback<?>> mCallbacks = new ArrayList<>();
 
@@ -50,16 +46,6 @@ public class ComponentActivity extends Activity implements ViewModelStoreOwner, 
     @Override
     public Lifecycle getLifecycle() {
         return mLifecycle;
-    }
-
-    @Override
-    public ViewModelStore getViewModelStore() {
-        return mViewModelStore;
-    }
-
-    @Override
-    public SavedStateRegistry getSavedStateRegistry() {
-        return mSavedStateRegistry;
     }
 
     public <I, O> ActivityResultLauncher<I> registerForActivityResult(final ActivityResultContract<I, O> contract, final ActivityResultCallback<O> callback) {

@@ -55,11 +55,6 @@ public abstract class LiveData<T> {
         if (b != null) b.mOwner.getLifecycle().removeObserver(b);
     }
 
-    @SuppressWarnings("unchecked")
-    public T getValue() {
-        return mData == NOT_SET ? null : (T) mData;
-    }
-
     protected void setValue(T value) {
         if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("Cannot invoke setValue on a background thread");
         mVersion++;

@@ -1,6 +1,5 @@
-// Stand-in for androidx.lifecycle.ViewModelStoreOwner (lifecycle-viewmodel): has a ViewModelStore.
+// Stand-in for androidx.lifecycle.ViewModelStoreOwner (lifecycle-viewmodel); the app keeps no ViewModel.
 package androidx.lifecycle;
 
 public interface ViewModelStoreOwner {
-    ViewModelStore getViewModelStore();
 }

@@ -1,8 +1,7 @@
-// Stand-in for androidx.savedstate.SavedStateRegistryOwner: a LifecycleOwner with a SavedStateRegistry.
+// Stand-in for androidx.savedstate.SavedStateRegistryOwner: a LifecycleOwner; the app saves no state through it.
 package androidx.savedstate;
 
 import androidx.lifecycle.LifecycleOwner;
 
 public interface SavedStateRegistryOwner extends LifecycleOwner {
-    SavedStateRegistry getSavedStateRegistry();
 }

@@ -34,14 +34,6 @@ public final class Document {
         return data != null;
     }
 
-    public boolean hasLocalMutations() {
-        return localMutations;
-    }
-
-    public boolean hasCommittedMutations() {
-        return committedMutations;
-    }
-
     public Document toFoundDocument(Timestamp version, ObjectValue data) {
         this.version = version;
         this.data = data;

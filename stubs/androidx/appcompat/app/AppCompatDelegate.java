@@ -3,7 +3,7 @@
 package androidx.appcompat.app;
 
 public abstract class AppCompatDelegate {
-    public static final int MODE_NIGHT_FOLLOW_SYSTEM = -1, MODE_NIGHT_UNSPECIFIED = -100, MODE_NIGHT_NO = 1, MODE_NIGHT_YES = 2;
+    public static final int MODE_NIGHT_UNSPECIFIED = -100, MODE_NIGHT_NO = 1, MODE_NIGHT_YES = 2;
     private static int sDefaultNightMode = MODE_NIGHT_UNSPECIFIED;
 
     public static void setDefaultNightMode(int mode) {

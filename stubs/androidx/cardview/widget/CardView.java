@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 /** Stand-in for androidx CardView: a FrameLayout on a white card with rounded corners and a shadow. */
 public class CardView extends FrameLayout {
-    public CardView(Context context) {
-        this(context, null);
-    }
-
     public CardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float dp = context.getResources().getDisplayMetrics().density;

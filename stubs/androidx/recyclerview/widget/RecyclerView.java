@@ -30,10 +30,6 @@ public class RecyclerView extends ViewGroup {
     private int state, contentHeight, pendingPosition = -1;
     private float lastY;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new OverScroller(context);

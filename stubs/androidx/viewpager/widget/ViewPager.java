@@ -20,10 +20,6 @@ public class ViewPager extends FrameLayout {
     private int current;
     private float downX, downY;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

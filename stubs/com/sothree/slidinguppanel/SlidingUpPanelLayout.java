@@ -31,10 +31,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private int panelHeight;
     private float offset, downY, downOffset; // offset: 0 collapsed, 1 expanded, -1 hidden
 
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         panelHeight = (int) (68 * context.getResources().getDisplayMetrics().density);

@@ -16,10 +16,6 @@ public final class VersionRegistry {
         return instance;
     }
 
-    public synchronized void registerVersion(String libraryName, String version) {
-        versions.add(LibraryVersion.create(libraryName, version));
-    }
-
     public synchronized Set<LibraryVersion> getRegisteredVersions() {
         return new HashSet<>(versions);
     }

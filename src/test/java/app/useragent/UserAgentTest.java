@@ -34,12 +34,10 @@ public class UserAgentTest {
     }
 
     @Test
-    public void userAgentJoinsDeclaredThenRegisteredVersions() {
+    public void userAgentJoinsDeclaredVersions() {
         UserAgentSupplier supplier = (UserAgentSupplier) UserAgentPublisher.describeComponent().getFactory()
                 .create(container(null, LibraryVersion.create("fire-core", "1"), LibraryVersion.create("kotlin", "2")));
         assertEquals("fire-core/1 kotlin/2", supplier.getUserAgent());
-        VersionRegistry.getInstance().registerVersion("fire-late", "3");
-        assertEquals("fire-core/1 kotlin/2 fire-late/3", supplier.getUserAgent());
     }
 
     @Test

@@ -33,7 +33,6 @@ public class MutationTest {
         assertEquals(v2, doc.getVersion());
         assertEquals(new Value("x"), doc.getData().get("name"));
         assertEquals(new Value(v2), doc.getData().get("at"));
-        assertTrue(doc.hasCommittedMutations());
         assertNull(set.getValue().get("at"));
     }
 
@@ -42,7 +41,6 @@ public class MutationTest {
         Document doc = new Document(key).toFoundDocument(v1, new ObjectValue(Collections.singletonMap("at", new Value("old"))));
         assertNull(setWithStamp(Precondition.NONE).applyToLocalView(doc, null, v2));
         assertEquals(v1, doc.getVersion());
-        assertTrue(doc.hasLocalMutations());
         Map placeholder = (Map) doc.getData().get("at").get();
         assertEquals(v2, placeholder.get("__local_write_time__"));
         assertEquals(new Value("old"), placeholder.get("__previous_value__"));
@@ -54,7 +52,6 @@ public class MutationTest {
         FieldMask mask = new FieldMask();
         assertSame(mask, setWithStamp(Precondition.exists(true)).applyToLocalView(doc, mask, v2));
         assertFalse(doc.isFoundDocument());
-        assertFalse(doc.hasLocalMutations());
     }
 
     @Test

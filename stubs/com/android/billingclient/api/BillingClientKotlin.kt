@@ -4,10 +4,10 @@ package com.android.billingclient.api
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-data class SkuDetailsResult(val billingResult: BillingResult, val skuDetailsList: List<SkuDetails>?)
+data class SkuDetailsResult(val skuDetailsList: List<SkuDetails>?)
 
 suspend fun BillingClient.acknowledgePurchase(params: AcknowledgePurchaseParams): BillingResult =
     suspendCoroutine { c -> acknowledgePurchase(params) { c.resume(it) } }
 
 suspend fun BillingClient.querySkuDetails(params: SkuDetailsParams): SkuDetailsResult =
-    suspendCoroutine { c -> querySkuDetailsAsync(params) { r, l -> c.resume(SkuDetailsResult(r, l)) } }
+    suspendCoroutine { c -> querySkuDetailsAsync(params) { _, l -> c.resume(SkuDetailsResult(l)) } }

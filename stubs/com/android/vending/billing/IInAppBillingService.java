@@ -16,17 +16,8 @@ public interface IInAppBillingService extends IInterface {
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static IInAppBillingService asInterface(IBinder obj) {
             return obj == null ? null : (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

@@ -42,7 +42,7 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalArgumentException("The credential is not the signed-in account's"));
         }
         setSignedIn(true);
-        return Tasks.forResult(() -> USER);
+        return Tasks.forResult(new AuthResult() {});
     }
 
     public void signOut() {

@@ -48,7 +48,7 @@ public class DocumentReference {
         return Tasks.forResult(null);
     }
 
-    /** Fires at once with the document, then after each change of it, until removed or the activity ends. */
+    /** Fires at once with the document, then after each change of it, until the activity ends. */
     public ListenerRegistration addSnapshotListener(Activity activity, EventListener<DocumentSnapshot> listener) {
         Object[] last = {new Object()};
         Runnable[] self = new Runnable[1];
@@ -64,7 +64,7 @@ public class DocumentReference {
         };
         Backend.watchers.add(w);
         w.run();
-        return () -> Backend.watchers.remove(w);
+        return new ListenerRegistration() {};
     }
 
     /** Replaces (or with merge, merges into) the document; null data deletes it. */

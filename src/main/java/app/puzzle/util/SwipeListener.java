@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Turns a fling on the view into one of four swipe calls, by its main direction. Taps still
- * reach the view itself.
+ * Turns a fling on the view into one of four swipe calls, by its main direction, with the
+ * swipe's start point in the view. Taps still reach the view itself.
  */
 public class SwipeListener implements View.OnTouchListener {
     private final GestureDetector detector;
@@ -22,12 +22,12 @@ public class SwipeListener implements View.OnTouchListener {
                 float dx = e2.getX() - e1.getX();
                 float dy = e2.getY() - e1.getY();
                 if (Math.abs(dx) > Math.abs(dy)) {
-                    if (dx > 0) onSwipeRight(velocityX, velocityY);
-                    else onSwipeLeft(velocityX, velocityY);
+                    if (dx > 0) onSwipeRight(e1.getX(), e1.getY());
+                    else onSwipeLeft(e1.getX(), e1.getY());
                 } else if (dy > 0) {
-                    onSwipeDown(velocityX, velocityY);
+                    onSwipeDown(e1.getX(), e1.getY());
                 } else {
-                    onSwipeUp(velocityX, velocityY);
+                    onSwipeUp(e1.getX(), e1.getY());
                 }
                 return true;
             }
@@ -39,15 +39,15 @@ public class SwipeListener implements View.OnTouchListener {
         return detector.onTouchEvent(event);
     }
 
-    public void onSwipeLeft(float velocityX, float velocityY) {
+    public void onSwipeLeft(float x, float y) {
     }
 
-    public void onSwipeRight(float velocityX, float velocityY) {
+    public void onSwipeRight(float x, float y) {
     }
 
-    public void onSwipeUp(float velocityX, float velocityY) {
+    public void onSwipeUp(float x, float y) {
     }
 
-    public void onSwipeDown(float velocityX, float velocityY) {
+    public void onSwipeDown(float x, float y) {
     }
 }

@@ -10,6 +10,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.talmelio.v3.worker.CrosswordCleanupWorker;
+import com.talmelio.v3.worker.RemoteCleanUpWorker;
 
 import base.BaseApplication;
 import app.res.ids.StringRes;
@@ -18,7 +19,7 @@ import app.puzzle.util.AppSettings;
 
 /**
  * Application subclass that runs one-time setup at each process start: Firebase settings,
- * messaging topics, ads, a one-off cleanup work request and the reminder default.
+ * messaging topics, ads, one-off local and remote cleanup work requests and the reminder default.
  */
 public class BongCrossApp extends BaseApplication {
     private boolean enabled = false;
@@ -55,6 +56,7 @@ public class BongCrossApp extends BaseApplication {
             WorkRequest cleanupWorkRequest = new OneTimeWorkRequest.Builder(CrosswordCleanupWorker.class)
                     .build();
             WorkManager.getInstance(this).enqueue(cleanupWorkRequest);
+            WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(RemoteCleanUpWorker.class).build());
             setupReminders();
         } catch (Exception e){
             e.printStackTrace();

@@ -180,8 +180,10 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void aCancelledPremiumPurchaseWritesNothing() throws Exception {
+    public void aCancelledPremiumPurchaseClearsTheKeptOrder() throws Exception {
         BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\": \"bongcross_premium\", \"type\": \"subs\"}"));
+        Backend.firestore("{\"accounts/" + Backend.UID + "\": {\"id\": \"" + Backend.UID + "\", \"orderId\": \"GPA.1\"}}");
+        Backend.database("{\"users\": {\"" + Backend.UID + "\": {\"meta\": {\"receipt\": {\"orderId\": \"GPA.1\"}}}}}");
         open(null);
         landing.onDataReceived(landing.getString(R.string.premiumProductId));
         for (int i = 0; i < 3000 && ShadowLog.getLogsForTag("PURCHASE").isEmpty(); i++) {
@@ -190,6 +192,7 @@ public class LandingActivityTest {
         }
         assertEquals("Purchase update on activity is called", ShadowLog.getLogsForTag("PURCHASE").get(0).msg);
         assertTrue(AppSettings.getInstance().getBoolean(landing, landing.getString(R.string.prefShowBannerAds), true));
+        // the kept receipt is written null, so the tree holds nothing more, and the order id is deleted
         assertNull(Backend.tree.get("users"));
         assertFalse(Backend.docs.get("accounts/" + Backend.UID).containsKey("orderId"));
     }

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -168,6 +170,26 @@ public class PlayActivityTest {
         assertEquals(KA, text(8));
         assertEquals(LA, text(9));
         assertEquals(LA, ((Answer) savedRound().getAnswers().get(1)).getValue());
+    }
+
+    /** A finger's swipe on the board from the middle of a cell (as tap counts them), by dx and dy cells. */
+    private void swipe(int cell, float dx, float dy) {
+        float side = grid.getHeight() / 9, x = (cell % 8 + 0.5f) * side, y = (cell / 8 + 0.5f) * side;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx * side / 2, y + dy * side / 2, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx * side, y + dy * side, 0));
+        idle(1000);
+    }
+
+    @Test
+    public void aSwipeSelectsTheClueWhereItStartsAndAnUpSwipeInItOpensEditing() throws Exception {
+        open(fromPreview(app));
+        swipe(25, -1, 0); // the across clue's second cell, row 2 of the board
+        assertEquals("\u09b9\u09be\u0981\u099f\u09be\u09b0 \u09b8\u09ae\u09af\u09bc \u09ac\u09c1\u09a1\u09bc\u09cb\u09b0 \u09b8\u0999\u09cd\u0997\u09c0", ((TextView) activity.findViewById(R.id.clueText)).getText().toString());
+        swipe(25, 0, -1);
+        idle(3000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rootLayout).getVisibility());
     }
 
     @Test

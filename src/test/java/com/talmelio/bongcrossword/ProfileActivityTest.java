@@ -174,7 +174,12 @@ public class ProfileActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         idle(1000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int id : taps) dialog.findViewById(id).performClick();
+        // submit is off until a step is taken, and a finger taps only what is on
+        assertFalse(dialog.findViewById(R.id.submit_button).isEnabled());
+        for (int id : taps) {
+            assertTrue(dialog.findViewById(id).isEnabled());
+            dialog.findViewById(id).performClick();
+        }
         return dialog;
     }
 

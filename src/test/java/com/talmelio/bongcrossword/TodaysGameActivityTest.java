@@ -127,11 +127,9 @@ public class TodaysGameActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void retryPanelResubmitsADailyGamesAnswers() throws Exception {
+    /** Keeps a daily-challenge round, "\u0995" in its first cell, under the game's key, as Play does. */
+    public static void keepDailyRound(String game) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
-        String puzzle = PuzzleKeys.uttoronPath(app, "g1") + "/puzzle.json";
-        Backend.files.put(puzzle, Backend.files.get(PuzzleKeys.crosswordsPath(app) + "/puzzle.json"));
         RoundResult round = new RoundResult();
         List<Answer> answers = new ArrayList<>();
         for (int i = 0; i < 64; i++) {
@@ -142,7 +140,7 @@ public class TodaysGameActivityTest {
         round.setAnswers(answers);
         round.setSafeCells(new ArrayList<>());
         boolean[] saved = {false};
-        DataSync.getInstance().saveObject(app, PuzzleKeys.puzzlePath(app, Backend.UID, PuzzleKeys.todayKeyInt()), 0, round, new SaveCallback() {
+        DataSync.getInstance().saveObject(app, PuzzleKeys.uttoronPath(app, game), 0, round, new SaveCallback() {
             public void onSuccess() {
                 saved[0] = true;
             }
@@ -151,6 +149,14 @@ public class TodaysGameActivityTest {
             }
         });
         waitFor(() -> saved[0]);
+    }
+
+    @Test
+    public void retryPanelResubmitsADailyGamesAnswers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String puzzle = PuzzleKeys.uttoronPath(app, "g1") + "/puzzle.json";
+        Backend.files.put(puzzle, Backend.files.get(PuzzleKeys.crosswordsPath(app) + "/puzzle.json"));
+        keepDailyRound("g1");
         // the daily challenge's intent, with the count of failed submits and a retry token
         Intent intent = new Intent(app, TodaysGameActivity.class).setAction(app.getString(R.string.openGameAction))
                 .putExtra("ROWS", 8).putExtra("COLS", 8)

@@ -7,10 +7,6 @@ import android.widget.ImageButton;
 
 /** Stand-in for Material's FloatingActionButton: an image button on a raised round accent disc. */
 public class FloatingActionButton extends ImageButton {
-    public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         GradientDrawable disc = new GradientDrawable();

@@ -13,8 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+
 import com.google.firebase.Backend;
 import com.talmelio.bongcrossword.R;
+import com.talmelio.v3.worker.AnswerSaveWorker;
+import com.talmelio.v3.worker.AnswerSaveWorkerTest;
 
 import endpoints.EndpointServer;
 
@@ -106,7 +112,10 @@ public class AnswerDisplayActivityTest {
         answers.put(25, "\u09ae\u09be").put(26, "\u099b").put(34, "\u09ac\u09bf").put(44, "\u09a8").put(52, "\u09a8");
         // 12 right, 44 wrong but safe, 51 empty: 13 of 14 cells score
         String mine = new JSONObject().put("answers", answers).put("safeCells", new JSONArray().put("44")).toString();
-        Backend.firestore("{\"" + MINE + "y1\": {\"id\": \"y1\", \"checked\": true, \"flatAnswer\": " + JSONObject.quote(mine) + "}}");
+        // sent as the app sends it, for yesterday: that day has ended, so the server has checked it
+        assertEquals(WorkInfo.State.SUCCEEDED, AnswerSaveWorkerTest.run(new OneTimeWorkRequest.Builder(AnswerSaveWorker.class).setInputData(new Data.Builder()
+                .putString("dayId", PuzzleKeys.yesterdayKey()).putString("dataKey", "y1").putString("dataValue", mine)
+                .putString("uid", Backend.token(Backend.UID)).putString("jtype", "U").build()).build()));
 
         open("y1");
         String hint = screen.getString(R.string.answerHintTitle) + ": " + screen.getString(R.string.answerHint);

@@ -1,6 +1,7 @@
 package com.talmelio.v2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.Backend;
 import com.google.gson.Gson;
@@ -47,13 +49,13 @@ public class GameEditHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    // An 8 x 8 board of connected words (29), no letter where i % 5 == 2, every word hinted but the second across one.
-    private static String draft() {
+    // An 8 x 8 board of connected words (29), no letter where i % 5 == 2 (nor in emptyRow), every word hinted but the second across one.
+    private static String draft(int emptyRow) {
         List<CellOption> cells = new ArrayList<>();
         for (int i = 0; i < 64; i++) {
             CellOption cell = new CellOption();
             cell.setId(i);
-            cell.setValue(i % 5 == 2 ? "" : String.valueOf((char) ('\u0995' + i % 20)));
+            cell.setValue(i % 5 == 2 || i / 8 == emptyRow ? "" : String.valueOf((char) ('\u0995' + i % 20)));
             cells.add(cell);
         }
         List<Clue> clues = CrossManager.getInstance().getClueWords(cells);
@@ -77,14 +79,29 @@ public class GameEditHomeActivityTest {
         idle();
     }
 
-    @Test
-    public void lastHintThenPublishUploadsTheGame() throws Exception {
+    private static GameEditHomeActivity open(int emptyRow) throws Exception {
         ShowScreen.seedSample();
         Backend.signedIn = true;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        CacheManager.getInstance(RuntimeEnvironment.getApplication()).putTyped("draftcross", draft(), PuzzleKeys.todayKeyInt(), null, "UCRSS_DF");
+        CacheManager.getInstance(RuntimeEnvironment.getApplication()).putTyped("draftcross", draft(emptyRow), PuzzleKeys.todayKeyInt(), null, "UCRSS_DF");
         GameEditHomeActivity home = Robolectric.buildActivity(GameEditHomeActivity.class).setup().get();
         idle();
+        return home;
+    }
+
+    @Test
+    public void wordsThatDoNotAllMeetAreToldSo() throws Exception {
+        // an empty row 3 parts the words above it from those below
+        GameEditHomeActivity home = open(3);
+        TextView warning = home.findViewById(R.id.connectivity_warning);
+        assertTrue(warning.isShown());
+        assertEquals(home.getString(R.string.words_not_joined), warning.getText().toString());
+    }
+
+    @Test
+    public void lastHintThenPublishUploadsTheGame() throws Exception {
+        GameEditHomeActivity home = open(-1);
+        assertFalse(home.findViewById(R.id.connectivity_warning).isShown());
         assertEquals(View.VISIBLE, home.findViewById(R.id.publish_pending_panel).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.publish_button).getVisibility());
 
@@ -97,6 +114,8 @@ public class GameEditHomeActivityTest {
         typeHint(HINT);
         assertEquals(View.VISIBLE, home.findViewById(R.id.publish_button).getVisibility());
 
+        // publish is off until the terms box is ticked
+        assertFalse(home.findViewById(R.id.publish_button).isEnabled());
         home.findViewById(R.id.terms_check).performClick();
         home.findViewById(R.id.publish_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

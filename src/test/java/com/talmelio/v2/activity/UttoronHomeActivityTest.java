@@ -11,20 +11,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.Backend;
 import com.talmelio.bongcrossword.LandingActivity;
 import com.talmelio.bongcrossword.R;
 import com.talmelio.bongcrossword.TodaysGameActivity;
+import com.talmelio.bongcrossword.TodaysGameActivityTest;
+import com.talmelio.v2.widget.CrossCellTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -72,6 +77,12 @@ public class UttoronHomeActivityTest {
         return ((TextView) row.findViewById(R.id.gameTitleText)).getText().toString();
     }
 
+    /** Taps a view as a finger can: only one that is shown. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+    }
+
     private void openHome(Intent intent) {
         home = Robolectric.buildActivity(UttoronHomeActivity.class, intent).setup().get();
         idle(500);
@@ -99,8 +110,10 @@ public class UttoronHomeActivityTest {
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.gameBottomBar).getVisibility());
         assertFalse(row(1).findViewById(R.id.crossSnapPreview).hasOnClickListeners());
         assertTrue(row(2).findViewById(R.id.crossSnapPreview).hasOnClickListeners());
+        // today's playable row shows its board and its cost and bonus
+        assertTrue(row(2).findViewById(R.id.gameHintText).isShown());
 
-        row(0).findViewById(R.id.gameActionButton).performClick();
+        tap(row(0).findViewById(R.id.gameActionButton));
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(AnswerDisplayActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("y1", detail.getStringExtra(home.getString(R.string.gameIdKey)));
@@ -119,9 +132,9 @@ public class UttoronHomeActivityTest {
     }
 
     @Test
-    public void buyingAGameSpendsCoinsAndOpensIt() {
+    public void buyingAGameSpendsCoinsAndOpensIt() throws Exception {
         openHome(new Intent());
-        row(2).findViewById(R.id.crossSnapPreview).performClick();
+        tap(row(2).findViewById(R.id.crossSnapPreview));
         idle(500);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.purchaseMessageFormat, "\u09eb", "\u09e8\u09ea"),
@@ -141,9 +154,19 @@ public class UttoronHomeActivityTest {
         assertEquals(2, game.getIntExtra(home.getString(R.string.maxComboKey), 0));
         // the played game is the last entry: no entry follows it
         assertFalse(game.getBooleanExtra(home.getString(R.string.editableKey), true));
+        // its preview shows the challenge round kept under the game's key, under the challenge's title
+        Backend.files.put(PuzzleKeys.uttoronPath(home, "g2") + "/puzzle.json", Backend.files.get(PuzzleKeys.crosswordsPath(home) + "/puzzle.json"));
+        TodaysGameActivityTest.keepDailyRound("g2");
+        ActivityController<TodaysGameActivity> preview = Robolectric.buildActivity(TodaysGameActivity.class, game).setup();
+        idle(1000);
+        assertEquals(home.getString(R.string.dailyPuzzleTitle) + " (" + CommonUtils.getInstance().formatDateSlash(home, PuzzleKeys.todayKeyInt()) + ")",
+                ((Toolbar) preview.get().findViewById(R.id.toolbar)).getTitle());
+        assertEquals("\u0995", ((CrossCellTextView) ((GridView) preview.get().findViewById(R.id.board_grid)).getAdapter().getView(0, null, null)
+                .findViewById(R.id.cellText)).getText());
+        preview.pause().stop().destroy();
 
         // a game already bought opens again without spending
-        row(2).findViewById(R.id.crossSnapPreview).performClick();
+        tap(row(2).findViewById(R.id.crossSnapPreview));
         idle(500);
         assertEquals(19, ((Number) Backend.docs.get(ACC + "/stats/gamestats").get("mk")).intValue());
         assertEquals("g2", shadowOf(home).getNextStartedActivity().getStringExtra(home.getString(R.string.gameIdKey)));
@@ -153,7 +176,7 @@ public class UttoronHomeActivityTest {
     public void tooFewCoinsBuysNothing() throws Exception {
         Backend.firestore("{\"" + ACC + "/stats/gamestats\": {\"mk\": 2}}");
         openHome(new Intent());
-        row(2).findViewById(R.id.crossSnapPreview).performClick();
+        tap(row(2).findViewById(R.id.crossSnapPreview));
         idle(500);
         assertEquals(home.getString(R.string.requiredCoinsFormat, "\u09eb"),
                 ((TextView) home.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());

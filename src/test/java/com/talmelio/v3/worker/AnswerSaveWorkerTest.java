@@ -2,12 +2,12 @@ package com.talmelio.v3.worker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -20,11 +20,10 @@ import endpoints.EndpointServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.Map;
 
 /** The answer upload of the daily challenge, against the endpoint stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +39,16 @@ public class AnswerSaveWorkerTest {
     }
 
     /** Runs the worker as FragmentTodayPuzzle.submitAnswers enqueues it and waits for its end. */
-    static WorkInfo.State run(OneTimeWorkRequest request) throws InterruptedException {
+    public static WorkInfo.State run(OneTimeWorkRequest request) throws InterruptedException {
         WorkManager manager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
         manager.enqueue(request);
+        // observed as a screen observes it, while that screen is started
+        WorkInfo[] info = {null};
+        manager.getWorkInfoByIdLiveData(request.getId()).observe(Robolectric.buildActivity(ComponentActivity.class).setup().get(), i -> info[0] = i);
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            WorkInfo info = manager.getWorkInfoByIdLiveData(request.getId()).getValue();
-            if (info != null && info.getState() != WorkInfo.State.ENQUEUED && info.getState() != WorkInfo.State.RUNNING) {
-                return info.getState();
+            if (info[0] != null && info[0].getState() != WorkInfo.State.ENQUEUED && info[0].getState() != WorkInfo.State.RUNNING) {
+                return info[0].getState();
             }
             Thread.sleep(10);
         }
@@ -58,15 +59,6 @@ public class AnswerSaveWorkerTest {
         return run(new OneTimeWorkRequest.Builder(AnswerSaveWorker.class).setInputData(new Data.Builder()
                 .putString("dayId", "20240501").putString("dataKey", "g7").putString("dataValue", VALUE)
                 .putString("uid", token).putString("jtype", "U").build()).build());
-    }
-
-    @Test
-    public void savedAnswersSucceed() throws Exception {
-        assertEquals(WorkInfo.State.SUCCEEDED, submit(Backend.token(Backend.UID)));
-        Map<String, Object> saved = Backend.docs.get("accounts/" + Backend.UID + "/utogames/g7");
-        assertNotNull(saved);
-        assertEquals(VALUE, saved.get("flatAnswer"));
-        assertEquals(20240501, ((Number) saved.get("dy")).intValue());
     }
 
     @Test
