@@ -20,10 +20,6 @@ public class GameNotification {
         this.body = body;
     }
 
-    public int getDateid() {
-        return dateid;
-    }
-
     public void setDateid(int dateid) {
         this.dateid = dateid;
     }

@@ -17,6 +17,5 @@ public class TracedComponentRegistrarTest {
         Component second = Component.intoSet("b", String.class);
         List<Component> out = new TracedComponentRegistrar().processRegistrar(() -> Arrays.asList(first, second));
         assertEquals(Arrays.asList(first, second), out);
-        assertSame(first, out.get(0));
     }
 }

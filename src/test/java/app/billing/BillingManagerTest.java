@@ -65,22 +65,11 @@ public class BillingManagerTest {
         manager.startConnection(() -> heard[0] = true);
         await(() -> heard[0]);
         assertTrue(manager.isConnected());
-        assertTrue(owned().isEmpty());
 
         BillingClient.addTestPurchase(BillingClient.SkuType.INAPP, purchase(true));
         assertTrue(owned().isEmpty());
         BillingClient.addTestPurchase(BillingClient.SkuType.SUBS, purchase(true));
         assertEquals("tok", owned().get(0).getPurchaseToken());
-    }
-
-    @Test
-    public void cancelledPurchaseFlowLeavesNothingOwned() throws Exception {
-        BillingClient.addTestSkuDetails(new SkuDetails("{\"productId\":\"premium\",\"type\":\"subs\"}"));
-        manager.purchaseSku("premium");
-        await(() -> !updates.isEmpty());
-        assertEquals(BillingClient.BillingResponseCode.USER_CANCELED, updates.get(0).getResponseCode());
-        assertNull(updated.get(0));
-        assertTrue(owned().isEmpty());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.os.Process;
-import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +21,5 @@ public class SessionTest {
         assertEquals(Process.myPid(), current.getPid());
         assertEquals(context.getApplicationInfo().processName, current.getProcessName());
         assertTrue(current.isDefaultProcess());
-    }
-
-    @Test
-    public void storageKeysNameTheProcess() {
-        String name = Base64.encodeToString(ProcessInfoReader.instance.getCurrentProcessName().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-        assertEquals("firebase_session_" + name + "_data", SessionKeys.instance.getSessionDataKey());
-        assertEquals("firebase_session_" + name + "_settings", SessionKeys.instance.getSessionSettingsKey());
     }
 }

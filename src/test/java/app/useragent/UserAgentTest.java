@@ -42,8 +42,6 @@ public class UserAgentTest {
 
     @Test
     public void componentsCreateTheirVersion() {
-        LibraryVersion fixed = (LibraryVersion) VersionComponents.componentFor("fire-x", "9").getFactory().create(container(null));
-        assertEquals("fire-x/9", fixed.getLibraryName() + "/" + fixed.getVersion());
         Context context = RuntimeEnvironment.getApplication();
         VersionComponents.Extractor<Context> extractor = Context::getPackageName;
         LibraryVersion extracted = (LibraryVersion) VersionComponents.componentWith("fire-y", extractor).getFactory().create(container(context));

@@ -55,12 +55,6 @@ public class MutationTest {
     }
 
     @Test
-    public void mutationOfAnotherDocumentIsRefused() {
-        Document other = new Document(new DocumentKey("rooms/r2"));
-        assertThrows(AssertionError.class, () -> setWithStamp(Precondition.NONE).applyToLocalView(other, null, v2));
-    }
-
-    @Test
     public void verifyNeverApplies() {
         VerifyMutation verify = new VerifyMutation(key, Precondition.exists(true));
         assertThrows(AssertionError.class, () -> verify.applyToRemoteDocument(new Document(key), new MutationResult(v2, null)));

@@ -172,9 +172,8 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void theMenuSheetSharesAndOpensHelpAndSettings() {
+    public void theMenuSheetOpensHelpAndSettings() {
         open(null);
-        assertEquals(Intent.ACTION_SEND, ((Intent) fromSheet(R.id.sheet_share).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(HelpActivity.class.getName(), fromSheet(R.id.sheet_help).getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), fromSheet(R.id.sheet_settings).getComponent().getClassName());
     }

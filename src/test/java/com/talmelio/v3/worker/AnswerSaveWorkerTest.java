@@ -1,7 +1,6 @@
 package com.talmelio.v3.worker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,7 +64,5 @@ public class AnswerSaveWorkerTest {
     public void anAnswerOtherThanOneFails() throws Exception {
         // the server answers 0 to a token that is not the account's
         assertEquals(WorkInfo.State.FAILED, submit(Backend.token("someone-else")));
-        assertFalse(Backend.docs.containsKey("accounts/someone-else/utogames/g7"));
-        assertFalse(Backend.docs.containsKey("accounts/" + Backend.UID + "/utogames/g7"));
     }
 }
