@@ -257,16 +257,21 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     public void onStart() {
         super.onStart();
         exitOverlay.setVisibility(View.GONE);
-        // Each start blocks input with the loading overlay and reloads the stats. The overlay is
-        // hidden again only after a successful save.
-        loadingOverlay.setVisibility(View.VISIBLE);
+        // Each start reloads the stats. Until the grid exists, input is blocked with the loading
+        // overlay, which is hidden again only after a successful save; a later start gives the
+        // grid back the reveal listener that onStop detached.
+        if (gridAdapter == null) {
+            loadingOverlay.setVisibility(View.VISIBLE);
+        } else if (listenerAttached) {
+            gridAdapter.setListener(this);
+        }
         checkArchivedStats();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // The listener is set only by presentResult, so it is detached only after that has run.
+        // The listener is first set by presentResult, so it is detached only after that has run.
         if (listenerAttached) {
             gridAdapter.setListener(null);
         }

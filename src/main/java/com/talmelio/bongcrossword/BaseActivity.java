@@ -370,8 +370,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
 
     @Override
     protected void onDestroy() {
-        // Cleared here and in onStop, so the next showProgress builds a fresh dialog for the
-        // current window.
+        // Dismissed and cleared here, and cleared in onStop while it is not showing, so the next
+        // showProgress builds a fresh dialog for the current window.
+        dismissProgress();
         this.progressDialog = null;
         super.onDestroy();
     }
@@ -429,7 +430,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     public void onStop() {
         super.onStop();
         unregisterReceiver(this.connectionReceiver);
-        this.progressDialog = null;
+        // A showing dialog is kept, so the work that showed it can still dismiss it.
+        if (!isProgressShowing()) this.progressDialog = null;
         if (this.authListener != null) {
             this.auth.removeAuthStateListener(this.authListener);
         }

@@ -389,8 +389,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     }
 
     private void saveUserProfile(UserProfile profile, boolean autoFilled) {
-        // Stats and meta are written only after the profile write succeeds; a failure only writes
-        // a debug log.
+        // Stats and meta are written only after the profile write succeeds; a failure says so and
+        // shows the buttons again for a retry.
         firestore
                 .collection(PrefKeys.getInstance().accountsKey())
                 .document(profile.getId())
@@ -411,6 +411,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                                    showSuccessState(autoFilled);
                                 }else {
                                     Log.d("DOCS", "Account Error");
+                                    showStatusMessage(getString(StringRes.saveFailed));
+                                    signUpButton.setVisibility(View.VISIBLE);
+                                    togglePasswordButton.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -563,7 +566,13 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                     // The account display name is split on single spaces. The first piece may fill
                     // the first name and the last piece the last name, so a one-word name is tried
                     // for both. Fields that already hold text are never overwritten.
-                    final String[] name = firebaseAuth.getCurrentUser().getDisplayName().split(" ");
+                    FirebaseUser user = firebaseAuth.getCurrentUser();
+                    if (user == null || user.getDisplayName() == null) {
+                        // Without an account name nothing is filled; the sign-up button is shown.
+                        signUpButton.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    final String[] name = user.getDisplayName().split(" ");
                     boolean lastNameFilled = false;
                     if (TextUtils.isEmpty(firstNameField.getText())
                             && BanglaTextHelper.getInstance().isBengaliWord(name[0].trim())) {

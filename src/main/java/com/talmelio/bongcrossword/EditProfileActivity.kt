@@ -194,12 +194,13 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Out-of-range positions are ignored. Only the first place input and plId change, and the
-     * second input keeps whatever it held.
+     * second input keeps whatever it held. Without a stored profile, one is begun to hold plId.
      */
     private fun selectPlace(index: Int, documents: List<DocumentSnapshot>) {
         if (index < 0 || index >= documents.size) return
         val selectedDoc = documents[index]
         placeNameBnInput!!.setText("${selectedDoc.get("bng")}")
+        if (profile == null) profile = UserProfile()
         profile!!.plId = selectedDoc.id
         placeNameBnLayout!!.setErrorEnabled(false)
     }

@@ -436,7 +436,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void applyHeaderLayout() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float hh = dm.heightPixels;
-        int margin = (int)(48f/dm.density);
+        int margin = (int)(48f*dm.density);
         float hh2 = hh/2.618f;
         int topPanelHeight = (int)(hh-hh2)-margin;
         contentArea.getLayoutParams().height = topPanelHeight;
@@ -701,7 +701,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                handleNotificationIntent();
+                if (!isFinishing()) handleNotificationIntent();
             }
         },500);
 		uttoronButton.startPulse();

@@ -384,11 +384,16 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                     startGameTimer();
                 }
             });
+        } else if (timer == null) {
+            // A return after onStop reloads the puzzle onto the existing board; the timer starts
+            // again here.
+            startGameTimer();
         }
     }
 
     /**
-     * The first check runs immediately, then once every 1000 ms. onStop cancels the timer.
+     * The first check runs immediately, then once every 1000 ms. onStop cancels the timer, and the
+     * next onPuzzleReady starts it again.
      */
     private void startGameTimer() {
         timer = new Timer();
@@ -1253,7 +1258,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         // Error or a missing document shows both counts as 0. mk feeds the hint count and kbc the
-        // kaboch count.
+        // kaboch count. Without a signed-in user nothing is read.
+        if (user != null)
         firestore.collection(PrefKeys.getInstance().accountsKey())
                 .document(user.getUid())
                 .collection("stats")

@@ -104,11 +104,14 @@ public class ProfileActivity extends BaseActivity implements AdHost {
                 public void run() {
                     final ProfileActivity ref = ProfileActivity.this;
                     // Both overrides end with onAdReset. Together with the reward path, the
-                    // listener may get that call more than once per show.
+                    // listener may get that call more than once per show. A shown ad is used up,
+                    // so both drop it and load the next one.
                     rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent();
+                            rewardedAd = null;
+                            loadRewardedAd();
                             if(listener != null){
                                 listener.onAdReset();
                             }
@@ -117,6 +120,8 @@ public class ProfileActivity extends BaseActivity implements AdHost {
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             super.onAdFailedToShowFullScreenContent(adError);
+                            rewardedAd = null;
+                            loadRewardedAd();
                             if(listener != null) {
                                 listener.onAdReset();
                             }

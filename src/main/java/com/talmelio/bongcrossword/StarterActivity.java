@@ -92,6 +92,8 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
         userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
+                // A failed read is taken as no profile there, as checkUserProfile takes its own.
+                openCreateAccount();
             }
 
             @Override
@@ -278,6 +280,9 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
+                        // Without the stats nothing is copied, and the loading still moves on.
+                        dismissProgress();
+                        animateToAuthState(firebaseUser);
                     }
 
                     @Override

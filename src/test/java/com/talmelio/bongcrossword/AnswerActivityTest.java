@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -78,6 +79,17 @@ public class AnswerActivityTest {
         assertEquals(50, ((Number) Backend.docs.get(acc + "/monthstats/" + CommonUtils.monthLabel(PuzzleKeys.yesterdayKeyInt())).get("msR")).intValue());
         assertTrue(answer.findViewById(R.id.starTwo).isSelected());
         assertFalse(answer.findViewById(R.id.starThree).isSelected());
+    }
+
+    @Test
+    public void leavingDuringTheRevealAndComingBackFinishesIt() throws Exception {
+        saveRound(app, yesterdayRound(app), "\u0986");
+        ActivityController<AnswerActivity> screen = Robolectric.buildActivity(AnswerActivity.class, new Intent(app, AnswerActivity.class)).setup();
+        View overlay = screen.get().findViewById(R.id.loadingOverlay), next = screen.get().findViewById(R.id.nextButton);
+        waitFor(() -> overlay.getVisibility() == View.GONE);
+        screen.pause().stop().restart().resume();
+        waitFor(() -> next.getAlpha() == 1f);
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.Backend;
+import com.google.firebase.auth.FirebaseAuth;
 
 import endpoints.EndpointServer;
 
@@ -70,5 +72,14 @@ public class CreateAccountActivityTest {
         starter.restart();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, StarterActivityTest.nextScreen(starter.get())).setup().get();
         assertEquals(WELCOME, ((TextView) landing.findViewById(R.id.welcome_text)).getText().toString());
+    }
+
+    @Test
+    public void signingOutOnTheFormLeavesItOpen() {
+        form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseAuth.getInstance().signOut();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.signUpButton).getVisibility());
     }
 }

@@ -160,4 +160,21 @@ public class EditProfileActivityTest {
         assertNull(account().get("image"));
         assertFalse(account().containsKey("imageLg"));
     }
+
+    @Test
+    public void anAccountWithoutAProfileCanPickAndSaveAPlace() {
+        Backend.docs.remove(ACC);
+        edit = Robolectric.buildActivity(EditProfileActivity.class, edit.getIntent()).setup().get();
+        ProfileActivityTest.idle(1000);
+        edit.findViewById(R.id.placeNameBn).performClick();
+        RecyclerView places = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.placesRecycler);
+        ProfileActivityTest.idle(100);
+        places.getChildAt(0).performClick();
+        ProfileActivityTest.idle(500);
+        type(R.id.placeNameEn, "\u09b8\u09b2\u09cd\u099f \u09b2\u09c7\u0995");
+        edit.findViewById(R.id.savePlaceButton).performClick();
+        ProfileActivityTest.idle(1000);
+        assertEquals(KOLKATA, account().get("plP"));
+        assertEquals("k", account().get("plId"));
+    }
 }

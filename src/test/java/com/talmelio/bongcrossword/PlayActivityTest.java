@@ -1,7 +1,9 @@
 package com.talmelio.bongcrossword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,18 +275,23 @@ public class PlayActivityTest {
         assertEquals(2, ((Number) stats().get("kbc")).intValue());
     }
 
-    @Test
-    public void chapterGameShowsItsSolutionOnlyAfterTheWait() throws Exception {
-        String game = "bongcrossword/prod/usergames/author1/w1/0/game.json";
-        Backend.files.put(game, ("{\"webId\": \"w1\", \"clues\": [{\"x\": 0, \"y\": 0, \"fill\": \"x\", \"count\": 2, \"hint\": \"\u09b9\u09c3\u09a6\u09af\u09bc\"}]}").getBytes("UTF-8"));
-        // as the chapter list opens a game
-        Intent intent = new Intent(app, PlayActivity.class).setAction(app.getString(R.string.actionOpenGame))
-                .putExtra(app.getString(R.string.extraSource), game)
+    private static final String GAME = "bongcrossword/prod/usergames/author1/w1/0/game.json";
+
+    /** A chapter game, opened as the chapter list opens it. */
+    private Intent chapterGame() throws Exception {
+        Backend.files.put(GAME, ("{\"webId\": \"w1\", \"clues\": [{\"x\": 0, \"y\": 0, \"fill\": \"x\", \"count\": 2, \"hint\": \"\u09b9\u09c3\u09a6\u09af\u09bc\"}]}").getBytes("UTF-8"));
+        return new Intent(app, PlayActivity.class).setAction(app.getString(R.string.actionOpenGame))
+                .putExtra(app.getString(R.string.extraSource), GAME)
                 .putExtra(app.getString(R.string.extraGameId), 7)
                 .putExtra(app.getString(R.string.extraChapterIndex), 2)
                 .putExtra(app.getString(R.string.extraGameIndex), 1)
                 .putExtra(app.getString(R.string.extraGameCount), 5)
                 .putExtra(app.getString(R.string.extraGameDocId), "w1");
+    }
+
+    @Test
+    public void chapterGameShowsItsSolutionOnlyAfterTheWait() throws Exception {
+        Intent intent = chapterGame();
         String started = app.getString(R.string.prefLastGameTime);
         AppSettings.getInstance().putLong(app, started, System.currentTimeMillis() - 45 * 60000);
         open(intent);
@@ -304,9 +311,32 @@ public class PlayActivityTest {
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals(app.getString(R.string.actionReview), answer.getAction());
         assertEquals(7, answer.getIntExtra(app.getString(R.string.extraGameId), -1));
-        assertEquals(game, answer.getStringExtra(app.getString(R.string.extraPuzzlePath)));
+        assertEquals(GAME, answer.getStringExtra(app.getString(R.string.extraPuzzlePath)));
         assertEquals(2, answer.getIntExtra(app.getString(R.string.extraSourceLevel), -1));
         assertEquals(1, answer.getIntExtra(app.getString(R.string.extraSourceIndex), -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theWaitIsCheckedAgainWhenThePlayerComesBack() throws Exception {
+        String started = app.getString(R.string.prefLastGameTime);
+        AppSettings.getInstance().putLong(app, started, System.currentTimeMillis() - 45 * 60000);
+        open(chapterGame());
+        screen.pause().stop();
+        AppSettings.getInstance().putLong(app, started, System.currentTimeMillis() - 61 * 60000); // the hour passes meanwhile
+        screen.restart().resume();
+        View solve = activity.findViewById(R.id.solveButton);
+        for (int i = 0; i < 2000 && solve.getAnimation() != null; i++) {
+            Thread.sleep(5);
+            idle(10);
+        }
+        assertNull(solve.getAnimation());
+    }
+
+    @Test
+    public void aSignedOutPlayerCanOpenTheScreen() throws Exception {
+        Backend.signedIn = false;
+        open(fromPreview(app));
+        assertFalse(activity.isFinishing());
     }
 }

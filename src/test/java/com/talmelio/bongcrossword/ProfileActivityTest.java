@@ -153,6 +153,7 @@ public class ProfileActivityTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast().contains("support@puzzleapp.example"));
         assertNull(shadowOf(profile).getNextStartedActivity());
+        assertTrue(profile.findViewById(R.id.certificate_button).isEnabled()); // a retry
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.talmelio.bongcrossword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -19,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -75,5 +79,20 @@ public class StarterActivityTest {
                 ((TextView) activity.findViewById(R.id.welcome_text)).getText().toString());
         assertTrue(activity.findViewById(R.id.today_button).isEnabled());
         assertTrue(activity.findViewById(R.id.yesterday_button).isEnabled());
+    }
+
+    @Test
+    public void theSignInDialogGoesAfterTheAppIsLeftAndResumed() throws Exception {
+        ActivityController<StarterActivity> screen = Robolectric.buildActivity(StarterActivity.class).setup();
+        StarterActivity starter = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        starter.findViewById(R.id.google_sign_in_button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(starter).getNextStartedActivityForResult();
+        shadowOf(starter).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        screen.pause().stop().restart().resume();
+        nextScreen(starter);
+        assertFalse(loading.isShowing());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.firebase.Backend;
 
+import com.talmelio.v2.activity.AnswerDisplayActivity;
 import com.talmelio.v2.activity.GameEditHomeActivity;
 
 import org.json.JSONObject;
@@ -120,6 +121,23 @@ public class YesterdayAnswerActivityTest {
         assertEquals("১টি শব্দ ভুল", ((TextView) activity.findViewById(R.id.wrongSummaryText)).getText().toString());
         assertEquals("১২টি শব্দ ফাঁকা", ((TextView) activity.findViewById(R.id.emptySummaryText)).getText().toString());
         assertEquals("' এক তারা '", ((TextView) activity.findViewById(R.id.statusText)).getText().toString());
+    }
+
+    @Test
+    public void aDailyChallengeGameWithoutAKeptAnswerIsCheckedOnItsOwnScreen() throws Exception {
+        String game = PuzzleKeys.uttoronPath(app, "y1"), day = PuzzleKeys.yesterdayCrosswordsPath(app);
+        Backend.files.put(game + "/puzzle.json", Backend.files.get(day + "/puzzle.json"));
+        Backend.files.put(game + "/answer.json", Backend.files.get(day + "/answer.json"));
+        saveRound(app, game, "\u0986");
+        saveRound(app, yesterdayRound(app), "\u0986"); // yesterday's crossword, played too
+        Intent intent = new Intent(app, YesterdayAnswerActivity.class).setAction(app.getString(R.string.action_continue))
+                .putExtra(app.getString(R.string.extra_puzzle_path), game + "/puzzle.json").putExtra(app.getString(R.string.extraGameId), "y1");
+        YesterdayAnswerActivity activity = Robolectric.buildActivity(YesterdayAnswerActivity.class, intent).setup().get();
+        View check = activity.findViewById(R.id.checkAnswerButton);
+        waitFor(() -> check.getVisibility() == View.VISIBLE);
+        check.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AnswerDisplayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

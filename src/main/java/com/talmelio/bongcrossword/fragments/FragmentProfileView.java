@@ -161,6 +161,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                     @Override
                     public void onFailure(final @NonNull Exception exception) {
                         FirebaseAnalytics.getInstance(hostContext()).logEvent("CERT_DOWNLOAD_ERR", null);
+                        certView.setEnabled(true);
                         Toast.makeText(hostContext(), "দুঃখিত, শংসাপত্র এই মুহূর্তে অনুপলব্ধ।" +
                                  "বারংবার এই সমস্যা হলে আমাদের যোগাযোগ করতে পারেন support@puzzleapp.example এ।", Toast.LENGTH_LONG).show();
                     }
@@ -650,6 +651,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                             FirebaseAnalytics.getInstance(hostContext()).logEvent("CERT_DOWNLOAD_LOCAL", null);
                         }
                     } catch (Exception e) {
+                        certButton.setEnabled(true);
                         Toast.makeText(hostContext(), "দুঃখিত, শংসাপত্র এই মুহূর্তে অনুপলব্ধ।"+
                                  "বারংবার এই সমস্যা হলে আমাদের যোগাযোগ করতে পারেন support@puzzleapp.example এ।", Toast.LENGTH_LONG).show();
                     }

@@ -104,8 +104,8 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
                             QuestionResult result = ((DocumentSnapshot) task.getResult()).toObject(QuestionResult.class);
                             fetchScores(result, cross);
                         } else {
-                            // Falls back to the dated-score lookup with no saved result.
-                            fetchScoresThenShow(gameId, null, cross);
+                            // Without a saved result the game's own scores are still fetched.
+                            fetchScores(null, cross);
                         }
                     }
                 });
@@ -308,6 +308,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
                             draft.setWebId(gameId);
                             uploadDraft(draft);
                         } else {
+                            dismissProgress();
                             Toast.makeText(getAppContext(), "\u0995\u09bf\u099b\u09c1 \u09b8\u09ae\u09b8\u09cd\u09af\u09be \u09b9\u09df\u09c7\u099b\u09c7\u0964 \u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09aa\u09c1\u09a8\u09b0\u09be\u09df \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8\u0964", Toast.LENGTH_LONG).show();
                         }
                     }

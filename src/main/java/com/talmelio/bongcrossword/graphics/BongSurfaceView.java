@@ -80,9 +80,9 @@ public class BongSurfaceView extends SurfaceView {
 		        rowCount = (int) (screenHeight / cellSize);
 		        
 		        columnCount = 2 + rowCount;		// two extra rows
-		        // random.nextInt needs a positive bound, so columnCount must be exactly 6 or at
-		        // least 7.
-		        offsetRange = (columnCount == 6) ? 6 : (columnCount - 6);
+		        // random.nextInt needs a positive bound, so six columns or fewer (a frame under five
+		        // eighths as tall as wide) use 6.
+		        offsetRange = (columnCount <= 6) ? 6 : (columnCount - 6);
 		        wordIndex = random.nextInt(5);
 		    	startIndex = random.nextInt(offsetRange);
 		    	// Draws of 0 to 2 become 3, so startIndex is never below 3.
@@ -156,7 +156,7 @@ public class BongSurfaceView extends SurfaceView {
     	
     	canvas.drawColor(backgroundColor);
     	
-        final int offset = (cellCols == 6) ? 6 : (cellCols - 6);
+        final int offset = (cellCols <= 6) ? 6 : (cellCols - 6);
     	
     	int wordI = random.nextInt(offset);
     	int saxar = random.nextInt(4);

@@ -80,9 +80,9 @@ public class StarterSurfaceView extends SurfaceView {
 		        rowCount = (int) (screenHeight / cellSize);
 		        
 		        paddedRows = 2 + rowCount;		// two extra rows
-		        // random.nextInt needs a positive bound, so paddedRows must be exactly 6 or at
-		        // least 7.
-		        offsetRange = (paddedRows == 6) ? 6 : (paddedRows - 6);
+		        // random.nextInt needs a positive bound, so six padded rows or fewer (a view under five
+		        // eighths as tall as wide) use 6.
+		        offsetRange = (paddedRows <= 6) ? 6 : (paddedRows - 6);
 		        wordIndex = random.nextInt(5);
 		    	startIndex = random.nextInt(offsetRange);
 		    	startIndex = (startIndex <= (2)) ? 3 : startIndex;

@@ -118,7 +118,8 @@ public class CrossCellLayOut extends LinearLayout implements DocumentEditor {
 
     @Override
     public int getSelectionEnd() {
-        return text.length();
+        // A cell that has never been given text ends its selection at 0.
+        return text == null ? 0 : text.length();
     }
 
     @Override
