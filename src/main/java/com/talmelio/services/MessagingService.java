@@ -221,7 +221,7 @@ public class MessagingService extends FirebaseMessagingService {
 				@Override
 				public void onSuccess(InstallationTokenResult tokenResult) {
 					Map<String,Object> updated = new HashMap<>();
-					updated.put("token", tokenResult.getToken());
+					updated.put("token", token);
 					FirebaseFirestore db = FirebaseFirestore.getInstance();
 					db.collection("accounts").document(user.getUid())
 					.set(updated, SetOptions.merge());

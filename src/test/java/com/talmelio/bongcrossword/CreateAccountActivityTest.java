@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.Backend;
+import com.talmelio.bongfloatkeyboard.component.KeyGridView;
 
 import endpoints.EndpointServer;
 
@@ -70,5 +72,19 @@ public class CreateAccountActivityTest {
         starter.restart();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, StarterActivityTest.nextScreen(starter.get())).setup().get();
         assertEquals(WELCOME, ((TextView) landing.findViewById(R.id.welcome_text)).getText().toString());
+    }
+
+    @Test
+    public void deletingASelectionOnTheKeyboardDropsOnlyThatRange() {
+        form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        EditText first = form.findViewById(R.id.firstNameField);
+        first.setText(FIRST + FIRST);
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        first.setSelection(4, 8);
+        KeyGridView keys = form.findViewById(R.id.keyGrid);
+        int delete = keys.getAdapter().getCount() - 2;
+        keys.performItemClick(keys.getAdapter().getView(delete, null, keys), delete, delete);
+        assertEquals(FIRST, first.getText().toString());
     }
 }

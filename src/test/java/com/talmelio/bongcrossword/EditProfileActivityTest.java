@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,5 +161,15 @@ public class EditProfileActivityTest {
         ProfileActivityTest.idle(500);
         assertNull(account().get("image"));
         assertFalse(account().containsKey("imageLg"));
+    }
+
+    @Test
+    public void whileSavingTheCardIsDimmedOverItsContent() {
+        edit.findViewById(R.id.saveButton).performClick();
+        View card = edit.findViewById(R.id.profileProgress);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888));
+        card.draw(canvas);
+        // the scrim comes last, over the fields and buttons
+        assertTrue(shadowOf(canvas).getDescription().endsWith("draw color " + Color.argb(50, 0, 0, 0)));
     }
 }

@@ -101,4 +101,11 @@ public class MessagingServiceTest {
         Robolectric.setupService(MessagingService.class).onMessageReceived(message("type", "8000"));
         assertEquals(12, AppSettings.getInstance().getInt(app, "com.talmelio.bongcrossword.purchasestate", -1));
     }
+
+    @Test
+    public void aNewTokenIsKeptOnTheAccount() throws Exception {
+        Robolectric.setupService(MessagingService.class).onNewToken("fcm-token-2");
+        await(() -> Backend.docs.containsKey("accounts/" + Backend.UID));
+        assertEquals("fcm-token-2", Backend.docs.get("accounts/" + Backend.UID).get("token"));
+    }
 }

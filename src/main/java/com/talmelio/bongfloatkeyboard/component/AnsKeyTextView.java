@@ -20,6 +20,7 @@ public class AnsKeyTextView extends TextView implements DocumentEditor {
 	@Override
 	public void setId(int id) {
 		this.viewId=id;
+		super.setId(id);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class KeyGridView extends GridView implements DocReader {
 
 	        if(observer.getSelectionStart()<observer.getSelectionEnd()){
 	        	String stringtoDelete=currentDocument.substring(observer.getSelectionStart(),observer.getSelectionEnd());
-	            currentDocument=currentDocument.replace(stringtoDelete, "");
+	            currentDocument=currentDocument.substring(0,selectionStart)+currentDocument.substring(selectionStart+stringtoDelete.length());
 	        }
 
 	        KeyboardListener documentListener = this.documentListener;
@@ -189,7 +189,7 @@ public class KeyGridView extends GridView implements DocReader {
         	deleteAtCursor();
         }
 
-        if(observer.getSelectionEnd()==observer.getSelectionStart()){
+        if(txt!=null && observer.getSelectionEnd()==observer.getSelectionStart()){
         	String suffixStr=currentDocument.substring(observer.getSelectionEnd());
         	String sansSuffixStr=currentDocument.substring(0,observer.getSelectionEnd());
 			sansSuffixStr+=txt;

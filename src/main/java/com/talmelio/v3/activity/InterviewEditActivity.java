@@ -115,6 +115,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e1) {
+                dismissProgress();
                 showSaveError(e1);
             }
         });
@@ -160,7 +161,6 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
                         answer.a1 = "";
                         answer.a2 = "";
                         answer.a3 = "";
-                        answers.add(answer);
                     }
                     answers.add(answer);
                     id++;
@@ -209,6 +209,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                dismissProgress();
                 showSaveError(e);
             }
         });
@@ -235,6 +236,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                dismissProgress();
                 showSaveError(e);
             }
         });
@@ -244,10 +246,10 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
      * Asks for confirmation; only the positive button saves.
      */
     private void showIncompleteDialog() {
-        editable = false;
         new AlertDialog.Builder(this).setTitle(StringRes.interviewTitle).setMessage(StringRes.submitMessage).setPositiveButton(StringRes.submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                editable = false;
                 saveAll();
             }
         }).setNegativeButton(StringRes.cancel, null).create().show();
@@ -340,6 +342,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
                 if (task.isSuccessful()) {
                     Toast.makeText(getApplicationContext(), "\u09a4\u09a5\u09cd\u09af\u099f\u09bf \u09b8\u09a0\u09bf\u0995\u09ad\u09be\u09ac\u09c7 \u099c\u09ae\u09be \u09a8\u09c7\u0993\u09df\u09be \u09b9\u09df\u09c7\u099b\u09c7\u0964", Toast.LENGTH_LONG).show();
                 } else {
+                    editable = true;
                     menu.findItem(ViewIds.actionSubmit).setVisible(true);
                     showSaveError(task.getException());
                 }

@@ -37,8 +37,8 @@ public final class ProgressCardView extends CardView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         if (getProgress()) {
             canvas.drawColor(scrimColor);
         }

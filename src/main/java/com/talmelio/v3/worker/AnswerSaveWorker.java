@@ -80,6 +80,8 @@ public class AnswerSaveWorker extends Worker {
             e.printStackTrace();
             Log.d("ANSSUB", "Err:"+e.getMessage());
             return Result.failure();
+        } finally {
+            queue.stop();
         }
     }
 }

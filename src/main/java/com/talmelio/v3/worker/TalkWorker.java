@@ -84,6 +84,8 @@ public class TalkWorker extends Worker {
             // Returning failure() rather than retry() means WorkManager does not run this
             // validation again.
             return Result.failure();
+        } finally {
+            queue.stop();
         }
     }
 

@@ -2,6 +2,7 @@ package com.talmelio.v3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -89,5 +90,17 @@ public class InterviewEditActivityTest {
         assertFalse(menu().findItem(R.id.actionSubmit).isVisible());
         assertEquals("\u0996\u09c1\u09ac \u09ad\u09be\u09b2\u09cb", ((TextView) edit.findViewById(R.id.singleAnswerInput)).getText().toString());
         assertFalse(edit.findViewById(R.id.singleAnswerLayout).isEnabled());
+    }
+
+    @Test
+    public void cancellingTheSubmitKeepsTheAnswersEditable() {
+        open(null);
+        type(R.id.singleAnswerInput, "\u0996\u09c1\u09ac \u09ad\u09be\u09b2\u09cb");
+        edit.findViewById(R.id.buttonNext).performClick();
+        type(R.id.answerInput1, "\u099b\u0995");
+        menu().performIdentifierAction(R.id.actionSubmit, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        edit.findViewById(R.id.buttonPrevious).performClick();
+        assertTrue(edit.findViewById(R.id.singleAnswerLayout).isEnabled());
     }
 }

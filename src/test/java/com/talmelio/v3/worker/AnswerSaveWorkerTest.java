@@ -1,6 +1,7 @@
 package com.talmelio.v3.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.Backend;
 
 import endpoints.EndpointServer;
@@ -64,5 +66,17 @@ public class AnswerSaveWorkerTest {
     public void anAnswerOtherThanOneFails() throws Exception {
         // the server answers 0 to a token that is not the account's
         assertEquals(WorkInfo.State.FAILED, submit(Backend.token("someone-else")));
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aSaveLeavesNoRequestThreadsRunning() throws Exception {
+        long before = dispatchers();
+        assertEquals(WorkInfo.State.SUCCEEDED, submit(Backend.token(Backend.UID)));
+        for (int i = 0; i < 200 && dispatchers() > before; i++) Thread.sleep(10);
+        assertTrue(dispatchers() <= before);
     }
 }
