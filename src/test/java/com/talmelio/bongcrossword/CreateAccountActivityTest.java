@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.Backend;
 import com.google.firebase.auth.FirebaseAuth;
+import com.talmelio.bongfloatkeyboard.component.KeyGridView;
 
 import endpoints.EndpointServer;
 
@@ -81,5 +83,19 @@ public class CreateAccountActivityTest {
         FirebaseAuth.getInstance().signOut();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, form.findViewById(R.id.signUpButton).getVisibility());
+    }
+
+    @Test
+    public void deletingASelectionOnTheKeyboardDropsOnlyThatRange() {
+        form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        EditText first = form.findViewById(R.id.firstNameField);
+        first.setText(FIRST + FIRST);
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        first.setSelection(4, 8);
+        KeyGridView keys = form.findViewById(R.id.keyGrid);
+        int delete = keys.getAdapter().getCount() - 2;
+        keys.performItemClick(keys.getAdapter().getView(delete, null, keys), delete, delete);
+        assertEquals(FIRST, first.getText().toString());
     }
 }
