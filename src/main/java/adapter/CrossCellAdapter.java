@@ -225,9 +225,8 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
     }
 
     /**
-     * Needs a selected clue and cell. Returns selectedIndex - 8, which is the erased cell's answer
-     * index when the header row is 8 cells wide. Returns -1 when nothing is selected or the cell
-     * is already empty.
+     * Needs a selected clue and cell. Returns selectedIndex - cols, which is the erased cell's
+     * answer index. Returns -1 when nothing is selected or the cell is already empty.
      */
     public int eraseSelected() {
         if (this.clueIndex != -1 && this.selectedOffset != -1 && this.selectedIndex != -1) {
@@ -235,7 +234,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
             if (!TextUtils.isEmpty(cellLayout.getText())) {
                 cellLayout.insertText("");
                 YoYo.with(Techniques.FlipInX).duration(300L).playOn(cellLayout);
-                return this.selectedIndex - 8;
+                return this.selectedIndex - this.cols;
             } else {
                 YoYo.with(Techniques.Shake).duration(300L).playOn(cellLayout);
                 return -1;
@@ -247,7 +246,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
 
     /**
      * cluePos is a position within the selected clue, so a clue must already be selected.
-     * Out-of-range positions are ignored. Row steps here use 8 cells.
+     * Out-of-range positions are ignored. Row steps here use cols cells.
      */
     public void selectCellInClue(final int cluePos) {
         Clue clue = getSelectedClue();
@@ -255,8 +254,8 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
             int startX = clue.getX();
             int startY = clue.getY() + 1;
             boolean acrossFill = "x".equalsIgnoreCase(clue.getFill()) ? true : false;
-            startX += acrossFill ? cluePos : cluePos * 8;
-            int textOffset = 8 * startY + startX;
+            startX += acrossFill ? cluePos : cluePos * cols;
+            int textOffset = cols * startY + startX;
             selectClue(textOffset, clue, (String)null);
         }
 
@@ -386,7 +385,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
     }
 
     public int getSelectedRowStart() {
-        return this.selectedIndex - 8;
+        return this.selectedIndex - this.cols;
     }
 
     /**
@@ -432,14 +431,14 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
 
     /**
      * A clue must be selected. Returns false at the clue's last cell without moving. A down clue
-     * steps by 8 cells.
+     * steps by cols cells.
      */
     public boolean moveToNextCell() {
         Clue clue = getSelectedClue();
         int newIndex = this.selectedIndex;
         boolean hasNext = clue.getCount() != this.selectedOffset + 1;
         if (hasNext) {
-            newIndex = "x".equalsIgnoreCase(clue.getFill()) ? newIndex + 1 : newIndex + 8;
+            newIndex = "x".equalsIgnoreCase(clue.getFill()) ? newIndex + 1 : newIndex + cols;
             selectClue(newIndex, clue, (String)null);
         }
 
@@ -455,7 +454,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         int newIndex = this.selectedIndex;
         boolean hasNext = clue.getCount() != this.selectedOffset + 1;
         if (hasNext) {
-            newIndex = "x".equalsIgnoreCase(clue.getFill()) ? newIndex + 1 : newIndex + 8;
+            newIndex = "x".equalsIgnoreCase(clue.getFill()) ? newIndex + 1 : newIndex + cols;
             selectClue(newIndex, clue, text);
         }
 
@@ -470,7 +469,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         int senderOffset = this.selectedIndex;
         boolean prev = this.selectedOffset != 0;
         if (prev) {
-            senderOffset = "x".equalsIgnoreCase(clue.getFill()) ? senderOffset - 1 : senderOffset - 8;
+            senderOffset = "x".equalsIgnoreCase(clue.getFill()) ? senderOffset - 1 : senderOffset - cols;
             selectClue(senderOffset, clue, (String)null);
         }
 

@@ -216,6 +216,7 @@ public class BrabeliaTransactionController {
                             } catch (Throwable t) {
                                 view.setMaskVisibility(View.GONE);
                                 dialog.setCancelable(true);
+                                Toast.makeText(activity, StringRes.requestFailed, Toast.LENGTH_LONG).show();
                             }
                         }
                     }

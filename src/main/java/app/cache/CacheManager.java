@@ -176,7 +176,7 @@ public class CacheManager {
             int cacheSizeMax = ((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8;
             instance.memoryCache = new LruCache<String, String>(cacheSizeMax) {
                 protected int sizeOf(String key, String value) {
-                    return value.getBytes().length;
+                    return value.getBytes().length / 1024;
                 }
             };
             instance.dbHelper = new DatabaseHelper(context, 101);
@@ -210,6 +210,7 @@ public class CacheManager {
             protected Void doInBackground(Integer... integers) {
                 try {
                     String mdk = hashKey(k);
+                    CacheManager.this.memoryCache.remove(mdk);
                     CacheManager.this.removeByKey(mdk);
                     return null;
                 } catch (Exception e) {
@@ -358,6 +359,7 @@ public class CacheManager {
                     return null;
                 } catch (Exception e) {
                     this.exception = e;
+                    cancel(false);
                     return null;
                 }
             }

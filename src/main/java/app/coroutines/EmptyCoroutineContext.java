@@ -51,4 +51,8 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     public String toString() {
         return "EmptyCoroutineContext";
     }
+
+    private Object readResolve() {
+        return INSTANCE;
+    }
 }

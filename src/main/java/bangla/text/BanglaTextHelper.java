@@ -694,8 +694,8 @@ public class BanglaTextHelper {
 
     public boolean isPalatalConsonant(String c) {
         boolean yes = false;
-        // Null input and strings longer than one char give false.
-        if (c != null && c.toCharArray().length <= 1) {
+        // Null input and strings that are not one char long give false.
+        if (c != null && c.toCharArray().length == 1) {
             char cC = c.toCharArray()[0];
             if (Arrays.binarySearch(palatalVarga, cC) >= 0)
                 yes = true;
@@ -745,7 +745,7 @@ public class BanglaTextHelper {
 
     public boolean isVelarConsonant(String c) {
         boolean yes = false;
-        if (c != null && c.toCharArray().length <= 1) {
+        if (c != null && c.toCharArray().length == 1) {
             char cC = c.toCharArray()[0];
             if (Arrays.binarySearch(velarVarga, cC) >= 0)
                 yes = true;
@@ -763,7 +763,7 @@ public class BanglaTextHelper {
 
     public boolean isLabialConsonant(String c) {
         boolean yes = false;
-        if (c != null && c.toCharArray().length <= 1) {
+        if (c != null && c.toCharArray().length == 1) {
             char cC = c.toCharArray()[0];
             if (Arrays.binarySearch(labialVarga, cC) >= 0)
                 yes = true;
@@ -843,7 +843,7 @@ public class BanglaTextHelper {
 
     public boolean isRetroflexConsonant(String c) {
         boolean yes = false;
-        if (c != null && c.toCharArray().length <= 1) {
+        if (c != null && c.toCharArray().length == 1) {
             char cC = c.toCharArray()[0];
             if (Arrays.binarySearch(retroflexVarga, cC) >= 0)
                 yes = true;
@@ -855,7 +855,7 @@ public class BanglaTextHelper {
 
     public boolean isDentalConsonant(String c) {
         boolean yes = false;
-        if (c != null && c.toCharArray().length <= 1) {
+        if (c != null && c.toCharArray().length == 1) {
             char cC = c.toCharArray()[0];
             if (Arrays.binarySearch(dentalVarga, cC) >= 0)
                 yes = true;

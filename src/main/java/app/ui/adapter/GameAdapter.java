@@ -52,6 +52,10 @@ public class GameAdapter
         holder.statusText.setText(null);
         holder.hintText.setText("");
         holder.actionButton.setOnClickListener(null);
+        holder.snapshotView.setOnClickListener(null);
+        holder.snapshotView.setClickable(false);
+        holder.snapshotView.setShowState(false);
+        holder.itemView.setBackgroundColor(0);
         // Non-editable rows map item state 1, 0 and 2 to preview states 2000, 2001 and 2002. Only
         // state 0 can be played from the preview.
         if (!states.get(position).editable) {

@@ -79,6 +79,7 @@ public class UserAdapter
         Bitmap avatar = AvatarGenerator.createAvatar(user.getfName().substring(0, 1),
                 holder.rateView.getContext(), 96, -14606047);
         holder.avatarView.setImageBitmap(avatar);
+        holder.avatarView.setTag(ViewIds.userAvatarImage, snapshot.getId());
         // Load user avatar if available
         String avatarPath = PuzzleKeys.getBasePath(holder.rateView.getContext())
                 + "/" + holder.rateView.getContext().getString(StringRes.userFolderPrefix)
@@ -89,7 +90,8 @@ public class UserAdapter
         FirebaseStorage.getInstance()
                 .getReference(avatarPath).getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                     public void loadAvatar(Uri uri) {
-                        Glide.with(holder.rateView.getContext()).load(uri).into(holder.avatarView);
+                        if (snapshot.getId().equals(holder.avatarView.getTag(ViewIds.userAvatarImage)))
+                            Glide.with(holder.rateView.getContext()).load(uri).into(holder.avatarView);
                     }
 
                     @Override
@@ -114,6 +116,8 @@ public class UserAdapter
         if (position > 0) {
             holder.badgeView.setVisibility(
                     View.VISIBLE);
+        } else {
+            holder.badgeView.setVisibility(View.GONE);
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -33,6 +34,7 @@ public class HelpActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        PlayActivityTest.freshDevice();
         ShowScreen.seedSample();
         Backend.signedIn = true;
         Backend.files.put("bongcrossword/prod/appinfo/help/help110001.json", ("{\"version\": 3, \"helpItems\": [{\"title\": \""
@@ -57,6 +59,20 @@ public class HelpActivityTest {
         Intent mail = shadowOf(help).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:contact@bongcross.example", mail.getDataString());
         assertEquals("Bangla Crossword", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void aNewerHelpVersionBringsTheNewHelpFile() throws Exception {
+        String path = "bongcrossword/prod/appinfo/help/help110001.json";
+        Backend.files.put(path, "{\"version\": 0, \"helpItems\": [{\"title\": \"old\"}]}".getBytes(StandardCharsets.UTF_8));
+        ActivityController<HelpActivity> first = Robolectric.buildActivity(HelpActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // back to the screen: the remote help version (1) is now newer than the one shown
+        first.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.files.put(path, ("{\"version\": 1, \"helpItems\": [{\"title\": \"" + QUESTION + "\"}]}").getBytes(StandardCharsets.UTF_8));
+        RecyclerView list = open().findViewById(R.id.helpList);
+        assertEquals(QUESTION, ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
     }
 
     @Test

@@ -172,6 +172,44 @@ public class PlayActivityTest {
         assertEquals(LA, ((Answer) savedRound().getAnswers().get(1)).getValue());
     }
 
+    private int type(int cell) {
+        return ((CrossCellLayOut) grid.getAdapter().getView(cell, null, grid)).getCellType();
+    }
+
+    @Test
+    public void onASixColumnBoardADownClueStepsByItsRows() throws Exception {
+        // one down clue on a board 6 cells wide: cells 6, 12 and 18 under the header row
+        Backend.files.put(PuzzleKeys.crosswordsPath(app) + "/puzzle.json", ("{\"endsat\": " + (System.currentTimeMillis() / 1000 + 3600)
+                + ", \"clues\": [{\"x\": 0, \"y\": 0, \"fill\": \"y\", \"count\": 3, \"hint\": \"\u09ab\u09b2\"}]}").getBytes("UTF-8"));
+        open(fromPreview(app).putExtra("COLS", 6));
+        tap(6);
+        activity.findViewById(R.id.editButton).performClick();
+        idle(3000);
+        KeyGridView keys = activity.findViewById(R.id.keyGrid);
+        key(keys, 16); // ক
+        key(keys, 43); // ল goes on to the clue's next cell
+        assertEquals(LA, text(12));
+        shadowOf(activity).clickMenuItem(R.id.actionKeyboardSecondary); // back a cell
+        idle(300);
+        assertEquals(1006, type(6));
+        shadowOf(activity).clickMenuItem(R.id.actionKeyboardPrimary); // on a cell
+        idle(300);
+        assertEquals(1006, type(12));
+        // a touch above the keyboard on the word's third letter
+        View strip = activity.findViewById(R.id.swipeArea);
+        float x = activity.findViewById(R.id.leftPadding).getWidth() + 2.5f * activity.findViewById(R.id.boardContainer).getWidth() / 8;
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        idle(500);
+        assertEquals(1006, type(18));
+        key(keys, keys.getAdapter().getCount() - 1); // hide
+        idle(1000);
+        activity.findViewById(R.id.kabochButton).performClick();
+        idle(300);
+        confirm(); // the intro, shown once
+        confirm();
+        assertEquals(Arrays.asList("12"), savedRound().getSafeCells());
+    }
+
     /** A finger's swipe on the board from the middle of a cell (as tap counts them), by dx and dy cells. */
     private void swipe(int cell, float dx, float dy) {
         float side = grid.getHeight() / 9, x = (cell % 8 + 0.5f) * side, y = (cell / 8 + 0.5f) * side;
