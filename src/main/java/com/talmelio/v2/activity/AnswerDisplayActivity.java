@@ -778,6 +778,8 @@ public class AnswerDisplayActivity extends BaseActivity {
                 e.printStackTrace();
                 Log.d("ANSSUB", "Err:" + e.getMessage());
                 return androidx.work.ListenableWorker.Result.failure();
+            } finally {
+                queue.stop();
             }
         }
     }

@@ -92,7 +92,7 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
         // Reads the "comments" under the given game in "usergames", newest "time" first.
         firestore.collection("usergames").document(game_id).collection("comments")
                 .orderBy("time", Query.Direction.DESCENDING)
-                .limit(103L)
+                .limit(commentLimit)
                 .get().addOnCompleteListener(this, new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
@@ -179,6 +180,15 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                 showGames(querySnapshot.getDocuments());
                 dismissProgress();
             }
+        }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // The list shown before is put back, with the page buttons of the current index.
+                showError(e, getString(StringRes.errorMessage), true);
+                gamesList.setAdapter(adapter);
+                updateEmptyState();
+                updatePageButtons();
+            }
         });
 
     }
@@ -205,6 +215,15 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
             public void onSuccess(QuerySnapshot querySnapshot) {
                 showGames(querySnapshot.getDocuments());
                 dismissProgress();
+            }
+        }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                // The list shown before is put back, with the page buttons of the current index.
+                showError(e, getString(StringRes.errorMessage), true);
+                gamesList.setAdapter(adapter);
+                updateEmptyState();
+                updatePageButtons();
             }
         });
 
@@ -266,8 +285,8 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
-                    // The list stays hidden and detached until the requested page arrives.
-                    // updateEmptyState then shows either the list or the empty view.
+                    // The list stays hidden and detached until the requested page arrives or
+                    // fails. updateEmptyState then shows either the list or the empty view.
                     gamesList.setVisibility(View.GONE);
                     gamesList.setAdapter(null);
                     FirebaseAnalytics.getInstance(CreateCrossListActivity.this).logEvent("UGAMES_NEXT_PAGE", null);

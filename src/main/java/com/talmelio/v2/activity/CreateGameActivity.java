@@ -92,11 +92,13 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
             String data = this.storage.getDataByKey(key);
             if (data == null) {
                 finish();
+                return;
             }
             this.gameController = new CellAdapter(this.gameKey, this, this.cellSize);
             PuzzleDraft work = (PuzzleDraft) this.serializer.fromJson(data, PuzzleDraft.class);
             if (work == null) {
                 finish();
+                return;
             }
             this.gameController.loadDraft(work);
         }
@@ -514,14 +516,14 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
 
     @Override
     public int findKeyAt(MotionEvent e) {
-        // Coordinates are taken relative to the centred word, using one eighth of the board width
-        // as the slot size. Touches left of the first slot, at exactly its edge, or past the last
-        // slot return -1. For example, with a 1080 px board and 202 px padding, x = 500 maps to
+        // Coordinates are taken relative to the centred word, using the cell size as the slot
+        // size. Touches left of the first slot, at exactly its edge, or from the last slot's end
+        // on return -1. For example, with a 1080 px board and 202 px padding, x = 500 maps to
         // (500 - 202) / 135 = index 2.
         float x = e.getX() - ((float) this.leftPadding.getWidth());
-        float cell = ((float) this.boardView.getWidth()) / 8.0f;
+        float cell = (float) this.cellSize;
         int count = this.gameController.getCells().length;
-        if (x > 0.0f && x <= ((float) count) * cell) {
+        if (x > 0.0f && x < ((float) count) * cell) {
             return (int) (x / cell);
         }
         return -1;

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -432,7 +433,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
       return;
     }
     // The id is recorded before the fetch finishes. A second tap on the same game while loading
-    // therefore only expands the panel.
+    // therefore only expands the panel; a failed fetch clears it again.
     currentGameId = gameId;
     statusText.setText(StringRes.loading);
     firestore
@@ -444,7 +445,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
             new OnCompleteListener() {
               @Override
               public void onComplete(Task task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).exists()) {
                   final PuzzleReview sheet =
                       ((DocumentSnapshot) task.getResult()).toObject(PuzzleReview.class);
 
@@ -466,6 +467,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                         }
                       });
                 } else {
+                  currentGameId = null;
                   showError(task.getException(), "Could not load game!", true);
                   dismissProgress();
                 }
@@ -628,10 +630,9 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                 final Map<String, Object> balanceData = new HashMap<>();
                 balanceData.put("mk", balance);
                 transaction.set(userRef, balanceData, SetOptions.merge());
-                // This write goes through uRef directly rather than through the transaction. It is
-                // issued each time the function body runs, and Firestore may run that body more
-                // than once on contention.
-                uRef.set(data, SetOptions.merge());
+                // The progress write is part of the transaction, so it is committed only together
+                // with the balance.
+                transaction.set(uRef, data, SetOptions.merge());
                 return gameStats;
               }
             })
@@ -647,6 +648,13 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                   restartChapter();
                 }
                 dismissProgress();
+              }
+            })
+        .addOnFailureListener(
+            new OnFailureListener() {
+              @Override
+              public void onFailure(Exception e) {
+                showError(e, getString(StringRes.errorMessage), true);
               }
             });
   }

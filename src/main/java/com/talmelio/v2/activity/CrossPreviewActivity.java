@@ -110,7 +110,7 @@ public class CrossPreviewActivity extends BaseActivity {
             .addOnCompleteListener(CrossPreviewActivity.this, new OnCompleteListener() {
               @Override
               public void onComplete(Task task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && ((DocumentSnapshot) task.getResult()).exists()) {
                   PuzzleReview review =
                           ((DocumentSnapshot) task.getResult()).toObject(PuzzleReview.class);
                   // load cross data from gs

@@ -666,9 +666,8 @@ public class GameEditHomeActivity extends BaseActivity {
                 new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        // The upload runs after the Firestore write completes, whether that write
-                        // succeeded or failed.
-                        handleUploadResult(task.isComplete());
+                        // The upload runs only after the Firestore write has succeeded.
+                        handleUploadResult(task.isSuccessful());
                     }
                 });
     }
@@ -701,7 +700,11 @@ public class GameEditHomeActivity extends BaseActivity {
                             public void onComplete(Task<Void> task) {
                                 // Revisions always upload under version 0, the same path a new
                                 // game gets, since its review version is set to 0.
-                                uploadGameJson(0, revGame);
+                                if (task.isSuccessful()) {
+                                    uploadGameJson(0, revGame);
+                                } else {
+                                    handleUploadResult(false);
+                                }
                             }
                         });
     }
@@ -714,7 +717,11 @@ public class GameEditHomeActivity extends BaseActivity {
                             @Override
                             public void onComplete(Task<Void> task) {
                                 // The version comes from the review, which publishCross sets to 0.
-                                uploadGameJson(gameReview.getVersion(), newGame);
+                                if (task.isSuccessful()) {
+                                    uploadGameJson(gameReview.getVersion(), newGame);
+                                } else {
+                                    handleUploadResult(false);
+                                }
                             }
                         });
     }

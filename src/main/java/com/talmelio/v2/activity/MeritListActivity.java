@@ -310,6 +310,7 @@ public class MeritListActivity extends BaseActivity {
             // The whole reset is skipped while the view is missing, but merits below is always
             // cleared.
             this.keyIndexes.clear();
+            this.firstUnseenIndex = 0;
             this.endReached = false;
         }
 
@@ -340,9 +341,12 @@ public class MeritListActivity extends BaseActivity {
             @Override
             public void onComplete(Task task) {
                 // Cleared before the success check, so a failed page does not block the scroll
-                // listener.
+                // listener. A failed page also drops its loading row, so the tail is a document
+                // again for the next try.
                 MeritListActivity.setLoadingMore(MeritListActivity.this, false);
                 if (!task.isSuccessful()) {
+                    MeritListActivity.getMerits(MeritListActivity.this).remove(null);
+                    MeritListActivity.getRecyclerView(MeritListActivity.this).getAdapter().notifyDataSetChanged();
                     return;
                 }
 

@@ -532,10 +532,10 @@ public class CrossSnapAnswerView extends BaseSnapView {
         float cellx = getWidth() / 8f;
         int n = (int) (event.getX() / cellx);
         int m = (int) (event.getY() / cellx);
-        // Cell index in row-major order, for example column 3 of row 2 gives 19. Cells coded -1
-        // cannot be picked.
+        // Cell index in row-major order, for example column 3 of row 2 gives 19. Touches off the
+        // board and cells coded -1 cannot pick anything.
         int i = (m * 8) + n;
-        if (board[i] == -1) return;
+        if (n < 0 || n > 7 || m < 0 || m > 7 || board[i] == -1) return;
 
         // primary picks which axis is tried first. When that axis gives a run of two or more
         // cells, the flag flips so the next tap on a crossing cell tries the other axis. When the
@@ -770,6 +770,8 @@ public class CrossSnapAnswerView extends BaseSnapView {
 
     public void startCircles() {
         alphaAnimator.cancel();
+        // Drops a finished hide's listener, so it does not end the circles or run its done again.
+        alphaAnimator.removeAllListeners();
         alphaAnimator.setValues(
                 PropertyValuesHolder.ofInt("CALPHA", 0, 224)
         );
@@ -864,6 +866,18 @@ public class CrossSnapAnswerView extends BaseSnapView {
     public void clearSelection() {
         selected.clear();
         invalidate();
+    }
+
+    // The repeating animators stop with the view; the reveal's end listener goes first, so the
+    // cancelled reveal does not start the flip.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        revealAnim.removeAllListeners();
+        revealAnim.cancel();
+        flipAnim.cancel();
+        activeAnimator.cancel();
+        circleAnimator.cancel();
     }
 
 }

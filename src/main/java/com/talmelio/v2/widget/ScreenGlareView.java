@@ -38,6 +38,7 @@ public class ScreenGlareView extends View {
         float topLeftOffset = getWidth()/1.618f;
         float botLeftOffset = getWidth()-topLeftOffset;
         float boxHeight = getHeight();
+        glarePath.reset();
         glarePath.moveTo(0f,0f);
         glarePath.lineTo(topLeftOffset,0f);
         glarePath.lineTo(botLeftOffset,boxHeight);

@@ -279,6 +279,14 @@ public class UttoronButton extends View implements GestureDetector.OnGestureList
         drawButton(canvas);
     }
 
+    // The endless pulse stops with the view; a later startPulse starts it again.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        pulseAnimator.cancel();
+        pulsing = false;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         //prevent double tap

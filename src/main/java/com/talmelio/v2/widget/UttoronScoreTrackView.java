@@ -169,11 +169,12 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       }
 
       this.paint.setColor(this.sweepAngle < 360 ? -769226 : -13730510);
+      // The band text size is set before the check, so the status text gets it at zero too.
+      float seh = (float)this.getHeight() - (bx + robh);
+      this.paint.setTextSize(seh * 0.5F);
       if (this.fraction > 0.0F) {
          this.arcRect.set(lx, bx - sw / 2.0F, rw * this.fraction + lx, bx + sw);
          canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
-         float seh = (float)this.getHeight() - (bx + robh);
-         this.paint.setTextSize(seh * 0.5F);
          this.paint.setTextAlign(Align.CENTER);
          this.paint.getTextBounds(this.percentText, 0, this.percentText.length(), this.textBounds);
          canvas.drawText(this.percentText, (float)this.getWidth() / 2.0F, bx + robh + seh / 2.0F - this.textBounds.exactCenterY(), this.paint);

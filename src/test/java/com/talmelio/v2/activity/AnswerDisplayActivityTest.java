@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.puzzle.util.PuzzleKeys;
@@ -58,7 +61,7 @@ public class AnswerDisplayActivityTest {
         Backend.signedIn = true;
         // yesterday's sample puzzle (14 letter cells) is each game's solution; each test has a game
         // of its own, as the app keeps a game's result for the day
-        for (String game : new String[] {"y1", "y2"}) {
+        for (String game : new String[] {"y1", "y2", "y4"}) {
             Backend.files.put("bongcrossword/prod/uttoron/" + game + "/answer.json",
                     Backend.files.get("bongcrossword/prod/crosswords/" + PuzzleKeys.yesterdayKey() + "/answer.json"));
             Backend.firestore("{\"" + GAMES + game + "\": {\"minScr\": 50, \"bns\": 10, \"viewStamp\": -1827335135951316992}}");
@@ -97,6 +100,18 @@ public class AnswerDisplayActivityTest {
         return texts.toString();
     }
 
+    /** Each text the view draws, with its size. */
+    private Map<String, Float> drawn(int id) {
+        Map<String, Float> texts = new HashMap<>();
+        screen.findViewById(id).draw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.put(text, paint.getTextSize());
+            }
+        });
+        return texts;
+    }
+
     private void tapCell(int cell) {
         View board = screen.findViewById(R.id.crossSnapAnswerView);
         float side = board.getWidth() / 8f;
@@ -125,7 +140,27 @@ public class AnswerDisplayActivityTest {
 
         tapCell(25);
         assertEquals("\u09ae\u09be\u099b: ___-\u09ad\u09be\u09a4, \u09ac\u09be\u0999\u09be\u09b2\u09bf\u09b0 \u09aa\u09cd\u09b0\u09bf\u09af\u09bc", clue());
+        // the finger goes on past the board's bottom edge: nothing more is picked
+        View board = screen.findViewById(R.id.crossSnapAnswerView);
+        board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, board.getWidth() / 2f, board.getHeight() + 10, 0));
+        assertTrue(clue().startsWith("\u09ae\u09be\u099b: "));
         assertEquals(View.GONE, screen.findViewById(R.id.notAnsweredView).getVisibility());
+    }
+
+    @Test
+    public void noRightAnswerKeepsTheStatusLineInItsBand() throws Exception {
+        JSONArray answers = new JSONArray();
+        for (int i = 0; i < 64; i++) answers.put("\u09b9");
+        String mine = new JSONObject().put("answers", answers).put("safeCells", new JSONArray()).toString();
+        assertEquals(WorkInfo.State.SUCCEEDED, AnswerSaveWorkerTest.run(new OneTimeWorkRequest.Builder(AnswerSaveWorker.class).setInputData(new Data.Builder()
+                .putString("dayId", PuzzleKeys.yesterdayKey()).putString("dataKey", "y4").putString("dataValue", mine)
+                .putString("uid", Backend.token(Backend.UID)).putString("jtype", "U").build()).build()));
+
+        open("y4");
+        await(() -> clue().startsWith(screen.getString(R.string.answerHintTitle)));
+        // at score 0 the status line is drawn smaller than the dial's digit
+        Map<String, Float> track = drawn(R.id.scoreTrackView);
+        assertTrue(track.get("\u09aa\u09cd\u09b0\u09df\u09cb\u099c\u09a8\u09c0\u09df \u09b8\u09cd\u0995\u09cb\u09b0 - \u09eb\u09e6") < track.get("\u09e6"));
     }
 
     @Test

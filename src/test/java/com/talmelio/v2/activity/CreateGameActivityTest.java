@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -68,6 +69,14 @@ public class CreateGameActivityTest {
         assertEquals("\u0995", draft.getDraftData().get(8).getValue());
         assertEquals("\u09a8", draft.getDraftData().get(9).getValue());
         assertEquals("", draft.getDraftData().get(10).getValue());
+    }
+
+    @Test
+    public void missingDraftClosesTheEditor() {
+        CreateGameActivity opened = Robolectric.buildActivity(CreateGameActivity.class,
+                new Intent().putExtra("EXTRA_LOAD_KEY", "draftcross")).setup().visible().get();
+        idle(500);
+        assertTrue(opened.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talmelio.v2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,30 @@ public class CrossChapterListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2X0", Backend.docs.get(STAT).get("current"));
         assertEquals(CrossChapterHomeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedRewardIsToldAndFreesTheScreen() throws Exception {
+        Backend.firestore("{\"usergames/g2\": {\"user\": \"" + Backend.UID + "\"}, " + OWNER + "}");
+        Backend.docs.remove(ACCOUNT + "/stats/gamestats");
+        CrossChapterListActivity list = open(1);
+        list.findViewById(R.id.rewardButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(list.getString(R.string.errorMessage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletedGameIsToldAndLoadsOnALaterTap() throws Exception {
+        Backend.docs.remove("usergames/g2");
+        CrossChapterListActivity list = open(1);
+        assertEquals("Could not load game!", ShadowToast.getTextOfLatestToast());
+
+        Backend.firestore("{\"usergames/g2\": {\"user\": \"a1\"}}");
+        list.findViewById(R.id.chapterGrid).findViewWithTag("1").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u09ae\u09bf\u09a4\u09be \u09b8\u09c7\u09a8", ((TextView) list.findViewById(R.id.authorName)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -47,5 +48,14 @@ public class CrossPreviewActivityTest {
         assertEquals("\u09b0\u09be\u09b9\u09c1\u09b2 \u09b8\u09c7\u09a8", ((TextView) preview.findViewById(R.id.userName)).getText().toString());
         assertTrue(preview.findViewById(R.id.userPanel).isShown());
         assertTrue(preview.findViewById(R.id.crossSnapView).isShown());
+    }
+
+    @Test
+    public void deletedGameIsToldOf() {
+        Intent open = new Intent().putExtra("com.talmelio.bongcross.ugame.id", "gone").putExtra("com.talmelio.bongcross.ugame.state", 1)
+                .putExtra("com.talmelio.bongcross.ch.id", 1).putExtra("com.talmelio.bongcross.ch.id.gm.id", 2);
+        Robolectric.buildActivity(CrossPreviewActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Could not load game!", ShadowToast.getTextOfLatestToast());
     }
 }

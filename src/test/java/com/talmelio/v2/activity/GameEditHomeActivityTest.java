@@ -2,12 +2,14 @@ package com.talmelio.v2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,5 +131,20 @@ public class GameEditHomeActivityTest {
         assertEquals(HINT, new Gson().fromJson(json, PuzzleDraft.class).getClues().get(1).getHint());
         assertNull(CacheManager.getInstance(home).getDataByKey("draftcross"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void failedUploadKeepsTheDraft() throws Exception {
+        GameEditHomeActivity home = open(-1);
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.down_clue_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        typeHint(HINT);
+        home.findViewById(R.id.terms_check).performClick();
+        home.findViewById(R.id.publish_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the session ends once publishing has begun
+        new Handler(Looper.getMainLooper()).post(() -> Backend.signedIn = false);
+        idle();
+        assertEquals(home.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+        assertNotNull(CacheManager.getInstance(home).getDataByKey("draftcross"));
     }
 }
