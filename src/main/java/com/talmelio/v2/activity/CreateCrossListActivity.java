@@ -158,6 +158,17 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
     }
 
+    // A failed page puts back the list shown before, with the page buttons of the current index.
+    private final OnFailureListener pageFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(Exception e) {
+            showError(e, getString(StringRes.errorMessage), true);
+            gamesList.setAdapter(adapter);
+            updateEmptyState();
+            updatePageButtons();
+        }
+    };
+
     private void loadGames() {
 
         showProgress(getString(StringRes.loadingMessage));
@@ -180,16 +191,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                 showGames(querySnapshot.getDocuments());
                 dismissProgress();
             }
-        }).addOnFailureListener(this, new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                // The list shown before is put back, with the page buttons of the current index.
-                showError(e, getString(StringRes.errorMessage), true);
-                gamesList.setAdapter(adapter);
-                updateEmptyState();
-                updatePageButtons();
-            }
-        });
+        }).addOnFailureListener(this, pageFailed);
 
     }
 
@@ -216,16 +218,7 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                 showGames(querySnapshot.getDocuments());
                 dismissProgress();
             }
-        }).addOnFailureListener(this, new OnFailureListener() {
-            @Override
-            public void onFailure(Exception e) {
-                // The list shown before is put back, with the page buttons of the current index.
-                showError(e, getString(StringRes.errorMessage), true);
-                gamesList.setAdapter(adapter);
-                updateEmptyState();
-                updatePageButtons();
-            }
-        });
+        }).addOnFailureListener(this, pageFailed);
 
     }
 
