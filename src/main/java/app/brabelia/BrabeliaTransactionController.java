@@ -189,6 +189,7 @@ public class BrabeliaTransactionController {
                     // The server replies with a status code, or with a JSON object holding "code" and "msg"
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
                         if("1000".equalsIgnoreCase(response)) {
                             dialog.dismiss();
                             callback.onRewardGranted();
@@ -223,6 +224,7 @@ public class BrabeliaTransactionController {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rq.stop();
                 Log.d("ANSSUB", "Error:" + error.getMessage());
                 view.setMaskVisibility(View.GONE);
                 dialog.setCancelable(true);
