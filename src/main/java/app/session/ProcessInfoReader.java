@@ -28,44 +28,36 @@ public final class ProcessInfoReader {
      * activity service is missing or reports no processes. Each entry is marked default when its
      * name equals the application's main process name.
      */
-    public final List listAppProcesses(Context context) {
-        Object systemService;
+    public final List<ProcessDetails> listAppProcesses(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String appProcessName = context.getApplicationInfo().processName;
-        Object systemService2 = context.getSystemService("activity"); List<ActivityManager.RunningAppProcessInfo> instanceofActivityManagerResult = null;
+        Object systemService = context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = null;
 
         // Any other service type is treated as absent, the same as null.
-        if (systemService2 instanceof ActivityManager) {
-            systemService = systemService2;
-        } else {
-            systemService = null;
-        }
-        ActivityManager activityManager = (ActivityManager) systemService;
+        ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
         if (activityManager != null) {
-             instanceofActivityManagerResult = activityManager.getRunningAppProcesses();
+             processes = activityManager.getRunningAppProcesses();
         }
         // getRunningAppProcesses can return null, so null is replaced before iterating.
-        List collectionEmpty = (instanceofActivityManagerResult == null ? CollectionsKt.emptyList() : instanceofActivityManagerResult);
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = (List<ActivityManager.RunningAppProcessInfo>) CollectionsKt.filterNotNull(collectionEmpty);
-        ArrayList arrayList = new ArrayList();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = CollectionsKt.filterNotNull(processes == null ? CollectionsKt.emptyList() : processes);
+        ArrayList<ActivityManager.RunningAppProcessInfo> appProcesses = new ArrayList<>();
 
-        for (Object next : runningAppProcesses) {
+        for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
             // The uid filter drops other apps' processes.
-            if (((ActivityManager.RunningAppProcessInfo) next).uid == uid) {
-                arrayList.add(next);
+            if (process.uid == uid) {
+                appProcesses.add(process);
             }
         }
-        ArrayList<ActivityManager.RunningAppProcessInfo> arrayList2 = arrayList;
-        int sizeOrDefault = CollectionsKt.collectionSizeOrDefault(arrayList, 10);
-        ArrayList arrayList3 = new ArrayList(sizeOrDefault);
+        ArrayList<ProcessDetails> details = new ArrayList<>(appProcesses.size());
 
-        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : arrayList2) {
+        for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : appProcesses) {
             String processName = runningAppProcessInfo.processName;
             Intrinsics.checkNotNullExpressionValue(processName, "runningAppProcessInfo.processName");
-            arrayList3.add(createDetails(processName, runningAppProcessInfo.pid, runningAppProcessInfo.importance, Intrinsics.areEqual(runningAppProcessInfo.processName, appProcessName)));
+            details.add(createDetails(processName, runningAppProcessInfo.pid, runningAppProcessInfo.importance, Intrinsics.areEqual(runningAppProcessInfo.processName, appProcessName)));
         }
-        return arrayList3;
+        return details;
     }
 
     /**
@@ -75,19 +67,18 @@ public final class ProcessInfoReader {
     public final ProcessDetails getCurrentProcess(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         int pid = Process.myPid();
-        Iterator it = listAppProcesses(context).iterator();
-        Object next;
+        Iterator<ProcessDetails> it = listAppProcesses(context).iterator();
+        ProcessDetails processDetails;
         while (true) {
             if (!it.hasNext()) {
-                next = null;
+                processDetails = null;
                 break;
             }
-            next = it.next();
-            if (((ProcessDetails) next).getPid() == pid) {
+            processDetails = it.next();
+            if (processDetails.getPid() == pid) {
                 break;
             }
         }
-        ProcessDetails processDetails = (ProcessDetails) next;
         if (processDetails == null) {
             processDetails = createDetails(getCurrentProcessName(), pid, 0, false);
         }
@@ -110,9 +101,9 @@ public final class ProcessInfoReader {
                 return processName;
             }
         }
-        String processName2 = ProcessUtils.getMyProcessName();
-        if (processName2 != null) {
-            return processName2;
+        String processName = ProcessUtils.getMyProcessName();
+        if (processName != null) {
+            return processName;
         }
         return "";
     }
