@@ -22,9 +22,9 @@ public interface SessionDatastore {
          * Performs the lookup on every call; nothing is cached here.
          */
         public final SessionDatastore getSessionDatastore() {
-            Object obj = FirebaseKt.getApp(Firebase.INSTANCE).get(SessionDatastore.class);
-            Intrinsics.checkNotNullExpressionValue(obj, "Firebase.app[SessionDatastore::class.java]");
-            return (SessionDatastore) obj;
+            SessionDatastore datastore = FirebaseKt.getApp(Firebase.INSTANCE).get(SessionDatastore.class);
+            Intrinsics.checkNotNullExpressionValue(datastore, "Firebase.app[SessionDatastore::class.java]");
+            return datastore;
         }
 
         private SessionDatastoreProvider() {}

@@ -16,9 +16,9 @@ public final class SessionKeys {
     private static final String sessionSettingsKey;
 
     static {
-        // Flags 10 are URL_SAFE | NO_WRAP, so the encoded name has no line breaks and no '+' or
+        // The encoded name has no line breaks and no '+' or
         // '/'.
-        encodedProcessName = Base64.encodeToString(StringsKt.encodeToByteArray(ProcessInfoReader.instance.getCurrentProcessName()), 10);
+        encodedProcessName = Base64.encodeToString(StringsKt.encodeToByteArray(ProcessInfoReader.instance.getCurrentProcessName()), Base64.URL_SAFE | Base64.NO_WRAP);
         sessionDataKey = "firebase_session_" + encodedProcessName + "_data";
         sessionSettingsKey = "firebase_session_" + encodedProcessName + "_settings";
 
