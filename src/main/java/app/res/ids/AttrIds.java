@@ -9,10 +9,8 @@ import com.talmelio.bongcrossword.R;
 public abstract class AttrIds {
 
     // Animations: aapt always gives type 0x01 to attr, so these name R.anim, not 0x7f01 numbers.
-    public static final int attrFirst   = R.anim.transition_enter;
-    public static final int attrSecond  = R.anim.transition_exit;
-    public static final int attrThird   = R.anim.rotate;
-    public static final int attrFourth  = R.anim.pulse;
+    public static final int rotate      = R.anim.rotate;
+    public static final int pulse       = R.anim.pulse;
     public static final int enter       = R.anim.transition_enter;
     public static final int exit        = R.anim.transition_exit;
 

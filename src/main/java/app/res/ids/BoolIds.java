@@ -8,7 +8,6 @@ import com.talmelio.bongcrossword.R;
  */
 public abstract class BoolIds {
 
-    public static final int boolFlag    = 0x7f050007;
     public static final int secureScreen = R.bool.secure_screen;
 
 }

@@ -7,8 +7,8 @@ package app.res.ids;
 public abstract class ColorIds {
 
     public static final int colorFirst  = 0x7f130153;
-    public static final int colorSecond = 0x7f13017b;
-    public static final int colorThird  = 0x7f13017c;
-    public static final int colorFourth = 0x7f13017f;
+    public static final int chapterCellOpen = 0x7f13017b;
+    public static final int chapterCellLocked = 0x7f13017c;
+    public static final int dialogAnimation = 0x7f13017f;
 
 }

@@ -45,7 +45,7 @@ import com.google.android.material.snackbar.Snackbar;
 import app.billing.BillingManager;
 import app.brabelia.FontProvider;
 import model.PurchaseReceipt;
-import app.res.ids.DimenIds;
+import app.res.ids.XmlIds;
 import app.res.ids.StringRes;
 import app.puzzle.util.AppSettings;
 import app.puzzle.util.PuzzleKeys;
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
             this.billingManager = new BillingManager(this, this);
             this.billingManager.startConnection(null);
             this.remoteConfig = FirebaseRemoteConfig.getInstance();
-            this.remoteConfig.setDefaultsAsync(DimenIds.dimenSecond);
+            this.remoteConfig.setDefaultsAsync(XmlIds.remote_config_defaults);
         } catch (Exception e) {
             e.printStackTrace();
         }

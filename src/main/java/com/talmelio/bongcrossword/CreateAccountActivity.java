@@ -154,7 +154,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void run() {
                         finish();
-                        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                        overridePendingTransition(AttrIds.enter, AttrIds.exit);
                     }
                 },
                 300);

@@ -143,7 +143,7 @@ public class HelpActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class HelpActivity extends BaseActivity {
                 });
 
         // Applies the same transition on entry as on exit.
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         recyclerView = (RecyclerView) findViewById(ViewIds.helpList);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -182,7 +182,7 @@ public class HelpActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                overridePendingTransition(AttrIds.enter, AttrIds.exit);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -116,7 +116,7 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         setContentView(LayoutIds.message);
         AppSettings.getInstance().putBoolean(this, getString(StringRes.messageFlagKey), false);
         setTitle(getString(StringRes.messagesTitle));

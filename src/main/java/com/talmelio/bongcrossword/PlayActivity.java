@@ -443,7 +443,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                                 @Override
                                 public void run() {
                                     finish();
-                                    overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                                    overridePendingTransition(AttrIds.enter, AttrIds.exit);
                                 }
                             }, 4000);
                         }
@@ -780,7 +780,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
 
     private void exitWithTransition() {
         finish();
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         super.onCreate(savedInstanceState);
         final Resources resources = getResources();
         // When this boolean resource is true, the window gets FLAG_SECURE.
-        final boolean lockLandScape = resources.getBoolean(BoolIds.boolFlag);
+        final boolean lockLandScape = resources.getBoolean(BoolIds.secureScreen);
         if (lockLandScape) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -1203,7 +1203,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         });
 
 
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         loadingView = findViewById(ViewIds.loadingView);
 
 
@@ -1323,7 +1323,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                 if (canShowAd())
                     return fadeInAndExit();
                 finish();
-                overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                overridePendingTransition(AttrIds.enter, AttrIds.exit);
 
                 return true;
             }
@@ -1416,7 +1416,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         a.setDuration(1500);
         a.setRepeatMode(Animation.RESTART);
         a.setRepeatCount(Animation.INFINITE);
-        Animation b = AnimationUtils.loadAnimation(this, AttrIds.attrFourth);
+        Animation b = AnimationUtils.loadAnimation(this, AttrIds.pulse);
         b.setDuration(1500);
         b.setRepeatMode(Animation.RESTART);
         b.setRepeatCount(Animation.INFINITE);
@@ -1757,7 +1757,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private void showKeyAnimation() {
         solveButton.setVisibility(View.VISIBLE);
         final Animation rotateAnimates = AnimationUtils.loadAnimation(PlayActivity.this,
-                AttrIds.attrThird);
+                AttrIds.rotate);
         solveButton.startAnimation(rotateAnimates);
     }
 

@@ -161,7 +161,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -173,9 +173,9 @@ public class ProfileActivity extends BaseActivity implements AdHost {
         getSupportActionBar().setTitle(getString(StringRes.profileTitle));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "ProfilePage", "ProfilePage");
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         // Loaded here so an ad can be ready before showRewardedAd is called.
         loadRewardedAd();
     }
@@ -185,7 +185,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
         int id = item.getItemId();
         if(id == android.R.id.home){
             finish();
-            overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+            overridePendingTransition(AttrIds.enter, AttrIds.exit);
         }
         // Home also finishes the screen, but the item is still passed on.
         return super.onOptionsItemSelected(item);

@@ -49,7 +49,7 @@ public class RatingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle instance) {
         super.onCreate(instance);
-        getWindow().getAttributes().windowAnimations = ColorIds.colorFourth;
+        getWindow().getAttributes().windowAnimations = ColorIds.dialogAnimation;
         // Must come before setContentView; requesting a window feature after the content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

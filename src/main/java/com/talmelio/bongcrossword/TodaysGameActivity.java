@@ -45,14 +45,14 @@ public class TodaysGameActivity extends AdActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Block screenshots and screen recording when configured
-        if (getResources().getBoolean(BoolIds.boolFlag)) {
+        if (getResources().getBoolean(BoolIds.secureScreen)) {
             getWindow().setFlags(8192, 8192);
         }
         // Mode 2 forces night mode. The default night mode is process-wide, so other activities
@@ -66,7 +66,7 @@ public class TodaysGameActivity extends AdActivity {
         // day boundary is closed on its next start.
         this.dayStamp = PuzzleKeys.todayKeyInt();
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "TodaysGame", "TodaysGame");
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class TodaysGameActivity extends AdActivity {
         if (item.getItemId() == android.R.id.home) {
             finish();
             // The item is not consumed here; the result still comes from super.
-            overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+            overridePendingTransition(AttrIds.enter, AttrIds.exit);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -39,7 +39,7 @@ public class YesterdayAnswerActivity extends AdActivity {
     private long startTime;
 
     private void closeScreen() {
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         finish();
     }
 
@@ -107,7 +107,7 @@ public class YesterdayAnswerActivity extends AdActivity {
         // Both the elapsed time and a loaded ad are required; otherwise back behaves as usual.
         if (!isTimeToShowAd() || this.interstitialAd == null) {
             super.onBackPressed();
-            overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+            overridePendingTransition(AttrIds.enter, AttrIds.exit);
             return;
         }
         showInterstitial();
@@ -117,17 +117,17 @@ public class YesterdayAnswerActivity extends AdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Block screenshots and screen recording when configured
-        if (getResources().getBoolean(BoolIds.boolFlag)) {
+        if (getResources().getBoolean(BoolIds.secureScreen)) {
             getWindow().setFlags(8192, 8192);
         }
         setContentView(LayoutIds.activityYesterdayAnswer);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         this.dayStamp = PuzzleKeys.todayKeyInt();
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "YesterdayAnswer", "YesterdayAnswer");
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class YesterdayAnswerActivity extends AdActivity {
         }
         if (!isTimeToShowAd() || this.interstitialAd == null) {
             finish();
-            overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+            overridePendingTransition(AttrIds.enter, AttrIds.exit);
             return false;
         }
         return showInterstitial();

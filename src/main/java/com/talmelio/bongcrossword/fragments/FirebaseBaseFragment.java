@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import app.puzzle.util.PuzzleKeys;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
-import app.res.ids.DimenIds;
+import app.res.ids.XmlIds;
 import app.res.ids.StringRes;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -191,6 +191,6 @@ public abstract class FirebaseBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // Defaults are applied here, before onStart starts the fetch.
-        remoteConfig.setDefaultsAsync(DimenIds.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(XmlIds.remote_config_defaults);
     }
 }

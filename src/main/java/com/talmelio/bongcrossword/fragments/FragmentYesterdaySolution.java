@@ -414,7 +414,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
                                 Intent intent = new Intent(getAppContext(), AnswerDisplayActivity.class);
                                 intent.putExtra(getString(StringRes.extraGameId), getGameId());
                                 getHostActivity().startActivity(intent);
-                                getHostActivity().overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                                getHostActivity().overridePendingTransition(AttrIds.enter, AttrIds.exit);
                             }
                         }, 2000);
                     }
@@ -716,7 +716,7 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
                                 FirebaseAnalytics instance = FirebaseAnalytics.getInstance(getAppContext());
                                 instance.logEvent("check_answer", new Bundle());
                                 getHostActivity().startActivity(new Intent(getAppContext(), AnswerActivity.class));
-                                getHostActivity().overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                                getHostActivity().overridePendingTransition(AttrIds.enter, AttrIds.exit);
                             }
                         }, 2000);
                     }

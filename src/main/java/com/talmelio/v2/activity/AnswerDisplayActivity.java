@@ -614,8 +614,8 @@ public class AnswerDisplayActivity extends BaseActivity {
 
         crossSnapView.setVisibility(View.VISIBLE);
 
-        overridePendingTransition(AttrIds.attrFirst,
-                AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter,
+                AttrIds.exit);
 
     }
 

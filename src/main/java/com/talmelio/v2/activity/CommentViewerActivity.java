@@ -59,7 +59,7 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
 
         recyclerView = (RecyclerView) findViewById(ViewIds.commentList);
         // use this setting to improve performance if you know that changes
@@ -126,7 +126,7 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
 
                 finish();
                 // Leaving uses the same transition pair that onCreate applied on entry.
-                overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+                overridePendingTransition(AttrIds.enter, AttrIds.exit);
 
                 return true;
             }

@@ -94,11 +94,11 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
         // FLAG_SECURE keeps the window out of screenshots and recents previews when the resource
         // flag is on.
-        if (getResources().getBoolean(BoolIds.boolFlag)) {
+        if (getResources().getBoolean(BoolIds.secureScreen)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
 
         setContentView(LayoutIds.createCrossList);
 

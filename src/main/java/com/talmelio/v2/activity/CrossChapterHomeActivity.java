@@ -185,8 +185,8 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		LinearLayout.LayoutParams cellTotalParams = new LinearLayout.LayoutParams(cellActual, cellActual);
 		FrameLayout.LayoutParams cellInnerParams = new FrameLayout.LayoutParams(cellActual, cellActual);
 
-		new ContextThemeWrapper(this, ColorIds.colorThird);
-		new ContextThemeWrapper(this, ColorIds.colorSecond);
+		new ContextThemeWrapper(this, ColorIds.chapterCellLocked);
+		new ContextThemeWrapper(this, ColorIds.chapterCellOpen);
 		
 		cellTotalParams.setMargins(cellMargin, cellMargin, cellMargin, cellMargin);			
 		for (int colIndex = 0; colIndex < rowCount; colIndex++) {
@@ -459,7 +459,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+		overridePendingTransition(AttrIds.enter, AttrIds.exit);
 		setContentView(LayoutIds.activityCrossChapterHome);
 		setTitle(StringRes.crossChapterTitle);
 		slidingPanel = (SlidingUpPanelLayout) findViewById(ViewIds.slidingPanel);

@@ -901,7 +901,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+    overridePendingTransition(AttrIds.enter, AttrIds.exit);
     setContentView(LayoutIds.activityCrossChapterList);
     Toolbar tlb = findViewById(ViewIds.toolbar);
     setSupportActionBar(tlb);
@@ -999,7 +999,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
         finish();
         // The transition is applied right after finish() so the exit uses the same animation as
         // the entry.
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         return true;
     }
     return super.onOptionsItemSelected(item);

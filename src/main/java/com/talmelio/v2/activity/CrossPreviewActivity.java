@@ -226,7 +226,7 @@ public class CrossPreviewActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+    overridePendingTransition(AttrIds.enter, AttrIds.exit);
     setContentView(LayoutIds.activityCrossPreview);
     setTitle(StringRes.previewTitle);
 
@@ -261,7 +261,7 @@ public class CrossPreviewActivity extends BaseActivity {
       case android.R.id.home:
         finish();
         // Plays the same transition pair used on open.
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
         return true;
     }
 

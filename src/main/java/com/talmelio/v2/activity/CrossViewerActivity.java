@@ -192,7 +192,7 @@ public class CrossViewerActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     overridePendingTransition(
-            AttrIds.attrFirst, AttrIds.attrSecond
+            AttrIds.enter, AttrIds.exit
     );
     setContentView(LayoutIds.activityCrossViewer);
     setTitle(StringRes.viewerTitle);

@@ -110,22 +110,22 @@ public class MeritListActivity extends BaseActivity {
             showInterstitialAd();
         } else {
             super.onBackPressed();
-            overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+            overridePendingTransition(AttrIds.enter, AttrIds.exit);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        this.overridePendingTransition(AttrIds.enter, AttrIds.exit);
         this.setContentView(LayoutIds.meritList);
         Toolbar toolbar = this.findViewById(ViewIds.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setTitle(this.getString(StringRes.meritListTitle));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        this.overridePendingTransition(AttrIds.enter, AttrIds.exit);
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "MeritList", "MeritList");
-        this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        this.overridePendingTransition(AttrIds.enter, AttrIds.exit);
         this.recyclerView = this.findViewById(ViewIds.meritRecycler);
         this.recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -161,7 +161,7 @@ public class MeritListActivity extends BaseActivity {
         }
 
         this.finish();
-        this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        this.overridePendingTransition(AttrIds.enter, AttrIds.exit);
         return false;
     }
 
@@ -213,7 +213,7 @@ public class MeritListActivity extends BaseActivity {
 
     private void finishWithTransition() {
         this.finish();
-        this.overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        this.overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     /**

@@ -73,7 +73,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         });
 
         expandIcon.setOnClickListener(panelToggle);
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         Intent intent = new Intent(this, AnswerDisplayActivity.class);
         intent.putExtra(getString(StringRes.gameIdKey), gameId);
         startActivity(intent);
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class UttoronHomeActivity extends BaseActivity implements GameAdapter.Gam
         intent.setAction(getString(StringRes.openGameAction));
         startActivity(intent);
         FirebaseAnalytics.getInstance(this).logEvent("open_uttoron", new Bundle());
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     private void showNetworkErrorSnackbar() {

@@ -567,7 +567,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
     }
 
     @Override
@@ -577,7 +577,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         getSupportActionBar().setTitle(StringRes.interviewTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+        overridePendingTransition(AttrIds.enter, AttrIds.exit);
 
         viewPager = findViewById(ViewIds.viewPager);
         prevButton = findViewById(ViewIds.buttonPrevious);
@@ -607,7 +607,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-            overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
+            overridePendingTransition(AttrIds.enter, AttrIds.exit);
             return true;
         } else {
             return super.onOptionsItemSelected(item);

@@ -5,10 +5,9 @@ import com.talmelio.bongcrossword.R;
 /**
  * Both values use the upper half 0x7f15, which no other class in this package uses.
  */
-public abstract class DimenIds {
+public abstract class XmlIds {
 
     public static final int dimenFirst          = 0x7f150006;
-    public static final int dimenSecond         = 0x7f150009;
     public static final int remote_config_defaults = R.xml.remote_config_defaults;
 
 }
