@@ -131,7 +131,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
         yuktaLayout = container.findViewById(ViewIds.yuktaLayout);
         iconView = container.findViewById(ViewIds.iconView);
         previewText = new AnsKeyTextView(context);
-        previewText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        previewText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         previewText.setGravity(Gravity.CENTER);
         previewText.setBackgroundResource(CellDrawables.previewBackground);
         container.addView(previewText);
@@ -160,18 +160,17 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
         swipeArea.setOnTouchListener(
                 new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Action 0 is ACTION_DOWN, so only the press is handled. A negative code
+                        // Only the press is handled. A negative code
                         // from findKeyAt means no key, and the event is then left unconsumed.
-                        if (listener != null && event.getAction() == 0) {
+                        if (listener != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                             int charCode = listener.findKeyAt(event);
                             if (charCode >= 0) {
-                                final int final_code = charCode;
                                 // The key is committed 200 ms later. commitPendingKey checks the
                                 // listener again, because it may have changed during the delay.
                                 handler.postDelayed(
                                         new Runnable() {
                                             public void run() {
-                                                commitPendingKey(final_code);
+                                                commitPendingKey(charCode);
                                             }
                                         },
                                         200);
@@ -194,7 +193,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
      * a 210 px inset gives y=190. The preview starts invisible.
      */
     private void positionPreview(int[] location, CrossCellLayOut cellLayout) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.width = cellLayout.getLayoutParams().width;
         layoutParams.height = cellLayout.getLayoutParams().height;
         previewText.setLayoutParams(layoutParams);
@@ -203,11 +202,11 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
         previewText.setVisibility(View.INVISIBLE);
     }
 
-    private void showAt(CrossCellLayOut cellLayout, int tamilSymbols) {
+    private void showAt(CrossCellLayOut cellLayout, int keyboardMode) {
         // The container is brought to the front first and made visible only after the keys are set
         // up.
         this.container.bringToFront();
-        setupKeys(cellLayout, tamilSymbols);
+        setupKeys(cellLayout, keyboardMode);
         this.container.setVisibility(View.VISIBLE);
     }
 
@@ -318,10 +317,10 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
 
     /**
      * The first call creates the adapter, the click handling and the 8 columns, and applies
-     * tamilSymbols as the keyboard mode. Later calls only rebind the observer, reset the keys and
+     * the keyboard mode. Later calls only rebind the observer, reset the keys and
      * refresh the text, so a different mode passed later has no effect.
      */
-    private void setupKeys(CrossCellLayOut cellLayout, int tamilSymbols) {
+    private void setupKeys(CrossCellLayOut cellLayout, int keyboardMode) {
         this.keyGrid.setObserver(cellLayout);
         if (this.keyAdapter == null) {
             this.keyGrid.setDocumentListener(this);
@@ -331,13 +330,13 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
             this.keyGrid.setAdapter(this.keyAdapter);
             this.keyGrid.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView adapterView, View view, int n, long j) {
+                        public void onItemClick(AdapterView adapterView, View view, int position, long id) {
                             // Delete and hide are checked on their own. A tap on them still
                             // reaches the BengaliKeyView branch below.
-                            if (n == keyAdapter.getDeleteKeyPosition()) {
+                            if (position == keyAdapter.getDeleteKeyPosition()) {
                                 keyGrid.deleteLastChar();
                             }
-                            if (n == keyAdapter.getHideKeyPosition()) {
+                            if (position == keyAdapter.getHideKeyPosition()) {
                                 KeyboardController.this.hide();
                             }
                             if (view instanceof BengaliKeyView) {
@@ -357,7 +356,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
             // The grid is eight cell heights tall. For example, 90 px cells give 720 px.
             this.keyGrid.getLayoutParams().height = this.cellLayout.getHeight() * 8;
             this.keyAdapter.setStartPosition(0);
-            this.keyAdapter.setKeyboardMode(tamilSymbols);
+            this.keyAdapter.setKeyboardMode(keyboardMode);
             this.keyAdapter.setPageEnabled(0, true);
             this.keyAdapter.notifyDataSetChanged();
             this.keyGrid.invalidate();
@@ -374,10 +373,10 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
             float cellWidth = (float) cellLayout.getWidth();
             // The fading edge spans two cell widths. For example, a 120 px cell gives 240 px.
             this.scrollTarget.setFadingEdgeLength(
-                    (int) (((float) ((int) cellWidth)) * 2.0f));
-            for (String tamil : (List<String>) BanglaTextHelper.getInstance().getAllConjuncts()) {
-                BengaliKeyView bengaliKeyView = new BengaliKeyView(context, tamil);
-                bengaliKeyView.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+                    (int) (cellWidth * 2.0f));
+            for (String conjunct : (List<String>) BanglaTextHelper.getInstance().getAllConjuncts()) {
+                BengaliKeyView bengaliKeyView = new BengaliKeyView(context, conjunct);
+                bengaliKeyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 bengaliKeyView.getLayoutParams().height = (int) cellWidth;
                 bengaliKeyView.getLayoutParams().width = (int) cellWidth;
                 bengaliKeyView.setClickable(true);
@@ -392,7 +391,7 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
                 bengaliKeyView.setDocReader(this.keyGrid);
                 this.keyViewList.add(bengaliKeyView);
                 // Kept as the target of the conjunct-key showcase step.
-                if ("র্ক".equals(tamil)) {
+                if ("র্ক".equals(conjunct)) {
                     this.yuktaKeyView = bengaliKeyView;
                 }
             }
@@ -427,9 +426,9 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
                         // Jumps 20 key widths to the right, then animates scrollX to -20 key
                         // widths. With 135 px keys that is 2700 to -2700.
                         scrollTarget.scrollTo(keyWidth * 20, 0);
-                        ObjectAnimator ofInt = ObjectAnimator.ofInt(scrollTarget, "scrollX", new int[]{keyWidth * -20});
-                        ofInt.setDuration(600);
-                        ofInt.start();
+                        ObjectAnimator animator = ObjectAnimator.ofInt(scrollTarget, "scrollX", new int[]{keyWidth * -20});
+                        animator.setDuration(600);
+                        animator.start();
                     }
                 };
             }
@@ -437,19 +436,19 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
         }
     }
 
-    public void attachTo(CrossCellLayOut cellLayout, int tamilSymbols, boolean paramBoolean) {
+    public void attachTo(CrossCellLayOut cellLayout, int keyboardMode, boolean paramBoolean) {
         // A null cell is ignored. The field is set before showAt because refreshKeyboard reads the
         // field, not the parameter.
         if (cellLayout != null) {
             this.cellLayout = cellLayout;
             int[] xy = new int[2];
             cellLayout.getLocationInWindow(xy);
-            showAt(cellLayout, tamilSymbols);
+            showAt(cellLayout, keyboardMode);
             positionPreview(xy, cellLayout);
         }
     }
 
-    public void refreshKeyboard(int tamilSymbols) {
+    public void refreshKeyboard(int keyboardMode) {
         if (this.cellLayout != null) {
             this.keyGrid.setObserver(this.cellLayout);
             // A cell with null or empty text is given an empty document.
@@ -457,8 +456,8 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
         }
     }
 
-    public void setSuppressed(boolean paramBoolean) {
-        this.suppressed = paramBoolean;
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
     }
 
     public void setListener(KeyInputListener l) {
@@ -523,12 +522,12 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
         this.shadowPanel.animate().setDuration(500).alpha(0.0f);
         YoYo.with(Techniques.SlideOutDown).duration(500).playOn(this.keyGrid);
         this.spacer.animate().setDuration(500).alpha(0.0f);
-        // Runs after the 500 ms animations. Only then is the container gone (8 is GONE), the keys
+        // Runs after the 500 ms animations. Only then is the container gone, the keys
         // reset and the listener told.
         this.handler.postDelayed(
                 new Runnable() {
                     public void run() {
-                        container.setVisibility(8);
+                        container.setVisibility(View.GONE);
                         keyGrid.resetKeys();
                         if (listener != null) {
                             listener.onKeyboardHidden();
@@ -544,10 +543,10 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     public int getActionBarHeight() {
         int actionBarHeight = 0;
         TypedValue typedValue = new TypedValue();
-        if (this.context.getTheme().resolveAttribute(16843499, typedValue, true)) {
+        if (this.context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(typedValue.data, this.context.getResources().getDisplayMetrics());
         }
-        return actionBarHeight + 0;
+        return actionBarHeight;
     }
 
     /**
@@ -566,14 +565,14 @@ public class KeyboardController implements KeyboardListener, View.OnClickListene
     }
 
     public int getStatusBarHeight() {
-        int i = 0;
+        int height = 0;
         // The system "status_bar_height" dimension is used; the height is 0 when that resource is
         // not found.
         int identifier = this.context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (identifier > 0) {
-            i = this.context.getResources().getDimensionPixelSize(identifier);
+            height = this.context.getResources().getDimensionPixelSize(identifier);
         }
-        return i;
+        return height;
     }
 
     /**
