@@ -76,7 +76,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     private Handler handler = new Handler();
     private CrossCellLayOut cellLayout;
     private View headerBar;
-    private ImageView imageView2;
+    private ImageView iconView;
 
     private HorizontalScrollView scrollView;
     private LinearLayout yuktaLayout;
@@ -115,10 +115,10 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
 
         // Bind views
         this.headerBar = popupView.findViewById(ViewIds.keyboardHeader);
-        this.gridView = (KeyGridView) popupView.findViewById(ViewIds.keyGrid);
-        this.yuktaLayout = (LinearLayout) popupView.findViewById(ViewIds.yuktaContainer);
-        this.imageView2 = (ImageView) popupView.findViewById(ViewIds.keyboardIcon);
-        this.scrollView = (HorizontalScrollView) panelView.findViewById(ViewIds.yuktaScroll);
+        this.gridView = popupView.findViewById(ViewIds.keyGrid);
+        this.yuktaLayout = popupView.findViewById(ViewIds.yuktaContainer);
+        this.iconView = popupView.findViewById(ViewIds.keyboardIcon);
+        this.scrollView = panelView.findViewById(ViewIds.yuktaScroll);
 
         // Resolve settings
         if (settings == null) {
@@ -392,7 +392,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
                     context.getResources().getDisplayMetrics());
         }
         // This is 0 when the theme has no actionBarSize.
-        return 0 + height;
+        return height;
     }
 
     public int getStatusBarHeight() {
