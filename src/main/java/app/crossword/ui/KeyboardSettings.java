@@ -10,26 +10,26 @@ import app.res.ids.IntegerRes;
 public class KeyboardSettings {
 
     private int keysPerRow = 7;
-    private int columnCount;
     private int maxRows;
+    private int columnCount;
+    private boolean showShowcase;
     private boolean hapticEnabled;
-    private boolean keyBackgroundRes;
     private double animationScale = 2.0;
     private double gestureThreshold = 3.0;
-    private int textAppearance = CellDrawables.keyBackground;
+    private int keyBackgroundRes = CellDrawables.keyBackground;
     private boolean swipeEnabled = false;
     private int keyTextStyle = IntegerRes.keyTextStyle;
     private boolean showPreview;
 
     public int getKeyBackgroundRes() {
-        return this.textAppearance;
+        return this.keyBackgroundRes;
     }
 
     /**
-     * Reads the field that setColumnCount writes, despite its name.
+     * Reads the field that setColumnCount writes.
      */
     public int getColumnCount() {
-        return this.maxRows;
+        return this.columnCount;
     }
 
     public double getAnimationScale() {
@@ -52,11 +52,11 @@ public class KeyboardSettings {
      * Reads the field that setMaxRows writes.
      */
     public int getMaxRows() {
-        return this.columnCount;
+        return this.maxRows;
     }
 
     public boolean getShowShowcase() {
-        return this.hapticEnabled;
+        return this.showShowcase;
     }
 
     public boolean getSwipeEnabled() {
@@ -71,7 +71,7 @@ public class KeyboardSettings {
      * Reads the field that setHapticEnabled writes.
      */
     public boolean getHapticEnabled() {
-        return this.keyBackgroundRes;
+        return this.hapticEnabled;
     }
 
     public void setSwipeEnabled(boolean swipeEnabled) {
@@ -79,7 +79,7 @@ public class KeyboardSettings {
     }
 
     public void setColumnCount(int columnCount) {
-        this.maxRows = columnCount;
+        this.columnCount = columnCount;
     }
 
     public void setAnimationScale(double animationScale) {
@@ -91,10 +91,10 @@ public class KeyboardSettings {
     }
 
     public void setHapticEnabled(boolean hapticEnabled) {
-        this.keyBackgroundRes = hapticEnabled;
+        this.hapticEnabled = hapticEnabled;
     }
 
     public void setMaxRows(int maxRows) {
-        this.columnCount = maxRows;
+        this.maxRows = maxRows;
     }
 }
