@@ -5,11 +5,11 @@ import android.content.Context;
 import com.talmelio.bongcrossword.widget.component.CrossCellLayOut;
 
 /**
- * Adds no behaviour and passes context and cellRes straight to CrossCellLayOut.
+ * Adds no behaviour and passes context and type straight to CrossCellLayOut.
  */
 public class CrossCellPanel extends CrossCellLayOut {
 
-    public CrossCellPanel(Context context, int cellRes) {
-        super(context, cellRes);
+    public CrossCellPanel(Context context, int type) {
+        super(context, type);
     }
 }

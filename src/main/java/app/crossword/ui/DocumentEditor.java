@@ -13,5 +13,5 @@ public interface DocumentEditor {
 
     public void insertText(String str);
 
-    public void setSelection(int charCode);
+    public void setSelection(int position);
 }

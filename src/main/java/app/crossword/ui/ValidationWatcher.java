@@ -14,11 +14,11 @@ import bangla.text.BanglaTextHelper;
  */
 public class ValidationWatcher implements TextWatcher {
 
-    private TextInputLayout textLayout2;
+    private TextInputLayout textLayout;
     private String errorMsg;
 
     public ValidationWatcher(TextInputLayout layout, String error) {
-        this.textLayout2 = layout;
+        this.textLayout = layout;
         this.errorMsg = error;
     }
 
@@ -26,25 +26,25 @@ public class ValidationWatcher implements TextWatcher {
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         // Clearing first means passing or empty text removes any earlier error. onTextChanged then
         // rechecks the new text, which sets the final state.
-        textLayout2.setErrorEnabled(false);
+        textLayout.setErrorEnabled(false);
         if (TextUtils.isEmpty(s)) {
             return;
         }
         if (!BanglaTextHelper.getInstance().isBengaliTextWithPunctuation(s)) {
-            textLayout2.setErrorEnabled(true);
-            textLayout2.setError(errorMsg);
+            textLayout.setErrorEnabled(true);
+            textLayout.setError(errorMsg);
         }
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        textLayout2.setErrorEnabled(false);
+        textLayout.setErrorEnabled(false);
         if (TextUtils.isEmpty(s)) {
             return;
         }
         if (!BanglaTextHelper.getInstance().isBengaliTextWithPunctuation(s)) {
-            textLayout2.setErrorEnabled(true);
-            textLayout2.setError(errorMsg);
+            textLayout.setErrorEnabled(true);
+            textLayout.setError(errorMsg);
         }
     }
 
