@@ -42,33 +42,33 @@ public class CacheManager {
      * failure never reaches the callers' catch blocks.
      */
     private synchronized void insertEntry(String key, String data, String ctype, int createDate, int version) {
-        SQLiteDatabase data2 = this.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("data", data);
         values.put("create_date", Integer.valueOf(createDate));
         values.put("version", Integer.valueOf(version));
         values.put("ctype", ctype);
-        data2.insert("entry", null, values);
+        db.insert("entry", null, values);
     }
 
     private synchronized void upsertEntry(String key, String data, int createDate) {
-        SQLiteDatabase data2 = this.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("data", data);
         values.put("version", Integer.valueOf(0));
         values.put("create_date", Integer.valueOf(createDate));
-        // Conflict algorithm 4 is SQLiteDatabase.CONFLICT_IGNORE. An existing key makes the insert
+        // With CONFLICT_IGNORE, an existing key makes the insert
         // return -1, and then only data and create_date are updated. ctype is not set here, so a
         // newly inserted row takes the column's default.
-        if (data2.insertWithOnConflict("entry", null, values, 4) == -1) {
+        if (db.insertWithOnConflict("entry", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
             ContentValues values2 = new ContentValues();
             values2.put("data", data);
             values2.put("create_date", Integer.valueOf(createDate));
             Log.d("CONFLICT",
-                    "RES:" + data2.updateWithOnConflict("entry", values2, "key = ?", new String[]{key},
-                            4));
+                    "RES:" + db.updateWithOnConflict("entry", values2, "key = ?", new String[]{key},
+                            SQLiteDatabase.CONFLICT_IGNORE));
         }
     }
 
@@ -105,7 +105,7 @@ public class CacheManager {
     }
 
     private synchronized void upsertTyped(String key, String data, String ctype, int createDate, int version) {
-        SQLiteDatabase data2 = this.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("key", key);
         values.put("data", data);
@@ -114,13 +114,13 @@ public class CacheManager {
         values.put("ctype", ctype);
         // This uses the same ignore-then-update as upsertEntry. On an existing key the old version
         // and ctype are kept.
-        if (data2.insertWithOnConflict("entry", null, values, 4) == -1) {
+        if (db.insertWithOnConflict("entry", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
             ContentValues values2 = new ContentValues();
             values2.put("data", data);
             values2.put("create_date", Integer.valueOf(createDate));
             Log.d("CONFLICT",
-                    "RES:" + data2.updateWithOnConflict("entry", values2, "key = ?", new String[]{key},
-                            4));
+                    "RES:" + db.updateWithOnConflict("entry", values2, "key = ?", new String[]{key},
+                            SQLiteDatabase.CONFLICT_IGNORE));
         }
     }
 
@@ -267,7 +267,7 @@ public class CacheManager {
             protected Void doInBackground(Integer... integers) {
                 try {
                     String mdk = CacheManager.this.hashKey(k);
-                    this.data = (String) CacheManager.this.memoryCache.get(mdk);
+                    this.data = CacheManager.this.memoryCache.get(mdk);
                     if (this.data == null) {
                         this.data = CacheManager.this.queryData(mdk);
                     }
