@@ -40,6 +40,7 @@ import app.rate.UnitChart;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -183,8 +184,7 @@ public class BrabeliaTransactionController {
         String api = AppSettings.getInstance().getString(activity, "config.mhr.api.score", "addScore");
         String url = "https://functions.puzzle-app.example/" + api;
         RequestQueue rq = Volley.newRequestQueue(activity);
-        // method 1 is POST
-        StringRequest request = new StringRequest(1, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     // The server replies with a status code, or with a JSON object holding "code" and "msg"
                     @Override
@@ -283,10 +283,10 @@ public class BrabeliaTransactionController {
             public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                 DocumentSnapshot snapshot = transaction.get(stats);
                 if(snapshot.exists()) {
-                    GameStats o = snapshot.toObject(GameStats.class);
+                    GameStats gameStats = snapshot.toObject(GameStats.class);
                     Map<String, Object> map = new HashMap<>(1);
                     map.put("mhr", view.getHolding());
-                    map.put("mk", view.getKeys() + o.getMk());
+                    map.put("mk", view.getKeys() + gameStats.getMk());
                     transaction.set(stats, map, SetOptions.merge());
                 }
                 return null;
