@@ -15,7 +15,6 @@ import app.res.ids.StringRes;
 
 import app.puzzle.SessionMeta;
 import app.puzzle.util.CommonUtils;
-import app.puzzle.util.PuzzleKeys;
 
 import java.util.List;
 
@@ -41,8 +40,6 @@ public class GameAdapter
         final Context context = holder.itemView.getContext();
         holder.titleText.setText(states.get(position).name);
         holder.snapshotView.setViewSnap(meta.getViewStamp());
-        PuzzleKeys.todayKeyInt();
-        PuzzleKeys.yesterdayKeyInt();
         // Holders are reused, so every conditionally shown part and its listeners are reset before
         // the branches below set them again.
         holder.leftCell.setVisibility(View.GONE);
@@ -101,7 +98,7 @@ public class GameAdapter
         holder.snapshotView.postInvalidate();
         // Tint odd rows
         if (position % 2 != 0) {
-            holder.itemView.setBackgroundColor(304161057);
+            holder.itemView.setBackgroundColor(0x12212121);
         }
     }
 
@@ -129,10 +126,10 @@ public class GameAdapter
             // The preview and left cell are squares whose side is the screen width divided by
             // 1.618. On a 1080 px screen that is about 667 px.
             int width = (int) (itemView.getContext().getResources().getDisplayMetrics().widthPixels / 1.618f);
-            snapshotView.getLayoutParams().width = (int) width;
-            snapshotView.getLayoutParams().height = (int) width;
-            leftCell.getLayoutParams().width = (int) width;
-            leftCell.getLayoutParams().height = (int) width;
+            snapshotView.getLayoutParams().width = width;
+            snapshotView.getLayoutParams().height = width;
+            leftCell.getLayoutParams().width = width;
+            leftCell.getLayoutParams().height = width;
         }
     }
 

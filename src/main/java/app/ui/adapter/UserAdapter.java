@@ -77,7 +77,7 @@ public class UserAdapter
         // The first name must be non-empty, because its first character is taken for the letter
         // avatar. This bitmap is shown at once, so the row has an image while the download runs.
         Bitmap avatar = AvatarGenerator.createAvatar(user.getfName().substring(0, 1),
-                holder.rateView.getContext(), 96, -14606047);
+                holder.rateView.getContext(), 96, 0xFF212121);
         holder.avatarView.setImageBitmap(avatar);
         holder.avatarView.setTag(ViewIds.userAvatarImage, snapshot.getId());
         // Load user avatar if available
