@@ -26,6 +26,6 @@ public abstract class ContextKey<T extends CoroutineContext.Element> implements 
 
     public final CoroutineContext.Element tryCastElement(CoroutineContext.Element element) {
         Intrinsics.checkNotNullParameter(element, "element");
-        return (CoroutineContext.Element) safeCast.invoke(element);
+        return safeCast.invoke(element);
     }
 }

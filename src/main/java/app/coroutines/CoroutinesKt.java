@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
@@ -29,7 +28,6 @@ public abstract class CoroutinesKt {
         Intrinsics.checkNotNullParameter(block, "<this>");
         Intrinsics.checkNotNullParameter(completion, "completion");
         Continuation coroutine = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-        Result.Companion companion = Result.Companion;
         // Starts the coroutine at once by resuming it with Unit. No SafeContinuation wrapper is
         // created.
         coroutine.resumeWith(Unit.INSTANCE);
