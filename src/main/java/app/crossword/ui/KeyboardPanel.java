@@ -66,7 +66,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     private CellAdapter keyAdapter       = null;
     private int sessionPosition          = 0;
     private int keysLeft                 = 0;
-    private List keyViews                = new ArrayList();
+    private List<BengaliKeyView> keyViews = new ArrayList<>();
 
     private Context context;
     private Activity activity;
@@ -337,7 +337,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (BengaliKeyView tk : (List<BengaliKeyView>) keyViews) {
+                for (BengaliKeyView tk : keyViews) {
                     tk.updatePreview(preview);
                 }
             }
@@ -470,7 +470,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
     @Override
     public void reset() {
         // Every strip key is shown again and its preview cleared before the document reloads.
-        for (BengaliKeyView tk : (List<BengaliKeyView>) keyViews) {
+        for (BengaliKeyView tk : keyViews) {
             tk.setVisibility(View.VISIBLE);
             tk.clearPreview();
         }
@@ -487,7 +487,7 @@ public class KeyboardPanel implements KeyboardListener, View.OnClickListener {
      */
     public void resetWith(DocumentEditor doc) {
         this.boundDoc = doc;
-        for (BengaliKeyView tk : (List<BengaliKeyView>) keyViews) {
+        for (BengaliKeyView tk : keyViews) {
             tk.setVisibility(View.VISIBLE);
             tk.clearPreview();
         }
