@@ -171,7 +171,6 @@ public class BrabeliaTransactionController {
         view.findViewById(ViewIds.decreaseButton).getLayoutParams().height = (int) buttonSize;
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize2);
 
-        view.findViewById(ViewIds.unitPanel);
         view.findViewById(ViewIds.transactionContent).setVisibility(View.VISIBLE);
         view.setMaskVisibility(View.GONE);
 

@@ -751,7 +751,6 @@ public abstract class ViewIds {
     public static final int toolbar                 = R.id.toolbar;
     public static final int transactionContent      = R.id.transactionContent;
     public static final int tutorialButton          = R.id.tutorialButton;
-    public static final int unitPanel               = R.id.unitPanel;
     public static final int unitsText               = R.id.unitsText;
     public static final int userActionButton        = R.id.userActionButton;
     public static final int userAvatar              = R.id.userAvatar;
