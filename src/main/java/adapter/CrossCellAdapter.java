@@ -168,11 +168,11 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
     public void linkClues() {
 
         for(int cluePos = 0; cluePos < puzzle.getClues().size(); cluePos++) {
-            Clue clue = (Clue)puzzle.getClues().get(cluePos);
+            Clue clue = puzzle.getClues().get(cluePos);
             int startX = clue.getX();
             int startY = clue.getY() + 1;
             int count = clue.getCount();
-            boolean acrossFill = "x".equalsIgnoreCase(clue.getFill()) ? true : false;
+            boolean acrossFill = "x".equalsIgnoreCase(clue.getFill());
             if (acrossFill) {
                 int y = startY >= this.cols ? 3 : 1;
                 y = startY == 0 ? 0 : startY - y;
@@ -253,10 +253,10 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         if (cluePos >= 0 && cluePos < clue.getCount()) {
             int startX = clue.getX();
             int startY = clue.getY() + 1;
-            boolean acrossFill = "x".equalsIgnoreCase(clue.getFill()) ? true : false;
+            boolean acrossFill = "x".equalsIgnoreCase(clue.getFill());
             startX += acrossFill ? cluePos : cluePos * cols;
             int textOffset = cols * startY + startX;
-            selectClue(textOffset, clue, (String)null);
+            selectClue(textOffset, clue, null);
         }
 
     }
@@ -267,13 +267,13 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
      * the other direction is tried.
      */
     public boolean highlightWithAnimation(int senderOffset, boolean isAcrossSwipe) {
-        if (((CrossCellLayOut)this.cells[senderOffset]).isLocked()) {
+        if (this.cells[senderOffset].isLocked()) {
             return false;
         } else {
             clearSelection();
             int senderClueIndex = isAcrossSwipe ? this.cells[senderOffset].getClueX() : this.cells[senderOffset].getClueY();
             if (senderClueIndex == -1) {
-                ((CrossCellLayOut)this.cells[senderOffset]).setFindModeX(!isAcrossSwipe);
+                this.cells[senderOffset].setFindModeX(!isAcrossSwipe);
                 senderClueIndex = this.cells[senderOffset].isFindMode() ? this.cells[senderOffset].getClueX() : this.cells[senderOffset].getClueY();
             }
 
@@ -281,18 +281,18 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
                 return false;
             } else {
                 this.clueIndex = senderClueIndex;
-                final Clue clue = (Clue)this.puzzle.getClues().get(senderClueIndex);
+                final Clue clue = this.puzzle.getClues().get(senderClueIndex);
                 int startX = clue.getX();
                 int startY = clue.getY() + 1;
                 int count = clue.getCount();
                 this.fillMode = clue.getFill();
                 boolean findModeX = !this.cells[senderOffset].isFindMode();
-                final boolean acrossFill = "x".equalsIgnoreCase(clue.getFill()) ? true : false;
+                final boolean acrossFill = "x".equalsIgnoreCase(clue.getFill());
                 int delay = 0;
                 int firstIndex = -1;
 
-                int firstOffset;
-                for(firstOffset = 0; firstOffset < count; ++firstOffset) {
+                int i;
+                for(i = 0; i < count; ++i) {
                     int textOffset = this.gridSize.getCols() * startY + startX;
                     if (firstIndex == -1) {
                         firstIndex = textOffset;
@@ -310,7 +310,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
                                 }
                             }).playOn(cell);
                         }
-                    }, (long)delay);
+                    }, delay);
                     if (acrossFill) {
                         ++startX;
                     } else {
@@ -333,7 +333,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
                         finalCell.setCellSelected(true);
                         finalCell.playTransition();
                     }
-                }, (long)delay);
+                }, delay);
                 this.handler.postDelayed(new Runnable() {
                     public void run() {
                         if (CrossCellAdapter.this.listener != null) {
@@ -341,7 +341,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
                         }
 
                     }
-                }, (long)(delay + 100));
+                }, delay + 100);
                 return true;
             }
         }
@@ -396,9 +396,9 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         if (clue == null) {
             return null;
         } else {
-            int startX = Integer.valueOf(clue.getX()).intValue();
-            int startY = Integer.valueOf(clue.getY()).intValue() + 1;
-            int count = Integer.valueOf(clue.getCount()).intValue();
+            int startX = clue.getX();
+            int startY = clue.getY() + 1;
+            int count = clue.getCount();
             CrossCellLayOut[] cells = new CrossCellLayOut[clue.getCount()];
 
             for(int i = 0; i < count; ++i) {
@@ -418,7 +418,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
     }
 
     public Clue getSelectedClue() {
-        return this.clueIndex != -1 ? (Clue)this.puzzle.getClues().get(this.clueIndex) : null;
+        return this.clueIndex != -1 ? this.puzzle.getClues().get(this.clueIndex) : null;
     }
 
     public CrossCellLayOut getFirstEmptyCell() {
@@ -439,7 +439,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         boolean hasNext = clue.getCount() != this.selectedOffset + 1;
         if (hasNext) {
             newIndex = "x".equalsIgnoreCase(clue.getFill()) ? newIndex + 1 : newIndex + cols;
-            selectClue(newIndex, clue, (String)null);
+            selectClue(newIndex, clue, null);
         }
 
         return hasNext;
@@ -470,7 +470,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         boolean prev = this.selectedOffset != 0;
         if (prev) {
             senderOffset = "x".equalsIgnoreCase(clue.getFill()) ? senderOffset - 1 : senderOffset - cols;
-            selectClue(senderOffset, clue, (String)null);
+            selectClue(senderOffset, clue, null);
         }
 
         return prev;
@@ -488,7 +488,7 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
         int count = clue.getCount();
         int clueOffset = 0;
         this.fillMode = clue.getFill();
-        boolean isAcrossFill = "x".equalsIgnoreCase(clue.getFill()) ? true : false;
+        boolean isAcrossFill = "x".equalsIgnoreCase(clue.getFill());
 
         CrossCellLayOut cell;
         for(int i = 0; i < count; ++i) {
@@ -551,24 +551,24 @@ public class CrossCellAdapter extends BaseAdapter implements CellListener, Answe
             return false;
         } else {
             this.clearSelection();
-            int clueOffset = this.cells[offset].isFindMode() ? this.cells[offset].getClueX() : this.cells[offset].getClueY();
-            if (clueOffset == -1) {
+            int cellClueIndex = this.cells[offset].isFindMode() ? this.cells[offset].getClueX() : this.cells[offset].getClueY();
+            if (cellClueIndex == -1) {
                 this.cells[offset].setFindModeX(!this.cells[offset].isFindMode());
-                clueOffset = this.cells[offset].isFindMode() ? this.cells[offset].getClueX() : this.cells[offset].getClueY();
+                cellClueIndex = this.cells[offset].isFindMode() ? this.cells[offset].getClueX() : this.cells[offset].getClueY();
             }
 
-            if (clueOffset == -1) {
+            if (cellClueIndex == -1) {
                 return false;
             } else {
-                this.clueIndex = clueOffset;
-                Clue clue = (Clue)this.puzzle.getClues().get(clueOffset);
+                this.clueIndex = cellClueIndex;
+                Clue clue = this.puzzle.getClues().get(cellClueIndex);
                 int startX = clue.getX();
                 int startY = clue.getY() + 1;
                 int count = clue.getCount();
                 int itemOffset = 0;
                 this.fillMode = clue.getFill();
                 boolean findModeX = !this.cells[offset].isFindMode();
-                boolean isAcrossFill = "x".equalsIgnoreCase(clue.getFill()) ? true : false;
+                boolean isAcrossFill = "x".equalsIgnoreCase(clue.getFill());
 
                 for(int i = 0; i < count; ++i) {
                     int textOffset = this.gridSize.getCols() * startY + startX;
