@@ -107,11 +107,9 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
 
             // An empty play shows the expected text. A protected cell still scores 1.
             if (TextUtils.isEmpty(playText)) {
-                final boolean safe1=safe;
-
                 int noPlayColor=safe?-14606047:Color.WHITE;
                 textView.setTextWithColor(noPlayColor,hintText);
-                textView.setProtectionOn(safe1);
+                textView.setProtectionOn(safe);
                 v.setBackgroundResource(CellDrawables.revealEmpty);
                  TransitionDrawable cellDrawable=(TransitionDrawable) v.getBackground();
                 cellDrawable.startTransition(150);
@@ -145,7 +143,6 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                     // analytics failures do not affect the reveal
                 }
 
-                final boolean safe1=safe;
                 if(!safe) score=0f;
 
                 ViewFlipper vf=(ViewFlipper)v.findViewById(ViewIds.cellFlipper);
@@ -154,12 +151,12 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                 // The played text and the expected text are added as two pages, and the flipper
                 // alternates between them every 3000 ms.
                 CrossCellTextView ctv=new CrossCellTextView(context);
-                ctv.setProtectionOn(safe1);
+                ctv.setProtectionOn(safe);
                 ctv.setTextWithColor(-2937041, answer.getValue());
                 vf.addView(ctv);
 
                 CrossCellTextView ctv2=new CrossCellTextView(context);
-                 ctv2.setProtectionOn(safe1);
+                 ctv2.setProtectionOn(safe);
                 ctv2.setTextWithColor(-16755712, hintText);
                 vf.addView(ctv2);
 
@@ -235,10 +232,10 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
      for(Clue clue:puzzle.getClues()){
 
 
-            int clueX=Integer.valueOf(clue.getX());
-            int clueY=Integer.valueOf(clue.getY());
+            int clueX=clue.getX();
+            int clueY=clue.getY();
 
-            int count=Integer.valueOf(clue.getCount());
+            int count=clue.getCount();
 
             for (int i = 0; i < count; i++) {
                 int textOffset = cols*clueY + clueX;
@@ -389,14 +386,13 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
 
                     boolean safe=(safeCells!=null && safeCells.contains(String.valueOf(i)));
 
-                    final boolean finalSafe = safe;
                     final Answer userAnswer=playAnswers.get(i);
 
                     final int finalI = i;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                           updateCell(userAnswer,finalI, finalSafe);
+                           updateCell(userAnswer,finalI, safe);
                         }
                     }, i * 200);
             }
