@@ -37,7 +37,7 @@ public interface ImmutableList extends List, ImmutableCollection, KMappedMarker 
             ListIndexChecks.checkRange(fromIndex, toIndex, this.size);
             // Nested views point at the original source. A view with start 2 given subList(1, 3)
             // covers source indices 3 to 5.
-            return (ImmutableList)(new ImmutableList.SubList(this.source, this.start + fromIndex, this.start + toIndex));
+            return new ImmutableList.SubList(this.source, this.start + fromIndex, this.start + toIndex);
         }
 
         public Object get(int index) {

@@ -519,8 +519,7 @@ public class BanglaTextHelper {
     // Splits Bengali text into syllable clusters after dropping non-Bengali characters.
     // Empty branches keep the current character in the running syllable.
     public List splitSyllables(String syllable){
-        List list  = new ArrayList();
-        List syllables = list;
+        List syllables = new ArrayList();
         // These two exact strings are returned whole before the null check. A null syllable fails
         // both equals calls and reaches the empty-list return.
         if("র\u200D্য".equals(syllable)){
@@ -537,25 +536,25 @@ public class BanglaTextHelper {
 
         // Anything outside the Bengali block is dropped first, including spaces and ASCII, so the
         // split sees only Bengali letters, marks and zero-width characters.
-        char[] toCharArray = syllable.toCharArray();
-        int length = toCharArray.length;
+        char[] rawChars = syllable.toCharArray();
+        int length = rawChars.length;
         StringBuffer buffer = new StringBuffer();
         for(int i=0; i<length; i++){
-            if(isBengaliChar(toCharArray[i])){
-                buffer.append(toCharArray[i]);
+            if(isBengaliChar(rawChars[i])){
+                buffer.append(rawChars[i]);
             }
         }
         syllable = buffer.toString();
-        int length2 = syllable.length();
+        int keptLength = syllable.length();
         char[] chars = syllable.toCharArray();
         // count is the length of the running syllable including chars[pos], and start is where it
         // began. Each cut adds chars[start..pos] and restarts at pos+1.
         int count=0, start=0;
-        for(int pos=0;pos<length2;pos++){
+        for(int pos=0;pos<keptLength;pos++){
             count++;
             // The last character always closes the running syllable, so every kept character ends
             // up in exactly one list entry.
-            if(pos+1>=length2){
+            if(pos+1>=keptLength){
                 syllables.add(joinChars(chars, start, count, syllables));
                 break;
             }
