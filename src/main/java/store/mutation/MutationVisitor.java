@@ -9,11 +9,11 @@ import time.Timestamp;
  */
 public interface MutationVisitor {
   /** Computes a value from the previous value and a timestamp. */
-  Value apply(Value doc, Timestamp mutation);
+  Value apply(Value previousValue, Timestamp localWriteTime);
 
   /** Chooses the resulting value from the previous value and a new one. */
-  Value merge(Value doc, Value newDoc);
+  Value merge(Value previousValue, Value newValue);
 
   /** Returns a base value for the previous value, or null. */
-  Value clear(Value doc);
+  Value clear(Value previousValue);
 }

@@ -20,17 +20,17 @@ public class NoOpMutationVisitor implements MutationVisitor {
   private NoOpMutationVisitor() {}
 
   @Override
-  public Value apply(Value document, Timestamp mutation) {
-    return TimestampValues.valueOf(mutation, document);
+  public Value apply(Value previousValue, Timestamp localWriteTime) {
+    return TimestampValues.valueOf(localWriteTime, previousValue);
   }
 
   @Override
-  public Value merge(Value document, Value newDocument) {
-    return newDocument;
+  public Value merge(Value previousValue, Value newValue) {
+    return newValue;
   }
 
   @Override
-  public Value clear(Value document) {
+  public Value clear(Value previousValue) {
     return null;
   }
 }

@@ -33,12 +33,12 @@ public final class SetMutation extends Mutation {
   }
 
   @Override
-  public FieldMask applyToLocalView(Document maybeDoc, FieldMask baseDoc, Timestamp localWriteTime) {
+  public FieldMask applyToLocalView(Document maybeDoc, FieldMask previousMask, Timestamp localWriteTime) {
     verifyKeyMatches(maybeDoc);
     // When the precondition fails, the document is left as it is and the incoming mask is passed
     // back unchanged.
     if (!getPrecondition().isValidFor(maybeDoc)) {
-      return baseDoc;
+      return previousMask;
     }
     Map transformResults = localTransformResults(localWriteTime, maybeDoc);
     ObjectValue newData = value.clone();

@@ -28,7 +28,7 @@ public final class VerifyMutation extends Mutation {
   }
 
   @Override
-  public FieldMask applyToLocalView(Document maybeDoc, FieldMask baseDoc, Timestamp localWriteTime) {
+  public FieldMask applyToLocalView(Document maybeDoc, FieldMask previousMask, Timestamp localWriteTime) {
     throw Assert.fail("VerifyMutation should only be used in Transactions.");
   }
 
