@@ -5,6 +5,7 @@ import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +13,14 @@ import java.util.List;
 public class TracedComponentRegistrar implements ComponentRegistrarProcessor {
 
   /**
-   * Trace.pop runs in finally so the trace stack stays balanced even when the factory throws.
+   * popTrace runs in finally so the trace stack stays balanced even when the factory throws.
    */
   private static Object withTrace(String componentName, Component component, ComponentContainer container) {
     try {
-      Trace.push(componentName);
+      FirebaseTrace.pushTrace(componentName);
       return component.getFactory().create(container);
     } finally {
-      Trace.pop();
+      FirebaseTrace.popTrace();
     }
   }
 
