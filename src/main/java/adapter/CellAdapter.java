@@ -288,7 +288,7 @@ public class CellAdapter extends BaseAdapter {
     }
 
     // Typed text that overflows the cell goes into the next one; false at the line's end.
-    public boolean isNameFree(String text) {
+    public boolean typeAndAdvance(String text) {
         if (!step(1)) {
             return false;
         }
@@ -297,7 +297,7 @@ public class CellAdapter extends BaseAdapter {
         return true;
     }
 
-    public boolean hasUndo() {
+    public boolean moveToPreviousCell() {
         if (!step(-1)) {
             return false;
         }
@@ -305,7 +305,7 @@ public class CellAdapter extends BaseAdapter {
         return true;
     }
 
-    public boolean hasRedo() {
+    public boolean moveToNextCell() {
         if (!step(1)) {
             return false;
         }

@@ -376,17 +376,17 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
 
     @Override
     public boolean handleInput(String typeName) {
-        return this.gameController.isNameFree(typeName);
+        return this.gameController.typeAndAdvance(typeName);
     }
 
     @Override
     public boolean canUndo() {
-        return this.gameController.hasUndo();
+        return this.gameController.moveToPreviousCell();
     }
 
     @Override
     public boolean advanceCell() {
-        return this.gameController.hasRedo();
+        return this.gameController.moveToNextCell();
     }
 
     @Override
