@@ -150,15 +150,15 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
 
                 // The played text and the expected text are added as two pages, and the flipper
                 // alternates between them every 3000 ms.
-                CrossCellTextView ctv=new CrossCellTextView(context);
-                ctv.setProtectionOn(safe);
-                ctv.setTextWithColor(-2937041, answer.getValue());
-                vf.addView(ctv);
+                CrossCellTextView playedView=new CrossCellTextView(context);
+                playedView.setProtectionOn(safe);
+                playedView.setTextWithColor(-2937041, answer.getValue());
+                vf.addView(playedView);
 
-                CrossCellTextView ctv2=new CrossCellTextView(context);
-                 ctv2.setProtectionOn(safe);
-                ctv2.setTextWithColor(-16755712, hintText);
-                vf.addView(ctv2);
+                CrossCellTextView expectedView=new CrossCellTextView(context);
+                 expectedView.setProtectionOn(safe);
+                expectedView.setTextWithColor(-16755712, hintText);
+                vf.addView(expectedView);
 
                  // Drops the flipper's first child, which is the one it held before the two pages
                  // above were added.
@@ -345,13 +345,13 @@ public class GridAdapter extends BaseAdapter implements AnswerSource {
                         ViewFlipper vf=(ViewFlipper)v.findViewById(ViewIds.cellFlipper);
                         vf.setFlipInterval(3000);
 
-                        CrossCellTextView ctv=new CrossCellTextView(context);
-                        ctv.setTextWithColor(-2937041, userAnswer.getValue());
-                        vf.addView(ctv);
+                        CrossCellTextView playedView=new CrossCellTextView(context);
+                        playedView.setTextWithColor(-2937041, userAnswer.getValue());
+                        vf.addView(playedView);
 
-                        CrossCellTextView ctv2=new CrossCellTextView(context);
-                        ctv2.setTextWithColor(-16755712, hintText);
-                        vf.addView(ctv2);
+                        CrossCellTextView expectedView=new CrossCellTextView(context);
+                        expectedView.setTextWithColor(-16755712, hintText);
+                        vf.addView(expectedView);
                         vf.removeViewAt(0);
 
                         v.setBackgroundResource(CellDrawables.resultWrong);
