@@ -66,11 +66,11 @@ public class BongSurfaceView extends SurfaceView {
     	holder.addCallback(new SurfaceHolder.Callback() {
 			
 			@Override
-			public void surfaceDestroyed(SurfaceHolder arg0) {
+			public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			}
 			
 			@Override
-			public void surfaceCreated(SurfaceHolder arg0) {
+			public void surfaceCreated(SurfaceHolder surfaceHolder) {
 				
 		        screenWidth = holder.getSurfaceFrame().width();
 		        screenHeight = holder.getSurfaceFrame().height();
@@ -95,7 +95,7 @@ public class BongSurfaceView extends SurfaceView {
 			}
 			
 			@Override
-			public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 			}
 		});
 	}

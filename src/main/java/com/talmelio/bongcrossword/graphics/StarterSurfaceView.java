@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -67,11 +66,11 @@ public class StarterSurfaceView extends SurfaceView {
     	holder.addCallback(new SurfaceHolder.Callback() {
 			
 			@Override
-			public void surfaceDestroyed(SurfaceHolder arg0) {
+			public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			}
 			
 			@Override
-			public void surfaceCreated(SurfaceHolder arg0) {
+			public void surfaceCreated(SurfaceHolder surfaceHolder) {
 				cellColor = AppSettings.getInstance().getAccentColor(getContext());
 		        // Uses the view size; drawGrid and drawBoard use the display metrics instead.
 		        screenWidth = getWidth();
@@ -88,13 +87,12 @@ public class StarterSurfaceView extends SurfaceView {
 		    	startIndex = (startIndex <= (2)) ? 3 : startIndex;
 		    	span = (wordIndex > 1) ? wordIndex : 2;
 
-		    	Rect r = new Rect();
 		    	
 		    	drawGrid();
 			}
 			
 			@Override
-			public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 			}
 		});
 	}
