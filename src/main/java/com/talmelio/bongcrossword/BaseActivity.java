@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -265,15 +266,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     protected boolean requestStoragePermission(ActivityResultLauncher<String> launcher) {
-        // 0 is PERMISSION_GRANTED. Either permission is enough, so a grant made under the old or
+        // Either permission is enough, so a grant made under the old or
         // the new storage model both count.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         // From API 33, image access is requested as READ_MEDIA_IMAGES instead of
         // READ_EXTERNAL_STORAGE. When false is returned, the outcome arrives later through the
         // launcher callback.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launcher.launch("android.permission.READ_MEDIA_IMAGES");
         } else {
             launcher.launch("android.permission.READ_EXTERNAL_STORAGE");
@@ -444,8 +445,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
         if (e != null) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        // 0 is Toast.LENGTH_SHORT. The message is shown even when no exception is passed.
-        Toast.makeText(this, msg, 0).show();
+        // The message is shown even when no exception is passed.
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     protected void showLoading() {
@@ -468,9 +469,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                 this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // 4 is KEYCODE_BACK. It closes the activity rather than only the dialog,
+                        // Back closes the activity rather than only the dialog,
                         // and the key event is consumed; other keys pass through.
-                        if (keyCode != 4) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                             return false;
                         }
                         BaseActivity.this.finish();

@@ -399,8 +399,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             AppSettings.getInstance().setLastName(this, editedProfile.getlName())
         }
 
-        // 130 is View.FOCUS_DOWN
-        scrollView!!.fullScroll(130)
+        scrollView!!.fullScroll(View.FOCUS_DOWN)
 
         val data: MutableMap<String, Any> = HashMap()
         data["id"] = currentUser.uid

@@ -273,7 +273,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     if (e instanceof StorageException) {
                         int errorCode = ((StorageException) e).getErrorCode();
                         // not authenticated: sign out
-                        if (errorCode == -13020) {
+                        if (errorCode == StorageException.ERROR_NOT_AUTHENTICATED) {
                             FirebaseAuth.getInstance().signOut();
                         }
                     }
@@ -300,7 +300,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 } else if (e instanceof StorageException) {
                     int errorCode = ((StorageException)e).getErrorCode();
                     // not authenticated: sign out
-                    if (errorCode == -13020) {
+                    if (errorCode == StorageException.ERROR_NOT_AUTHENTICATED) {
                         FirebaseAuth.getInstance().signOut();
                     }
                 }

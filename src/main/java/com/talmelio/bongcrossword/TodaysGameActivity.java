@@ -2,6 +2,7 @@ package com.talmelio.bongcrossword;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -53,11 +54,11 @@ public class TodaysGameActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         // Block screenshots and screen recording when configured
         if (getResources().getBoolean(BoolIds.boolFlag)) {
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        // Mode 2 forces night mode. The default night mode is process-wide, so other activities
+        // This forces night mode. The default night mode is process-wide, so other activities
         // opened afterwards use it too.
-        AppCompatDelegate.setDefaultNightMode(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         setContentView(LayoutIds.activityTodaysGame);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         getSupportActionBar().setTitle("");

@@ -2,6 +2,7 @@ package com.talmelio.bongcrossword;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -118,7 +119,7 @@ public class YesterdayAnswerActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         // Block screenshots and screen recording when configured
         if (getResources().getBoolean(BoolIds.boolFlag)) {
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(LayoutIds.activityYesterdayAnswer);
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
