@@ -320,10 +320,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
             return;
         }
 
-        final Puzzle insideGameSolutionPuzTzle = puzzle;
-
-        int yest = Integer.valueOf(PuzzleKeys.yesterdayKey());
-        final int level = yest;
+        final int level = Integer.valueOf(PuzzleKeys.yesterdayKey());
 
         final View mainView = findViewById(ViewIds.gridFrame);
         mainView.post(new Runnable() {
@@ -335,7 +332,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
                 puzzleLevel = level;
 
-                gridAdapter = new GridAdapter(AnswerActivity.this, insideGameSolutionPuzTzle, gridSize, width);
+                gridAdapter = new GridAdapter(AnswerActivity.this, puzzle, gridSize, width);
                 gridView.setAdapter(gridAdapter);
                 // The grid height always spans 8 cells whatever the row count, while its width
                 // follows the column count. For example, 135 px cells with 8 columns give a 1080
@@ -366,7 +363,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 gridContainer.setVisibility(View.VISIBLE);
                 // Answers are loaded only after the adapter exists, because updateBoardBitmaps
                 // returns early while gridAdapter is null.
-                loadPuzzle(insideGameSolutionPuzTzle);
+                loadPuzzle(puzzle);
             }
         });
     }
@@ -390,14 +387,12 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     /**
      * Updates the board bitmaps with supplied answer
      *
-     * @param aData
+     * @param answerDataByChar
      */
-    protected void updateBoardBitmaps(final String puzzleKey, List aData) {
-        if (gridAdapter == null || aData == null) {
+    protected void updateBoardBitmaps(final String puzzleKey, List answerDataByChar) {
+        if (gridAdapter == null || answerDataByChar == null) {
             return;
         }
-
-        List answerDataByChar = aData;
 
         // applyAnswers returns the total that becomes the score denominator, replacing the
         // placeholder 1.
@@ -566,11 +561,10 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private void showScoreResult(RoundResult result) {
-        final RoundResult insideResult = result;
         final Runnable retryAction = new Runnable() {
             @Override
             public void run() {
-                showScoreResult(insideResult);
+                showScoreResult(result);
             }
         };
         // The snackbar is built up front but shown only when saving fails. Its retry dismisses it
@@ -603,7 +597,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 @Override
                 public void onSuccess() {
                     hideLoadingBarView();
-                    presentResult(insideResult);
+                    presentResult(result);
                 }
 
                 @Override
@@ -617,7 +611,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
                 @Override
                 public void onSuccess() {
                     hideLoadingBarView();
-                    presentResult(insideResult);
+                    presentResult(result);
                 }
 
                 @Override
@@ -858,8 +852,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private void loadDefaultAnswer() {
-        int yest = Integer.valueOf(PuzzleKeys.yesterdayKey());
-        final int level = yest;
+        final int level = Integer.valueOf(PuzzleKeys.yesterdayKey());
         final String path = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
         answerRef = storage.getReference(path);
         loader.load(getCurrentChapter(), this, answerRef, path, AnswerData.class,
@@ -1213,18 +1206,16 @@ public class AnswerActivity extends BaseActivity implements GridListener {
             return;
         }
 
-        final int p = progress;
-        int pid = p / 10 / 2;
-        String pidText = CommonUtils.getInstance().localizeInt(p, this);
+        String pidText = CommonUtils.getInstance().localizeInt(progress, this);
         // Scores of one digit get a leading localized zero, so 7 becomes 07. Zero and scores from
         // 10 to 100 are drawn as they are. Preview mode draws no score and leaves currentPercent
         // unchanged.
-        if (p > 0 && p < 10) {
+        if (progress > 0 && progress < 10) {
             String zero = CommonUtils.getInstance().localizeInt(0, this);
             scoreImage.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(zero + pidText, this, (int) (scoreImage.getHeight() / 1.5f), 8, 8, color));
         } else
             scoreImage.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(pidText, this, (int) (scoreImage.getHeight() / 1.5f), 8, 8, color));
-        currentPercent = p;
+        currentPercent = progress;
     }
 
     private void fadeOutViews(AppCompatImageView... views) {
@@ -1243,9 +1234,8 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     private void openPuzzle() {
 
         if (isPreviewMode()) {
-            String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
             final String puzzleId = getIntent().getStringExtra(getString(StringRes.keyPuzzleId));
-            final String uid = userId;
 
             handler.postDelayed(new Runnable() {
                 @Override

@@ -217,12 +217,11 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                         public void onFocusChange(View v, boolean hasFocus) {
                             // On focus the panel is retargeted to this field before it is shown;
                             // on focus loss it is hidden only if it is showing.
-                            KeyboardPanel tempSoftKeyboardHelper = softKeyboardHelper;
                             if (hasFocus) {
-                                tempSoftKeyboardHelper.resetWith(firstNameAccessor);
+                                softKeyboardHelper.resetWith(firstNameAccessor);
                                 softKeyboardHelper.show(firstNameAccessor);
                             } else {
-                                if (tempSoftKeyboardHelper.isShowing()) {
+                                if (softKeyboardHelper.isShowing()) {
                                     softKeyboardHelper.hidePanel();
                                 }
                             }
@@ -242,12 +241,11 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                     new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
-                            KeyboardPanel tempSoftKeyboardHelper = softKeyboardHelper;
                             if (hasFocus) {
-                                tempSoftKeyboardHelper.resetWith(lastNameAccessor);
+                                softKeyboardHelper.resetWith(lastNameAccessor);
                                 softKeyboardHelper.show(lastNameAccessor);
                             } else {
-                                if (tempSoftKeyboardHelper.isShowing()) {
+                                if (softKeyboardHelper.isShowing()) {
                                     softKeyboardHelper.hidePanel();
                                 }
                             }

@@ -66,7 +66,7 @@ public class MessageActivity extends AppCompatActivity implements MessageListene
             protected List doInBackground(Integer... integers) {
                 List messages = new ArrayList();
                 for (String message : (List<String>) messageStore.getMessages()) {
-                    GameNotification m = (GameNotification) jsonHelper.fromJson(message, GameNotification.class);
+                    GameNotification m = jsonHelper.fromJson(message, GameNotification.class);
                     messages.add(m);
                 }
                 return messages;

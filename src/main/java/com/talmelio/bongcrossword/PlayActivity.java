@@ -1107,9 +1107,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * Counter text is a 4.5th of a cell in pixels; a 135 px cell gives 30 px.
      */
     private void setClueTextSize(int cellSize) {
-        TextView countText = magicCountText;
         float size = cellSize / 4.5f;
-        countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        magicCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         kabochCountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
@@ -1216,7 +1215,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         todayId = PuzzleKeys.getCreationId();
 
         // Overwrites the 60-minute default.
-        minWaitMinutes = (long) (remoteConfig.getLong("PORBO_MIN_WAIT_TIME"));
+        minWaitMinutes = remoteConfig.getLong("PORBO_MIN_WAIT_TIME");
 
 
         // Left swipes highlight, right swipes extend the highlight, and up opens editing for the
@@ -1694,9 +1693,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Runnable runnable = afterDismiss;
-                        if (runnable != null) {
-                            runnable.run();
+                        if (afterDismiss != null) {
+                            afterDismiss.run();
                         }
                     }
                 })
@@ -2125,10 +2123,9 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
-            Class cls = RoundResult.class;
             DataSync.getInstance().loadObject(this,
                     PuzzleKeys.puzzlePath(this, user.getUid(), todayId),
-                    cls,
+                    RoundResult.class,
                     new ObjectListener() {
                         @Override
                         public void onError(DataException error) {

@@ -102,7 +102,6 @@ public class ProfileActivity extends BaseActivity implements AdHost {
             Runnable arunnable = new Runnable() {
                 @Override
                 public void run() {
-                    final ProfileActivity ref = ProfileActivity.this;
                     // Both overrides end with onAdReset. Together with the reward path, the
                     // listener may get that call more than once per show. A shown ad is used up,
                     // so both drop it and load the next one.
@@ -127,7 +126,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
                             }
                         }
                     });
-                    rewardedAd.show(ref, new OnUserEarnedRewardListener() {
+                    rewardedAd.show(ProfileActivity.this, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             int rewardAmount = rewardItem.getAmount();

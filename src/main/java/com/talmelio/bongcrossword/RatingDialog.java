@@ -61,11 +61,11 @@ public class RatingDialog extends Dialog {
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         ratingBar = (RatingBar) findViewById(ViewIds.ratingBar);
         commentInput = (EditText) findViewById(ViewIds.ratingComment);
-        ratingLabel = (View) findViewById(ViewIds.ratingLabel);
+        ratingLabel = findViewById(ViewIds.ratingLabel);
 
         // In callback mode only a text comment is asked for
         if (isCallbackMode) {
-            ((View) findViewById(ViewIds.commentPrompt)).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.commentPrompt).setVisibility(View.VISIBLE);
             ratingBar.setVisibility(View.GONE);
             ratingLabel.setVisibility(View.GONE);
         }
@@ -121,7 +121,7 @@ public class RatingDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        ((EditText) findViewById(ViewIds.ratingComment)).clearFocus();
+        findViewById(ViewIds.ratingComment).clearFocus();
     }
 
     private void submitRating() {

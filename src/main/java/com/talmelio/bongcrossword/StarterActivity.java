@@ -622,7 +622,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         setContentView(R.layout.activity_starter);
-        titleView = (View) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
         loginView = findViewById(R.id.login_view);
         surfaceView = (StarterSurfaceView) findViewById(R.id.starter_surface);
         handler = new Handler();
@@ -644,7 +644,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                 int size = metrix.widthPixels / 2;
                 logo.getLayoutParams().height = size;
                 logo.getLayoutParams().width = size;
-                int txtSize = (int) (size / 5);
+                int txtSize = size / 5;
                 TextView appTextView = (TextView) findViewById(R.id.app_title);
                 appTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
             }

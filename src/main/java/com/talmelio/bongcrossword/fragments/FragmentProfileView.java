@@ -862,8 +862,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
     @Override
     public void onAdReady() {
         if(showKeyFirst){
-            View view = keyAwardButton;
-            if(view == null)
+            if(keyAwardButton == null)
                 return;
             else
                 keyAwardButton.setEnabled(true);
@@ -873,8 +872,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                     .duration(800)
                     .playOn(keyAwardButton);
         }else{
-            View view = kabocAwardButton;
-            if(view == null)
+            if(kabocAwardButton == null)
                 return;
             else
                 kabocAwardButton.setEnabled(true);

@@ -612,9 +612,9 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 
 	@Override
 	protected void initViews() {
-		this.loadingView = (View) rootView.findViewById(ViewIds.loadingView);
+		this.loadingView = rootView.findViewById(ViewIds.loadingView);
 		timerText = (TextView) rootView.findViewById(ViewIds.timerText);
-		footerView = (View) rootView.findViewById(ViewIds.footer);
+		footerView = rootView.findViewById(ViewIds.footer);
 	}
 
 	@Override
