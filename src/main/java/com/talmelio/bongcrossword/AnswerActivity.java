@@ -518,18 +518,18 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         int stars = 0;
         // For example, 12 of 20 points gives 0.6, which is 2 stars and 60 percent. Anything below
         // 0.2 gives no star. The percent is truncated, so 0.679 becomes 67.
-        Float pV = p[0] / p[1];
+        float ratio = p[0] / p[1];
 
 
-        if (pV >= 0.8f) {
+        if (ratio >= 0.8f) {
             stars = 3;
-        } else if (pV >= 0.5f) {
+        } else if (ratio >= 0.5f) {
             stars = 2;
-        } else if (pV >= 0.2f) {
+        } else if (ratio >= 0.2f) {
             stars = 1;
         }
 
-        sr.percent = (int) (pV * 100);
+        sr.percent = (int) (ratio * 100);
         sr.stars = stars;
         return sr;
     }
@@ -1326,10 +1326,10 @@ public class AnswerActivity extends BaseActivity implements GridListener {
         finish();
     }
 
-    private void dismissDialogIfShowing(AlertDialog dlgBon) {
+    private void dismissDialogIfShowing(AlertDialog dialog) {
         // No dismiss is attempted once the activity is finishing.
-        if (dlgBon != null && !isFinishing()) {
-            dlgBon.dismiss();
+        if (dialog != null && !isFinishing()) {
+            dialog.dismiss();
         }
     }
 
@@ -1522,8 +1522,8 @@ public class AnswerActivity extends BaseActivity implements GridListener {
 
         RelativeLayout bonus = (RelativeLayout) findViewById(ViewIds.bonusLayout);
 
-        View g = findViewById(ViewIds.starRow);
-        g.getLayoutParams().height = (int) (xH / 2);
+        View starRow = findViewById(ViewIds.starRow);
+        starRow.getLayoutParams().height = (int) (xH / 2);
         bonus.getLayoutParams().height = yH;
         TextView textView = (TextView) findViewById(ViewIds.bonusText);
         // toolbar.getHeight returns 0 before the first layout, which is why this method runs from
@@ -1548,7 +1548,7 @@ public class AnswerActivity extends BaseActivity implements GridListener {
             sparkFour.getLayoutParams().height = imgHeight;
             sparkFour.setVisibility(View.VISIBLE);
         }
-        g.setVisibility(View.VISIBLE);
+        starRow.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -332,7 +332,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                     gridView.setAdapter(crossBoard);
                     // The grid holds 9 rows of 8 (positions 0..71). Row 0 is not playable, as
                     // isValidCell shows.
-                    int heightx = cellSize * 9;
+                    int boardHeight = cellSize * 9;
                     gridView.getLayoutParams().height = cellSize * 9;
                     gridView.getLayoutParams().width = cellSize * puzzleData.getCols();
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -348,7 +348,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                             }, 100);
                         }
                     });
-                    bottomPanel.getLayoutParams().height = heightx;
+                    bottomPanel.getLayoutParams().height = boardHeight;
                     ((RelativeLayout.LayoutParams) bottomPanel.getLayoutParams()).bottomMargin = cellSize;
                     bottomBar.getLayoutParams().height = cellSize;
                     clearButton.getLayoutParams().width = cellSize;
@@ -364,8 +364,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
                     kabochCountText.getLayoutParams().height = cellSize / 3;
 
                     setClueTextSize(cellSize);
-                    boolean isNigth = AppSettings.getInstance().isNightMode(PlayActivity.this);
-                    gridView.setBackgroundResource(isNigth ?
+                    boolean isNight = AppSettings.getInstance().isNightMode(PlayActivity.this);
+                    gridView.setBackgroundResource(isNight ?
                             ColorRes.boardBackgroundNight :
                             ColorRes.boardBackgroundDay);
 
@@ -483,8 +483,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * A missing review game id closes the activity.
      */
     private void loadPuzzleGame() {
-        final int todayId = getGameId();
-        if (todayId == -1) {
+        final int gameId = getGameId();
+        if (gameId == -1) {
             finish();
             return;
         }
@@ -555,7 +555,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private void submitResult() {
         if (submitting)
             return;
-        final int todayId = getGameId();
+        final int gameId = getGameId();
         SaveCallback callback = new SaveCallback() {
             @Override
             public void onFailure(Exception error) {
@@ -568,20 +568,20 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
             }
         };
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        FirebaseUser muser = mAuth.getCurrentUser();
+        FirebaseUser user = mAuth.getCurrentUser();
 
         final String filePath;
         if (isReviewAction()) {
             filePath = PuzzleKeys.porboPath(this);
         } else {
-            filePath = PuzzleKeys.puzzlePath(this, muser.getUid(), todayId);
+            filePath = PuzzleKeys.puzzlePath(this, user.getUid(), gameId);
         }
         DataSync dataSync = DataSync.getInstance();
         gameState.setAnswers(crossBoard.getAnswers());
         submitting = true;
         dataSync.saveObject(this,
                 filePath,
-                todayId,
+                gameId,
                 gameState,
                 callback);
     }
@@ -679,8 +679,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * of the padding, or past the last letter, give -1.
      */
     @Override
-    public int findKeyAt(MotionEvent e2) {
-        float w = e2.getX() - leftPadding.getWidth();
+    public int findKeyAt(MotionEvent event) {
+        float w = event.getX() - leftPadding.getWidth();
         float cellSize = boardContainer.getWidth() / 8f;
         int wordLength = crossBoard.getSelectedClue().getCount();
         if (w > 0 && w <= wordLength * cellSize) {
@@ -788,8 +788,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * since the puzzle load started.
      */
     private boolean canShowAd() {
-        long sec = (System.currentTimeMillis() - loadStartTime);
-        return !purchased && interstitialAd != null && sec > 30000;
+        long elapsed = (System.currentTimeMillis() - loadStartTime);
+        return !purchased && interstitialAd != null && elapsed > 30000;
     }
 
     /**
@@ -875,9 +875,9 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         long minDiff = getElapsedMinutes();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         if (minDiff < minWaitMinutes) {
-            long hoursLast = minWaitMinutes - minDiff;
-            String hoursVal = CommonUtils.getInstance().localizeInt((int) hoursLast, this);
-            builder.setMessage(String.format(getString(StringRes.solveWaitMessage), hoursVal));
+            long minutesLeft = minWaitMinutes - minDiff;
+            String minutesText = CommonUtils.getInstance().localizeInt((int) minutesLeft, this);
+            builder.setMessage(String.format(getString(StringRes.solveWaitMessage), minutesText));
             builder.setPositiveButton(StringRes.ok, null);
         } else {
             FirebaseAnalytics.getInstance(this).setUserProperty("SOLVE_TIME_MIN",
@@ -1117,8 +1117,8 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         super.onCreate(savedInstanceState);
         final Resources resources = getResources();
         // When this boolean resource is true, the window gets FLAG_SECURE.
-        final boolean lockLandScape = resources.getBoolean(BoolIds.boolFlag);
-        if (lockLandScape) {
+        final boolean secureScreen = resources.getBoolean(BoolIds.boolFlag);
+        if (secureScreen) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -1551,7 +1551,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      * Places a copy of the target cell over it on screen and opens the use panel. The button
      * starts a search: the cell pulses after 300 ms and the fetch begins after 4000 ms.
      */
-    private void showMagicUseView(final int maxMagicWouldCount) {
+    private void showMagicUseView(final int magicCost) {
         final CrossCellLayOut target = crossBoard.getCurrentCell();
         magicLayer.setVisibility(View.VISIBLE);
 
@@ -1615,7 +1615,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         };
 
         String message = String.format(getString(StringRes.magicUseMessage),
-                CommonUtils.getInstance().localizeDigits(String.valueOf(maxMagicWouldCount), PlayActivity.this));
+                CommonUtils.getInstance().localizeDigits(String.valueOf(magicCost), PlayActivity.this));
         magicTitle.setText(message);
         magicOverlay.clearAnimation();
         magicOverlay.animate().setListener(null).setStartDelay(800).setDuration(800).alpha(1);
@@ -1795,10 +1795,10 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
      */
     private void updateKabochCountView(int kabochCount) {
         this.kabochCount = kabochCount < 0 ? 0 : kabochCount;
-        String magicCountVal = kabochCount > 99 ?
+        String kabochCountVal = kabochCount > 99 ?
                 CommonUtils.getInstance().localizeInt(99, this) + "+" :
                 CommonUtils.getInstance().localizeInt(kabochCount, this);
-        kabochCountText.setText(magicCountVal);
+        kabochCountText.setText(kabochCountVal);
         kabochCountText.setEnabled(kabochCount > 0);
         kabochSlot.setEnabled(kabochCount > 0);
         kabochButton.setClickable(kabochCount > 0);
@@ -2119,12 +2119,12 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     }
 
     private void loadUserGame() {
-        final int todayId = getGameId();
+        final int gameId = getGameId();
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         FirebaseUser user = mAuth.getCurrentUser();
         if (user != null) {
             DataSync.getInstance().loadObject(this,
-                    PuzzleKeys.puzzlePath(this, user.getUid(), todayId),
+                    PuzzleKeys.puzzlePath(this, user.getUid(), gameId),
                     RoundResult.class,
                     new ObjectListener() {
                         @Override
