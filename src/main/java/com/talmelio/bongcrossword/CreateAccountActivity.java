@@ -63,12 +63,12 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
      * Selects the input mode for both name fields: true uses the system keyboard, false uses the
      * in-app KeyboardPanel.
      */
-    private boolean passwordVisible;
+    private boolean useSystemKeyboard;
     private View formView;
     private View signUpButton;
     private View cancelButton;
     private View toggleIndicator;
-    private View togglePasswordButton;
+    private View inputToggleButton;
     private Handler handler;
     private FirebaseFirestore firestore;
     private FirebaseAuth auth;
@@ -137,7 +137,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             };
 
     public CreateAccountActivity() {
-        passwordVisible = false;
+        useSystemKeyboard = false;
         // Replaced by a new Handler in onCreate; runnables posted before that keep the handler
         // they were posted to.
         handler = new Handler();
@@ -161,7 +161,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Rebinds both name fields to the keyboard passwordVisible selects; both keyboards are hidden
+     * Rebinds both name fields to the keyboard useSystemKeyboard selects; both keyboards are hidden
      * first so the old one is never left on screen after a switch.
      */
     private void setupFieldFocus() {
@@ -172,10 +172,10 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 .hideSoftInputFromWindow(firstNameField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // The system keyboard opens on focus only in system-keyboard mode; in in-app mode it stays
         // closed and the panel is used instead.
-        firstNameField.setShowSoftInputOnFocus(passwordVisible);
-        lastNameField.setShowSoftInputOnFocus(passwordVisible);
+        firstNameField.setShowSoftInputOnFocus(useSystemKeyboard);
+        lastNameField.setShowSoftInputOnFocus(useSystemKeyboard);
 
-        if (passwordVisible) {
+        if (useSystemKeyboard) {
             // Clearing these listeners removes the in-app panel hooks, so focus and taps no longer
             // open the panel.
             firstNameField.setOnFocusChangeListener(null);
@@ -334,9 +334,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
      * Switches between system and in-app keyboard, hiding the panel before both fields are
      * rebound.
      */
-    private void togglePasswordVisibility() {
-        passwordVisible = !passwordVisible;
-        toggleIndicator.setSelected(passwordVisible);
+    private void toggleKeyboardMode() {
+        useSystemKeyboard = !useSystemKeyboard;
+        toggleIndicator.setSelected(useSystemKeyboard);
         if (softKeyboardHelper.isShowing()) {
             softKeyboardHelper.hidePanel();
         }
@@ -411,7 +411,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                                     Log.d("DOCS", "Account Error");
                                     showStatusMessage(getString(StringRes.saveFailed));
                                     signUpButton.setVisibility(View.VISIBLE);
-                                    togglePasswordButton.setVisibility(View.VISIBLE);
+                                    inputToggleButton.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -429,7 +429,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
     private void validateAndSave(UserProfile profile, boolean autoFilled){
         if (validateInputs()) {
             signUpButton.setVisibility(View.GONE);
-            togglePasswordButton.setVisibility(View.GONE);
+            inputToggleButton.setVisibility(View.GONE);
             long delay = autoFilled ? 0 : 1500;
             showStatusMessage(getString(StringRes.creatingAccount));
             handler.postDelayed(
@@ -516,7 +516,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             finishWithDelay();
         }
         if (id == ViewIds.inputToggleButton){
-            togglePasswordVisibility();
+            toggleKeyboardMode();
         }
     }
 
@@ -536,9 +536,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         lastNameField = findViewById(ViewIds.lastNameField);
         firstNameLayout = findViewById(ViewIds.firstNameLayout);
         lastNameLayout = findViewById(ViewIds.lastNameLayout);
-        togglePasswordButton = findViewById(ViewIds.inputToggleButton);
+        inputToggleButton = findViewById(ViewIds.inputToggleButton);
         toggleIndicator = findViewById(ViewIds.inputToggleIndicator);
-        togglePasswordButton.setOnClickListener(this);
+        inputToggleButton.setOnClickListener(this);
         // Needs softKeyboardHelper, both fields and both layouts found above. Its delayed
         // first-name click goes through the Handler created in the constructor.
         setupFieldFocus();
