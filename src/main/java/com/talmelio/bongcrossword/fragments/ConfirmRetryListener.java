@@ -10,13 +10,13 @@ import android.content.DialogInterface;
 class ConfirmRetryListener implements DialogInterface.OnClickListener {
 	final SubmitRetryClickListener listener;
 
-	ConfirmRetryListener(SubmitRetryClickListener fragTodayPuzz) {
-		this.listener = fragTodayPuzz;
+	ConfirmRetryListener(SubmitRetryClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Context ctx = listener.fragment.rootView.getContext();
-		listener.fragment.submitAnswersWithToken(ctx, listener.answers, listener.extraLong);
+		listener.fragment.submitAnswersWithToken(ctx, listener.answers, listener.token);
 	}
 }

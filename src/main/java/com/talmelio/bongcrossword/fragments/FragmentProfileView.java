@@ -453,9 +453,9 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
             TextView mhrView = statsView.findViewById(R.id.stat_mhr);
 
 
-            String mhrStr = CommonUtils.getInstance().localizeInt(gameStats.getMc(), hostContext());
+            String mcText = CommonUtils.getInstance().localizeInt(gameStats.getMc(), hostContext());
 
-            String finalText = String.format(hostContext().getString(R.string.stat_mc_format), mhrStr);
+            String finalText = String.format(hostContext().getString(R.string.stat_mc_format), mcText);
 
             finalText  = (gameStats.getMc()) == 0 ? hostContext().getString(R.string.stat_mc_none) : finalText;
             mcView.setText(finalText);
@@ -467,10 +467,10 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
             kbChView.setText(CommonUtils.getInstance().localizeInt(gameStats.getKbc(), hostContext()));
             mhrView.setText(CommonUtils.getInstance().localizeInt(gameStats.getMhr(), hostContext()));
 
-            int chab = gameStats.getMk();
-            int cabk = gameStats.getKbc();
+            int keyCount = gameStats.getMk();
+            int kabochCount = gameStats.getKbc();
 
-            if ((chab >= 100) && (cabk < 30)) {
+            if ((keyCount >= 100) && (kabochCount < 30)) {
                 showKeyFirst = false;
             } else {
                 showKeyFirst = true;
@@ -538,13 +538,13 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
         }
     }
 
-    private void addKabocCount(int awdKbm){
+    private void addKabocCount(int awarded){
         if(gameStats == null)
             return;
 
         FirebaseAnalytics.getInstance(hostActivity()).logEvent("KABOCH_AWARDED", null);
 
-        final int bending = gameStats.getKbc() + awdKbm;
+        final int total = gameStats.getKbc() + awarded;
 
         DocumentReference statsDocument = firestore.collection(PrefKeys.getInstance().accountsKey())
                 .document(FirebaseAuth.getInstance().getUid())
@@ -552,7 +552,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                 .document("gamestats");
 
         Map<String, Object> data = new HashMap<>();
-        data.put("kbc", bending);
+        data.put("kbc", total);
         statsDocument.set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -808,13 +808,13 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
     protected void loadPremiumStatus(FirebaseAuth auth) {
         super.loadPremiumStatus(auth);
 
-        FirebaseUser felem = auth.getCurrentUser();
+        FirebaseUser user = auth.getCurrentUser();
 
-        if(felem != null){
-            currentUser = felem;
+        if(user != null){
+            currentUser = user;
 
             firestore.collection(PrefKeys.getInstance().accountsKey())
-                    .document(felem.getUid())
+                    .document(user.getUid())
                     .get()
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<DocumentSnapshot>() {
                         @Override

@@ -134,11 +134,11 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 	}
 
 	/**
-	 * gs is null when no saved round exists or loading failed. With saved answers the play button
+	 * state is null when no saved round exists or loading failed. With saved answers the play button
 	 * resumes; without, it first saves a fresh answer set. Once time is up the button stays
 	 * hidden.
 	 */
-	protected void onPuzzleLoaded(int currentPuzzleKey, RoundResult gs, Puzzle puzz) {
+	protected void onPuzzleLoaded(int currentPuzzleKey, RoundResult state, Puzzle puzz) {
 		if (gridAdapter != null) {
 			if (isContinueAction()) {
 				// -1 means the extra is absent; only a present failure count shows the retry
@@ -155,15 +155,15 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 					retryButton.setVisibility(View.VISIBLE);
 					// The round and token are captured now and not reread from the intent when
 					// tapped.
-					retryContainer.findViewById(ViewIds.retrySubmit).setOnClickListener(new SubmitRetryClickListener(this, retryContainer, gs, token));
+					retryContainer.findViewById(ViewIds.retrySubmit).setOnClickListener(new SubmitRetryClickListener(this, retryContainer, state, token));
 					String failureStr = CommonUtils.getInstance().localizeInt(failureCount, getAppContext());
 					retryContent.setText(String.format(getAppContext().getString(StringRes.retryMessageFormat), failureStr));
 					retryContainer.setVisibility(View.VISIBLE);
 				}
 			}
 
-			if (gs != null) {
-				gridAdapter.applyAnswers(gs.getAnswers(), gs.getSafeCells());
+			if (state != null) {
+				gridAdapter.applyAnswers(state.getAnswers(), state.getSafeCells());
 				progressBar.setVisibility(View.GONE);
 				if (timeUp) {
 					fab.setVisibility(View.INVISIBLE);
@@ -454,7 +454,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 	/**
 	 * Skips the toast and finish when the fragment is no longer attached.
 	 */
-	private void finishWithError() {
+	private void finishWithSuccess() {
 
 		dismissProgress();
 		if (getHostActivity() != null) {
@@ -498,7 +498,7 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 				// Only terminal states act: SUCCEEDED closes the screen, FAILED or CANCELLED shows
 				// a failure toast. ENQUEUED and RUNNING leave the progress showing.
 				if (workInfo != null && workInfo.getState() == WorkInfo.State.SUCCEEDED) {
-					finishWithError();
+					finishWithSuccess();
 				} else if (workInfo != null && workInfo.getState() == WorkInfo.State.FAILED
 						|| workInfo != null && workInfo.getState() == WorkInfo.State.CANCELLED) {
 					Toast.makeText(context, StringRes.submitFailed, Toast.LENGTH_SHORT).show();
@@ -512,9 +512,9 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 	 * Submits only with a non-empty answer list and a token other than -1; otherwise a failure
 	 * toast is shown.
 	 */
-	void submitAnswersWithToken(final Context context, final RoundResult answers, long extraLong) {
+	void submitAnswersWithToken(final Context context, final RoundResult answers, long token) {
 
-		if (answers != null && answers.getAnswers() != null && !answers.getAnswers().isEmpty() && extraLong != -1) {
+		if (answers != null && answers.getAnswers() != null && !answers.getAnswers().isEmpty() && token != -1) {
 			if (FirebaseAuth.getInstance().getUid() == null) {
 				Toast.makeText(context, StringRes.submitFailed, Toast.LENGTH_SHORT).show();
 				return;

@@ -554,9 +554,9 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
     }
 
     @Override
-    protected AnswerSource createGridAdapter(Puzzle cross, GridSize gridSize, double preferredLineps) {
-        // Rounds the line width up, so 1.2 becomes 2.
-        return new GridAdapter(getContext(), cross, gridSize, (int) Math.ceil(preferredLineps));
+    protected AnswerSource createGridAdapter(Puzzle cross, GridSize gridSize, double cellSize) {
+        // Rounds the cell size up, so 1.2 becomes 2.
+        return new GridAdapter(getContext(), cross, gridSize, (int) Math.ceil(cellSize));
     }
 
     /**
@@ -642,19 +642,19 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
      * localized zero, so 7 is drawn as "07". Zero draws the zero-score string, and a negative
      * count leaves the image as it was.
      */
-    private void showStatusBadge(int errorCount, int colorId) {
+    private void showStatusBadge(int score, int color) {
         Drawable background = statusBadge.getBackground();
-        background.setColorFilter(colorId, PorterDuff.Mode.MULTIPLY);
+        background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         statusBadge.setBackgroundDrawable(background);
-        String s = CommonUtils.getInstance().localizeInt(errorCount, getAppContext());
-        if (errorCount > 0) {
-            if (errorCount < 10) {
-                String s1 = CommonUtils.getInstance().localizeInt(0, getAppContext());
-                statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(s1 + s, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
+        String scoreText = CommonUtils.getInstance().localizeInt(score, getAppContext());
+        if (score > 0) {
+            if (score < 10) {
+                String zero = CommonUtils.getInstance().localizeInt(0, getAppContext());
+                statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(zero + scoreText, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
             } else {
-                statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(s, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
+                statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(scoreText, getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
             }
-        } else if (errorCount == 0) {
+        } else if (score == 0) {
             statusBadge.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(getAppContext().getString(StringRes.zeroScore), getAppContext(), statusBadge.getLayoutParams().height / 2, 8, 8, -1));
         }
 
@@ -664,31 +664,31 @@ public class FragmentYesterdaySolution extends PuzzleFragment implements ItemCli
      * Stars 1 to 3 set the label and pick the colour. Any other value hides the status text and
      * keeps light cerulean for the badge and labels.
      */
-    private void showStarRating(int star, int errorCount) {
-        int lightCerulean = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.lightCerulean);
+    private void showStarRating(int star, int score) {
+        int color = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.lightCerulean);
         switch (star) {
             case 1:
                 statusView.setText("' " + getString(StringRes.oneStarLabel) + " '");
-                lightCerulean = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.oneStar);
-                statusView.setTextColor(lightCerulean);
+                color = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.oneStar);
+                statusView.setTextColor(color);
                 break;
             case 2:
                 statusView.setText("' " + getString(StringRes.twoStarLabel) + " '");
-                lightCerulean = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.twoStar);
-                statusView.setTextColor(lightCerulean);
+                color = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.twoStar);
+                statusView.setTextColor(color);
                 break;
             case 3:
                 statusView.setText("' " + getString(StringRes.threeStarLabel) + " '");
-                lightCerulean = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.threeStar);
-                statusView.setTextColor(lightCerulean);
+                color = androidx.core.content.ContextCompat.getColor(getAppContext(), ColorRes.threeStar);
+                statusView.setTextColor(color);
                 break;
             default:
                 statusView.setVisibility(View.GONE);
                 break;
         }
-        showStatusBadge(errorCount, lightCerulean);
-        scoreLabel.setTextColor(lightCerulean);
-        timeLabel.setTextColor(lightCerulean);
+        showStatusBadge(score, color);
+        scoreLabel.setTextColor(color);
+        timeLabel.setTextColor(color);
     }
 
     /**

@@ -16,13 +16,13 @@ class SubmitRetryClickListener implements View.OnClickListener {
 	final FragmentTodayPuzzle fragment;
 	final View view;
 	final RoundResult answers;
-	final long extraLong;
+	final long token;
 
-	SubmitRetryClickListener(final FragmentTodayPuzzle fragmentTodayPuzzle, View retryContainer, RoundResult gs, long token) {
+	SubmitRetryClickListener(final FragmentTodayPuzzle fragmentTodayPuzzle, View retryContainer, RoundResult answers, long token) {
 		this.fragment = fragmentTodayPuzzle;
 		this.view = retryContainer;
-		this.answers = gs;
-		this.extraLong = token;
+		this.answers = answers;
+		this.token = token;
 	}
 
 	@Override
