@@ -379,17 +379,17 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         }
         editedProfile.setfName(name.toString())
 
-        var name2 = lastNameView!!.getText()
-        if (name2 == null) {
-            name2 = ""
+        var lastName = lastNameView!!.getText()
+        if (lastName == null) {
+            lastName = ""
         }
-        editedProfile.setlName(name2.toString())
+        editedProfile.setlName(lastName.toString())
 
-        var name3 = secondLastNameView!!.getText()
-        if (TextUtils.isEmpty(name3)) {
-            name3 = ""
+        var lastName2 = secondLastNameView!!.getText()
+        if (TextUtils.isEmpty(lastName2)) {
+            lastName2 = ""
         }
-        editedProfile.setlName2(name3.toString())
+        editedProfile.setlName2(lastName2.toString())
 
         editedProfile.image = profile!!.image
         editedProfile.imageLg = profile!!.imageLg
@@ -493,7 +493,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
      * document under dbRef so the other fields stay. The listener runs only after the URL is
      * known. A failed upload is only logged, so the user sees nothing and no field is written.
      */
-    private fun uploadBytes(data: ByteArray, fileName: String, dbRef: String, q: UploadListener) {
+    private fun uploadBytes(data: ByteArray, fileName: String, dbRef: String, listener: UploadListener) {
         val path = PuzzleKeys.getBasePath(this)
         // No separator is added between the folder string and the uid, so any separator must be
         // part of the folder string. For example, base "b", folder "f/", uid "u" and file "x.jpg"
@@ -504,10 +504,10 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         ref.putBytes(data).addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 ref.downloadUrl.addOnSuccessListener(this) { uri: Uri ->
-                    val data0: MutableMap<String, Any> = HashMap(1)
-                    data0[dbRef] = uri.toString()
-                    profileDocRef!!.set(data0, SetOptions.merge())
-                    q.onUploaded(uri.toString())
+                    val update: MutableMap<String, Any> = HashMap(1)
+                    update[dbRef] = uri.toString()
+                    profileDocRef!!.set(update, SetOptions.merge())
+                    listener.onUploaded(uri.toString())
                 }
             } else {
                 Log.d("UP", "Err:" + task.exception)
@@ -631,10 +631,10 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             }
     }
 
-    private fun setErrorsEnabled(m: Boolean) {
-        firstNameLayout!!.setErrorEnabled(m)
-        lastNameLayout!!.setErrorEnabled(m)
-        secondLastNameLayout!!.setErrorEnabled(m)
+    private fun setErrorsEnabled(enabled: Boolean) {
+        firstNameLayout!!.setErrorEnabled(enabled)
+        lastNameLayout!!.setErrorEnabled(enabled)
+        secondLastNameLayout!!.setErrorEnabled(enabled)
     }
 
     /**
@@ -776,8 +776,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activityEditProfile)
 
-        val ang = findViewById<View>(ViewIds.toolbar) as Toolbar
-        setSupportActionBar(ang)
+        val toolbar = findViewById<View>(ViewIds.toolbar) as Toolbar
+        setSupportActionBar(toolbar)
 
         val ab = getSupportActionBar()!!
         ab.setDisplayHomeAsUpEnabled(true)

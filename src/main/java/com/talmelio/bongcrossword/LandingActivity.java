@@ -256,9 +256,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void downloadRemoteFiles() {
         DataLoader loader = DataLoader.getInstance();
 
-        String path1 = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
-        StorageReference yesterdayAnswerJsonRef = storage.getReference(path1);
-        LoadCallback callback1 = new LoadCallback() {
+        String answerPath = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
+        StorageReference yesterdayAnswerJsonRef = storage.getReference(answerPath);
+        LoadCallback answerCallback = new LoadCallback() {
             @Override
             public void onResult(Object result, Exception e) {
                 handleResult((AnswerData) result, e);
@@ -281,11 +281,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             }
         };
         loader.load(PuzzleKeys.yesterdayKeyInt(), this,
-                yesterdayAnswerJsonRef, path1, AnswerData.class, callback1);
+                yesterdayAnswerJsonRef, answerPath, AnswerData.class, answerCallback);
 
-        String path2 = PuzzleKeys.crosswordsPath(this) + "/meta.json";
-        StorageReference puzzleMetaJsonRef = storage.getReference(path2);
-        LoadCallback callback2 = new LoadCallback() {
+        String metaPath = PuzzleKeys.crosswordsPath(this) + "/meta.json";
+        StorageReference puzzleMetaJsonRef = storage.getReference(metaPath);
+        LoadCallback metaCallback = new LoadCallback() {
             @Override
             public void onResult(Object result, Exception e) {
                 handleResult((GridSize) result, e);
@@ -307,7 +307,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             }
         };
         loader.load(PuzzleKeys.todayKeyInt(), this,
-                puzzleMetaJsonRef, path2, GridSize.class, callback2);
+                puzzleMetaJsonRef, metaPath, GridSize.class, metaCallback);
     }
 
 	private void openUttoronHome() {
@@ -641,8 +641,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         applyHeaderLayout();
 
         mainPanel = findViewById(ViewIds.main_panel);
-        View view1 = findViewById(ViewIds.landing_root);
-        view1.post(new Runnable() {
+        View landingRoot = findViewById(ViewIds.landing_root);
+        landingRoot.post(new Runnable() {
             @Override
             public void run() {
                 resizeButtons();

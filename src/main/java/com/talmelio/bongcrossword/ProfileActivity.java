@@ -99,7 +99,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
         if (rewardedAd != null) {
 
             // Wrapped so it can run now or later, after the dialog is confirmed.
-            Runnable arunnable = new Runnable() {
+            Runnable showAd = new Runnable() {
                 @Override
                 public void run() {
                     // Both overrides end with onAdReset. Together with the reward path, the
@@ -146,9 +146,9 @@ public class ProfileActivity extends BaseActivity implements AdHost {
             if (AppSettings.getInstance().getBoolean(ProfileActivity.this,
                     isHint ? getString(StringRes.hintRewardPrefKey) :
                             getString(StringRes.nonHintRewardPrefKey), false)) {
-                arunnable.run();
+                showAd.run();
             } else {
-                adHelper.setAction(arunnable);
+                adHelper.setAction(showAd);
                 adHelper.setHint(isHint);
                 adHelper.show(getSupportFragmentManager(), adHelper.getTag());
             }

@@ -289,7 +289,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                     public void onDataChange(DataSnapshot gameDataStats) {
                         GameStats stats = gameDataStats.getValue(GameStats.class);
                         Object statsObject;
-                        com.google.firebase.firestore.DocumentReference collectionRef;
+                        com.google.firebase.firestore.DocumentReference statsRef;
                         // When stats exist, they are copied to gamestats and a monthly summary
                         // goes under the current month label.
                         if (stats != null) {
@@ -299,7 +299,7 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                                     .document("gamestats")
                                     .set(stats);
                             statsObject = buildStatsMap(stats);
-                            collectionRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                            statsRef = firestore.collection(PrefKeys.getInstance().accountsKey())
                                     .document(user.getId())
                                     .collection("monthstats")
                                     .document(CommonUtils.currentMonthLabel());
@@ -309,12 +309,12 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                             ((GameStats) statsObject).setMc(0);
                             ((GameStats) statsObject).setS3(0);
                             ((GameStats) statsObject).setLmi(-1);
-                            collectionRef = firestore.collection(PrefKeys.getInstance().accountsKey())
+                            statsRef = firestore.collection(PrefKeys.getInstance().accountsKey())
                                     .document(user.getId())
                                     .collection("stats")
                                     .document("gamestats");
                         }
-                        collectionRef.set(statsObject);
+                        statsRef.set(statsObject);
                         dismissProgress();
                         // Both branches end here, so the loading sequence starts even when the
                         // stats node is empty.
@@ -640,8 +640,8 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 View logo = findViewById(R.id.logo);
-                DisplayMetrics metrix = getResources().getDisplayMetrics();
-                int size = metrix.widthPixels / 2;
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
+                int size = metrics.widthPixels / 2;
                 logo.getLayoutParams().height = size;
                 logo.getLayoutParams().width = size;
                 int txtSize = size / 5;
