@@ -1206,15 +1206,15 @@ public class AnswerActivity extends BaseActivity implements GridListener {
             return;
         }
 
-        String pidText = CommonUtils.getInstance().localizeInt(progress, this);
+        String progressText = CommonUtils.getInstance().localizeInt(progress, this);
         // Scores of one digit get a leading localized zero, so 7 becomes 07. Zero and scores from
         // 10 to 100 are drawn as they are. Preview mode draws no score and leaves currentPercent
         // unchanged.
         if (progress > 0 && progress < 10) {
             String zero = CommonUtils.getInstance().localizeInt(0, this);
-            scoreImage.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(zero + pidText, this, (int) (scoreImage.getHeight() / 1.5f), 8, 8, color));
+            scoreImage.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(zero + progressText, this, (int) (scoreImage.getHeight() / 1.5f), 8, 8, color));
         } else
-            scoreImage.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(pidText, this, (int) (scoreImage.getHeight() / 1.5f), 8, 8, color));
+            scoreImage.setImageBitmap(AvatarGenerator.getInstance().createTextBitmap(progressText, this, (int) (scoreImage.getHeight() / 1.5f), 8, 8, color));
         currentPercent = progress;
     }
 

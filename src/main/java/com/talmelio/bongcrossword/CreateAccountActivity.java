@@ -417,9 +417,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                         });
     }
 
-    private void setFieldErrorsEnabled(boolean b) {
-        lastNameLayout.setErrorEnabled(b);
-        firstNameLayout.setErrorEnabled(b);
+    private void setFieldErrorsEnabled(boolean enabled) {
+        lastNameLayout.setErrorEnabled(enabled);
+        firstNameLayout.setErrorEnabled(enabled);
     }
 
     /**

@@ -400,17 +400,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void resizeButtons() {
 	    DisplayMetrics dm = getResources().getDisplayMetrics();
 	    float ww = dm.widthPixels;
-	    float width1 = ww/2.618f;
+	    float leftWidth = ww/2.618f;
 	    View leftPanel = findViewById(ViewIds.left_panel);
-	    leftPanel.getLayoutParams().width = (int)width1;
+	    leftPanel.getLayoutParams().width = (int)leftWidth;
 
-	    View panel2 = findViewById(ViewIds.right_panel);
-	    float width2 = ww-width1;
-	    panel2.getLayoutParams().width = (int)width2;
+	    View rightPanel = findViewById(ViewIds.right_panel);
+	    float rightWidth = ww-leftWidth;
+	    rightPanel.getLayoutParams().width = (int)rightWidth;
 
 	    float hh = mainPanel.getHeight();
         float height1 = hh/2.618f;
-        View todayPanel = panel2.findViewById(ViewIds.today_panel);
+        View todayPanel = rightPanel.findViewById(ViewIds.today_panel);
 
 	    float height2 = hh-height1;
         float height3 = height2/2.618f;
@@ -419,9 +419,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         float fontSize = buttonHeight/1.618f;
 
         todayButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
-        View yesterdayPanel = panel2.findViewById(ViewIds.yesterday_panel);
-        View profilePanel = panel2.findViewById(ViewIds.profile_panel);
-        View chapterPanel = panel2.findViewById(ViewIds.chapter_panel);
+        View yesterdayPanel = rightPanel.findViewById(ViewIds.yesterday_panel);
+        View profilePanel = rightPanel.findViewById(ViewIds.profile_panel);
+        View chapterPanel = rightPanel.findViewById(ViewIds.chapter_panel);
 
         AppCompatButton yesterdayButton = yesterdayPanel.findViewById(ViewIds.yesterday_button);
         AppCompatButton profileButton = profilePanel.findViewById(ViewIds.profile_button);

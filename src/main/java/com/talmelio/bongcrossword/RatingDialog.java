@@ -33,9 +33,9 @@ public class RatingDialog extends Dialog {
     private AnswerActivity.InputCallback callback;
 
 
-    public RatingDialog(Context context, int question_id) {
+    public RatingDialog(Context context, int questionId) {
         super(context);
-        this.questionId = question_id;
+        this.questionId = questionId;
         // questionId stays 0 in callback mode, where it is never sent.
         isCallbackMode = false;
     }

@@ -562,13 +562,13 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                 });
 
     }
-    private void addKeyCount(int awdKeys){
+    private void addKeyCount(int awarded){
         if(gameStats == null)
             return;
 
         FirebaseAnalytics.getInstance(hostActivity()).logEvent("KEY_AWARDED", null);
 
-        final int accMk = gameStats.getMk() + awdKeys;
+        final int total = gameStats.getMk() + awarded;
 
         DocumentReference statsDocument = firestore.collection(PrefKeys.getInstance().accountsKey())
                 .document(FirebaseAuth.getInstance().getUid())
@@ -576,7 +576,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                 .document("gamestats");
 
         Map<String, Object> data = new HashMap<>();
-        data.put("mk", accMk);
+        data.put("mk", total);
         statsDocument.set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override

@@ -227,8 +227,8 @@ public class FragmentTodayPuzzle extends PuzzleFragment {
 		Bundle params = new Bundle();
 		firebaseAnalytics.logEvent("start_game", params);
 		Intent playIntent = new Intent(getAppContext(), PlayActivity.class);
-		Intent i = getHostActivity().getIntent();
-		playIntent.setAction(i.getAction());
+		Intent hostIntent = getHostActivity().getIntent();
+		playIntent.setAction(hostIntent.getAction());
 		playIntent.putExtra(getAppContext().getString(StringRes.keyPuzzlePath), getPuzzlePath());
 		playIntent.putExtra(getAppContext().getString(StringRes.keyLoadType), getLoadType());
 		if (isContinueAction()) {

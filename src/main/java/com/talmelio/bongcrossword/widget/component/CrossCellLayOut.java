@@ -129,7 +129,7 @@ public class CrossCellLayOut extends LinearLayout implements DocumentEditor {
     }
 
     @Override
-    public void setSelection(int sc) {
+    public void setSelection(int position) {
     }
 
     private void notifyClueUpdate(String txt) {
