@@ -535,13 +535,13 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     }
 
     private void fetchSolution(String uri) {
-        FirebaseUser flbUser = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user no result is fetched, and the loading overlay stays up.
-        if (flbUser != null) {
+        if (user != null) {
 
             // Preview results come from porboPath. Other results come from the path built from the
             // user id and the puzzle key.
-            DataSync.getInstance().loadObject(this, isPreviewMode() ? PuzzleKeys.porboPath(this) : PuzzleKeys.puzzlePathByName(this, flbUser.getUid(), uri), RoundResult.class, new ObjectListener() {
+            DataSync.getInstance().loadObject(this, isPreviewMode() ? PuzzleKeys.porboPath(this) : PuzzleKeys.puzzlePathByName(this, user.getUid(), uri), RoundResult.class, new ObjectListener() {
                 @Override
                 public void onError(DataException cacheException) {
                     showScoreResult(null);
@@ -828,8 +828,8 @@ public class AnswerActivity extends BaseActivity implements GridListener {
     private void loadPuzzleFromStorage() {
         final String path = getPuzzlePath();
         puzzleRef = storage.getReference(path);
-        final FirebaseUser flbUser = FirebaseAuth.getInstance().getCurrentUser();
-        gameStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(flbUser.getUid()).collection("stats").document("gamestats");
+        final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        gameStatsRef = firestore.collection(PrefKeys.getInstance().accountsKey()).document(user.getUid()).collection("stats").document("gamestats");
 
 
         loader.load(getCurrentChapter(), this, puzzleRef,

@@ -131,7 +131,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
     private boolean textOverflowed;
     private View headerView;
     private View inputBlocker;
-    private FirebaseStorage storageRef = FirebaseStorage.getInstance();
+    private FirebaseStorage storage = FirebaseStorage.getInstance();
     private boolean submitting;
     private View magicSlot;
     Interpolator bounceInterpolator = new BounceInterpolator();
@@ -238,7 +238,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         kabochButton.setVisibility(View.VISIBLE);
         DataLoader dataLoader = DataLoader.getInstance();
         String path = PuzzleKeys.crosswordsPath(this) + "/" + "puzzle.json";
-        puzzleFileRef = storageRef.getReference(path);
+        puzzleFileRef = storage.getReference(path);
 
         LoadCallback puzzleListener = new LoadCallback() {
             @Override
@@ -266,7 +266,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         kabochButton.setVisibility(View.VISIBLE);
         DataLoader dataLoader = DataLoader.getInstance();
         String path = getIntent().getStringExtra(getString(StringRes.extraPuzzlePath));
-        puzzleFileRef = storageRef.getReference(path);
+        puzzleFileRef = storage.getReference(path);
 
         LoadCallback puzzleListener = new LoadCallback() {
             @Override
@@ -289,7 +289,7 @@ public class PlayActivity extends BaseActivity implements ClueListener, View.OnC
         DataLoader dataLoader = DataLoader.getInstance();
         String path = getIntent().getStringExtra(getString(StringRes.extraPuzzlePath));
         Log.i("PATHD", path);
-        puzzleFileRef = storageRef.getReference(path);
+        puzzleFileRef = storage.getReference(path);
         LoadCallback puzzleListener = new LoadCallback() {
             @Override
             public void onResult(Object result, Exception error) {

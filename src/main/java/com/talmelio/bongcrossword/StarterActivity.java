@@ -259,9 +259,9 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onDataChange(DataSnapshot dataSnapShot) {
-                        if (dataSnapShot.exists()) {
-                            LoginCredentials loginCredentials = dataSnapShot.getValue(LoginCredentials.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
+                            LoginCredentials loginCredentials = dataSnapshot.getValue(LoginCredentials.class);
                             firestore.collection(PrefKeys.getInstance().accountsKey())
                                     .document(firebaseUser.getUid())
                                     .collection("meta")
@@ -286,8 +286,8 @@ public class StarterActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onDataChange(DataSnapshot gameDataStats) {
-                        GameStats stats = gameDataStats.getValue(GameStats.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        GameStats stats = dataSnapshot.getValue(GameStats.class);
                         Object statsObject;
                         com.google.firebase.firestore.DocumentReference statsRef;
                         // When stats exist, they are copied to gamestats and a monthly summary
