@@ -256,9 +256,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void downloadRemoteFiles() {
         DataLoader loader = DataLoader.getInstance();
 
-        String path1 = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
-        StorageReference yesterdayAnswerJsonRef = storage.getReference(path1);
-        LoadCallback callback1 = new LoadCallback() {
+        String answerPath = PuzzleKeys.yesterdayCrosswordsPath(this) + "/answer.json";
+        StorageReference yesterdayAnswerJsonRef = storage.getReference(answerPath);
+        LoadCallback answerCallback = new LoadCallback() {
             @Override
             public void onResult(Object result, Exception e) {
                 handleResult((AnswerData) result, e);
@@ -273,7 +273,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                     if (e instanceof StorageException) {
                         int errorCode = ((StorageException) e).getErrorCode();
                         // not authenticated: sign out
-                        if (errorCode == -13020) {
+                        if (errorCode == StorageException.ERROR_NOT_AUTHENTICATED) {
                             FirebaseAuth.getInstance().signOut();
                         }
                     }
@@ -281,11 +281,11 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             }
         };
         loader.load(PuzzleKeys.yesterdayKeyInt(), this,
-                yesterdayAnswerJsonRef, path1, AnswerData.class, callback1);
+                yesterdayAnswerJsonRef, answerPath, AnswerData.class, answerCallback);
 
-        String path2 = PuzzleKeys.crosswordsPath(this) + "/meta.json";
-        StorageReference puzzleMetaJsonRef = storage.getReference(path2);
-        LoadCallback callback2 = new LoadCallback() {
+        String metaPath = PuzzleKeys.crosswordsPath(this) + "/meta.json";
+        StorageReference puzzleMetaJsonRef = storage.getReference(metaPath);
+        LoadCallback metaCallback = new LoadCallback() {
             @Override
             public void onResult(Object result, Exception e) {
                 handleResult((GridSize) result, e);
@@ -300,14 +300,14 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 } else if (e instanceof StorageException) {
                     int errorCode = ((StorageException)e).getErrorCode();
                     // not authenticated: sign out
-                    if (errorCode == -13020) {
+                    if (errorCode == StorageException.ERROR_NOT_AUTHENTICATED) {
                         FirebaseAuth.getInstance().signOut();
                     }
                 }
             }
         };
         loader.load(PuzzleKeys.todayKeyInt(), this,
-                puzzleMetaJsonRef, path2, GridSize.class, callback2);
+                puzzleMetaJsonRef, metaPath, GridSize.class, metaCallback);
     }
 
 	private void openUttoronHome() {
@@ -400,17 +400,17 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
     private void resizeButtons() {
 	    DisplayMetrics dm = getResources().getDisplayMetrics();
 	    float ww = dm.widthPixels;
-	    float width1 = ww/2.618f;
+	    float leftWidth = ww/2.618f;
 	    View leftPanel = findViewById(ViewIds.left_panel);
-	    leftPanel.getLayoutParams().width = (int)width1;
+	    leftPanel.getLayoutParams().width = (int)leftWidth;
 
-	    View panel2 = findViewById(ViewIds.right_panel);
-	    float width2 = ww-width1;
-	    panel2.getLayoutParams().width = (int)width2;
+	    View rightPanel = findViewById(ViewIds.right_panel);
+	    float rightWidth = ww-leftWidth;
+	    rightPanel.getLayoutParams().width = (int)rightWidth;
 
 	    float hh = mainPanel.getHeight();
         float height1 = hh/2.618f;
-        View todayPanel = panel2.findViewById(ViewIds.today_panel);
+        View todayPanel = rightPanel.findViewById(ViewIds.today_panel);
 
 	    float height2 = hh-height1;
         float height3 = height2/2.618f;
@@ -419,9 +419,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         float fontSize = buttonHeight/1.618f;
 
         todayButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSize);
-        View yesterdayPanel = panel2.findViewById(ViewIds.yesterday_panel);
-        View profilePanel = panel2.findViewById(ViewIds.profile_panel);
-        View chapterPanel = panel2.findViewById(ViewIds.chapter_panel);
+        View yesterdayPanel = rightPanel.findViewById(ViewIds.yesterday_panel);
+        View profilePanel = rightPanel.findViewById(ViewIds.profile_panel);
+        View chapterPanel = rightPanel.findViewById(ViewIds.chapter_panel);
 
         AppCompatButton yesterdayButton = yesterdayPanel.findViewById(ViewIds.yesterday_button);
         AppCompatButton profileButton = profilePanel.findViewById(ViewIds.profile_button);
@@ -641,8 +641,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         applyHeaderLayout();
 
         mainPanel = findViewById(ViewIds.main_panel);
-        View view1 = findViewById(ViewIds.landing_root);
-        view1.post(new Runnable() {
+        View landingRoot = findViewById(ViewIds.landing_root);
+        landingRoot.post(new Runnable() {
             @Override
             public void run() {
                 resizeButtons();

@@ -99,10 +99,9 @@ public class ProfileActivity extends BaseActivity implements AdHost {
         if (rewardedAd != null) {
 
             // Wrapped so it can run now or later, after the dialog is confirmed.
-            Runnable arunnable = new Runnable() {
+            Runnable showAd = new Runnable() {
                 @Override
                 public void run() {
-                    final ProfileActivity ref = ProfileActivity.this;
                     // Both overrides end with onAdReset. Together with the reward path, the
                     // listener may get that call more than once per show. A shown ad is used up,
                     // so both drop it and load the next one.
@@ -127,7 +126,7 @@ public class ProfileActivity extends BaseActivity implements AdHost {
                             }
                         }
                     });
-                    rewardedAd.show(ref, new OnUserEarnedRewardListener() {
+                    rewardedAd.show(ProfileActivity.this, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             int rewardAmount = rewardItem.getAmount();
@@ -147,9 +146,9 @@ public class ProfileActivity extends BaseActivity implements AdHost {
             if (AppSettings.getInstance().getBoolean(ProfileActivity.this,
                     isHint ? getString(StringRes.hintRewardPrefKey) :
                             getString(StringRes.nonHintRewardPrefKey), false)) {
-                arunnable.run();
+                showAd.run();
             } else {
-                adHelper.setAction(arunnable);
+                adHelper.setAction(showAd);
                 adHelper.setHint(isHint);
                 adHelper.show(getSupportFragmentManager(), adHelper.getTag());
             }

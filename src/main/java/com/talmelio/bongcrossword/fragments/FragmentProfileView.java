@@ -453,9 +453,9 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
             TextView mhrView = statsView.findViewById(R.id.stat_mhr);
 
 
-            String mhrStr = CommonUtils.getInstance().localizeInt(gameStats.getMc(), hostContext());
+            String mcText = CommonUtils.getInstance().localizeInt(gameStats.getMc(), hostContext());
 
-            String finalText = String.format(hostContext().getString(R.string.stat_mc_format), mhrStr);
+            String finalText = String.format(hostContext().getString(R.string.stat_mc_format), mcText);
 
             finalText  = (gameStats.getMc()) == 0 ? hostContext().getString(R.string.stat_mc_none) : finalText;
             mcView.setText(finalText);
@@ -467,10 +467,10 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
             kbChView.setText(CommonUtils.getInstance().localizeInt(gameStats.getKbc(), hostContext()));
             mhrView.setText(CommonUtils.getInstance().localizeInt(gameStats.getMhr(), hostContext()));
 
-            int chab = gameStats.getMk();
-            int cabk = gameStats.getKbc();
+            int keyCount = gameStats.getMk();
+            int kabochCount = gameStats.getKbc();
 
-            if ((chab >= 100) && (cabk < 30)) {
+            if ((keyCount >= 100) && (kabochCount < 30)) {
                 showKeyFirst = false;
             } else {
                 showKeyFirst = true;
@@ -538,13 +538,13 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
         }
     }
 
-    private void addKabocCount(int awdKbm){
+    private void addKabocCount(int awarded){
         if(gameStats == null)
             return;
 
         FirebaseAnalytics.getInstance(hostActivity()).logEvent("KABOCH_AWARDED", null);
 
-        final int bending = gameStats.getKbc() + awdKbm;
+        final int total = gameStats.getKbc() + awarded;
 
         DocumentReference statsDocument = firestore.collection(PrefKeys.getInstance().accountsKey())
                 .document(FirebaseAuth.getInstance().getUid())
@@ -552,7 +552,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                 .document("gamestats");
 
         Map<String, Object> data = new HashMap<>();
-        data.put("kbc", bending);
+        data.put("kbc", total);
         statsDocument.set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -562,13 +562,13 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                 });
 
     }
-    private void addKeyCount(int awdKeys){
+    private void addKeyCount(int awarded){
         if(gameStats == null)
             return;
 
         FirebaseAnalytics.getInstance(hostActivity()).logEvent("KEY_AWARDED", null);
 
-        final int accMk = gameStats.getMk() + awdKeys;
+        final int total = gameStats.getMk() + awarded;
 
         DocumentReference statsDocument = firestore.collection(PrefKeys.getInstance().accountsKey())
                 .document(FirebaseAuth.getInstance().getUid())
@@ -576,7 +576,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                 .document("gamestats");
 
         Map<String, Object> data = new HashMap<>();
-        data.put("mk", accMk);
+        data.put("mk", total);
         statsDocument.set(data, SetOptions.merge())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -808,13 +808,13 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
     protected void loadPremiumStatus(FirebaseAuth auth) {
         super.loadPremiumStatus(auth);
 
-        FirebaseUser felem = auth.getCurrentUser();
+        FirebaseUser user = auth.getCurrentUser();
 
-        if(felem != null){
-            currentUser = felem;
+        if(user != null){
+            currentUser = user;
 
             firestore.collection(PrefKeys.getInstance().accountsKey())
-                    .document(felem.getUid())
+                    .document(user.getUid())
                     .get()
                     .addOnCompleteListener(getActivity(), new OnCompleteListener<DocumentSnapshot>() {
                         @Override
@@ -862,8 +862,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
     @Override
     public void onAdReady() {
         if(showKeyFirst){
-            View view = keyAwardButton;
-            if(view == null)
+            if(keyAwardButton == null)
                 return;
             else
                 keyAwardButton.setEnabled(true);
@@ -873,8 +872,7 @@ public class FragmentProfileView extends FirebaseBaseFragment implements View.On
                     .duration(800)
                     .playOn(keyAwardButton);
         }else{
-            View view = kabocAwardButton;
-            if(view == null)
+            if(kabocAwardButton == null)
                 return;
             else
                 kabocAwardButton.setEnabled(true);
