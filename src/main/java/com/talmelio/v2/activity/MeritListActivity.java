@@ -194,9 +194,7 @@ public class MeritListActivity extends BaseActivity {
             Context context = this.getApplicationContext();
             String key = ((DocumentSnapshot) documents.get(i)).getString(PrefKeys.getInstance().weekScreenName(context));
             if (!this.keyIndexes.containsKey(key)) {
-                int followingIndex = nextIndex + 1;
-                this.keyIndexes.put(key, Integer.valueOf(nextIndex));
-                nextIndex = followingIndex;
+                this.keyIndexes.put(key, nextIndex++);
             }
 
             // The check runs after the put. Callers only invoke this while fewer than three keys
@@ -262,7 +260,6 @@ public class MeritListActivity extends BaseActivity {
             return;
         }
 
-        this.merits.size();
         // Example: 40 items with firstUnseenIndex 0 gives position 20, and 150 items gives
         // position 10. A single item gives position 0.
         int position = this.firstUnseenIndex;
@@ -286,7 +283,7 @@ public class MeritListActivity extends BaseActivity {
 
     private void loadInterstitialAd() {
         InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
-            public void a(InterstitialAd ad) {
+            public void keepAd(InterstitialAd ad) {
                 MeritListActivity.setInterstitialAd(MeritListActivity.this, ad);
             }
 
@@ -296,7 +293,7 @@ public class MeritListActivity extends BaseActivity {
 
             @Override
             public void onAdLoaded(InterstitialAd ad) {
-                this.a(((InterstitialAd) ad));
+                this.keepAd(ad);
             }
         };
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -306,7 +303,7 @@ public class MeritListActivity extends BaseActivity {
     private void reloadMerits(boolean insertAds) {
         if (this.recyclerView != null) {
             this.recyclerView.removeAllViews();
-            this.recyclerView.setVisibility(8);
+            this.recyclerView.setVisibility(View.GONE);
             // The whole reset is skipped while the view is missing, but merits below is always
             // cleared.
             this.keyIndexes.clear();
@@ -356,7 +353,6 @@ public class MeritListActivity extends BaseActivity {
                     if (MeritListActivity.getMerits(MeritListActivity.this).size() > 0) {
                         List currentMerits = MeritListActivity.getMerits(MeritListActivity.this);
                         if (currentMerits.get(currentMerits.size() - 1) == null) {
-                            currentMerits = MeritListActivity.getMerits(MeritListActivity.this);
                             int lastPosition = MeritListActivity.getMerits(MeritListActivity.this).size() - 1;
                             currentMerits.remove(lastPosition);
                             MeritListActivity.getRecyclerView(MeritListActivity.this).getAdapter().notifyItemRemoved(MeritListActivity.getMerits(MeritListActivity.this).size());
@@ -395,7 +391,6 @@ public class MeritListActivity extends BaseActivity {
             if(currentMerits != null) {
                 List meritList = this.merits;
                 if(meritList.size() > 0) {
-                    meritList = this.merits;
                     // The tail must be a document. A null row or a native ad there would fail this
                     // cast.
                     DocumentSnapshot lastDocument = (DocumentSnapshot) meritList.get(meritList.size() - 1);
@@ -462,7 +457,6 @@ public class MeritListActivity extends BaseActivity {
             // A null tail means this is a follow-up page. The loading row is swapped for the new
             // documents, and no native ad is added for such pages.
             if(currentMerits.get(currentMerits.size() - 1) == null) {
-                currentMerits = this.merits;
                 currentMerits.remove(currentMerits.size() - 1);
                 this.recyclerView.getAdapter().notifyItemRemoved(this.merits.size());
                 this.merits.addAll(documents);
@@ -483,8 +477,8 @@ public class MeritListActivity extends BaseActivity {
     }
 
     private void showSnackbarAction(String message, Runnable action) {
-        // -2 keeps the snackbar shown until its action is used
-        int duration = -2;
+        // Shown until its action is used.
+        int duration = Snackbar.LENGTH_INDEFINITE;
         Snackbar snackbar = Snackbar.make(this.getWindow().getDecorView(), message, duration);
         snackbar.setActionTextColor(-10929).setAction(StringRes.retryAction, new View.OnClickListener() {
             @Override
@@ -529,8 +523,8 @@ public class MeritListActivity extends BaseActivity {
         }
 
         this.recyclerView.getAdapter().notifyDataSetChanged();
-        // 0 is View.VISIBLE, undoing the View.GONE (8) set in reloadMerits.
-        this.recyclerView.setVisibility(0);
+        // Undoes the View.GONE set in reloadMerits.
+        this.recyclerView.setVisibility(View.VISIBLE);
         this.dismissProgress();
     }
 
