@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -95,7 +96,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
                 return;
             }
             this.gameController = new CellAdapter(this.gameKey, this, this.cellSize);
-            PuzzleDraft work = (PuzzleDraft) this.serializer.fromJson(data, PuzzleDraft.class);
+            PuzzleDraft work = this.serializer.fromJson(data, PuzzleDraft.class);
             if (work == null) {
                 finish();
                 return;
@@ -157,9 +158,8 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
         this.saveButton.getLayoutParams().width = this.cellSize;
         this.nextButton.getLayoutParams().width = this.cellSize;
         this.prevButton.getLayoutParams().width = this.cellSize;
-        // 8 is GONE and 0 is VISIBLE.
-        this.touchBlocker.setVisibility(8);
-        this.gridView.setVisibility(0);
+        this.touchBlocker.setVisibility(View.GONE);
+        this.gridView.setVisibility(View.VISIBLE);
         // Delayed so the sizes set above have been laid out before applyTopMargin reads the grid
         // and board heights.
         this.gridView.postDelayed(new Runnable() {
@@ -229,7 +229,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
                 // Auto-saves stay silent. Only a manual save reports an empty puzzle or, through
                 // the callback, a successful save.
                 if (!autoSave) {
-                    Toast.makeText(this, "Can not save empty crossword", 1).show();
+                    Toast.makeText(this, "Can not save empty crossword", Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -244,7 +244,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
                 puzzleCallback = new CompletionCallback() {
                     @Override
                     public void onSuccess() {
-                        Toast.makeText(CreateGameActivity.this, R.string.save_success, 1).show();
+                        Toast.makeText(CreateGameActivity.this, R.string.save_success, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -332,32 +332,32 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
                 CreateGameActivity.this.infoPanel.animate().setDuration(200).alpha(1.0f);
                 int j;
                 CrossCellLayOut cell;
-                ViewPropertyAnimator fw;
+                ViewPropertyAnimator animator;
                 if (!isForward) {
                     int end = size - 1;
                     for (j = end; j >= 0; j--) {
                         cell = cells[j];
                         // Cells return last-to-first, each taking 200 ms longer than the one after
                         // it. With 5 cells, cell 4 takes 266 ms and cell 1 takes 866 ms.
-                        fw = cell.animate().setDuration((long) (((end - j) * 200) + 266));
+                        animator = cell.animate().setDuration((long) (((end - j) * 200) + 266));
                         if (j == 0) {
                             // The first cell moves last and bounces. With 5 cells (end = 4) it
                             // takes 800 + 266 + 800 + 133 = 1999 ms.
-                            fw.setDuration((long) (((end * 200) + 266) + (end * 200) + 133));
+                            animator.setDuration((long) (((end * 200) + 266) + (end * 200) + 133));
                         }
-                        Interpolator i = CreateGameActivity.this.accelerateInterpolator;
+                        Interpolator interpolator = CreateGameActivity.this.accelerateInterpolator;
                         if (j == 0) {
-                            i = CreateGameActivity.this.bounceInterpolator;
+                            interpolator = CreateGameActivity.this.bounceInterpolator;
                         }
-                        fw.setInterpolator(i).x(cell.getRootPoint().x).y(cell.getRootPoint().y);
+                        animator.setInterpolator(interpolator).x(cell.getRootPoint().x).y(cell.getRootPoint().y);
                     }
                 } else {
                     j = 0;
                     while (j < size) {
-                        CrossCellLayOut cell2 = cells[j];
+                        cell = cells[j];
                         // Cells return first-to-last, 200 ms longer per cell. Cell 4 takes 1066
                         // ms.
-                        cell2.animate().setStartDelay(0).setDuration((long) ((j * 200) + 266)).setInterpolator(CreateGameActivity.this.bounceInterpolator).x(cell2.getRootPoint().x).y(cell2.getRootPoint().y);
+                        cell.animate().setStartDelay(0).setDuration((long) ((j * 200) + 266)).setInterpolator(CreateGameActivity.this.bounceInterpolator).x(cell.getRootPoint().x).y(cell.getRootPoint().y);
                         j++;
                     }
                 }
@@ -439,7 +439,7 @@ public class CreateGameActivity extends BaseActivity implements KeyInputListener
         overridePendingTransition(R.anim.transition_enter, R.anim.transition_exit);
         // Blocks screenshots and screen recording when enabled in resources.
         if (getResources().getBoolean(R.bool.secure_window)) {
-            getWindow().setFlags(8192, 8192);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_create_game);
         setTitle(getString(R.string.create_game_title));
