@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -31,6 +30,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -105,7 +105,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
     // When no reward is available yet, a billing check is requested with this method as the retry.
     // The flag is also refreshed from the current billing state.
     if (!rewardAvailable) {
-      setPendingAction(() -> showRewardDialog(), -2);
+      setPendingAction(() -> showRewardDialog(), Snackbar.LENGTH_INDEFINITE);
       rewardAvailable = isNetworkAvailable();
       return;
     }
@@ -235,7 +235,6 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
       baseMinSize = 196;
     }
     int minSizePx = (int) CommonUtils.dpToPx(getResources(), baseMinSize);
-    CommonUtils.dpToPx(getResources(), 96);
     int marginDp = isTablet ? 16 : 8;
     int marginPx = (int) CommonUtils.dpToPx(getResources(), marginDp);
     // Column count is the number of whole minimum-size cells that fit across the screen. The cell
@@ -244,7 +243,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
     // on each side, each preview is 312 px square.
     int gridColumn = screenWidth / minSizePx;
     int cellSize = screenWidth / gridColumn;
-    int framOuter = cellSize - (marginPx * 2);
+    int previewSize = cellSize - (marginPx * 2);
     int itemCount = chapter.getCount();
     // This rounds up so a partial last row is still drawn. For example, 10 games in 3 columns give
     // 4 rows.
@@ -259,15 +258,13 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
     // A single LayoutParams instance is shared by every preview in the grid. Any change to it
     // applies to all of them.
     ViewGroup.MarginLayoutParams buttonParams =
-        new LinearLayout.LayoutParams(framOuter, framOuter);
-    new FrameLayout.LayoutParams(framOuter, framOuter);
+        new LinearLayout.LayoutParams(previewSize, previewSize);
     for (int i = 0; i < rowCount; ++i) {
       PorboRow porboRow = new PorboRow(this);
       porboRow.setGravity(Gravity.CENTER);
       porboRow.setLayoutParams(rowPrm);
       for (int j = 0; j < gridColumn; j++) {
-        int marginIdx = marginPx;
-        buttonParams.setMargins(marginIdx, marginIdx, marginIdx, marginIdx);
+        buttonParams.setMargins(marginPx, marginPx, marginPx, marginPx);
         int indx = i * gridColumn + j + 1;
         if (indx <= itemCount) {
 
@@ -298,31 +295,27 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
           if (indx > gameId + 1) {
             preview.setGameState(2002);
           } else if (indx == (gameId + 1)) {
-            int inITlayState = 2001;
+            int state = 2001;
             if (completed) {
-              inITlayState = 2000;
+              state = 2000;
             }
-            preview.setGameState(inITlayState);
+            preview.setGameState(state);
             preview.setClickable(true);
-            final String parentName = fullName;
             chapterLabel.setText(gameName);
-            final String parentGameId = docId;
-            final int parentId = id;
             // Only the current game is loaded automatically when the grid is built. This call
             // passes false, so the panel stays collapsed until the user taps.
-            startGame(completed, parentId, parentName, parentGameId, 2001); // auto load
+            startGame(completed, id, fullName, docId, 2001); // auto load
             preview.setOnClickListener(
                 new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                    Integer.valueOf(v.getTag().toString()).intValue();
                     chapterLabel.setText(gameName);
 
                     loadUserGame(
                         completed,
-                        parentId,
-                        parentName,
-                        parentGameId,
+                        id,
+                        fullName,
+                        docId,
                         2001,
                         true);
                   }
@@ -380,9 +373,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
     // closes.
     int id = getIntent().getIntExtra("com.talmelio.bongcross.ch.id", -1);
     int indx = getIntent().getIntExtra("com.talmelio.bongcross.ch.id.gm.id", -1);
-    getIntent().getBooleanExtra("com.talmelio.bongcross.ch.id.gm.id", false);
     if (id != -1 && indx != -1) {
-      final int idxCh = id;
       // This listener is tied to the activity, so it stops with it. It fires again on every change
       // to the progress document, and each time the header and grid are rebuilt.
       uRef.addSnapshotListener(
@@ -396,11 +387,11 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
                 // "X" is the chapter and the part after it is the game index passed on to the
                 // grid. The field must be non-null and contain an "X" with numbers on both sides.
                 int curChapterId = Integer.valueOf(chIndex.split("X")[0]);
-                int porboBibortonRong = Integer.valueOf(chIndex.split("X")[1]);
+                int curGameId = Integer.valueOf(chIndex.split("X")[1]);
                 // The chapter number comes from the intent, but the game position comes from the
                 // stored progress. The chapter counts as completed only when it comes before the
                 // stored current chapter.
-                showChapterHeader(id, porboBibortonRong, idxCh < curChapterId);
+                showChapterHeader(id, curGameId, id < curChapterId);
               }
               dismissProgress();
             }
@@ -508,8 +499,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
               public void onError(DataException error) {
                 // A load error is treated the same as having no saved result, which starts the
                 // game fresh.
-                RoundResult result = null;
-                openPlayScreen(gameId, url, result);
+                openPlayScreen(gameId, url, null);
               }
 
               public void onResult(RoundResult result) {
@@ -754,10 +744,10 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
       viewBravoWrap.getLayoutParams().height = snapSide;
       viewBravoWrap.setVisibility(View.VISIBLE);
 
-      TextView burboTxv = findViewById(ViewIds.bravoText);
+      TextView bravoText = findViewById(ViewIds.bravoText);
       String numBravo =
           CommonUtils.getInstance().localizeLong(sheet.getBravo(), this);
-      burboTxv.setText(numBravo + " " + getString(StringRes.bravoSuffix));
+      bravoText.setText(numBravo + " " + getString(StringRes.bravoSuffix));
     } else {
       viewBravoWrap.setVisibility(View.GONE);
     }
@@ -871,8 +861,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
   }
 
   private void showToast(String msg) {
-    Toast msuToast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-    msuToast.show();
+    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
   }
 
   private void saveAndLoadChapter(int id, String source, String gameName) {
@@ -903,8 +892,8 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
 
     overridePendingTransition(AttrIds.attrFirst, AttrIds.attrSecond);
     setContentView(LayoutIds.activityCrossChapterList);
-    Toolbar tlb = findViewById(ViewIds.toolbar);
-    setSupportActionBar(tlb);
+    Toolbar toolbar = findViewById(ViewIds.toolbar);
+    setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     slidingPanel = findViewById(ViewIds.slidingLayout);
@@ -932,7 +921,6 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
 
     findViewById(ViewIds.panelHeader).setOnClickListener(toggleListener);
     toggleButton.setOnClickListener(toggleListener);
-    CommonUtils.dpToPx(getResources(), 4);
 
     slidingPanel.addPanelSlideListener(
         new SlidingUpPanelLayout.PanelSlideListener() {
@@ -947,7 +935,7 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
             toggleButton.setImageResource(newImgRes);
             // The toolbar fades as the panel rises. The action bar hides once alpha drops below
             // 0.1, which means a slide offset above 0.9.
-            tlb.setAlpha(1.0f - slideOffset);
+            toolbar.setAlpha(1.0f - slideOffset);
             if (1.0f - slideOffset < 0.1f) {
               getSupportActionBar().hide();
             } else {
