@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -33,7 +33,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import app.puzzle.util.CommonUtils;
 import app.res.ids.AttrIds;
-import app.res.ids.ColorIds;
 import app.res.ids.LayoutIds;
 import res.MenuIds;
 import app.res.ids.StringRes;
@@ -126,7 +125,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 				public void run() {
 					openChapter(chapterId, gameId, isComplete);
 				}
-			}, -2);
+			}, Snackbar.LENGTH_INDEFINITE);
 			// busy takes the request's result and is overwritten again by onBillingChecked.
 			busy = isNetworkAvailable();
 		}
@@ -160,21 +159,20 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int cellLength = (int) CommonUtils.dpToPx(getResources(), 112); 
-		CommonUtils.dpToPx(getResources(), 96);
 		int cellMargin = (int) CommonUtils.dpToPx(getResources(), 8);
 
 		// Column count is the screen width divided by a 112dp cell, truncated. For example, at
 		// 1080px wide and density 3, a cell is 336px, which gives 3 columns.
-		int colunmCount = (int) (screenWidth / cellLength);
+		int columnCount = screenWidth / cellLength;
 
-		int cellActual = (int) (screenWidth / colunmCount);
+		int cellActual = screenWidth / columnCount;
 		// Takes the margin off both sides so the cell plus its margins fills its share. In the
 		// same example, 360px per column minus 2 × 24px leaves 312px.
 		cellActual = cellActual - (cellMargin << 1);
 
 		// Rounds up so a partial last row still gets a row. For example, 10 chapters in 3 columns
 		// gives 3 + 1 = 4 rows.
-		int rowCount = (int) (chapter / colunmCount) + ((chapter % colunmCount) > 0 ? 1 : 0);
+		int rowCount = chapter / columnCount + ((chapter % columnCount) > 0 ? 1 : 0);
 
 		LinearLayout gridContainer = (LinearLayout) slidingPanel.findViewById(ViewIds.chapterGrid);
 		gridContainer.removeAllViews();
@@ -185,18 +183,16 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		LinearLayout.LayoutParams cellTotalParams = new LinearLayout.LayoutParams(cellActual, cellActual);
 		FrameLayout.LayoutParams cellInnerParams = new FrameLayout.LayoutParams(cellActual, cellActual);
 
-		new ContextThemeWrapper(this, ColorIds.colorThird);
-		new ContextThemeWrapper(this, ColorIds.colorSecond);
 		
 		cellTotalParams.setMargins(cellMargin, cellMargin, cellMargin, cellMargin);			
-		for (int colIndex = 0; colIndex < rowCount; colIndex++) {
+		for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
 			PorboRow row = new PorboRow(this);
 			row.setGravity(Gravity.CENTER);
 			row.setLayoutParams(rowParams);
-			for (int index = 0; index < colunmCount; index++) {
+			for (int index = 0; index < columnCount; index++) {
 				// One-based chapter number across the whole grid. Cells past the chapter count are
 				// skipped, so the last row can be short.
-				final int number = (index + (colIndex * colunmCount)) + 1;
+				final int number = (index + (rowIndex * columnCount)) + 1;
 				if(number <= chapter){
 					// current is zero-based, so current + 1 is the current chapter's number. Lower
 					// numbers are complete and higher ones are disabled without a listener.
@@ -443,7 +439,7 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		// The access result decides whether the next openChapter call launches directly.
 		busy = available;
 		if(!available){
-			resetPendingAction(-1);
+			resetPendingAction(Snackbar.LENGTH_SHORT);
 		}
 	}
 	
@@ -476,7 +472,6 @@ public class CrossChapterHomeActivity extends BaseActivity {
 		int screenHeight = dm.heightPixels;
 		// Panel height is 0.3819 of the screen height. For example, 1920px gives 733px.
 		int cellLength = (int) (screenHeight * 0.3819f);
-		CommonUtils.dpToPx(getResources(), 112); 
 		
 		slidingPanel.setPanelHeight(cellLength);
 		// Touch stays off until the author status calls setPanelExpanded.
