@@ -70,9 +70,9 @@ public class GameEditHomeActivity extends BaseActivity {
     private CrossSnapView snapView;
     private View previewContainer;
     private View editButton;
-    private View helpButton;
+    private View discardButton;
     private Menu menu;
-    private AlertDialog helpDialog;
+    private AlertDialog discardDialog;
     private TextView dateText;
     private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private final Gson gameSerializer = new Gson();
@@ -227,11 +227,11 @@ public class GameEditHomeActivity extends BaseActivity {
     @Override
     protected void onRemoteConfigFetched() {
         super.onRemoteConfigFetched();
-        String videoId1 = remoteConfig.getString("porbo_help_video");
+        String videoId = remoteConfig.getString("porbo_help_video");
         boolean visible = remoteConfig.getBoolean("porbo_help_video_should");
         // The video is shown only when the id is not "nil" (any case) and the flag is set.
-        if(!"nil".equalsIgnoreCase(videoId1) && visible){
-            showHelpVideo(videoId1);
+        if(!"nil".equalsIgnoreCase(videoId) && visible){
+            showHelpVideo(videoId);
         }
     }
     private void showHelpVideo(final String videoId){
@@ -464,8 +464,8 @@ public class GameEditHomeActivity extends BaseActivity {
                     openDraftInEditor();
                 }
             });
-            helpButton = button.findViewById(R.id.discard_button);
-            helpButton.setOnClickListener(new View.OnClickListener() {
+            discardButton = button.findViewById(R.id.discard_button);
+            discardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDiscardDialog();
@@ -521,8 +521,8 @@ public class GameEditHomeActivity extends BaseActivity {
             }
         });
         draftStore = CacheManager.getInstance(this);
-        View validationView = findViewById(R.id.create_button);
-        validationView.setOnClickListener(new View.OnClickListener() {
+        View createButton = findViewById(R.id.create_button);
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCreateGameScreen();
@@ -585,7 +585,7 @@ public class GameEditHomeActivity extends BaseActivity {
     public void showDiscardDialog() {
         // Built once and reused. Discard always acts on the single "draftcross" entry, so the
         // cached dialog never goes stale.
-        if(helpDialog == null){
+        if(discardDialog == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.discard_confirm);
             builder.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
@@ -597,12 +597,12 @@ public class GameEditHomeActivity extends BaseActivity {
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    helpDialog.dismiss();
+                    discardDialog.dismiss();
                 }
             });
-            helpDialog = builder.create();
+            discardDialog = builder.create();
         }
-        helpDialog.show();
+        discardDialog.show();
     }
     public void openDraftInEditor(){
         Intent createIntent = new Intent(this, CreateGameActivity.class);
