@@ -173,10 +173,10 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
         showProgress(getString(StringRes.loadingMessage));
 
-        String sx = FirebaseAuth.getInstance().getUid();
+        String uid = FirebaseAuth.getInstance().getUid();
 
-        String startKey = PrefKeys.getInstance().startKey(sx);
-        String endKey = PrefKeys.getInstance().endKey(sx);
+        String startKey = PrefKeys.getInstance().startKey(uid);
+        String endKey = PrefKeys.getInstance().endKey(uid);
 
         // The 50 here must stay equal to the 50 checked in showGames, which decides whether a Next
         // page exists.
@@ -199,10 +199,10 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
         showProgress(getString(StringRes.loadingMessage));
 
-        String sx = FirebaseAuth.getInstance().getUid();
+        String uid = FirebaseAuth.getInstance().getUid();
 
-        String startKey = PrefKeys.getInstance().startKey(sx);
-        String endKey = PrefKeys.getInstance().endKey(sx);
+        String startKey = PrefKeys.getInstance().startKey(uid);
+        String endKey = PrefKeys.getInstance().endKey(uid);
 
         // This must keep the same field, bounds and order as loadGames, so that continuing after
         // `last` yields the next page.
@@ -238,12 +238,12 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
 
             ((DialogCallbacks) pageLoaders.get(pageIndex)).setOnSuccess(more);
 
-            int _pgIndex = pageIndex + 1;
+            int nextIndex = pageIndex + 1;
             DialogCallbacks page = new DialogCallbacks();
-            page.setMode(_pgIndex);
+            page.setMode(nextIndex);
             page.setOnCancel(((DialogCallbacks) pageLoaders.get(pageIndex)).getOnDismiss());
             page.setOnDismiss(more);
-            pageLoaders.put(_pgIndex, page);
+            pageLoaders.put(nextIndex, page);
 
         }
 
@@ -269,12 +269,12 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
      */
     private void updatePageButtons() {
 
-        final MenuItem rigtb = menu.findItem(ViewIds.nextPage), lftb = menu.findItem(ViewIds.prevPage);
+        final MenuItem nextItem = menu.findItem(ViewIds.nextPage), prevItem = menu.findItem(ViewIds.prevPage);
 
         final DialogCallbacks dc = (DialogCallbacks) pageLoaders.get(pageIndex);
 
         if (dc != null && dc.getOnSuccess() != null) {
-            rigtb.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            nextItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
@@ -291,13 +291,13 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                     return true;
                 }
             });
-            rigtb.setVisible(true);
+            nextItem.setVisible(true);
         } else
-            rigtb.setVisible(false);
+            nextItem.setVisible(false);
 
 
         if (dc != null && dc.getOnCancel() != null) {
-            lftb.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            prevItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
 
@@ -311,9 +311,9 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
                     return true;
                 }
             });
-            lftb.setVisible(true);
+            prevItem.setVisible(true);
         } else
-            lftb.setVisible(false);
+            prevItem.setVisible(false);
     }
 
     @Override
@@ -326,13 +326,13 @@ public class CreateCrossListActivity extends BaseActivity implements SnapshotLis
     }
 
     @Override
-    public void onReviewDetails(PuzzleReview clue, String game_id) {
+    public void onReviewDetails(PuzzleReview review, String gameId) {
 
         final Intent intent = new Intent(this, YesterdayAnswerActivity.class);
 
-        // The path is built from the clue's user and the game id. The day is always today's key.
-        String pth = "bongcrossword/prod/usergames/" + clue.getUser() + "/" + game_id + "/0/game.json";
-        intent.putExtra(getString(StringRes.gamePathKey), pth);
+        // The path is built from the review's user and the game id. The day is always today's key.
+        String path = "bongcrossword/prod/usergames/" + review.getUser() + "/" + gameId + "/0/game.json";
+        intent.putExtra(getString(StringRes.gamePathKey), path);
         intent.putExtra(getString(StringRes.dayKey), PuzzleKeys.todayKeyInt());
         intent.setAction(getString(StringRes.answerAction));
 
