@@ -141,11 +141,11 @@ public class CrossPreviewActivity extends BaseActivity {
             PuzzleDraft.class,
             new LoadCallback2() {
               @Override
-              public int handleResult(Object pPuzzleDraft, Exception pE) {
-                if (null != pPuzzleDraft) {
-                  showBoard((PuzzleDraft) pPuzzleDraft, review, uGameState);
+              public int handleResult(Object result, Exception e) {
+                if (null != result) {
+                  showBoard((PuzzleDraft) result, review, uGameState);
                 } else {
-                  showError(pE, "Could not load game.", true);
+                  showError(e, "Could not load game.", true);
                 }
                 return 0;
               }
@@ -154,13 +154,13 @@ public class CrossPreviewActivity extends BaseActivity {
 
   }
 
-  private void loadAccount(final String pUserId) {
+  private void loadAccount(final String userId) {
 
     // Requires a signed-in user; getCurrentUser() is dereferenced without a check.
     final String curUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
     firestore
             .collection("accounts")
-            .document(pUserId)
+            .document(userId)
             .get()
             .addOnCompleteListener(CrossPreviewActivity.this, new OnCompleteListener() {
               @Override
@@ -233,19 +233,19 @@ public class CrossPreviewActivity extends BaseActivity {
     // derive uGameId from intent
     String uGameId = getIntent().getStringExtra("com.talmelio.bongcross.ugame.id");
     // -1 marks an absent extra; any absent value ends the activity.
-    int chGmUId = getIntent().getIntExtra("com.talmelio.bongcross.ch.id.gm.id", -1);
-    int chUId = getIntent().getIntExtra("com.talmelio.bongcross.ch.id", -1);
+    int gameIndex = getIntent().getIntExtra("com.talmelio.bongcross.ch.id.gm.id", -1);
+    int chapterIndex = getIntent().getIntExtra("com.talmelio.bongcross.ch.id", -1);
     int uGameState = getIntent().getIntExtra("com.talmelio.bongcross.ugame.state", -1);
 
-    if (TextUtils.isEmpty(uGameId) || -1 == chGmUId || -1 == chUId || -1 == uGameState) {
+    if (TextUtils.isEmpty(uGameId) || -1 == gameIndex || -1 == chapterIndex || -1 == uGameState) {
       finish();
     } else {
       // derive title
       String title = getString(StringRes.gameLabel)
-              + " - " + CommonUtils.getInstance().localizeInt(chGmUId + 1, this);
-      String subT = "(" + getString(StringRes.challengeLabel) + " - "
-              + CommonUtils.getInstance().localizeInt(chUId + 1, this) + ")";
-      setTitle(title + " " + subT);
+              + " - " + CommonUtils.getInstance().localizeInt(gameIndex + 1, this);
+      String subtitle = "(" + getString(StringRes.challengeLabel) + " - "
+              + CommonUtils.getInstance().localizeInt(chapterIndex + 1, this) + ")";
+      setTitle(title + " " + subtitle);
       // fill in user
       avatarView = (CircleImageView) findViewById(ViewIds.userAvatar);
       nameView = (TextView) findViewById(ViewIds.userName);

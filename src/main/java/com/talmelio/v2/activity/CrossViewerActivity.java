@@ -98,11 +98,11 @@ public class CrossViewerActivity extends BaseActivity {
               PuzzleDraft.class,
               new LoadCallback2() {
                 @Override
-                public int handleResult(Object pPuzzleDraft, Exception pE) {
-                  if (null != pPuzzleDraft) {
-                    showBoard((PuzzleDraft) pPuzzleDraft);
+                public int handleResult(Object result, Exception e) {
+                  if (null != result) {
+                    showBoard((PuzzleDraft) result);
                   } else {
-                    showError(pE);
+                    showError(e);
                   }
                   return 0;
                 }
