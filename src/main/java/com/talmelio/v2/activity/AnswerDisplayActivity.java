@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.lifecycle.Observer;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -386,16 +385,16 @@ public class AnswerDisplayActivity extends BaseActivity {
     }
 
     private SparseArray buildClueHints(List<Clue> clues, String cellFill) {
-        SparseArray SparseArray = new SparseArray<>();
+        SparseArray hints = new SparseArray<>();
         for (Clue clue : clues) {
             if (cellFill.equalsIgnoreCase(clue.getFill())) {
                 // Cells are numbered row-major on an 8-wide grid, so x=3, y=2 gives key 19. If two
                 // clues share a cell and fill, the later one replaces the earlier.
                 int qNo = clue.getX() + (clue.getY() * 8);
-                SparseArray.put(qNo, clue.getHint());
+                hints.put(qNo, clue.getHint());
             }
         }
-        return SparseArray;
+        return hints;
     }
 
     private void loadInterstitialAd() {
@@ -448,8 +447,8 @@ public class AnswerDisplayActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError p0) {
-                        super.onAdFailedToShowFullScreenContent(p0);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         exitScreen();
                     }
                 });
@@ -587,8 +586,8 @@ public class AnswerDisplayActivity extends BaseActivity {
         // The grid is made square at screen width minus 6 dp on each side. For example, 1080 px at
         // density 3 gives 1080 - 18 - 18 = 1044 px. The score card is given the same width.
         float margin = CommonUtils.dpToPx(getResources(), 6);
-        float dpWidth = getResources().getDisplayMetrics().widthPixels;
-        float viewSize = dpWidth - margin - margin;
+        float screenWidth = getResources().getDisplayMetrics().widthPixels;
+        float viewSize = screenWidth - margin - margin;
 
         scoreTrackView.setDisplayListener(new UttoronScoreTrackView.DisplayListener() {
             @Override
@@ -609,7 +608,7 @@ public class AnswerDisplayActivity extends BaseActivity {
         view.getLayoutParams().width = (int) viewSize;
         view.getLayoutParams().height = (int) viewSize;
 
-        view = (CardView) findViewById(ViewIds.scoreCard);
+        view = findViewById(ViewIds.scoreCard);
         view.getLayoutParams().width = (int) viewSize;
 
         crossSnapView.setVisibility(View.VISIBLE);
