@@ -90,7 +90,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
 
         activeAnimator = new ValueAnimator();
         activeAnimator.setDuration(1600);
-        activeAnimator.setRepeatCount(-1);
+        activeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // Redraws the five-cell trail; 9..28 is the range toCell accepts, and the repeat keeps the
         // trail circling until hideActiveBoxes cancels it.
         activeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -119,7 +119,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
 
         circleAnimator = new ValueAnimator();
         circleAnimator.setDuration(2000);
-        circleAnimator.setRepeatCount(-1);
+        circleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         circleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -207,7 +207,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
 
         flipAnim = new ValueAnimator();
         flipAnim.setDuration(8000);
-        flipAnim.setRepeatCount(-1);
+        flipAnim.setRepeatCount(ValueAnimator.INFINITE);
         flipAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -297,47 +297,47 @@ public class CrossSnapAnswerView extends BaseSnapView {
         int activeBox = toCell(activeInit + 4);
         float x = activeBox % 8;
         float y = activeBox / 8;
-        int lift1 = (int) (cellSize * x);
-        int lift2 = (int) (cellSize * y);
+        int left = (int) (cellSize * x);
+        int top = (int) (cellSize * y);
         whitePaint.setColor(0xFFFFFFFF);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, whitePaint);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, whitePaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
 
         activeBox = toCell(activeInit + 3);
         x = activeBox % 8;
         y = activeBox / 8;
-        lift1 = (int) (cellSize * x);
-        lift2 = (int) (cellSize * y);
+        left = (int) (cellSize * x);
+        top = (int) (cellSize * y);
         whitePaint.setColor(0xFFF5F5F5);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, whitePaint);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, whitePaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
 
         activeBox = toCell(activeInit + 2);
         x = activeBox % 8;
         y = activeBox / 8;
-        lift1 = (int) (cellSize * x);
-        lift2 = (int) (cellSize * y);
+        left = (int) (cellSize * x);
+        top = (int) (cellSize * y);
         whitePaint.setColor(0xFFE0E0E0);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, whitePaint);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, whitePaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
 
         activeBox = toCell(activeInit + 1);
         x = activeBox % 8;
         y = activeBox / 8;
-        lift1 = (int) (cellSize * x);
-        lift2 = (int) (cellSize * y);
+        left = (int) (cellSize * x);
+        top = (int) (cellSize * y);
         whitePaint.setColor(0xFF9E9E9E);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, whitePaint);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, whitePaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
 
         activeBox = toCell(activeInit);
         x = activeBox % 8;
         y = activeBox / 8;
-        lift1 = (int) (cellSize * x);
-        lift2 = (int) (cellSize * y);
+        left = (int) (cellSize * x);
+        top = (int) (cellSize * y);
         whitePaint.setColor(0xFF616161);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, whitePaint);
-        canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, whitePaint);
+        canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
         whitePaint.setColor(0xFFFFFFFF);
 
 
@@ -369,20 +369,20 @@ public class CrossSnapAnswerView extends BaseSnapView {
             int qq = (64 - arr.length) + i;
             float x = qq % 8;
             float y = qq / 8;
-            int lift1 = (int) (cellSize * x);
-            int lift2 = (int) (cellSize * y);
+            int left = (int) (cellSize * x);
+            int top = (int) (cellSize * y);
             if (arr[i] == '1') {
                 //fill
                 boolean f = (i <= displayTill) && hasBoard && board != null && board.length == 64;
-                drawCell(canvas, i, lift1, lift2, f,false);
-                drawLabel(canvas, size1, i, lift1, lift2, f);
+                drawCell(canvas, i, left, top, f,false);
+                drawLabel(canvas, size1, i, left, top, f);
 
 
             } else {
-                canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, emptyPaint);
-                canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+                canvas.drawRect(left, top, left + cellSize, top + cellSize, emptyPaint);
+                canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
             }
-            canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+            canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
         }
         int size = selected.size();
         // A selection of two or more cells dims the whole view, then repaints only the selected
@@ -395,20 +395,20 @@ public class CrossSnapAnswerView extends BaseSnapView {
             for (Integer s : selected) {
                 float x = s % 8;
                 float y = s / 8;
-                int lift1 = (int) (cellSize * x);
-                int lift2 = (int) (cellSize * y);
+                int left = (int) (cellSize * x);
+                int top = (int) (cellSize * y);
                 boolean f = (s <= displayTill) && hasBoard && board != null && board.length == 64;
-                drawCell(canvas, s, lift1, lift2, f,selecting);
-                drawLabel(canvas, size1, s, lift1, lift2, f);
+                drawCell(canvas, s, left, top, f,selecting);
+                drawLabel(canvas, size1, s, left, top, f);
             }
 
         }
     }
 
-    private void drawCell(Canvas canvas, int i, int lift1, int lift2, boolean f, boolean sel) {
+    private void drawCell(Canvas canvas, int i, int left, int top, boolean f, boolean sel) {
         if (!f) {
-            canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, whitePaint);
-            canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+            canvas.drawRect(left, top, left + cellSize, top + cellSize, whitePaint);
+            canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
         } else {
             fillPaint.setStyle(Paint.Style.FILL);
             // Codes: 30 is green, 10 is orange and 20 is red.
@@ -419,15 +419,15 @@ public class CrossSnapAnswerView extends BaseSnapView {
             } else if (board[i] == 20) {
                 fillPaint.setColor(0XFFF44336);
             }
-            canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, fillPaint);
-            canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, borderPaint);
+            canvas.drawRect(left, top, left + cellSize, top + cellSize, fillPaint);
+            canvas.drawRect(left, top, left + cellSize, top + cellSize, borderPaint);
             if (sel) {
                 fillPaint.setStyle(Paint.Style.FILL);
                 // Gives white with only the flash alpha, 0 to 75. The alpha is reset to 255
                 // afterwards because fillPaint is shared by every draw.
                 fillPaint.setColor(0x00FFFFFF);
                 fillPaint.setAlpha(calpha);
-                canvas.drawRect(lift1, lift2, lift1 + cellSize, lift2 + cellSize, fillPaint);
+                canvas.drawRect(left, top, left + cellSize, top + cellSize, fillPaint);
                 fillPaint.setAlpha(255);
             }
         }
@@ -435,7 +435,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
         if (hasClues) {
             // Clues are matched as strings of the cell index, for example "12" for cell 12.
             if (!clues.isEmpty() && clues.contains(String.valueOf(i))) {
-                drawHighlight(canvas, lift1, lift2, cellSize, f);
+                drawHighlight(canvas, left, top, cellSize, f);
             }
         }
 
@@ -445,7 +445,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
      * The lists are read by cell index, so answers and alternates must have an entry at every cell
      * index whose code is 30, 10 or 20.
      */
-    private void drawLabel(Canvas canvas, float sz, int index, int lift1, int lift2, boolean show) {
+    private void drawLabel(Canvas canvas, float sz, int index, int left, int top, boolean show) {
         if (show) {
             textPaint.setColor(0XFFFFFFFF);
             String label;
@@ -467,7 +467,7 @@ public class CrossSnapAnswerView extends BaseSnapView {
             }
             // With sz = cellSize / 2.5, the baseline sits at 0.6 of the cell height. Example: a
             // 100 px cell gives 40 px text with its baseline 60 px below the cell top.
-            canvas.drawText(label, lift1 + cellSize / 2.0f, lift2 + cellSize / 2.5f + sz / 2, textPaint);
+            canvas.drawText(label, left + cellSize / 2.0f, top + cellSize / 2.5f + sz / 2, textPaint);
         }
     }
 
@@ -717,8 +717,8 @@ public class CrossSnapAnswerView extends BaseSnapView {
         return x;
     }
 
-    public void startReveal(int[] b, List<Answer> primaryAnswers, List<Answer> alternates) {
-        this.board = b;
+    public void startReveal(int[] board, List<Answer> primaryAnswers, List<Answer> alternates) {
+        this.board = board;
         this.answers = primaryAnswers;
         this.alternates = alternates;
         this.hasBoard = true;
