@@ -30,7 +30,7 @@ import app.puzzle.util.CommonUtils;
  * tracking is complete.
  */
 public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.CellSelectListener {
-   private Paint paint = new Paint(1);
+   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
    private float fraction;
    private RectF arcRect = new RectF();
    private final Rect textBounds = new Rect();
@@ -75,8 +75,6 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
          this.paint.setColor(Color.argb(this.explodeAlpha, 255, 249, 196));
          this.paint.setStyle(Style.FILL);
          canvas.drawCircle((float)this.getWidth() / 2.0F, ch, (float)this.getWidth() * this.explodeRadius, this.paint);
-         this.getHeight();
-         this.getWidth();
          current = this.colors[8 % this.colors.length];
          this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(current), Color.green(current), Color.blue(current)));
 
@@ -229,7 +227,7 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       this.explodeAnimator.setDuration(3000L);
       // Alpha rises to 225 and falls back to 0 over 3 s. The radius grows 0 to 2, scaled by width
       // for the glow and by cr for the rings.
-      this.explodeAnimator.setValues(new PropertyValuesHolder[]{PropertyValuesHolder.ofInt("EXPLODE_ALPHA", new int[]{0, 225, 0}), PropertyValuesHolder.ofFloat("EXPLODE_RAD", new float[]{0.0F, 2.0F})});
+      this.explodeAnimator.setValues(PropertyValuesHolder.ofInt("EXPLODE_ALPHA", 0, 225, 0), PropertyValuesHolder.ofFloat("EXPLODE_RAD", 0.0F, 2.0F));
       this.explodeAnimator.addListener(new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
@@ -247,9 +245,8 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
          }
       });
       this.clueAnimator.setDuration(1618L);
-      // A repeat count of -1 is ValueAnimator.INFINITE, so the pulse repeats until it is cancelled
-      // or ended.
-      this.clueAnimator.setRepeatCount(-1);
+      // The pulse repeats until it is cancelled or ended.
+      this.clueAnimator.setRepeatCount(ValueAnimator.INFINITE);
       this.clueAnimator.addUpdateListener(new AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
@@ -267,7 +264,7 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
             UttoronScoreTrackView.this.clueRadius = 1.0F;
          }
       });
-      this.clueAnimator.setValues(new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("CLUE_RAD", new float[]{1.0F, 1.618F}), PropertyValuesHolder.ofInt("CLUE_ALPH", new int[]{100, 150, 0})});
+      this.clueAnimator.setValues(PropertyValuesHolder.ofFloat("CLUE_RAD", 1.0F, 1.618F), PropertyValuesHolder.ofInt("CLUE_ALPH", 100, 150, 0));
       this.label = context.getString(StringRes.score_track_label);
    }
 

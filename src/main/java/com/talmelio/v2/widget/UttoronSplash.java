@@ -22,7 +22,7 @@ import app.res.ids.StyleableAttributes;
  */
 public class UttoronSplash extends View {
    private int color = -15064194;
-   private Paint paint = new Paint(1);
+   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
    private ValueAnimator animator = new ValueAnimator();
    private float radius = 0.0F;
    private int alpha = 255;
@@ -79,7 +79,7 @@ public class UttoronSplash extends View {
       this.animator.setDuration(1000L);
       // Keyframes are spaced evenly over 1 s: five alpha steps and eight radius steps, so the two
       // change at different points.
-      this.animator.setValues(new PropertyValuesHolder[]{PropertyValuesHolder.ofInt("ALPHAVAL", new int[]{50, 175, 180, 200, 255}), PropertyValuesHolder.ofFloat("RADIUS", new float[]{0.0F, 0.1F, 0.15F, 0.2F, 0.25F, 0.5F, 0.75F, 1.0F})});
+      this.animator.setValues(PropertyValuesHolder.ofInt("ALPHAVAL", 50, 175, 180, 200, 255), PropertyValuesHolder.ofFloat("RADIUS", 0.0F, 0.1F, 0.15F, 0.2F, 0.25F, 0.5F, 0.75F, 1.0F));
       this.animator.addUpdateListener(new AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
