@@ -56,9 +56,9 @@ public class BrabeliaTransactionView extends RelativeLayout {
     private void updateViews(){
         CommonUtils utils = CommonUtils.getInstance();
         String keyCount = utils.localizeInt(keys,getContext());
-        String xCount = utils.localizeInt(score,getContext());
+        String scoreCount = utils.localizeInt(score,getContext());
         keysText.setText(String.format(getContext().getString(StringRes.keys_format),keyCount));
-        scoreText.setText(String.format(getContext().getString(StringRes.score_format),xCount));
+        scoreText.setText(String.format(getContext().getString(StringRes.score_format),scoreCount));
 
         // The leading newline puts the number on its own line inside the format.
         String btoCount = "\n"+utils.localizeInt(holding,getContext());
