@@ -453,33 +453,33 @@ public class GameEditHomeActivity extends BaseActivity {
             updateCrossStatus(null);
         } else {
             findViewById(R.id.empty_view).setVisibility(View.GONE);
-            final View button = findViewById(R.id.preview_card);
-            snapView = (CrossSnapView) button.findViewById(R.id.snap_view);
-            previewContainer = button.findViewById(R.id.snap_container);
-            dateText = (TextView) button.findViewById(R.id.date_text);
-            editButton = button.findViewById(R.id.edit_button);
+            final View card = findViewById(R.id.preview_card);
+            snapView = (CrossSnapView) card.findViewById(R.id.snap_view);
+            previewContainer = card.findViewById(R.id.snap_container);
+            dateText = (TextView) card.findViewById(R.id.date_text);
+            editButton = card.findViewById(R.id.edit_button);
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openDraftInEditor();
                 }
             });
-            discardButton = button.findViewById(R.id.discard_button);
+            discardButton = card.findViewById(R.id.discard_button);
             discardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDiscardDialog();
                 }
             });
-            button.setVisibility(View.VISIBLE);
+            card.setVisibility(View.VISIBLE);
             // Posted so the card has been laid out and getWidth is non-zero. The card is made
             // square, and the snap view is 4 dp smaller on each axis. If 4 dp came to 8 px, a 400
             // px card would get a 392 x 392 snap view.
-            button.post(new Runnable() {
+            card.post(new Runnable() {
                 @Override
                 public void run() {
-                    int size = button.getWidth();
-                    button.getLayoutParams().height = size;
+                    int size = card.getWidth();
+                    card.getLayoutParams().height = size;
                     int padding = (int) CommonUtils.dpToPx(getResources(), 4);
                     snapView.getLayoutParams().width = size - padding;
                     snapView.getLayoutParams().height = size - padding; // square snap view
@@ -487,7 +487,7 @@ public class GameEditHomeActivity extends BaseActivity {
                     snapView.setViewData(draft.getDraftData());
                     snapView.setRemoteCells(CrossManager.getInstance().getRemoteCells(draft.getDraftData()));
                     dateText.setText(CommonUtils.getInstance().formatDateLong(getApplicationContext(), draft.getDateId()) + " " + getString(R.string.date_suffix));
-                    button.requestLayout();
+                    card.requestLayout();
                 }
             });
             updateValidationStatus(draft);
