@@ -70,27 +70,27 @@ public class CommentViewerActivity extends BaseActivity implements ItemClickList
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        final String game_id = getIntent().getStringExtra(getString(StringRes.gameIdKey));
+        final String gameId = getIntent().getStringExtra(getString(StringRes.gameIdKey));
         // A missing flag counts as false. It is only passed on to the adapter.
         boolean isYesterday = getIntent().getBooleanExtra(getString(StringRes.yesterdayKey), false);
 
         // TextUtils.isEmpty covers both a missing extra (null) and an empty id, so loadComments
         // never runs without a game id.
-        if (TextUtils.isEmpty(game_id)) {
+        if (TextUtils.isEmpty(gameId)) {
             finish();
             return;
         }
 
-        loadComments(game_id, isYesterday);
+        loadComments(gameId, isYesterday);
     }
 
-    private void loadComments(final String game_id, final boolean isYesterday) {
+    private void loadComments(final String gameId, final boolean isYesterday) {
 
         showLoading();
 
         FirebaseAuth.getInstance().getCurrentUser().getUid();
         // Reads the "comments" under the given game in "usergames", newest "time" first.
-        firestore.collection("usergames").document(game_id).collection("comments")
+        firestore.collection("usergames").document(gameId).collection("comments")
                 .orderBy("time", Query.Direction.DESCENDING)
                 .limit(commentLimit)
                 .get().addOnCompleteListener(this, new OnCompleteListener<QuerySnapshot>() {
