@@ -330,7 +330,7 @@ public class AnswerDisplayActivity extends BaseActivity {
     }
 
     private PuzzleScore buildScoreModel(RoundResult answer, List<Answer> modelsByChar, SessionMeta meta) {
-        final char[] c = CommonUtils.getInstance().toPaddedBinary(
+        final char[] padded = CommonUtils.getInstance().toPaddedBinary(
                 meta.getViewStamp());
         float totalScore = 0;
         float size = 0;
@@ -341,10 +341,10 @@ public class AnswerDisplayActivity extends BaseActivity {
         final List<String> safeCells = answer.getSafeCells() == null ? new ArrayList<String>() : answer.getSafeCells();
 
         // Display codes: 10 unanswered, 20 wrong, 30 correct, -1 blocked
-        for (int i = 0; i < c.length; ++i) {
+        for (int i = 0; i < padded.length; ++i) {
             // Every playable index must have an entry in the answers list, and the padded stamp
             // must not be longer than 64 chars, or the indexing here throws.
-            if (c[i] == '1') {
+            if (padded[i] == '1') {
                 size++;
                 String val = answers.get(i).getValue();
                 // A safe cell scores a point whatever was entered
@@ -745,8 +745,8 @@ public class AnswerDisplayActivity extends BaseActivity {
                     } else if (response.getStatus() == 4000) {
                         // The user's answers arrive as a JSON string nested inside the result and
                         // are parsed separately.
-                        String score = response.getResult().getUans();
-                        UserAnswers answers = gson.fromJson(score,
+                        String answersJson = response.getResult().getUans();
+                        UserAnswers answers = gson.fromJson(answersJson,
                                 UserAnswers.class);
                         SavedAnswer model = response.getResult()
                                 .toCrosswordResult();
