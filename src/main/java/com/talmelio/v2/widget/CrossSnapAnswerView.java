@@ -352,10 +352,10 @@ public class CrossSnapAnswerView extends BaseSnapView {
         // significant bit, is cell i in row-major order. Example: viewSnap 1 lights only cell 63,
         // the bottom-right cell. A negative value already has 64 characters.
         String name = Long.toBinaryString(viewSnap);
-        int mm = 64 - name.length();
-        if (mm != 0) {
+        int padCount = 64 - name.length();
+        if (padCount != 0) {
             String v = "";
-            for (int i = 0; i < mm; i++) {
+            for (int i = 0; i < padCount; i++) {
                 v += "0";
             }
             v += name;
@@ -366,9 +366,9 @@ public class CrossSnapAnswerView extends BaseSnapView {
         // here.
         whitePaint.setColor(Color.rgb(whiteIndex, whiteIndex, whiteIndex));
         for (int i = 0; i < arr.length; i++) {
-            int qq = (64 - arr.length) + i;
-            float x = qq % 8;
-            float y = qq / 8;
+            int cell = (64 - arr.length) + i;
+            float x = cell % 8;
+            float y = cell / 8;
             int left = (int) (cellSize * x);
             int top = (int) (cellSize * y);
             if (arr[i] == '1') {

@@ -233,15 +233,15 @@ public class UttoronButton extends View implements GestureDetector.OnGestureList
         float maxOffset = getHeight()/1.618f;
         maxOffset /= 1.618f;
         maxOffset /= 1.618f;
-        float dx = motionEvent.getX();
-        float dy = motionEvent.getY();
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
         float touchStartX = (getWidth()/2f)-maxOffset;
         float touchEndX = (getWidth()/2f)+maxOffset;
         float touchStartY = (getHeight()/2f)-maxOffset;
         float touchEndY = (getHeight()/2f)+maxOffset;
         // Only a down event inside the central square makes the detector report the touch as
         // handled.
-        if(dx<touchEndX&&dx>touchStartX&&dy<touchEndY&&dy>touchStartY){
+        if(x<touchEndX&&x>touchStartX&&y<touchEndY&&y>touchStartY){
             return true;
         }else{
             return false;
