@@ -83,33 +83,33 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
             int particleColor = this.colors[i % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             float radius = (float)Math.pow(1.618F, 0.0);
-            float rad = (float)Math.cos(Math.toRadians(i));
+            float cos = (float)Math.cos(Math.toRadians(i));
             float sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 1.236F)), ch - sin * (cr * (this.explodeRadius + 1.236F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 1.236F)), ch - sin * (cr * (this.explodeRadius + 1.236F)), radius, this.paint);
             particleColor = this.colors[(i + 5) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 1.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 0.618F)), ch - sin * (cr * (this.explodeRadius + 0.618F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 0.618F)), ch - sin * (cr * (this.explodeRadius + 0.618F)), radius, this.paint);
             particleColor = this.colors[(i + 7) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 2.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 0.309F)), ch - sin * (cr * (this.explodeRadius + 0.309F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 0.309F)), ch - sin * (cr * (this.explodeRadius + 0.309F)), radius, this.paint);
             particleColor = this.colors[(i + 2) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 3.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 0.1545F)), ch - sin * (cr * (this.explodeRadius + 0.1545F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 0.1545F)), ch - sin * (cr * (this.explodeRadius + 0.1545F)), radius, this.paint);
             particleColor = this.colors[(i + 9) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 4.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * this.explodeRadius), ch - sin * (cr * this.explodeRadius), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * this.explodeRadius), ch - sin * (cr * this.explodeRadius), radius, this.paint);
          }
       }
 
@@ -149,7 +149,6 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       float rw = (float)this.getWidth() / 1.618F;
       float lx = (float)this.getWidth() / 2.0F - rw / 2.0F;
       float uy = ch + cr + sw;
-      float robh = sw;
       // The bar is centred halfway between the bottom of the dial stroke and the bottom of the
       // view.
       float bx = uy + ((float)this.getHeight() - uy) / 2.0F;
@@ -157,25 +156,25 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       this.arcRect.set(lx, bx - sw / 2.0F, lx + rw, bx + sw);
       this.paint.setStyle(Style.FILL);
       this.paint.setColor(-2039584);
-      canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
+      canvas.drawRoundRect(this.arcRect, sw / 2.0F, sw / 2.0F, this.paint);
       // The minimum-score mark sits behind the progress fill, which is drawn after it and covers
       // it once reached.
       if (this.bonusFraction != 0.0F) {
          this.paint.setColor(-1596);
          this.arcRect.set(lx, bx - sw / 2.0F, this.bonusFraction * rw + lx, bx + sw);
-         canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
+         canvas.drawRoundRect(this.arcRect, sw / 2.0F, sw / 2.0F, this.paint);
       }
 
       this.paint.setColor(this.sweepAngle < 360 ? -769226 : -13730510);
       // The band text size is set before the check, so the status text gets it at zero too.
-      float seh = (float)this.getHeight() - (bx + robh);
+      float seh = (float)this.getHeight() - (bx + sw);
       this.paint.setTextSize(seh * 0.5F);
       if (this.fraction > 0.0F) {
          this.arcRect.set(lx, bx - sw / 2.0F, rw * this.fraction + lx, bx + sw);
-         canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
+         canvas.drawRoundRect(this.arcRect, sw / 2.0F, sw / 2.0F, this.paint);
          this.paint.setTextAlign(Align.CENTER);
          this.paint.getTextBounds(this.percentText, 0, this.percentText.length(), this.textBounds);
-         canvas.drawText(this.percentText, (float)this.getWidth() / 2.0F, bx + robh + seh / 2.0F - this.textBounds.exactCenterY(), this.paint);
+         canvas.drawText(this.percentText, (float)this.getWidth() / 2.0F, bx + sw + seh / 2.0F - this.textBounds.exactCenterY(), this.paint);
       }
 
       text = this.percentText;
