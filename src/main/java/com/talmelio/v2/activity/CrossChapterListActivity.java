@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 
@@ -752,13 +751,13 @@ public class CrossChapterListActivity extends BaseActivity implements SnapshotLi
       viewBravoWrap.setVisibility(View.GONE);
     }
     if (tablet) {
-      ViewGroup.LayoutParams prm = ((AppCompatButton) findViewById(ViewIds.solutionButton)).getLayoutParams();
+      ViewGroup.LayoutParams prm = findViewById(ViewIds.solutionButton).getLayoutParams();
       // On tablets each action button is half the stamp width, for example 309 px for a 618 px
       // stamp.
       prm.width = snapSide / 2;
-      prm = ((AppCompatButton) findViewById(ViewIds.rewardButton)).getLayoutParams();
+      prm = findViewById(ViewIds.rewardButton).getLayoutParams();
       prm.width = snapSide / 2;
-      prm = ((AppCompatButton) findViewById(ViewIds.playButton)).getLayoutParams();
+      prm = findViewById(ViewIds.playButton).getLayoutParams();
       prm.width = snapSide / 2;
     }
     svWrap.post(
