@@ -70,9 +70,9 @@ public class GameEditHomeActivity extends BaseActivity {
     private CrossSnapView snapView;
     private View previewContainer;
     private View editButton;
-    private View helpButton;
+    private View discardButton;
     private Menu menu;
-    private AlertDialog helpDialog;
+    private AlertDialog discardDialog;
     private TextView dateText;
     private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private final Gson gameSerializer = new Gson();
@@ -227,11 +227,11 @@ public class GameEditHomeActivity extends BaseActivity {
     @Override
     protected void onRemoteConfigFetched() {
         super.onRemoteConfigFetched();
-        String videoId1 = remoteConfig.getString("porbo_help_video");
+        String videoId = remoteConfig.getString("porbo_help_video");
         boolean visible = remoteConfig.getBoolean("porbo_help_video_should");
         // The video is shown only when the id is not "nil" (any case) and the flag is set.
-        if(!"nil".equalsIgnoreCase(videoId1) && visible){
-            showHelpVideo(videoId1);
+        if(!"nil".equalsIgnoreCase(videoId) && visible){
+            showHelpVideo(videoId);
         }
     }
     private void showHelpVideo(final String videoId){
@@ -453,33 +453,33 @@ public class GameEditHomeActivity extends BaseActivity {
             updateCrossStatus(null);
         } else {
             findViewById(R.id.empty_view).setVisibility(View.GONE);
-            final View button = findViewById(R.id.preview_card);
-            snapView = (CrossSnapView) button.findViewById(R.id.snap_view);
-            previewContainer = button.findViewById(R.id.snap_container);
-            dateText = (TextView) button.findViewById(R.id.date_text);
-            editButton = button.findViewById(R.id.edit_button);
+            final View card = findViewById(R.id.preview_card);
+            snapView = (CrossSnapView) card.findViewById(R.id.snap_view);
+            previewContainer = card.findViewById(R.id.snap_container);
+            dateText = (TextView) card.findViewById(R.id.date_text);
+            editButton = card.findViewById(R.id.edit_button);
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openDraftInEditor();
                 }
             });
-            helpButton = button.findViewById(R.id.discard_button);
-            helpButton.setOnClickListener(new View.OnClickListener() {
+            discardButton = card.findViewById(R.id.discard_button);
+            discardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showDiscardDialog();
                 }
             });
-            button.setVisibility(View.VISIBLE);
+            card.setVisibility(View.VISIBLE);
             // Posted so the card has been laid out and getWidth is non-zero. The card is made
             // square, and the snap view is 4 dp smaller on each axis. If 4 dp came to 8 px, a 400
             // px card would get a 392 x 392 snap view.
-            button.post(new Runnable() {
+            card.post(new Runnable() {
                 @Override
                 public void run() {
-                    int size = button.getWidth();
-                    button.getLayoutParams().height = size;
+                    int size = card.getWidth();
+                    card.getLayoutParams().height = size;
                     int padding = (int) CommonUtils.dpToPx(getResources(), 4);
                     snapView.getLayoutParams().width = size - padding;
                     snapView.getLayoutParams().height = size - padding; // square snap view
@@ -487,7 +487,7 @@ public class GameEditHomeActivity extends BaseActivity {
                     snapView.setViewData(draft.getDraftData());
                     snapView.setRemoteCells(CrossManager.getInstance().getRemoteCells(draft.getDraftData()));
                     dateText.setText(CommonUtils.getInstance().formatDateLong(getApplicationContext(), draft.getDateId()) + " " + getString(R.string.date_suffix));
-                    button.requestLayout();
+                    card.requestLayout();
                 }
             });
             updateValidationStatus(draft);
@@ -521,8 +521,8 @@ public class GameEditHomeActivity extends BaseActivity {
             }
         });
         draftStore = CacheManager.getInstance(this);
-        View validationView = findViewById(R.id.create_button);
-        validationView.setOnClickListener(new View.OnClickListener() {
+        View createButton = findViewById(R.id.create_button);
+        createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCreateGameScreen();
@@ -585,7 +585,7 @@ public class GameEditHomeActivity extends BaseActivity {
     public void showDiscardDialog() {
         // Built once and reused. Discard always acts on the single "draftcross" entry, so the
         // cached dialog never goes stale.
-        if(helpDialog == null){
+        if(discardDialog == null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.discard_confirm);
             builder.setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
@@ -597,12 +597,12 @@ public class GameEditHomeActivity extends BaseActivity {
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    helpDialog.dismiss();
+                    discardDialog.dismiss();
                 }
             });
-            helpDialog = builder.create();
+            discardDialog = builder.create();
         }
-        helpDialog.show();
+        discardDialog.show();
     }
     public void openDraftInEditor(){
         Intent createIntent = new Intent(this, CreateGameActivity.class);

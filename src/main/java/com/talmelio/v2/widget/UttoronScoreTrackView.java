@@ -30,7 +30,7 @@ import app.puzzle.util.CommonUtils;
  * tracking is complete.
  */
 public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.CellSelectListener {
-   private Paint paint = new Paint(1);
+   private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
    private float fraction;
    private RectF arcRect = new RectF();
    private final Rect textBounds = new Rect();
@@ -75,8 +75,6 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
          this.paint.setColor(Color.argb(this.explodeAlpha, 255, 249, 196));
          this.paint.setStyle(Style.FILL);
          canvas.drawCircle((float)this.getWidth() / 2.0F, ch, (float)this.getWidth() * this.explodeRadius, this.paint);
-         this.getHeight();
-         this.getWidth();
          current = this.colors[8 % this.colors.length];
          this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(current), Color.green(current), Color.blue(current)));
 
@@ -85,33 +83,33 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
             int particleColor = this.colors[i % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             float radius = (float)Math.pow(1.618F, 0.0);
-            float rad = (float)Math.cos(Math.toRadians(i));
+            float cos = (float)Math.cos(Math.toRadians(i));
             float sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 1.236F)), ch - sin * (cr * (this.explodeRadius + 1.236F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 1.236F)), ch - sin * (cr * (this.explodeRadius + 1.236F)), radius, this.paint);
             particleColor = this.colors[(i + 5) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 1.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 0.618F)), ch - sin * (cr * (this.explodeRadius + 0.618F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 0.618F)), ch - sin * (cr * (this.explodeRadius + 0.618F)), radius, this.paint);
             particleColor = this.colors[(i + 7) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 2.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 0.309F)), ch - sin * (cr * (this.explodeRadius + 0.309F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 0.309F)), ch - sin * (cr * (this.explodeRadius + 0.309F)), radius, this.paint);
             particleColor = this.colors[(i + 2) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 3.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * (this.explodeRadius + 0.1545F)), ch - sin * (cr * (this.explodeRadius + 0.1545F)), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * (this.explodeRadius + 0.1545F)), ch - sin * (cr * (this.explodeRadius + 0.1545F)), radius, this.paint);
             particleColor = this.colors[(i + 9) % this.colors.length];
             this.paint.setColor(Color.argb(this.explodeAlpha, Color.red(particleColor), Color.green(particleColor), Color.blue(particleColor)));
             radius = (float)Math.pow(1.618F, 4.0);
-            rad = (float)Math.cos(Math.toRadians(i));
+            cos = (float)Math.cos(Math.toRadians(i));
             sin = (float)Math.sin(Math.toRadians(i));
-            canvas.drawCircle((float)this.getWidth() / 2.0F + rad * (cr * this.explodeRadius), ch - sin * (cr * this.explodeRadius), radius, this.paint);
+            canvas.drawCircle((float)this.getWidth() / 2.0F + cos * (cr * this.explodeRadius), ch - sin * (cr * this.explodeRadius), radius, this.paint);
          }
       }
 
@@ -151,7 +149,6 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       float rw = (float)this.getWidth() / 1.618F;
       float lx = (float)this.getWidth() / 2.0F - rw / 2.0F;
       float uy = ch + cr + sw;
-      float robh = sw;
       // The bar is centred halfway between the bottom of the dial stroke and the bottom of the
       // view.
       float bx = uy + ((float)this.getHeight() - uy) / 2.0F;
@@ -159,25 +156,25 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       this.arcRect.set(lx, bx - sw / 2.0F, lx + rw, bx + sw);
       this.paint.setStyle(Style.FILL);
       this.paint.setColor(-2039584);
-      canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
+      canvas.drawRoundRect(this.arcRect, sw / 2.0F, sw / 2.0F, this.paint);
       // The minimum-score mark sits behind the progress fill, which is drawn after it and covers
       // it once reached.
       if (this.bonusFraction != 0.0F) {
          this.paint.setColor(-1596);
          this.arcRect.set(lx, bx - sw / 2.0F, this.bonusFraction * rw + lx, bx + sw);
-         canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
+         canvas.drawRoundRect(this.arcRect, sw / 2.0F, sw / 2.0F, this.paint);
       }
 
       this.paint.setColor(this.sweepAngle < 360 ? -769226 : -13730510);
       // The band text size is set before the check, so the status text gets it at zero too.
-      float seh = (float)this.getHeight() - (bx + robh);
+      float seh = (float)this.getHeight() - (bx + sw);
       this.paint.setTextSize(seh * 0.5F);
       if (this.fraction > 0.0F) {
          this.arcRect.set(lx, bx - sw / 2.0F, rw * this.fraction + lx, bx + sw);
-         canvas.drawRoundRect(this.arcRect, robh / 2.0F, robh / 2.0F, this.paint);
+         canvas.drawRoundRect(this.arcRect, sw / 2.0F, sw / 2.0F, this.paint);
          this.paint.setTextAlign(Align.CENTER);
          this.paint.getTextBounds(this.percentText, 0, this.percentText.length(), this.textBounds);
-         canvas.drawText(this.percentText, (float)this.getWidth() / 2.0F, bx + robh + seh / 2.0F - this.textBounds.exactCenterY(), this.paint);
+         canvas.drawText(this.percentText, (float)this.getWidth() / 2.0F, bx + sw + seh / 2.0F - this.textBounds.exactCenterY(), this.paint);
       }
 
       text = this.percentText;
@@ -229,7 +226,7 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
       this.explodeAnimator.setDuration(3000L);
       // Alpha rises to 225 and falls back to 0 over 3 s. The radius grows 0 to 2, scaled by width
       // for the glow and by cr for the rings.
-      this.explodeAnimator.setValues(new PropertyValuesHolder[]{PropertyValuesHolder.ofInt("EXPLODE_ALPHA", new int[]{0, 225, 0}), PropertyValuesHolder.ofFloat("EXPLODE_RAD", new float[]{0.0F, 2.0F})});
+      this.explodeAnimator.setValues(PropertyValuesHolder.ofInt("EXPLODE_ALPHA", 0, 225, 0), PropertyValuesHolder.ofFloat("EXPLODE_RAD", 0.0F, 2.0F));
       this.explodeAnimator.addListener(new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
@@ -247,9 +244,8 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
          }
       });
       this.clueAnimator.setDuration(1618L);
-      // A repeat count of -1 is ValueAnimator.INFINITE, so the pulse repeats until it is cancelled
-      // or ended.
-      this.clueAnimator.setRepeatCount(-1);
+      // The pulse repeats until it is cancelled or ended.
+      this.clueAnimator.setRepeatCount(ValueAnimator.INFINITE);
       this.clueAnimator.addUpdateListener(new AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
@@ -267,7 +263,7 @@ public class UttoronScoreTrackView extends View implements CrossSnapAnswerView.C
             UttoronScoreTrackView.this.clueRadius = 1.0F;
          }
       });
-      this.clueAnimator.setValues(new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("CLUE_RAD", new float[]{1.0F, 1.618F}), PropertyValuesHolder.ofInt("CLUE_ALPH", new int[]{100, 150, 0})});
+      this.clueAnimator.setValues(PropertyValuesHolder.ofFloat("CLUE_RAD", 1.0F, 1.618F), PropertyValuesHolder.ofInt("CLUE_ALPH", 100, 150, 0));
       this.label = context.getString(StringRes.score_track_label);
    }
 
