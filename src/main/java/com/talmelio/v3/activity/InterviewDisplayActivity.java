@@ -41,8 +41,8 @@ public class InterviewDisplayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.ACTIVITY_INTERVIEW_DISPLAY);
-        toolbar = (Toolbar) findViewById(ViewIds.TOOLBAR);
-        interviewList = (RecyclerView) findViewById(ViewIds.INTERVIEW_LIST);
+        toolbar = findViewById(ViewIds.TOOLBAR);
+        interviewList = findViewById(ViewIds.INTERVIEW_LIST);
         // The layout manager is set here, before any adapter is attached.
         interviewList.setLayoutManager(new LinearLayoutManager(this));
         setSupportActionBar(toolbar);

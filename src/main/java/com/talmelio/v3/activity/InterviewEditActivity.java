@@ -3,7 +3,6 @@ package com.talmelio.v3.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -94,7 +93,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             }
             if (incomplete != -1) {
                 warnAndGoTo(incomplete);
-            } else showIncompleteDialog();
+            } else showSubmitDialog();
         }
     }
 
@@ -102,11 +101,11 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
      * Submitted answers are only looked up when the user's meta "vc" equals the current version. A
      * missing meta document, a missing "vc" or an older version falls back to local drafts.
      */
-    private void checkRemoteVersion(final List<DocumentSnapshot> list, final long i, final long vc) {
+    private void checkRemoteVersion(final List<DocumentSnapshot> list, final long questionCount, final long vc) {
         firestore.collection("accounts").document(this.userId).collection("interview").document("meta").get().addOnSuccessListener(this, new OnSuccessListener<DocumentSnapshot>() {
             public void onSuccess(DocumentSnapshot doc) {
                 if (doc.exists() && doc.getLong("vc") != null && doc.getLong("vc").longValue() == vc) {
-                    loadSavedVersion(doc, list, i);
+                    loadSavedVersion(doc, list, questionCount);
                 } else {
                     loadLocalAnswers(list);
                     setupPager(list);
@@ -114,9 +113,9 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             }
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void onFailure(@NonNull Exception e1) {
+            public void onFailure(@NonNull Exception e) {
                 dismissProgress();
-                showSaveError(e1);
+                showSaveError(e);
             }
         });
     }
@@ -198,13 +197,13 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         });
     }
 
-    private void loadPreviousInterview(final long i, final long vc) {
+    private void loadPreviousInterview(final long questionCount, final long vc) {
         // The bound passed is one less than qcount; a qcount of 10 gives 9.
-        firestore.collection("interview").orderBy("i").whereLessThanOrEqualTo("i", Long.valueOf(i - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+        firestore.collection("interview").orderBy("i").whereLessThanOrEqualTo("i", Long.valueOf(questionCount - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             public void onSuccess(QuerySnapshot querySnapshot) {
                 // Set before the version check, because draftKey and saveAll both read it.
                 version = vc;
-                checkRemoteVersion(querySnapshot.getDocuments(), i, vc);
+                checkRemoteVersion(querySnapshot.getDocuments(), questionCount, vc);
             }
         }).addOnFailureListener(this, new OnFailureListener() {
             @Override
@@ -219,8 +218,8 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
      * Existing answer documents mean the interview was already submitted. They are shown read-only
      * and submit stays hidden. With none, local drafts are used.
      */
-    private void loadSavedVersion(DocumentSnapshot doc, final List<DocumentSnapshot> list, final long i) {
-        firestore.collection("accounts").document(FirebaseAuth.getInstance().getUid()).collection("interview").orderBy("i").whereLessThanOrEqualTo("i", Long.valueOf(i - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
+    private void loadSavedVersion(DocumentSnapshot doc, final List<DocumentSnapshot> list, final long questionCount) {
+        firestore.collection("accounts").document(FirebaseAuth.getInstance().getUid()).collection("interview").orderBy("i").whereLessThanOrEqualTo("i", Long.valueOf(questionCount - 1)).get().addOnSuccessListener(this, new OnSuccessListener<QuerySnapshot>() {
             public void onSuccess(QuerySnapshot querySnapshot) {
                 if (querySnapshot.isEmpty()) {
                     loadLocalAnswers(list);
@@ -245,7 +244,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
     /**
      * Asks for confirmation; only the positive button saves.
      */
-    private void showIncompleteDialog() {
+    private void showSubmitDialog() {
         new AlertDialog.Builder(this).setTitle(StringRes.interviewTitle).setMessage(StringRes.submitMessage).setPositiveButton(StringRes.submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -300,7 +299,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             public void onClick(View v) {
                 snackbar.dismiss();
             }
-        }).setActionTextColor(-4520).show();
+        }).setActionTextColor(0xffffee58).show();
     }
 
     private void warnAndGoTo(int incomplete) {
@@ -319,12 +318,12 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
         showLoading();
         WriteBatch batch = firestore.batch();
         DocumentReference metaRef = firestore.collection("accounts").document(userId).collection("interview").document("meta");
-        Map<String, Object> metaMAp = new HashMap<>();
-        metaMAp.put("sub", true);
-        metaMAp.put("vc", version);
+        Map<String, Object> metaMap = new HashMap<>();
+        metaMap.put("sub", true);
+        metaMap.put("vc", version);
         // getTime() gives an absolute instant; the zone only affects calendar-field reads.
-        metaMAp.put("dt", Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30")).getTime());
-        batch.set(metaRef, metaMAp, SetOptions.merge());
+        metaMap.put("dt", Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30")).getTime());
+        batch.set(metaRef, metaMap, SetOptions.merge());
         for (Answer answer : answers) {
             // Answer documents are named by id, so id 4 is stored as document "4".
             DocumentReference answerRef = firestore.collection("accounts").document(userId).collection("interview").document(String.valueOf(answer.id));
@@ -481,7 +480,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
-            BaseBundle args = getArguments();
+            Bundle args = getArguments();
             final int position = args.getInt("object");
             TextView questionView = view.findViewById(android.R.id.text1);
             final String question = args.getString("q");
