@@ -30,9 +30,9 @@ public class CrosswordCleanupWorker extends Worker {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:30"));
         calendar.add(Calendar.DAY_OF_MONTH, -4); //go back 4 days
         boolean isDeleted = manager.deleteExpired(PuzzleKeys.toDayKey(calendar), "CRS");
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this.getApplicationContext());
         // An event is logged for both outcomes.
-        mFirebaseAnalytics.logEvent(isDeleted ? "CLEANUP_COMPLETE" : "CLEANUP_FAILED", null);
+        analytics.logEvent(isDeleted ? "CLEANUP_COMPLETE" : "CLEANUP_FAILED", null);
         // Indicate whether the work finished successfully with the Result
         return isDeleted ? Result.success() : Result.failure();
     }

@@ -37,23 +37,23 @@ public class RemoteCleanUpWorker extends Worker {
             calendar.add(Calendar.DAY_OF_MONTH, -daysInPast);
             int dayKey = PuzzleKeys.toDayKey(calendar);
 
-            FirebaseFirestore mStore = FirebaseFirestore.getInstance();
+            FirebaseFirestore store = FirebaseFirestore.getInstance();
             // delete all the old DOCs from the firestore that are older than 14 days
-            CollectionReference accounts = mStore.collection("accounts");
+            CollectionReference accounts = store.collection("accounts");
             // Needs a signed-in user, because the query path is built from this uid.
-            String mUid = FirebaseAuth.getInstance().getUid();
+            String uid = FirebaseAuth.getInstance().getUid();
             // Blocks this background thread until the query filtered on dy against dayKey
             // completes.
-            QuerySnapshot tasks = Tasks.await(accounts
-                    .document(mUid)
+            QuerySnapshot oldGames = Tasks.await(accounts
+                    .document(uid)
                     .collection("utogames")
                     .orderBy("dy")
                     .whereLessThanOrEqualTo("dy", dayKey).get());
             // When nothing matches, the worker succeeds without committing an empty batch.
-            if (tasks.getDocuments().isEmpty()) return Result.success();
+            if (oldGames.getDocuments().isEmpty()) return Result.success();
             //for each match, perform delete on the document
-            WriteBatch batch = mStore.batch();
-            for (DocumentSnapshot doc : tasks.getDocuments()) {
+            WriteBatch batch = store.batch();
+            for (DocumentSnapshot doc : oldGames.getDocuments()) {
                 // All deletes are committed together in one batch.
                 batch.delete(doc.getReference());
             }

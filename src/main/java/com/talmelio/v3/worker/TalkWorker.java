@@ -40,11 +40,11 @@ public class TalkWorker extends Worker {
     @Override
     public Result doWork() {
         // These keys must match the ones enqueue() writes into the input Data.
-        final Data fetchData = getInputData();
+        final Data inputData = getInputData();
 
-        final String token = fetchData.getString("com.talmelio.services.extra.EXTRA_PARAM_TOKEN");
-        final String firstName = fetchData.getString("com.talmelio.services.extra.EXTRA_PARAM_FNAME");
-        final String lastName = fetchData.getString("com.talmelio.services.extra.EXTRA_PARAM_LNAME");
+        final String token = inputData.getString("com.talmelio.services.extra.EXTRA_PARAM_TOKEN");
+        final String firstName = inputData.getString("com.talmelio.services.extra.EXTRA_PARAM_FNAME");
+        final String lastName = inputData.getString("com.talmelio.services.extra.EXTRA_PARAM_LNAME");
 
         return validateUser(token, firstName, lastName);
     }
