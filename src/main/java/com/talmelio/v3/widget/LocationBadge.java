@@ -76,7 +76,7 @@ public final class LocationBadge extends View {
         if(!StringUtils.isBlank(secondaryPlace)) {
             place = primaryPlace + " - " + secondaryPlace;
         } else {
-            place = String.valueOf(primaryPlace);
+            place = primaryPlace;
         }
         float x;
         paint.setTextSize(textHeight);

@@ -68,32 +68,23 @@ public final class MatchCountBadge extends View {
      */
     public final String badgeTextForCount(int count) {
         if (count > 2100) {
-            String string = getContext().getString(StringRes.badge_over_2100);
-            return string;
+            return getContext().getString(StringRes.badge_over_2100);
         } if (count > 1800) {
-            String string = getContext().getString(StringRes.badge_over_1800);
-            return string;
+            return getContext().getString(StringRes.badge_over_1800);
         } if (count > 1500) {
-            String string = getContext().getString(StringRes.badge_over_1500);
-            return string;
+            return getContext().getString(StringRes.badge_over_1500);
         } if (count > 1000) {
-            String string = getContext().getString(StringRes.badge_over_1000);
-            return string;
+            return getContext().getString(StringRes.badge_over_1000);
         } if (count > 700) {
-            String string = getContext().getString(StringRes.badge_over_700);
-            return string;
+            return getContext().getString(StringRes.badge_over_700);
         } if (count > 500) {
-            String string = getContext().getString(StringRes.badge_over_500);
-            return string;
+            return getContext().getString(StringRes.badge_over_500);
         } if (count > 300) {
-            String string = getContext().getString(StringRes.badge_over_300);
-            return string;
+            return getContext().getString(StringRes.badge_over_300);
         } if (count > 200) {
-            String string = getContext().getString(StringRes.badge_over_200);
-            return string;
+            return getContext().getString(StringRes.badge_over_200);
         } if (count > 100) {
-            String string = getContext().getString(StringRes.badge_over_100);
-            return string;
+            return getContext().getString(StringRes.badge_over_100);
         } {
             return "";
         }
