@@ -45,11 +45,11 @@ import notify.NotificationSender;
 
 public class MessagingService extends FirebaseMessagingService {
 
-	private void showSimpleNotification(String title,String body){
-		showTypedNotification(title,body,0,null);
+	private void storeMessage(String title,String body){
+		storeTypedMessage(title,body,0,null);
 	}
 
-    private void showTypedNotification(String title,String body,int type,String extra){
+    private void storeTypedMessage(String title,String body,int type,String extra){
 		storeAndShowNotification(title, body, String.valueOf(System.currentTimeMillis()), type, extra);
 	}
     
@@ -156,7 +156,7 @@ public class MessagingService extends FirebaseMessagingService {
 			String giftTitle = data.get("giftTitle");
 			String giftMsg = data.get("giftMsg");
 			TalkService.addGiftKeys(MessagingService.this, givenKeys, giftTitle, giftMsg);
-			showSimpleNotification(giftTitle, giftMsg);
+			storeMessage(giftTitle, giftMsg);
 			break;
 
 		case 6000:
@@ -180,7 +180,7 @@ public class MessagingService extends FirebaseMessagingService {
 			String msgTitle = data.get("msgTitle");
 			String msgBody = data.get("msgBody");
 			showMessageNotification(msgTitle,msgBody);
-			showSimpleNotification(msgTitle,msgBody);
+			storeMessage(msgTitle,msgBody);
 			break;
 
 		case 3001:
@@ -188,15 +188,15 @@ public class MessagingService extends FirebaseMessagingService {
 			String solvedMsgBody = data.get("msgBody");
 			String game = data.get("game");
 			showNotification(solvedMsgTitle,solvedMsgBody,2);
-			showTypedNotification(solvedMsgTitle, solvedMsgBody, 2, game);
+			storeTypedMessage(solvedMsgTitle, solvedMsgBody, 2, game);
 			break;
 
 		case 3000:
 			String comment = data.get("comment");
 			String commentGame = data.get("game");
-			int titleRessourceID=StringRes.comment_notification_title;
-			showNotification(getString(titleRessourceID),comment,1);
-			storeAndShowNotification(getString(titleRessourceID), comment, commentGame, 1, commentGame);
+			int titleResId=StringRes.comment_notification_title;
+			showNotification(getString(titleResId),comment,1);
+			storeAndShowNotification(getString(titleResId), comment, commentGame, 1, commentGame);
 			break;
 
 		case 8000:

@@ -162,9 +162,6 @@ public class TalkService extends IntentService {
     }
 
     private void validateUser(String token, String firstName, String lastName) {
-        final String otoken = token;
-        final String bfname = firstName;
-        final String blname = lastName;
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/uservalidation.php", new Response.Listener<String>() {
             @Override
@@ -182,10 +179,10 @@ public class TalkService extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("ojwt", otoken);
-                params.put("ofcm", otoken);
-                params.put("bfname", bfname);
-                params.put("blname", blname);
+                params.put("ojwt", token);
+                params.put("ofcm", token);
+                params.put("bfname", firstName);
+                params.put("blname", lastName);
                 return params;
             }
         };
@@ -208,10 +205,6 @@ public class TalkService extends IntentService {
     }
 
     private void solveWithKey(String token, int crossId, int cellId) {
-        final int ref = crossId;
-        final int cref = cellId;
-        final String jwt = token;
-        final Context con = this;
         FirebaseInstallations.getInstance().getToken(false)
                 .addOnCompleteListener(
                         new OnCompleteListener<InstallationTokenResult>() {
@@ -219,8 +212,8 @@ public class TalkService extends IntentService {
                             public void onComplete(@NonNull Task<InstallationTokenResult> task) {
                                 if (task.isSuccessful()) {
                                     InstallationTokenResult result = task.getResult();
-                                    final String fcmTestingToken = result.getToken();
-                                    RequestQueue queue = Volley.newRequestQueue(con);
+                                    final String fcmToken = result.getToken();
+                                    RequestQueue queue = Volley.newRequestQueue(TalkService.this);
                                     StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/solvewithkey.php", new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -238,15 +231,14 @@ public class TalkService extends IntentService {
                                         @Override
                                         protected Map<String, String> getParams() {
                                             Map<String, String> params = new HashMap<>();
-                                            params.put("ojwt", jwt);
-                                            params.put("ofcm", fcmTestingToken);
-                                            params.put("cid", String.valueOf(ref));
-                                            params.put("cell", String.valueOf(cref));
+                                            params.put("ojwt", token);
+                                            params.put("ofcm", fcmToken);
+                                            params.put("cid", String.valueOf(crossId));
+                                            params.put("cell", String.valueOf(cellId));
                                             return params;
                                         }
                                     };
-                                    int selfStiR = 4000;
-                                    request.setRetryPolicy(new DefaultRetryPolicy(selfStiR, 0, 400.0F));
+                                    request.setRetryPolicy(new DefaultRetryPolicy(4000, 0, 400.0F));
                                     queue.add(request);
                                 } else {
                                     sendSolveFailedBroadcast();
@@ -357,10 +349,10 @@ public class TalkService extends IntentService {
         builder.setContentIntent(pendingIntent);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         // notificationId is a unique int for each notification that you must define
-        int randomNID = 5000;
+        int notificationId = 5000;
         // Show the notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(randomNID, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private void showReminder() {
@@ -385,11 +377,7 @@ public class TalkService extends IntentService {
         context.startService(intent);
     }
 
-    private void sendReview(String otoken, int crossId, int iRate, String commentTxt) {
-        final String ouwtv = otoken;
-        final int crsid = crossId;
-        final int uRate = iRate;
-        final String udrtv = commentTxt;
+    private void sendReview(String token, int crossId, int rateNum, String rateTxt) {
         RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/addreview.php", new Response.Listener<String>() {
             @Override
@@ -405,10 +393,10 @@ public class TalkService extends IntentService {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("ojwt", ouwtv);
-                params.put("crsid", String.valueOf(crsid));
-                params.put("ratenum", String.valueOf(uRate));
-                params.put("ratetxt", udrtv);
+                params.put("ojwt", token);
+                params.put("crsid", String.valueOf(crossId));
+                params.put("ratenum", String.valueOf(rateNum));
+                params.put("ratetxt", rateTxt);
                 return params;
             }
         };
