@@ -56,7 +56,7 @@ public class KeyGridView extends GridView implements DocReader {
 	private void commitText(String txt,String currentDocument){
 		List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
 		if(llist.size()>maxCount){
-			if(documentListener.acceptsKey(txt)==false) return;
+			if(!documentListener.acceptsKey(txt)) return;
 			currentDocument=llist.get(maxCount);
 		}
 		this.currentDocument=currentDocument;
@@ -77,7 +77,6 @@ public class KeyGridView extends GridView implements DocReader {
 			resetKeys();
 		}
 		if(currentDocument!=null && currentDocument.length()!=0){
-			KeyboardListener documentListener = this.documentListener;
 			List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
 			if(llist.size()>0){
 				documentEndingString=llist.get(llist.size()-1);
@@ -105,7 +104,6 @@ public class KeyGridView extends GridView implements DocReader {
 	            currentDocument=currentDocument.substring(0,selectionStart)+currentDocument.substring(selectionStart+stringtoDelete.length());
 	        }
 
-	        KeyboardListener documentListener = this.documentListener;
 
 	        if(observer.getSelectionEnd()==observer.getSelectionStart()){
             	String suffixStr=currentDocument.substring(observer.getSelectionEnd());
@@ -245,7 +243,6 @@ public class KeyGridView extends GridView implements DocReader {
 				
 			}
 		}
-		KeyboardListener documentListener = this.documentListener;
 		if(documentListener!=null){
 			documentListener.reset();		
 		}
@@ -273,8 +270,8 @@ public class KeyGridView extends GridView implements DocReader {
 		try {
 			if(output.length()>0 && observer!=null && observer.getSelectionEnd()>0 && observer.getSelectionEnd()<output.length()){
 				currentDocument=output.toString();
-				String _currentDocument=currentDocument.substring(0,observer.getSelectionEnd());
-				List<String> llist=BanglaTextHelper.getInstance().splitSyllables(_currentDocument);
+				String textBeforeCursor=currentDocument.substring(0,observer.getSelectionEnd());
+				List<String> llist=BanglaTextHelper.getInstance().splitSyllables(textBeforeCursor);
 				if(llist.size()>0){
 					documentEndingString=llist.get(llist.size()-1);
 					if(documentListener!=null){
@@ -312,8 +309,8 @@ public class KeyGridView extends GridView implements DocReader {
 
 	public KeyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		currentDocument=new String();
-		documentEndingString=new String();
+		currentDocument="";
+		documentEndingString="";
 		maxCount=0;
 	}
 
