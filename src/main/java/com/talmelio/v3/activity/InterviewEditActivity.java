@@ -115,7 +115,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             @Override
             public void onFailure(@NonNull Exception e) {
                 dismissProgress();
-                showSaveError(e);
+                showError(e);
             }
         });
     }
@@ -192,7 +192,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             @Override
             public void onFailure(@NonNull Exception e) {
                 InterviewEditActivity.this.dismissProgress();
-                showSaveError(e);
+                showError(e);
             }
         });
     }
@@ -209,7 +209,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             @Override
             public void onFailure(@NonNull Exception e) {
                 dismissProgress();
-                showSaveError(e);
+                showError(e);
             }
         });
     }
@@ -236,7 +236,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
             @Override
             public void onFailure(@NonNull Exception e) {
                 dismissProgress();
-                showSaveError(e);
+                showError(e);
             }
         });
     }
@@ -293,7 +293,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
 
     private Menu menu;
 
-    private void showSaveError(Exception e) {
+    private void showError(Exception e) {
         Snackbar snackbar = Snackbar.make(findViewById(ViewIds.viewPager), StringRes.errorMessage, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(StringRes.close, new View.OnClickListener() {
             public void onClick(View v) {
@@ -343,7 +343,7 @@ public class InterviewEditActivity extends BaseActivity implements AnswerHost {
                 } else {
                     editable = true;
                     menu.findItem(ViewIds.actionSubmit).setVisible(true);
-                    showSaveError(task.getException());
+                    showError(task.getException());
                 }
                 dismissProgress();
             }
