@@ -108,13 +108,13 @@ public class MessagingService extends FirebaseMessagingService {
 
 		String CHANNEL_ID = getString(StringRes.notification_channel_id);
 
-		NotificationCompat.Builder mBuilder;
+		NotificationCompat.Builder builder;
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
-			mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+			builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 		} else {
-			mBuilder = new NotificationCompat.Builder(this);	
+			builder = new NotificationCompat.Builder(this);	
 		}
-		mBuilder.setSmallIcon(smallIconId)
+		builder.setSmallIcon(smallIconId)
 		.setLargeIcon(bm)
 		.setColor(ContextCompat.getColor(this, ColorRes.accent))
 		.setContentTitle(title)
@@ -126,10 +126,10 @@ public class MessagingService extends FirebaseMessagingService {
 		intent.putExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG", body);
 		intent.putExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG_ID", Long.toHexString(System.currentTimeMillis()));
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(pi);
-		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(5000, mBuilder.build());
+		builder.setContentIntent(pi);
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(5000, builder.build());
 	}
     
 	@Override
