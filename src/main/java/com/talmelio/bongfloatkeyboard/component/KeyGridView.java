@@ -39,13 +39,13 @@ public class KeyGridView extends GridView implements DocReader {
 	private void insertKeyBeforeLast(Keycode key){
 		String txt=key.getText();
 		if(txt!=null){
-			List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
+			List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
 			StringBuilder sb=new StringBuilder();
-			for (int i=0;i<llist.size();i++) {
-				if(i==llist.size()-1){
+			for (int i=0;i<syllables.size();i++) {
+				if(i==syllables.size()-1){
 					sb.append(txt);
 				}
-				String ch=llist.get(i);
+				String ch=syllables.get(i);
 				sb.append(ch);
 			}
 			String modifiedtxt=sb.toString();
@@ -54,10 +54,10 @@ public class KeyGridView extends GridView implements DocReader {
 	}
 	
 	private void commitText(String txt,String currentDocument){
-		List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
-		if(llist.size()>maxCount){
+		List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
+		if(syllables.size()>maxCount){
 			if(!documentListener.acceptsKey(txt)) return;
-			currentDocument=llist.get(maxCount);
+			currentDocument=syllables.get(maxCount);
 		}
 		this.currentDocument=currentDocument;
 		if(observer!=null){
@@ -77,9 +77,9 @@ public class KeyGridView extends GridView implements DocReader {
 			resetKeys();
 		}
 		if(currentDocument!=null && currentDocument.length()!=0){
-			List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
-			if(llist.size()>0){
-				documentEndingString=llist.get(llist.size()-1);
+			List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
+			if(syllables.size()>0){
+				documentEndingString=syllables.get(syllables.size()-1);
 				if(documentListener!=null){
 					documentListener.onDocumentChanged(currentDocument, documentEndingString);	
 				}
@@ -116,9 +116,9 @@ public class KeyGridView extends GridView implements DocReader {
             	
             	currentDocument=sansSuffixStr+suffixStr;
             	selectionStart--;
-        		List<String> llist=BanglaTextHelper.getInstance().splitSyllables(sansSuffixStr);	
-        		if(llist.size()>0){
-        			documentEndingString=llist.get(llist.size()-1);
+        		List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(sansSuffixStr);	
+        		if(syllables.size()>0){
+        			documentEndingString=syllables.get(syllables.size()-1);
         			if(documentListener!=null){
         				documentListener.onDocumentChanged(currentDocument, documentEndingString);	
         			}
@@ -192,8 +192,8 @@ public class KeyGridView extends GridView implements DocReader {
         	String sansSuffixStr=currentDocument.substring(0,observer.getSelectionEnd());
 			sansSuffixStr+=txt;
 			String mergedStr=sansSuffixStr+suffixStr;
-			List<String> llist=BanglaTextHelper.getInstance().splitSyllables(mergedStr);
-			if(llist.size()>maxCount){
+			List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(mergedStr);
+			if(syllables.size()>maxCount){
             	return;
             }
 						
@@ -256,9 +256,9 @@ public class KeyGridView extends GridView implements DocReader {
 			return;
 		}
 		currentDocument=output.toString();
-		List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);	
-		if(llist.size()>0){
-			documentEndingString=llist.get(llist.size()-1);	
+		List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(currentDocument);	
+		if(syllables.size()>0){
+			documentEndingString=syllables.get(syllables.size()-1);	
 		}
 	}
 	public void updateDocument(CharSequence output){
@@ -271,9 +271,9 @@ public class KeyGridView extends GridView implements DocReader {
 			if(output.length()>0 && observer!=null && observer.getSelectionEnd()>0 && observer.getSelectionEnd()<output.length()){
 				currentDocument=output.toString();
 				String textBeforeCursor=currentDocument.substring(0,observer.getSelectionEnd());
-				List<String> llist=BanglaTextHelper.getInstance().splitSyllables(textBeforeCursor);
-				if(llist.size()>0){
-					documentEndingString=llist.get(llist.size()-1);
+				List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(textBeforeCursor);
+				if(syllables.size()>0){
+					documentEndingString=syllables.get(syllables.size()-1);
 					if(documentListener!=null){
 						documentListener.onDocumentChanged(currentDocument, documentEndingString);	
 					}
@@ -281,9 +281,9 @@ public class KeyGridView extends GridView implements DocReader {
 				requestLayout();
 			} else {
 				currentDocument=output.toString();
-				List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
-				if(llist.size()>0){
-					documentEndingString=llist.get(llist.size()-1);
+				List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(currentDocument);
+				if(syllables.size()>0){
+					documentEndingString=syllables.get(syllables.size()-1);
 					if(documentListener!=null){
 						documentListener.onDocumentChanged(currentDocument, documentEndingString);	
 					}
@@ -291,9 +291,9 @@ public class KeyGridView extends GridView implements DocReader {
 			}	
 		} catch (Exception e) {
 			currentDocument=output.toString();
-			List<String> llist=BanglaTextHelper.getInstance().splitSyllables(currentDocument);	
-			if(llist.size()>0){
-				documentEndingString=llist.get(llist.size()-1);	
+			List<String> syllables=BanglaTextHelper.getInstance().splitSyllables(currentDocument);	
+			if(syllables.size()>0){
+				documentEndingString=syllables.get(syllables.size()-1);	
 			}	
 		}
 		
