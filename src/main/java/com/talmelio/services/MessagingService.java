@@ -80,10 +80,10 @@ public class MessagingService extends FirebaseMessagingService {
     private void createNotificationChannel() {
 		// Only called on API 26+, where NotificationChannel is available
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String CHANNEL_ID = getString(StringRes.notification_channel_id);
+		String channelId = getString(StringRes.notification_channel_id);
 		CharSequence name = getString(StringRes.notification_channel_name);
 		int importance = NotificationManager.IMPORTANCE_HIGH;
-		NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+		NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 		channel.enableLights(true);
 		channel.setLightColor(Color.RED);
 		nm.createNotificationChannel(channel);
@@ -106,11 +106,11 @@ public class MessagingService extends FirebaseMessagingService {
 
 		Bitmap bm = CommonUtils.decodeSampledResource(getResources(), IconRes.app_icon, 100, 100);
 
-		String CHANNEL_ID = getString(StringRes.notification_channel_id);
+		String channelId = getString(StringRes.notification_channel_id);
 
 		NotificationCompat.Builder builder;
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
-			builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+			builder = new NotificationCompat.Builder(this, channelId);
 		} else {
 			builder = new NotificationCompat.Builder(this);	
 		}
