@@ -45,11 +45,11 @@ import notify.NotificationSender;
 
 public class MessagingService extends FirebaseMessagingService {
 
-	private void showSimpleNotification(String title,String body){
-		showTypedNotification(title,body,0,null);
+	private void storeMessage(String title,String body){
+		storeTypedMessage(title,body,0,null);
 	}
 
-    private void showTypedNotification(String title,String body,int type,String extra){
+    private void storeTypedMessage(String title,String body,int type,String extra){
 		storeAndShowNotification(title, body, String.valueOf(System.currentTimeMillis()), type, extra);
 	}
     
@@ -80,10 +80,10 @@ public class MessagingService extends FirebaseMessagingService {
     private void createNotificationChannel() {
 		// Only called on API 26+, where NotificationChannel is available
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		String CHANNEL_ID = getString(StringRes.notification_channel_id);
+		String channelId = getString(StringRes.notification_channel_id);
 		CharSequence name = getString(StringRes.notification_channel_name);
 		int importance = NotificationManager.IMPORTANCE_HIGH;
-		NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+		NotificationChannel channel = new NotificationChannel(channelId, name, importance);
 		channel.enableLights(true);
 		channel.setLightColor(Color.RED);
 		nm.createNotificationChannel(channel);
@@ -106,15 +106,15 @@ public class MessagingService extends FirebaseMessagingService {
 
 		Bitmap bm = CommonUtils.decodeSampledResource(getResources(), IconRes.app_icon, 100, 100);
 
-		String CHANNEL_ID = getString(StringRes.notification_channel_id);
+		String channelId = getString(StringRes.notification_channel_id);
 
-		NotificationCompat.Builder mBuilder;
+		NotificationCompat.Builder builder;
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
-			mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+			builder = new NotificationCompat.Builder(this, channelId);
 		} else {
-			mBuilder = new NotificationCompat.Builder(this);	
+			builder = new NotificationCompat.Builder(this);	
 		}
-		mBuilder.setSmallIcon(smallIconId)
+		builder.setSmallIcon(smallIconId)
 		.setLargeIcon(bm)
 		.setColor(ContextCompat.getColor(this, ColorRes.accent))
 		.setContentTitle(title)
@@ -126,10 +126,10 @@ public class MessagingService extends FirebaseMessagingService {
 		intent.putExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG", body);
 		intent.putExtra("com.talmelio.bongcross.EXTRA_NOTI_MSG_ID", Long.toHexString(System.currentTimeMillis()));
 		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder.setContentIntent(pi);
-		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotifyMgr.notify(5000, mBuilder.build());
+		builder.setContentIntent(pi);
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(5000, builder.build());
 	}
     
 	@Override
@@ -156,7 +156,7 @@ public class MessagingService extends FirebaseMessagingService {
 			String giftTitle = data.get("giftTitle");
 			String giftMsg = data.get("giftMsg");
 			TalkService.addGiftKeys(MessagingService.this, givenKeys, giftTitle, giftMsg);
-			showSimpleNotification(giftTitle, giftMsg);
+			storeMessage(giftTitle, giftMsg);
 			break;
 
 		case 6000:
@@ -180,7 +180,7 @@ public class MessagingService extends FirebaseMessagingService {
 			String msgTitle = data.get("msgTitle");
 			String msgBody = data.get("msgBody");
 			showMessageNotification(msgTitle,msgBody);
-			showSimpleNotification(msgTitle,msgBody);
+			storeMessage(msgTitle,msgBody);
 			break;
 
 		case 3001:
@@ -188,15 +188,15 @@ public class MessagingService extends FirebaseMessagingService {
 			String solvedMsgBody = data.get("msgBody");
 			String game = data.get("game");
 			showNotification(solvedMsgTitle,solvedMsgBody,2);
-			showTypedNotification(solvedMsgTitle, solvedMsgBody, 2, game);
+			storeTypedMessage(solvedMsgTitle, solvedMsgBody, 2, game);
 			break;
 
 		case 3000:
 			String comment = data.get("comment");
 			String commentGame = data.get("game");
-			int titleRessourceID=StringRes.comment_notification_title;
-			showNotification(getString(titleRessourceID),comment,1);
-			storeAndShowNotification(getString(titleRessourceID), comment, commentGame, 1, commentGame);
+			int titleResId=StringRes.comment_notification_title;
+			showNotification(getString(titleResId),comment,1);
+			storeAndShowNotification(getString(titleResId), comment, commentGame, 1, commentGame);
 			break;
 
 		case 8000:
